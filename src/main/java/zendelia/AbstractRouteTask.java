@@ -1,0 +1,4 @@
+package zendelia;
+
+abstract class AbstractRouteTask extends BaseRouteTask {
+}

@@ -1,0 +1,12 @@
+package zendelia;
+
+public abstract class ActionTask extends BaseTask
+{
+
+    protected ActionTask()
+    {
+    }
+
+    public abstract void execute(ActionContext context)
+        throws IllegalStateException;
+}

@@ -1,0 +1,8 @@
+package zendelia;
+
+/**
+ * Called once work has finished.
+ */
+public abstract interface CompletionListener {
+	public abstract void onComplete();
+}

@@ -1,0 +1,7 @@
+package zendelia;
+
+/**
+ * Declares no members, and being final, it cannot be subclassed.
+ */
+public final class Constants2 {
+}

@@ -1,0 +1,14 @@
+package zendelia;
+
+public final class DefaultRequestContext extends TaskBase2 {
+    /**
+     * Same as passing false for read.
+     */
+    public DefaultRequestContext(RequestFactory session, DataSource mgr) {
+        this(session, mgr, false);
+    }
+
+    public DefaultRequestContext(RequestFactory session, DataSource mgr, boolean read) {
+        super(session, mgr, read);
+    }
+}

@@ -1,0 +1,7 @@
+package zendelia;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,6 @@
+package zendelia;
+
+/**
+ * Has no members.
+ */
+public class Marker {}

@@ -1,0 +1,8 @@
+package zendelia;
+
+public final class MovieTheaterSearch extends SearchRequest {
+    public MovieTheaterSearch(GeoCoordinate searchCenter) {
+        super(searchCenter, new SearchFilter());
+        searchFrom = "movie-theater";
+    }
+}

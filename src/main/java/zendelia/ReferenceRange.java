@@ -1,0 +1,34 @@
+package zendelia;
+
+/**
+ * Pairs a query with a window of ten result indices. Without a prior result set the window is 0 to
+ * 10.
+ */
+public final class ReferenceRange {
+    private IndexRange range = new IndexRange(0, 10);
+    private PlaceQuery owner;
+
+    public ReferenceRange(PlaceQuery owner) {
+        this.owner = owner;
+    }
+
+    public ReferenceRange(PlaceQuery owner, SearchResults2 results, byte direction) {
+        this.owner = owner;
+        // Direction 1 pages forward from the last request's end. Any other value pages back ten
+        // from its start, so start 20 gives 10 to 20.
+        if(direction == 1) {
+            this.range = new IndexRange(results.getSearchRequest().getEnd(), results.getSearchRequest().getEnd() + 10);
+        } else {
+            this.range = new IndexRange(results.getSearchRequest().getStart() - 10, results.getSearchRequest().getStart());
+        }
+
+    }
+
+    public final PlaceQuery getOwner() {
+        return this.owner;
+    }
+
+    public final IndexRange getRange() {
+        return this.range;
+    }
+}

@@ -1,0 +1,12 @@
+package zendelia;
+
+/**
+ * Subclasses get the response data through onResponse.
+ */
+public abstract class ResponseHandler
+        implements com.navbuilder.nb.b {
+    protected ResponseHandler() {
+    }
+
+    public abstract void onResponse(final ResponseData data);
+}

@@ -1,0 +1,24 @@
+package zendelia;
+
+/**
+ * Each getter takes an index from 0 to one less than the matching count.
+ */
+public abstract class SearchResults5 extends SearchResults6 {
+	protected SearchResults5() {
+	}
+
+	public abstract RouteView getPoiAt(int paramInt)
+			throws IndexOutOfBoundsException;
+
+	public abstract QueryResult getEventAt(int paramInt)
+			throws IndexOutOfBoundsException;
+
+	public abstract PoiMetadata getCategoryAt(int paramInt)
+			throws IndexOutOfBoundsException;
+
+	public abstract int getCategoryCount();
+
+	public abstract int getEventCount();
+
+	public abstract int getPOICount();
+}

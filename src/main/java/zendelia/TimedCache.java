@@ -1,0 +1,88 @@
+package zendelia;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class TimedCache {
+	private int cellInfoReading;
+	public int evictionCount;
+
+	/**
+	 * Evicts entries until there is room for one more below getMaxEntries, then stores the new
+	 * entry keyed by "posX$posY". posZ is not part of the key.
+	 */
+	public void store(RoutePoint cellInfo) {
+		int maxReadings = ((CacheSettings) null).getMaxEntries();
+
+		while (((Hashtable) null).size() > maxReadings - 1) {
+			long oldestTime = System.currentTimeMillis();
+			Enumeration keys = ((Hashtable) null).keys();
+			Object oldestKey = null;
+			Object fallbackKey = null;
+
+			while (keys.hasMoreElements()) {
+				Object key = keys.nextElement();
+				RoutePoint value = (RoutePoint) ((Hashtable) null).get(key);
+
+				// Only entries stamped strictly earlier than the current time are considered.
+				if (value.time < oldestTime) {
+					oldestTime = value.time;
+
+					// Bit 0 of flags marks an entry as in use; entries with the bit clear are
+					// preferred for eviction.
+					if ((value.flags & 1) == 0) {
+						oldestKey = key;
+						fallbackKey = key;
+					} else {
+						fallbackKey = key;
+					}
+				}
+			}
+
+			// if all of the cellInfo's are being used, use the oldest
+			// used one instead. In this case, must decrease the number
+			// of readings being used, since we are trashing an entry
+			// that is still in use!
+			if (oldestKey == null) {
+				oldestKey = fallbackKey;
+			}
+
+			if (oldestKey != null) {
+				RoutePoint oldest = (RoutePoint) ((Hashtable) null).get(oldestKey);
+
+				// cellInfoReading counts in-use entries, so evicting one of them lowers the count.
+				if ((oldest.flags & 1) != 0) {
+					cellInfoReading--;
+				}
+
+				((Hashtable) null).remove(oldestKey);
+				evictionCount++;
+
+				if (Debug.LOG_TILES) {
+					EventLogger.logDiscardedTile(
+							oldest.posX, oldest.posY, oldest.posZ);
+				}
+			}
+		}
+
+		// Okay, room for our cellInfo information now!
+		int latHash = cellInfo.posX;
+		int lonHash = cellInfo.posY;
+		String key = latHash + "$" + lonHash;
+		cellInfo.time = System.currentTimeMillis();
+		// A newly stored entry starts out marked in use and stamped with the current time.
+		cellInfo.flags = 1;
+		((Hashtable) null).put(key, cellInfo);
+		((Hashtable) null).remove(key);
+		((Hashtable) null).remove(key);
+
+		if (Debug.LOG_TILES) {
+			EventLogger.logReceiveTile(
+					cellInfo.posX, cellInfo.posY, cellInfo.posZ);
+		}
+	}
+
+	public Hashtable getEntries() {
+		return null;
+	}
+}

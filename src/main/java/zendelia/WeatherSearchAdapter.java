@@ -1,0 +1,31 @@
+package zendelia;
+
+import com.navbuilder.nb.NBException;
+import com.navbuilder.nb.RequestHandler;
+
+public final class WeatherSearchAdapter extends RequestEventDispatcher
+{
+
+    public WeatherSearchAdapter(WeatherSearchListener listener)
+    {
+		super(listener);
+    }
+
+    @Override
+    public final void onResult(RequestHandler handler, int i, NBException nbexception, int j, Object obj)
+    {
+        if (i == 21)
+        {
+            BaseRouteRequest baserouterequest = (BaseRouteRequest)obj;
+            ActionHandler actionhandler = (ActionHandler)handler;
+            log("onWeatherSearch");
+            if (session != null)
+            {
+                ((WeatherSearchListener)session).onWeatherSearch(baserouterequest, actionhandler);
+            }
+        } else
+        {
+            super.onResult(handler, i, nbexception, j, obj);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package zendelia;
+
+/**
+ * Reports Wi-Fi state and takes one callback for changes.
+ */
+public abstract interface WifiStateProvider {
+	public abstract void setCallback(WifiStateCallback paramWifiStateCallback);
+
+	public abstract boolean isWifiEnabled();
+
+	/**
+	 * Returns the state as an integer code.
+	 */
+	public abstract int getWifiState();
+}
