@@ -186,8 +186,13 @@ public class LruQueue {
 	public void setContent(Entry[] newData) {
 		synchronized (map) {
 			map.clear();
+			head = null;
+			tail = null;
 			for (int i = 0; i < newData.length; i++) {
-				add(newData[i].obj, newData[i].validUntil, newData[i].storeTime);
+				// add takes a time-to-live, so the stored validUntil minute becomes the time left
+				// from the store time.
+				add(newData[i].obj, newData[i].validUntil - systemMillisToMinutes(newData[i].storeTime),
+						newData[i].storeTime);
 			}
 		}
 	}

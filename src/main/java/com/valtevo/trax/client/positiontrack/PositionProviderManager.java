@@ -194,7 +194,7 @@ import com.valtevo.trax.shared.threadpool.SingleCPUThread;
 		if (factories[4] != null) {
 			// update the running simulator
 			((RandomWaypointPositionProvider) providers[4]).updateConfiguration(minLat, maxLat,
-					minLng, maxLng, steps, minSleepMillis, maxSleepMillis);
+					minLng, maxLng, steps, millisPerStep, minSleepMillis, maxSleepMillis);
 		} else {
 			// just store parameters in case factory has not yet been used
 			ranConfig.configure(minLat, maxLat, minLng, maxLng, steps, millisPerStep, minSleepMillis, maxSleepMillis);

@@ -49,7 +49,7 @@ public class KeyValueDBBasedStorageHandler implements IStorageHandler
     @Override
     public void reset()
     {
-        throw new RuntimeException("not implemented");
+        db.removeAll(instanceKey + ":");
     }
 
     /**
