@@ -64,8 +64,10 @@ public abstract class ValtevoActivity extends ValtevoControlActivity implements 
 			public void handleForegroundStateChanged(byte oldState, byte nuState) {
 				if (oldState == 0 && nuState != 0) {
 					GuiServiceConfiguration.foreground = false;
+					GuiServiceConfiguration.setAwakeState((byte) Math.max(GuiServiceConfiguration.getAwakeState(), 1));
 				} else if (oldState != 0 && nuState == 0) {
 					GuiServiceConfiguration.foreground = true;
+					GuiServiceConfiguration.setAwakeState((byte) 0);
 				}
 				// The backend service is told about every foreground change only when auto-stop is
 				// enabled.
@@ -182,7 +184,7 @@ public abstract class ValtevoActivity extends ValtevoControlActivity implements 
 		if (PluginOptions.getCallbackReceiver() != null) {
 			ret = PluginOptions.getCallbackReceiver().handlePostOnKeyDown(this, keyCode, event);
 		}
-		if (Logger.ENABLE_LOGGING && event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_C) {
+		if (Logger.ENABLE_LOGGING && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_C) {
 			showDialog(DIALOG_ID_COMPASS_CALIBRATION);
 		}
 		return ret || super.onKeyDown(keyCode, event);
@@ -297,10 +299,11 @@ public abstract class ValtevoActivity extends ValtevoControlActivity implements 
 	}
 	
 	public static void closeMe(Activity a) {
-		// Only a key-down is sent. It passes through onKeyDown, so the callback receiver and
-		// subclass handling see it like a real back press.
+		// A key-down and a key-up are sent. They pass through onKeyDown, so the callback receiver
+		// and subclass handling see them like a real back press, which finishes on the key-up.
 		KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		a.dispatchKeyEvent(keyEvent);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 	
 	@Override
