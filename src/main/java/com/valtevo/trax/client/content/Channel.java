@@ -16,6 +16,7 @@ public class Channel implements ClientSerialisable {
 
 	private int id;
 	private int transactionId;
+	private byte[] content;
 	private final Hashtable items = new Hashtable();
 
 	public Channel() {
@@ -39,6 +40,17 @@ public class Channel implements ClientSerialisable {
 
 	public void setTransactionId(int transactionId) {
 		this.transactionId = transactionId;
+	}
+
+	/**
+	 * @return the channel's description as the app encodes it, or null
+	 */
+	public byte[] getContent() {
+		return content;
+	}
+
+	public void setContent(byte[] content) {
+		this.content = content;
 	}
 
 	/**

@@ -68,12 +68,16 @@ public class ClientSerialisor {
 	}
 
 	/**
-	 * The id, the transaction id and the items.
+	 * The id, the transaction id, the content (int length, -1 for none) and the items.
 	 */
 	public void writeChannel(Channel c) throws IOException {
 		DataOutputStream out = serialisor.getOut();
 		out.writeInt(c.getId());
 		out.writeInt(c.getTransactionId());
+		byte[] content = c.getContent();
+		out.writeInt(content == null ? -1 : content.length);
+		if (content != null)
+			out.write(content);
 		ChannelItem[] items = c.getItems();
 		out.writeInt(items.length);
 		for (int i = 0; i < items.length; i++)
@@ -84,6 +88,12 @@ public class ClientSerialisor {
 		DataInputStream in = serialisor.getIn();
 		c.setId(in.readInt());
 		int transactionId = in.readInt();
+		int len = in.readInt();
+		if (len >= 0) {
+			byte[] content = new byte[len];
+			in.readFully(content);
+			c.setContent(content);
+		}
 		ChannelItem[] items = new ChannelItem[in.readInt()];
 		for (int i = 0; i < items.length; i++)
 			items[i] = serialisor.readChannelItem();

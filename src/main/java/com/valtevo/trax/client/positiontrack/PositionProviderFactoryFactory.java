@@ -14,7 +14,7 @@ public class PositionProviderFactoryFactory implements IPositionProviderFactoryF
 	/**
 	 * identification to be sent to the cell id coder
 	 */
-	protected static final String valtevoIdentificatonForCellIdCoder = "CELL_ID_CODER_IDENTIFICATION";
+	public static final String valtevoIdentificatonForCellIdCoder = "CELL_ID_CODER_IDENTIFICATION";
 	
 
 	/** {@inheritDoc} */

@@ -65,6 +65,13 @@ public class RoamingMonitor implements IRoamingMonitor {
 		}
 	}
 
+	/**
+	 * @return whether the last MCC seen differs from the stored home MCC
+	 */
+	public boolean isRoaming() {
+		return storageHandler != null && mcc != checkForMCC();
+	}
+
 	private int checkForMCC() {
 		// Stored as one 4-byte int by storeMCC.
 		byte[] bMCC = storageHandler.read("home_MCC");
