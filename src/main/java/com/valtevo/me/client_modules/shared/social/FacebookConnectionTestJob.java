@@ -2,6 +2,7 @@ package com.valtevo.me.client_modules.shared.social;
 
 import com.valtevo.me.client_modules.shared.CoreLog;
 import com.valtevo.me.client_modules.shared.DefaultOptions;
+import com.valtevo.me.shared.facebook.FacebookConstants;
 import com.valtevo.trax.shared.io.HttpResponseException;
 import com.valtevo.trax.shared.io.IHttpRequestor;
 import com.valtevo.trax.shared.io.Util;
@@ -30,7 +31,7 @@ public class FacebookConnectionTestJob extends SocialJob {
     public void doProcess(SocialWorker facebookWorker, IHttpRequestor httpRequestor) throws IOException {
         String at = ((Login) socialController.getLocalFbContact()).getAccessToken();
         // The token is URL-encoded only when DefaultOptions.URL_ENCODE_ACCESS_TOKEN is set.
-        String url = "https://graph.facebook.com/me?fields=name,picture"
+        String url = FacebookConstants.GRAPH_URL + "/me?fields=name,picture"
                 + "&access_token=" + (DefaultOptions.URL_ENCODE_ACCESS_TOKEN
                 ? Util.urlEncode(at) : at);
         /** perform the request */

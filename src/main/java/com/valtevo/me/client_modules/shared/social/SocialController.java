@@ -156,8 +156,8 @@ public class SocialController implements ISocialController, IDashboardFieldListe
         // The two URLs differ only by offline_access, matching getLoginPermissions. This call can
         // block for up to about 20 seconds while the app id is fetched.
         return withOfflinePermission?
-            "https://graph.facebook.com/oauth/authorize?client_id=" + fetchedAppID + "&display=touch&type=user_agent&scope=publish_stream,publish_checkins,user_checkins,friends_checkins,rsvp_event,create_event,user_events,offline_access&redirect_uri=" + redirectURL :
-            "https://graph.facebook.com/oauth/authorize?client_id=" + fetchedAppID + "&display=touch&type=user_agent&scope=publish_stream,publish_checkins,user_checkins,friends_checkins,rsvp_event,create_event,user_events&redirect_uri=" + redirectURL;
+            FacebookConstants.GRAPH_URL + "/oauth/authorize?client_id=" + fetchedAppID + "&display=touch&type=user_agent&scope=publish_stream,publish_checkins,user_checkins,friends_checkins,rsvp_event,create_event,user_events,offline_access&redirect_uri=" + redirectURL :
+            FacebookConstants.GRAPH_URL + "/oauth/authorize?client_id=" + fetchedAppID + "&display=touch&type=user_agent&scope=publish_stream,publish_checkins,user_checkins,friends_checkins,rsvp_event,create_event,user_events&redirect_uri=" + redirectURL;
     }
 
     private void loadStoredData() {
@@ -319,6 +319,7 @@ public class SocialController implements ISocialController, IDashboardFieldListe
         // position 0. For example, "x#access_token=abcd&expires_in=0" yields "abcd". The key must
         // be followed by at least two characters, and tokens shorter than 4 characters are
         // ignored.
+        boolean interpreted = false;
         if (url != null && url.length() >= "#access_token=".length()) {
             String tokenKey = "#access_token=";
             int tokenKeyIndex = url.indexOf(tokenKey);
@@ -329,11 +330,11 @@ public class SocialController implements ISocialController, IDashboardFieldListe
                         token = token.substring(0, token.indexOf('&'));
                     }
                     setAccessToken(token);
+                    interpreted = true;
                 }
             }
         }
-        // This is always false, whether or not a token was found.
-        return false;
+        return interpreted;
     }
 
     /**

@@ -36,6 +36,7 @@ import com.valtevo.me.client_modules.android.tools.AqLog;
 import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.client_modules.shared.StringProvider;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
+import com.valtevo.me.shared.facebook.FacebookConstants;
 
 import java.net.URLDecoder;
 
@@ -54,10 +55,10 @@ public class FacebookLoginDialog extends Dialog {
     private static final String TOKEN = "access_token";
     private static final String SINGLE_SIGN_ON_DISABLED = "service_disabled";
     /**
-     * A finished page with this prefix means login or permission failed, and the dialog is
-     * cancelled.
+     * A finished page with this prefix (after FacebookConstants.GRAPH_URL) means login or
+     * permission failed, and the dialog is cancelled.
      */
-    private static final String AUTOHORIZE_UNSUCCESSFUL_URL = "https://graph.facebook.com/oauth/authorize_success?";
+    private static final String AUTOHORIZE_UNSUCCESSFUL_URL = "/oauth/authorize_success?";
     private WebView webView;
     private RelativeLayout loadingPane;
     private ImageView loadingView;
@@ -262,7 +263,7 @@ public class FacebookLoginDialog extends Dialog {
         hideLoading();
         // Checked before the redirect prefix. Pages matching neither get focus, so typing goes to
         // the login form.
-        if (url.startsWith(AUTOHORIZE_UNSUCCESSFUL_URL)) {
+        if (url.startsWith(FacebookConstants.GRAPH_URL + AUTOHORIZE_UNSUCCESSFUL_URL)) {
             //login or permission failed
             webView.post(new Runnable() {
 
@@ -272,8 +273,7 @@ public class FacebookLoginDialog extends Dialog {
                         }
                     });
         } else if (url.startsWith(REDIRECT_URL)) {
-            //login redirect reached
-            new Thread(new LoginChecker(url)).start();
+            //login redirect reached; pageStarted has handed it to a LoginChecker
         } else {
             webView.post(new Runnable() {
 
