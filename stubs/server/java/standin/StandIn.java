@@ -32,6 +32,7 @@ public class StandIn
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandIn s = new StandIn(http);
         // Each area's endpoints are registered here, one line each.
+        TraxServer.start(s);
         WallEndpoints.register(s);
         http.start();
         return s;

@@ -114,7 +114,7 @@ public class CommToServer implements Runnable {
 				session(trackingURLs[0]);
 			} catch (Exception e) {
 				if (TraXLog.isLoggable(7))
-					TraXLog.log(7, "[CommToServer] connection problem: " + e);
+					TraXLog.log(7, "[CommToServer] connection problem: " + e, e);
 				if (!loggedIn)
 					trackingURLs = ReusableObjects.stringDummy;
 			}

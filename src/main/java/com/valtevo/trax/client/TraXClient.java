@@ -36,10 +36,6 @@ import java.util.Hashtable;
 public class TraXClient implements PositionListener {
 
 	/**
-	 * How often the network's country is checked for roaming.
-	 */
-	private static final int ROAMING_CHECK_MILLIS = 60000;
-	/**
 	 * How often the cell cache is stored.
 	 */
 	private static final int CELL_CACHE_STORE_MILLIS = 600000;
@@ -82,7 +78,7 @@ public class TraXClient implements PositionListener {
 	}
 
 	/**
-	 * Starts positioning, the roaming check and the session.
+	 * Starts positioning, the roaming monitor and the session.
 	 */
 	public void start() {
 		RoamingMonitor.create();
@@ -91,13 +87,6 @@ public class TraXClient implements PositionListener {
 				RoamingMonitor.instance().init(TraXClient.this, platform.getStorageHandler());
 			}
 		});
-		thread.addPeriodicTask(new Runnable() {
-			public void run() {
-				int mcc = platform.getPlatformHandler().getMobileCountryCode();
-				if (mcc >= 0)
-					RoamingMonitor.instance().setMCC(mcc);
-			}
-		}, ROAMING_CHECK_MILLIS);
 		thread.addPeriodicTask(new Runnable() {
 			public void run() {
 				if (cellIdCoder != null)
@@ -180,9 +169,13 @@ public class TraXClient implements PositionListener {
 	}
 
 	/**
-	 * From the providers; cell fixes (method 2) go through the smoother.
+	 * From the providers; cell fixes (method 2) go through the smoother. Each fix also checks the
+	 * network's country for roaming.
 	 */
 	public void newPositionFix(PositionUpdate update) {
+		int mcc = platform.getPlatformHandler().getMobileCountryCode();
+		if (mcc >= 0 && RoamingMonitor.instance() != null)
+			RoamingMonitor.instance().setMCC(mcc);
 		if (update.getPositioningMethod() == 2)
 			smoother.newPositionFix(update);
 		else
@@ -191,6 +184,13 @@ public class TraXClient implements PositionListener {
 
 	private void fixAccepted(PositionUpdate update) {
 		listener.newPositionFix(update);
+		report(update);
+	}
+
+	/**
+	 * Sends the fix if a reporting rule picks it.
+	 */
+	private void report(PositionUpdate update) {
 		PositionUpdate toSend = null;
 		for (int i = 0; i < rules.length; i++) {
 			PositionUpdate r = rules[i].triggersUpdate(update);
@@ -250,6 +250,10 @@ public class TraXClient implements PositionListener {
 				r[i].deserialize(s);
 			}
 			rules = r;
+			// the server hears at once where the client is
+			PositionUpdate last = positioning.getLastKnownPosition();
+			if (last != null)
+				report(last);
 			break;
 		case Pdu.CHANNEL:
 			Integer id = new Integer(in.readInt());

@@ -102,7 +102,8 @@ public class CellIDPositionSmoother implements PositionListener {
 		// dT is the difference of the two fixes' getTime() values. With dT zero and a jump of 100
 		// or more the velocity is infinite, so the fix is delayed.
 		double dT = newPu.getTime().getTime() - lastPU.getTime().getTime();
-		double v = dS / dT / 1000;
+		// dT is in ms, so the speed in m/s is dS / (dT / 1000).
+		double v = dS / (dT / 1000);
 		if (TraXLog.isLoggable(MY_LOG_LEVEL)) {
 			TraXLog.log(MY_LOG_LEVEL, "[CellIDPositionSmoother] Jump time " + dT);
 			TraXLog.log(MY_LOG_LEVEL, "[CellIDPositionSmoother] Jump velocity " + v);

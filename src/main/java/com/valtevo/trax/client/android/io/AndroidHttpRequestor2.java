@@ -93,6 +93,7 @@ public class AndroidHttpRequestor2 implements IHttpRequestor {
 	@Override
 	public byte[] httpRequestRawPOST(String urlString, byte[] postData, String [][] header) throws IOException {
 		final HttpPost post = new HttpPost(urlString);
+		addHeaders(post, header);
 		final ByteArrayEntity data = new ByteArrayEntity(postData);
 		data.setContentType("application/x-www-form-urlencoded");
 		post.setEntity(data);

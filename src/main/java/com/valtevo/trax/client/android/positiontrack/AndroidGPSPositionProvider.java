@@ -170,7 +170,10 @@ public class AndroidGPSPositionProvider extends GenericPositionProvider implemen
 	}
 
 	@Override
-	public void onProviderDisabled(String provider) {}
+	public void onProviderDisabled(String provider) {
+		// A disabled GPS gives no more fixes, so it is no longer hot.
+		lastStatus = LocationProvider.OUT_OF_SERVICE;
+	}
 
 	@Override
 	public void onProviderEnabled(String provider) {}

@@ -12,6 +12,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.valtevo.trax.client.TraXClient;
 import com.valtevo.trax.client.positiontrack.GenericPositionProvider;
@@ -37,6 +40,8 @@ public class AndroidPositionProviderCellAlarms extends GenericPositionProvider i
 			if(apGPS != null) {
 				if(!intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false)) {}
 				onLocationChanged(apGPS);
+			} else {
+				threadExecutor.execute(cellLookup);
 			}
 		}
 
@@ -63,12 +68,32 @@ public class AndroidPositionProviderCellAlarms extends GenericPositionProvider i
 	private ThreadExecutor threadExecutor;
 	private IntentReceiver intentReceiver;
 	private Intent broadCastIntent;
+	private TraXClient tc;
+	/**
+	 * Without any last known location, looks the serving GSM cell up on the cell servlet.
+	 */
+	private Runnable cellLookup = new Runnable() {
+		public void run() {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			CellLocation cell = tm == null ? null : tm.getCellLocation();
+			String operator = tm == null ? null : tm.getNetworkOperator();
+			if (active && cell instanceof GsmCellLocation && operator != null && operator.length() > 3) {
+				GsmCellLocation gsm = (GsmCellLocation) cell;
+				PositionUpdate pu = tc.getCellIdCoder().geocodeCellId(gsm.getCid(), gsm.getLac(),
+						Integer.parseInt(operator.substring(0, 3)), Integer.parseInt(operator.substring(3)), "",
+						(byte) tm.getPhoneType(), -1);
+				if (pu != null)
+					newPositionFix(pu);
+			}
+		}
+	};
 
 	public AndroidPositionProviderCellAlarms(TraXClient tc, SingleCPUThread threadExecutor, Context context) {
 		super(threadExecutor);
 
 		this.context = context;
 		this.threadExecutor = threadExecutor;
+		this.tc = tc;
 
 		broadCastIntent  = new Intent(BROADCAST_NAME);
 		intentReceiver = new IntentReceiver();
@@ -88,11 +113,14 @@ public class AndroidPositionProviderCellAlarms extends GenericPositionProvider i
 		// ELAPSED_REALTIME alarms do not wake the device. The first alarm fires one interval after
 		// start.
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()+ ALARM_INTERVAL, ALARM_INTERVAL, pendingIntent);
-		// onLocationChanged ignores null, so nothing is published if no location is known yet.
 		threadExecutor.execute(new Runnable() {
 			public void run() {
-				// fetch the last known location right away
-				onLocationChanged(getBestLastLocation());
+				// fetch the last known location right away, or else the serving cell's
+				Location last = getBestLastLocation();
+				if (last != null)
+					onLocationChanged(last);
+				else
+					cellLookup.run();
 			}
 		});
 

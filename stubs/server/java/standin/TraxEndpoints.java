@@ -1,0 +1,145 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.valtevo.trax.shared.security.BaseSecurityFunctions;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's plain HTTP endpoints of the middleware server, on loopback (not the
+ * product's server), working on the data files in stubs/server/data/trax:
+ * /client/json/nonce and /client/generateNonce (a login nonce and session id),
+ * /client/json/metadata (the client metadata, for a valid hashed nonce),
+ * /client/json/idString (strings.txt), /v/current (the update check, version.txt) and
+ * /servlets-war/xcode (the cell-tower servlet, cells.txt).
+ */
+public class TraxEndpoints
+{
+    private static final SecureRandom random = new SecureRandom();
+
+    /** nonce by session id, each usable once */
+    private static final Map<String, String> nonces = Collections.synchronizedMap(new HashMap<String, String>());
+
+    static void register(StandIn s, TraxServer trax)
+    {
+        s.http.createContext("/client/json/nonce", handler(new Endpoint()
+        {
+            public String answer(Map<String, String> q) throws Exception
+            {
+                String[] n = newNonce();
+                return new JSONObject().put("resp-succ", true).put("nonce", n[0]).put("sessionId", n[1])
+                        .put("validity", 60000).toString();
+            }
+        }));
+        s.http.createContext("/client/generateNonce", handler(new Endpoint()
+        {
+            public String answer(Map<String, String> q)
+            {
+                String[] n = newNonce();
+                return "nonce=" + n[0] + "\nsessionId=" + n[1] + "\n";
+            }
+        }));
+        s.http.createContext("/client/json/metadata", handler(new Endpoint()
+        {
+            public String answer(Map<String, String> q) throws Exception
+            {
+                String nonce = nonces.remove(String.valueOf(q.get("sessionId")));
+                String password = users().get(q.get("traxUsername"));
+                if (nonce == null || password == null || q.get("hashedNonce") == null || !BaseSecurityFunctions
+                        .getInstance().test4Authenticity(q.get("traxUsername"), password, nonce, q.get("hashedNonce")))
+                    return new JSONObject().put("resp-succ", false).put("resp-errcode", 1).toString();
+                return read("metadata.json");
+            }
+        }));
+        s.http.createContext("/client/json/idString", handler(new Endpoint()
+        {
+            public String answer(Map<String, String> q) throws Exception
+            {
+                for (String[] l : TraxServer.lines("strings.txt", 3))
+                    if (l[0].equals(q.get("id")) && (l[1].equals(q.get("language")) || q.get("language") == null))
+                        return new JSONObject().put("resp-succ", true).put("strng", l[2])
+                                .toString();
+                return new JSONObject().put("resp-succ", false).put("resp-err", "unknown string").toString();
+            }
+        }));
+        s.http.createContext("/v/current", handler(new Endpoint()
+        {
+            public String answer(Map<String, String> q) throws Exception
+            {
+                return new JSONObject().put("resp-succ", true)
+                        .put("version", Integer.parseInt(TraxServer.lines("version.txt", 1).get(0)[0])).toString();
+            }
+        }));
+        s.http.createContext("/servlets-war/xcode", handler(new Endpoint()
+        {
+            public String answer(Map<String, String> q) throws Exception
+            {
+                for (String[] l : TraxServer.lines("cells.txt", 7))
+                    if (l[0].equals(q.get("mcc")) && l[1].equals(q.get("mnc")) && l[2].equals(q.get("lac"))
+                            && l[3].equals(q.get("cellId")))
+                        return l.length < 7 ? "success=false\n" : "lat=" + l[4] + "\nlon=" + l[5] + "\nconf=" + l[6] + "\n";
+                return "success=false\n";
+            }
+        }));
+    }
+
+    interface Endpoint
+    {
+        String answer(Map<String, String> query) throws Exception;
+    }
+
+    /** GET query or POSTed form, answered as UTF-8 text. */
+    private static HttpHandler handler(final Endpoint e)
+    {
+        return new HttpHandler()
+        {
+            public void handle(HttpExchange ex) throws IOException
+            {
+                String query = ex.getRequestMethod().equals("POST") ? new String(StandIn.body(ex), StandardCharsets.UTF_8)
+                        : ex.getRequestURI().getRawQuery();
+                try
+                {
+                    StandIn.reply(ex, 200, "text/plain; charset=utf-8",
+                            e.answer(StandIn.params(query)).getBytes(StandardCharsets.UTF_8));
+                }
+                catch (Exception x)
+                {
+                    StandIn.reply(ex, 500, "text/plain", x.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        };
+    }
+
+    private static String[] newNonce()
+    {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        String[] n = { BaseSecurityFunctions.getInstance().byteArrToHexStr(b), Long.toHexString(random.nextLong()) };
+        nonces.put(n[1], n[0]);
+        return n;
+    }
+
+    private static Map<String, String> users() throws IOException
+    {
+        Map<String, String> m = new HashMap<String, String>();
+        for (String[] l : TraxServer.lines("users.txt", 2))
+            m.put(l[0], l[1]);
+        return m;
+    }
+
+    private static String read(String file) throws IOException
+    {
+        return new String(Files.readAllBytes(Paths.get(TraxServer.DATA + file)), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,406 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.valtevo.trax.shared.analytics.ClientEvent;
+import com.valtevo.trax.shared.content.ChannelItem;
+import com.valtevo.trax.shared.coordref.GridCellCalculator;
+import com.valtevo.trax.shared.fields.DoubleField;
+import com.valtevo.trax.shared.fields.Field;
+import com.valtevo.trax.shared.fields.FieldContainer;
+import com.valtevo.trax.shared.fields.IntField;
+import com.valtevo.trax.shared.io.Pdu;
+import com.valtevo.trax.shared.io.Serialisable;
+import com.valtevo.trax.shared.io.Serialisor;
+import com.valtevo.trax.shared.io.Util;
+import com.valtevo.trax.shared.positiontrack.DistanceChecker;
+import com.valtevo.trax.shared.positiontrack.GridCellJob;
+import com.valtevo.trax.shared.positiontrack.PositionUpdate;
+import com.valtevo.trax.shared.positiontrack.TimeChecker;
+import com.valtevo.trax.shared.security.BaseSecurityFunctions;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the TraX lookup and tracking server, on loopback. It is not the product's server:
+ * it speaks the protocol that the client defines (com.valtevo.trax.shared.io.Pdu), over its own
+ * socket port (protocol 0) and over HTTP at /trax (protocol 1), and works on the data files in
+ * stubs/server/data/trax: it answers the lookup with its own addresses, checks the login
+ * signature against users.txt, sends the reporting rules (jobs.txt), dashboard fields
+ * (fields.txt) and channels (channels.txt), stores the positions and client events it gets and
+ * answers each position with the channel items in the grid cells around it.
+ */
+public class TraxServer
+{
+    static final String DATA = "stubs/server/data/trax/";
+
+    private static TraxServer current;
+
+    private final StandIn standIn;
+    private final ServerSocket serverSocket;
+    private final Map<String, String> users = new LinkedHashMap<String, String>();
+    private final List<ChannelData> channels = new ArrayList<ChannelData>();
+    private final List<String[]> jobs = new ArrayList<String[]>();
+    private final List<String[]> fields = new ArrayList<String[]>();
+    private final Map<String, Session> httpSessions = Collections.synchronizedMap(new LinkedHashMap<String, Session>());
+    private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
+    private final SecureRandom random = new SecureRandom();
+    private int transactionId;
+
+    /** The positions and client events received, in order. */
+    public final List<PositionUpdate> positions = Collections.synchronizedList(new ArrayList<PositionUpdate>());
+    public final List<ClientEvent> clientEvents = Collections.synchronizedList(new ArrayList<ClientEvent>());
+
+    private static class ChannelData
+    {
+        int id;
+        byte scope;
+        String content;
+        List<String[]> items = new ArrayList<String[]>();
+    }
+
+    private static class Session
+    {
+        String id;
+        String user;
+        String nonce;
+        boolean loggedIn;
+        Set<Integer> sentItems = new HashSet<Integer>();
+    }
+
+    private TraxServer(StandIn standIn) throws IOException
+    {
+        this.standIn = standIn;
+        for (String[] l : lines("users.txt", 2))
+            users.put(l[0], l[1]);
+        ChannelData c = null;
+        for (String[] l : lines("channels.txt", 5))
+        {
+            if (l[0].equals("channel"))
+            {
+                c = new ChannelData();
+                c.id = Integer.parseInt(l[1]);
+                c.scope = Byte.parseByte(l[2]);
+                c.content = l.length > 4 ? l[3] + " " + l[4] : l[3];
+                channels.add(c);
+            }
+            else
+                c.items.add(l);
+        }
+        jobs.addAll(lines("jobs.txt", 2));
+        fields.addAll(lines("fields.txt", 3));
+        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    }
+
+    /** The lines of a data file without comments, split into at most n words (the last keeps the rest). */
+    static List<String[]> lines(String file, int n) throws IOException
+    {
+        List<String[]> res = new ArrayList<String[]>();
+        for (String l : Files.readAllLines(Paths.get(DATA + file), StandardCharsets.UTF_8))
+            if (l.trim().length() > 0 && !l.startsWith("#"))
+                res.add(l.trim().split("\\s+", n));
+        return res;
+    }
+
+    /** Starts the server on a free loopback port and at /trax of the stand-in's HTTP server. */
+    public static TraxServer start(StandIn s) throws IOException
+    {
+        final TraxServer t = new TraxServer(s);
+        s.http.createContext("/trax", new HttpHandler()
+        {
+            public void handle(HttpExchange ex) throws IOException
+            {
+                t.handleHttp(ex);
+            }
+        });
+        Thread acceptor = new Thread("TraxServer")
+        {
+            public void run()
+            {
+                t.accept();
+            }
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
+        TraxEndpoints.register(s, t);
+        current = t;
+        return t;
+    }
+
+    /** The server that StandIn.start started last. */
+    public static TraxServer current()
+    {
+        return current;
+    }
+
+    /** The lookup and tracking port of the socket protocol (0); the host is 127.0.0.1. */
+    public int socketPort()
+    {
+        return serverSocket.getLocalPort();
+    }
+
+    /** Closes every open socket connection, as a broken network would. */
+    public void dropConnections() throws IOException
+    {
+        synchronized (sockets)
+        {
+            for (Socket s : sockets)
+                s.close();
+            sockets.clear();
+        }
+    }
+
+    private void accept()
+    {
+        try
+        {
+            while (true)
+            {
+                final Socket s = serverSocket.accept();
+                sockets.add(s);
+                Thread t = new Thread("TraxServer connection")
+                {
+                    public void run()
+                    {
+                        serve(s);
+                    }
+                };
+                t.setDaemon(true);
+                t.start();
+            }
+        }
+        catch (IOException e)
+        {
+            // the server socket was closed
+        }
+    }
+
+    /** One socket connection is one session; a broken frame ends it. */
+    private void serve(Socket s)
+    {
+        Session session = new Session();
+        try
+        {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            while (true)
+            {
+                List<Pdu> answer = handle(session, Pdu.decode(Pdu.readFrame(in)), (byte) 0);
+                if (!answer.isEmpty())
+                    Pdu.writeFrame(out, Pdu.encode(answer.toArray(new Pdu[0])));
+            }
+        }
+        catch (IOException e)
+        {
+            // connection closed, broken frame or refused login
+        }
+        finally
+        {
+            sockets.remove(s);
+            try
+            {
+                s.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
+    }
+
+    /** Protocol 1: a POSTed frame, answered by a frame; "s" names the session after the challenge. */
+    private void handleHttp(HttpExchange ex) throws IOException
+    {
+        String sid = StandIn.params(ex.getRequestURI().getRawQuery()).get("s");
+        Session session = sid == null ? new Session() : httpSessions.get(sid);
+        byte[] answer;
+        try
+        {
+            if (session == null)
+                throw new IOException("unknown session " + sid);
+            answer = Pdu.encode(handle(session, Pdu.decode(StandIn.body(ex)), (byte) 1).toArray(new Pdu[0]));
+        }
+        catch (IOException e)
+        {
+            StandIn.reply(ex, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        StandIn.reply(ex, 200, "application/octet-stream", answer);
+    }
+
+    private List<Pdu> handle(Session s, Pdu[] in, byte protocol) throws IOException
+    {
+        List<Pdu> out = new ArrayList<Pdu>();
+        for (Pdu p : in)
+        {
+            Serialisor ser = p.in();
+            DataInputStream d = ser.getIn();
+            switch (p.getType())
+            {
+            case Pdu.LOOKUP:
+                Util.readShortLenString(d);
+                byte wanted = d.readByte();
+                Pdu a = new Pdu(Pdu.LOOKUP_ANSWER);
+                a.out().getOut().writeShort(1);
+                Util.writeShortLenString(a.out().getOut(),
+                        wanted == 0 ? "127.0.0.1:" + socketPort() : standIn.base() + "/trax");
+                out.add(a);
+                break;
+            case Pdu.HELLO:
+                s.user = Util.readShortLenString(d);
+                byte[] nonce = new byte[16];
+                random.nextBytes(nonce);
+                s.nonce = BaseSecurityFunctions.getInstance().byteArrToHexStr(nonce);
+                s.id = Long.toHexString(random.nextLong());
+                if (protocol == 1)
+                    httpSessions.put(s.id, s);
+                Pdu c = new Pdu(Pdu.CHALLENGE);
+                Util.writeShortLenString(c.out().getOut(), s.nonce);
+                Util.writeShortLenString(c.out().getOut(), s.id);
+                out.add(c);
+                break;
+            case Pdu.LOGIN:
+                String user = Util.readShortLenString(d);
+                String signature = Util.readShortLenString(d);
+                String password = users.get(user);
+                s.loggedIn = s.nonce != null && user.equals(s.user) && password != null
+                        && BaseSecurityFunctions.getInstance().test4Authenticity(user, password, s.nonce, signature);
+                s.nonce = null;
+                Pdu r = new Pdu(Pdu.LOGIN_RESULT);
+                r.out().getOut().writeBoolean(s.loggedIn);
+                r.out().getOut().writeBoolean(false);
+                out.add(r);
+                if (!s.loggedIn)
+                {
+                    // a refused login ends the session after its answer
+                    if (protocol == 0)
+                        return out;
+                    httpSessions.remove(s.id);
+                    break;
+                }
+                out.add(jobs());
+                for (String[] f : fields)
+                {
+                    Pdu fp = new Pdu(Pdu.FIELD);
+                    fp.out().getOut().writeShort(Short.parseShort(f[0]));
+                    fp.out().writeField(f[1].equals("int") ? new IntField(Short.parseShort(f[0]), Integer.parseInt(f[2]))
+                            : (Field) new DoubleField(Short.parseShort(f[0]), Double.parseDouble(f[2])));
+                    out.add(fp);
+                }
+                for (ChannelData cd : channels)
+                    out.add(channel(cd, new int[0], new ArrayList<String[]>()));
+                break;
+            case Pdu.PING:
+                out.add(new Pdu(Pdu.PONG));
+                break;
+            case Pdu.POSITION:
+            case Pdu.CLIENT_EVENT:
+                if (!s.loggedIn)
+                    throw new IOException("not logged in");
+                if (p.getType() == Pdu.CLIENT_EVENT)
+                {
+                    ClientEvent e = ClientEvent.getEvent(d.readByte());
+                    e.deserialize(ser);
+                    clientEvents.add(e);
+                    break;
+                }
+                PositionUpdate pu = new PositionUpdate();
+                pu.deserialize(ser);
+                positions.add(pu);
+                out.addAll(itemsNear(s, pu.getPosition().getLat(), pu.getPosition().getLon()));
+                break;
+            default:
+                throw new IOException("unknown PDU type " + p.getType());
+            }
+        }
+        return out;
+    }
+
+    private Pdu jobs() throws IOException
+    {
+        Pdu p = new Pdu(Pdu.JOBS);
+        p.out().getOut().writeShort(jobs.size());
+        for (String[] j : jobs)
+        {
+            int v = Integer.parseInt(j[1]);
+            byte kind = (byte) (j[0].equals("time") ? 1 : j[0].equals("distance") ? 2 : 5);
+            Serialisable rule;
+            if (kind == 1)
+                rule = new TimeChecker(v);
+            else if (kind == 2)
+                rule = new DistanceChecker(v);
+            else
+            {
+                GridCellJob g = new GridCellJob();
+                g.setScale((byte) v);
+                rule = g;
+            }
+            p.out().getOut().writeByte(kind);
+            rule.serialize(p.out());
+        }
+        return p;
+    }
+
+    /** The items of each channel in the cells around the position that this session has not had yet. */
+    private List<Pdu> itemsNear(Session s, double lat, double lon) throws IOException
+    {
+        List<Pdu> out = new ArrayList<Pdu>();
+        GridCellCalculator calc = new GridCellCalculator();
+        for (ChannelData cd : channels)
+        {
+            int[] cells = calc.getGridCellIds(lat, lon, cd.scope);
+            List<String[]> items = new ArrayList<String[]>();
+            for (String[] it : cd.items)
+            {
+                int cell = calc.getGridCellId(Double.parseDouble(it[2]), Double.parseDouble(it[3]), cd.scope);
+                for (int c : cells)
+                    if (c == cell && s.sentItems.add(Integer.valueOf(it[1])))
+                        items.add(it);
+            }
+            if (!items.isEmpty())
+                out.add(channel(cd, cells, items));
+        }
+        return out;
+    }
+
+    private Pdu channel(ChannelData cd, int[] cells, List<String[]> items) throws IOException
+    {
+        Pdu p = new Pdu(Pdu.CHANNEL);
+        DataOutputStream o = p.out().getOut();
+        o.writeInt(cd.id);
+        o.writeByte(1);
+        o.writeByte(cd.scope);
+        synchronized (this)
+        {
+            o.writeInt(++transactionId);
+        }
+        o.writeShort(cells.length);
+        for (int c : cells)
+            o.writeInt(c);
+        byte[] content = cd.content.getBytes(StandardCharsets.UTF_8);
+        o.writeInt(content.length);
+        o.write(content);
+        o.writeShort(items.size());
+        for (String[] it : items)
+            p.out().writeChannelItem(new ChannelItem(Integer.parseInt(it[1]),
+                    new FieldContainer(new Field[] { new DoubleField((short) 0, Double.parseDouble(it[2])),
+                            new DoubleField((short) 1, Double.parseDouble(it[3])) }),
+                    it[4].getBytes(StandardCharsets.UTF_8), false));
+        return p;
+    }
+}
