@@ -153,17 +153,15 @@ public class CheckinsListScreen extends ValtevoActivity implements IEventListene
 		long serviceID = getIntent().getLongExtra(EXTRA_KEY_SERVICE, -1l);
 		service = PushPluginController.instance().getServiceToId(serviceID);
 		String eventName = getIntent().getStringExtra(EXTRA_KEY_EVENT);
-		if (service != null) {
-			event = service.getEvent(eventName);
-			// A known service without an event of that name closes the screen before the list is
-			// touched.
-			if (event == null) {
-				AqLog.e(this, "Missing event. Aborted!");
-				closeMe();
-				return;
-			}
-			PushPluginController.instance().requestPushEventCompletion(event);
+		event = (service == null) ? null : service.getEvent(eventName);
+		// An unknown service, or one without an event of that name, closes the screen before the
+		// list is touched.
+		if (event == null) {
+			AqLog.e(this, "Missing event. Aborted!");
+			closeMe();
+			return;
 		}
+		PushPluginController.instance().requestPushEventCompletion(event);
 		// Registered on every resume and removed in onPause, so change callbacks arrive only while
 		// the screen is resumed.
 		PushPluginController.instance().addEventListener(this, service);

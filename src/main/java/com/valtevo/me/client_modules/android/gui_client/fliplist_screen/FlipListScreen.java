@@ -49,6 +49,7 @@ import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.ActionList;
 import com.valtevo.me.shared.events.CallAction;
 import com.valtevo.me.shared.events.EMailAction;
+import com.valtevo.me.shared.events.StreetViewAction;
 import com.valtevo.me.shared.events.UrlAction;
 import com.valtevo.trax.shared.shape.Coord;
 
@@ -228,13 +229,14 @@ public class FlipListScreen extends ValtevoActivity implements IAnimatable, IEve
 				&& !service.getConfigurationURL().equals("null")) {
 			Intent intent = new Intent(getBaseContext(), ValtevoBrowser.class);
 			intent.putExtra("url", service.getConfigurationURL());
+			configureServiceMenuItem.setIntent(intent);
 			configureServiceMenuItem.setVisible(true);
 		} else {
 			configureServiceMenuItem.setVisible(false);
 		}
 
-		loginFacebookItem.setVisible( false );
-		logoutFacebookItem.setVisible( false );
+		if( loginFacebookItem != null ) loginFacebookItem.setVisible( false );
+		if( logoutFacebookItem != null ) logoutFacebookItem.setVisible( false );
 
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -40,7 +40,8 @@ public class ActionBlockRenderer extends ABaseBlockRenderer {
 
 		@Override
 		public void onClicked(IDynamicListRow clickedRow) {
-			context.startActivity(actionIntent);
+			if (actionIntent != null)
+				context.startActivity(actionIntent);
 		}
 	};
 
@@ -95,7 +96,7 @@ public class ActionBlockRenderer extends ABaseBlockRenderer {
 		content.setText(contentText);
 
 		int iconId = ActionRenderingHelperFactory.getIcon(action);
-		if (iconId != Integer.MIN_VALUE) {
+		if (iconId != 0) {
 			Drawable drawable = context.getResources().getDrawable(iconId);
 			if (drawable != null) {
 				ImageView actionImage = (ImageView) view.findViewById(ResourceTranslator.getWidgetId("row_image"));

@@ -6,14 +6,16 @@ import android.net.Uri;
 
 import com.valtevo.me.client_modules.android.gui_client.ValtevoBrowser;
 import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
+import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.client_modules.shared.gui.content.IAction;
 import com.valtevo.me.client_modules.shared.gui.content.ICallAction;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IUrlAction;
+import com.valtevo.me.shared.events.EMailAction;
 
 /**
  * Maps an action's type code to its layout, Intent, label and icon. Types not listed fall through
- * to -1, null, "" or 0.
+ * to the web layout, null, "" or 0.
  */
 public class ActionRenderingHelperFactory {
 
@@ -24,6 +26,7 @@ public class ActionRenderingHelperFactory {
 			// Types 0 and 10 share the web layout.
 			case 0:
 			case 10:
+			default:
 				result = ResourceTranslator.getLayoutId("aq_row_action_web");
 				break;
 			case 8:
@@ -46,6 +49,9 @@ public class ActionRenderingHelperFactory {
 				break;
 			case 5:
 				result = getCallActionIntent((ICallAction) action);
+				break;
+			case 8:
+				result = getShareActionIntent(action, event);
 				break;
 			}
 		}
@@ -102,6 +108,18 @@ public class ActionRenderingHelperFactory {
 			urlIntent = null;
 		}
 		return urlIntent;
+	}
+
+	/**
+	 * The e-mail chooser with the subject and text the plugin builds for the event.
+	 */
+	private static Intent getShareActionIntent(IAction action, IPushEvent event) {
+		String[] subjectAndText = PushPluginController.instance().createEmailSubjectAndText(event, (EMailAction) action);
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subjectAndText[0]);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, subjectAndText[1]);
+		sendIntent.setType("message/rfc822");
+		return Intent.createChooser(sendIntent, null);
 	}
 
 	private static Intent getCallActionIntent(ICallAction action) {
