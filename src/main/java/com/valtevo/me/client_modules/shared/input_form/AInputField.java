@@ -7,8 +7,8 @@ import com.valtevo.trax.shared.json.JSONObject;
 
 /**
  * Base of all form fields, built from the field's JSON record: "name", "label", "mandatory",
- * "req_logis" (login types the field is shown for) and "post_keys" (one POST key per sub-value;
- * the field name when absent). The field's own keys are read by interpretFieldSpecificFields,
+ * "req_logis" (login types the field is shown for) and "post_keys" (the POST keys of the
+ * sub-values, comma-separated; the field name when absent). The field's own keys are read by interpretFieldSpecificFields,
  * which InputForm calls once the field is constructed, so that the subclass' field initialisers
  * don't overwrite what it reads.
  */
@@ -32,15 +32,7 @@ public abstract class AInputField implements IInputFormField {
                 requiredLogins[i] = (byte) logins.getInt(i);
             }
         }
-        if (fieldStructure.has("post_keys")) {
-            JSONArray keys = fieldStructure.getJSONArray("post_keys");
-            postKeys = new String[keys.length()];
-            for (int i = 0; i < postKeys.length; i++) {
-                postKeys[i] = keys.getString(i);
-            }
-        } else {
-            postKeys = new String[]{name};
-        }
+        postKeys = fieldStructure.optString("post_keys", name).split(",");
     }
 
     /**
