@@ -3,7 +3,7 @@ package zendelia;
 /**
  * Request handle that handles a point and may throw IllegalStateException.
  */
-public abstract class AbstractResponseHandler implements com.navbuilder.nb.RequestHandle {
+public abstract class AbstractResponseHandler implements com.navbuilder.nb.Request {
 
 	protected AbstractResponseHandler() {
 	}

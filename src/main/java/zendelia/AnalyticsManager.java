@@ -42,15 +42,15 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
    private long lastErrorTime;
    private AnalyticsConfig config;
    private long lastRequestTime;
-   private GpsFix lastLocation;
+   private GpsFix2 lastLocation;
    private long lastLocationTime = 0;
    private long lastLocationCheckTime = 0;
-   private Logger log = DebugLog.newTimer(8388608L);
+   private LogChannel log = DebugLog.newTimer(8388608L);
    private long uploadSizeLimit = 0;
    private static AnalyticsManager instance = null;
    private LocationTracker locationTracker = null;
    private boolean pendingLocationCheck = false;
-   private GpsFix currentLocation;
+   private GpsFix2 currentLocation;
    private long oldestUnsentTime;
    
    static final String STORE_NAME = "com_nim_analytics";
@@ -95,7 +95,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       uploadSizeLimit = AppContext.getContext().getLongSetting(21);
    }
 
-   private synchronized void sendScan(GpsFix me, ScanResult[] scanResults)
+   private synchronized void sendScan(GpsFix2 me, WifiAccessPoint[] scanResults)
    {
       try
       {
@@ -145,7 +145,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
             {
                if (scanResults[i] != null)
                {
-                  scanResults[i].setTimeOffset(timestamp);
+                  scanResults[i].setTimestamp(timestamp);
                }
             }
          }
@@ -199,12 +199,12 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       // Only the first record after a reset or delete sets these, so they keep the oldest time.
       if (oldestRecordTime == 0)
       {
-         oldestRecordTime = TimeConverter.getJavaTimeFromGPSTime(record.getTimestamp(), 0);
+         oldestRecordTime = RequestAdapter.getJavaTimeFromGPSTime(record.getTimestamp(), 0);
       }
       
       if (oldestUnsentTime == 0)
       {
-         oldestUnsentTime = TimeConverter.getJavaTimeFromGPSTime(record.getTimestamp(), 0);
+         oldestUnsentTime = RequestAdapter.getJavaTimeFromGPSTime(record.getTimestamp(), 0);
       }
       
       if (firstFlaggedTime == 0 && RecordTypes.flagged[record.getRecordType()])
@@ -244,7 +244,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
 
          if (Debug.VERBOSE)
          {
-            DiagnosticLog.logEvent("Deleting " + count);
+            NbiLogger.logEvent("Deleting " + count);
          }
          for (int i = count - 1; i >= 0; i--)
          {
@@ -253,7 +253,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
 
             if (Debug.VERBOSE)
             {
-               DiagnosticLog.logCacheFlags(r.getId(), (int) r.getTimestamp(), (int) r.getSequence(), r.getRecordType(),
+               NbiLogger.logCacheFlags(r.getId(), (int) r.getTimestamp(), (int) r.getSequence(), r.getRecordType(),
                   isFullReset ? (byte) 10 : (byte) 11);
             }
 
@@ -266,14 +266,14 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
                DebugLog.logThrowable(e, 2251799813685248L, (byte) 1);
                if (Debug.VERBOSE)
                {
-                  DiagnosticLog.logEvent("Del.Fail." + r.getId());
+                  NbiLogger.logEvent("Del.Fail." + r.getId());
                }
             }
          }
          
          if (Debug.VERBOSE)
          {
-            DiagnosticLog.logEvent("Rem.Size " + records.getRecords().size());
+            NbiLogger.logEvent("Rem.Size " + records.getRecords().size());
          }
          
          // After a partial delete, the totals fall back to what was written while the upload ran,
@@ -289,7 +289,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       }
    }
 
-   private static boolean hasSpeed(GpsFix me)
+   private static boolean hasSpeed(GpsFix2 me)
    {
       return me.getSpeed() > 0.0;
    }
@@ -396,7 +396,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
             store.removeRecord(r.getStoreId());
             if (Debug.VERBOSE)
             {
-               DiagnosticLog.logCacheFlags(r.getId(), (int) r.getTimestamp(), (int) r.getSequence(), r.getRecordType(), (byte) 4);
+               NbiLogger.logCacheFlags(r.getId(), (int) r.getTimestamp(), (int) r.getSequence(), r.getRecordType(), (byte) 4);
             }
          }
          catch (StoreException e)
@@ -404,7 +404,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
             DebugLog.logThrowable(e, 2251799813685248L, (byte) 1);
             if (Debug.VERBOSE)
             {
-               DiagnosticLog.logEvent("D.E.Fail." + r.getId());
+               NbiLogger.logEvent("D.E.Fail." + r.getId());
             }
          }
       }
@@ -412,7 +412,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       // The oldest time is re-derived from the first record still kept.
       if (storeRecords.size() > 0)
       {
-         oldestRecordTime = TimeConverter.getJavaTimeFromGPSTime(((StoredRecord) storeRecords.elementAt(0)).getTimestamp(), 0);
+         oldestRecordTime = RequestAdapter.getJavaTimeFromGPSTime(((StoredRecord) storeRecords.elementAt(0)).getTimestamp(), 0);
       }
    }
 
@@ -624,7 +624,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
             ResultListener analyticsResultHandler = RequestFactory.createUploadRequest(this, AppContext.getContext().getNetwork());
             if (Debug.VERBOSE)
             {
-               DiagnosticLog.logEvent("Analytics (uploading)");
+               NbiLogger.logEvent("Analytics (uploading)");
             }
 
             removeExpiredRecords();
@@ -784,7 +784,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
          {
             if (Debug.VERBOSE)
             {
-               DiagnosticTrace.logEvent("Configsave failed");
+               NbiLogger.logEvent("Configsave failed");
             }
          }
       }
@@ -793,7 +793,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       configLoaded = true;
       if (Debug.VERBOSE)
       {
-         DiagnosticTrace.logGpsFixInternal(config);
+         NbiLogger.logGpsFixInternal(config);
       }
       // Drops the records the server lists in the new config and clears the upload flag.
       deleteRecords(false, newConfig.getPendingRecords());
@@ -812,7 +812,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
     * Applies the same filters as sendScan. When they pass, it only marks a check, which onComplete
     * then performs.
     */
-   public final void onLocationUpdate(GpsFix me)
+   public final void onLocationUpdate(GpsFix2 me)
    {
       if (me != null)
       {
@@ -878,7 +878,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
             if (currentLocation != null && System.currentTimeMillis() - lastLocationCheckTime < 6 * 1000)
             {
                lastLocationCheckTime = 0;
-               ScanResult[] scanResults = (ScanResult[]) update.getPayload();
+               WifiAccessPoint[] scanResults = (WifiAccessPoint[]) update.getPayload();
                sendScan(currentLocation, scanResults);
 
                lastRequestTime = System.currentTimeMillis();
@@ -911,20 +911,20 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       if (entries != null && entries.size() > 0)
       {
          int i = 0;
-         ScanResult[] results = new ScanResult[entries.size()];
+         WifiAccessPoint[] results = new WifiAccessPoint[entries.size()];
          
          for (i = 0; i < entries.size(); i++)
          {
-            ScanEntry entry = (ScanEntry) entries.elementAt(i);
-            ScanResult result = new ScanResult(entry.getBSSID(), Math.abs(entry.getSignalStrength()), 0L, entry.getSSID(), entry.getFrequency());
+            WifiAccessPoint entry = (WifiAccessPoint) entries.elementAt(i);
+            WifiAccessPoint result = new WifiAccessPoint(entry.getBssid(), Math.abs(entry.getId()), 0L, entry.getSSID(), entry.getFrequency());
 
             Vector list = new Vector();
-            Vector attributes = entry.getAttributes();
+            Vector attributes = entry.getEntries();
             if (attributes != null)
             {
                for (int j = 0; j < attributes.size(); j++)
                {
-                  NameValuePair item = (NameValuePair) attributes.elementAt(j);
+                  KeyValuePair item = (KeyValuePair) attributes.elementAt(j);
                   if (item != null)
                   {
                      KeyValueAttribute attribute = new KeyValueAttribute(item.getKey(), item.getValue());
@@ -932,7 +932,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
                   }
                }
 
-               result.setAttributes(list);
+               result.setEntries(list);
             }
             
             results[i] = result;
@@ -1003,7 +1003,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       ResultListener analyticsResultHandler = RequestFactory.createUploadRequest(waiter, AppContext.getContext().getNetwork());
       if (Debug.VERBOSE)
       {
-         DiagnosticLog.logEvent("Analytics (uploading)");
+         NbiLogger.logEvent("Analytics (uploading)");
       }
 
       removeExpiredRecords();

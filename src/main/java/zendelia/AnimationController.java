@@ -106,18 +106,18 @@ public class AnimationController {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			Logger.log("AlphaAnimationListener.InternalAlphaAnimationListenerImpl", "onAnimationEnd");
+			DebugLog.log("AlphaAnimationListener.InternalAlphaAnimationListenerImpl", "onAnimationEnd");
 			reset(true);
 		}
 
 		@Override
 		public void onAnimationRepeat(Animation animation) {
-			Logger.log("AlphaAnimationListener", "onAnimationRepeat");
+			DebugLog.log("AlphaAnimationListener", "onAnimationRepeat");
 		}
 
 		@Override
 		public void onAnimationStart(Animation animation) {
-			Logger.log("AlphaAnimationListener", "onAnimationStart");
+			DebugLog.log("AlphaAnimationListener", "onAnimationStart");
 		}
 
 	}
@@ -139,7 +139,7 @@ public class AnimationController {
 		pendingZoom = true;
 		double bearing = GeoMath.bearing(fromLatitude, fromLongitude, toLatitude, toLongitude);
 		double distance = distanceCalculator.distanceBetween(fromLatitude, fromLongitude, toLatitude, toLongitude);
-		Logger.log("AnimationController", "distance: " + Double.toString(distance) + "("
+		DebugLog.log("AnimationController", "distance: " + Double.toString(distance) + "("
 				+ Double.toString(fromLatitude) + ", " + Double.toString(fromLongitude) + "), ("
 				+ Double.toString(toLatitude) + ", " + Double.toString(toLongitude) + ")");
 		this.reverse = reverse;
@@ -230,13 +230,13 @@ public class AnimationController {
 	 * non-anim state and updates the map.
 	 */
 	public final void completeAnimationNow() {
-		Logger.log("AnimationController", "completeAnimationNow");
+		DebugLog.log("AnimationController", "completeAnimationNow");
 		if (isAnimating()) {
 			// onAnimationComplete acts only while the state is non-zero, so it must run before
 			// reset clears the state.
 			zoomAnimation.resetIfEnded();
 			onAnimationComplete();
-			Logger.log("AnimationController", "completeAnimationNow - complete");
+			DebugLog.log("AnimationController", "completeAnimationNow - complete");
 			tileLayer.setFrozen(true);
 		}
 		zoomAnimation.resetState();
@@ -292,7 +292,7 @@ public class AnimationController {
 		zoomAnimation.mode = 3;
 		zoomAnimation.repeatDelay = 500L;
 		zoomAnimation.setDuration(zoomAnimation.repeatDelay);
-		Logger.log("ZoomAnimation", "delay() - starting");
+		DebugLog.log("ZoomAnimation", "delay() - starting");
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class AnimationController {
 	 */
 	public final void onAnimationComplete() {
 		if (isAnimating()) {
-			Logger.log("AnimationController", "animationComplete");
+			DebugLog.log("AnimationController", "animationComplete");
 			animating = true;
 			// The layer is handed the tile listener, so the first visible tile drawn ends the
 			// animation.

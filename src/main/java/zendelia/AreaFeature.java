@@ -17,7 +17,7 @@ public final class AreaFeature {
         }
         // the parsed values are not kept
         FieldCodec.readString(source, "label");
-        NumberField.read(source, "priority");
+        TileMapRequest.readLong(source, "priority");
         new ByteLookupTable(ChildElements.getChild(source, "polyline-pack").getAttribute("value"));
     }
 }

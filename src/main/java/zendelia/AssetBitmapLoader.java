@@ -51,9 +51,9 @@ public class AssetBitmapLoader {
      */
     public static GestureHelper newPlatformHelper() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
         if (Integer.valueOf(Integer.parseInt(Build.VERSION.SDK)).intValue() >= 5) {
-            return (GestureHelper) Class.forName("zendelia.fd").newInstance();
+            return (GestureHelper) Class.forName("zendelia.GestureHandler").newInstance();
         }
-        return (GestureHelper) Class.forName("zendelia.rg").newInstance();
+        return (GestureHelper) Class.forName("zendelia.GestureTouchHandler").newInstance();
     }
 
     /**

@@ -1,13 +1,13 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.RequestHandler;
+import com.navbuilder.nb.Request;
 
 public final class AuthRequest extends RequestTask implements
         ResultListener {
     private AuthWorker authenticator;
 
-    public AuthRequest(ResponseHandler3 responseHandler, RequestHandler handler) {
+    public AuthRequest(ResponseHandler3 responseHandler, Request handler) {
         super(responseHandler, handler);
     }
 

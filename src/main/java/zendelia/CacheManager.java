@@ -43,7 +43,7 @@ public final class CacheManager {
 			else
 			{
 				ObjectComparator comparator = new ObjectComparator();
-				memCache = new MemoryCacheStore(comparator, capacity);
+				memCache = new MemoryDataStore(comparator, capacity);
 			}
 
 			PersistentStore persistentStore = PersistentStore.open("comnimtm", true);
@@ -67,7 +67,7 @@ public final class CacheManager {
 		}
 
 		CacheEntry data = new CacheEntry(key, value);
-		data.expiry = expiry;
+		data.expiryTimeout = expiry;
 		data.persistent = persistent;
 
 		// Only non-persistent entries enter memory. Entries with expiry 0 are always written to

@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.ServiceRequest;
+import com.navbuilder.nb.Request;
 
 /**
  * This class implement {@link RequestCallback} and this is a singleton class.
@@ -34,7 +34,7 @@ public final class CallbackDispatcher implements
     }
 
     @Override
-    public void onCompleted(ServiceRequest nbBaseRequest, ResponseListener2 responseListener2,
+    public void onCompleted(Request nbBaseRequest, ResponseListener2 responseListener2,
             int statusCode) {
         // One message object is shared; filling, posting and resetting all happen under its lock,
         // so callbacks from different threads cannot mix fields.
@@ -48,7 +48,7 @@ public final class CallbackDispatcher implements
     }
 
     @Override
-    public void onProgress(ServiceRequest nbBaseRequest,
+    public void onProgress(Request nbBaseRequest,
             ResponseListener2 responseListener2, int statusCode, int percentComplete) {
         synchronized (message) {
             message.request = nbBaseRequest;
@@ -62,7 +62,7 @@ public final class CallbackDispatcher implements
     }
 
     @Override
-    public void onError(ServiceRequest nbBaseRequest, ResponseListener2 responseListener2,
+    public void onError(Request nbBaseRequest, ResponseListener2 responseListener2,
             int statusCode, NBException exp) {
         synchronized (message) {
             message.request = nbBaseRequest;
@@ -76,7 +76,7 @@ public final class CallbackDispatcher implements
     }
 
     @Override
-    public void onResult(ServiceRequest nbBaseRequest, ResponseListener2 responseListener2,
+    public void onResult(Request nbBaseRequest, ResponseListener2 responseListener2,
             int statusCode, Object response) {
         synchronized (message) {
             message.request = nbBaseRequest;

@@ -64,7 +64,7 @@ public final class CellInfoManager
             }
 
 			if (provider != null) {
-                InternalContext internalContext = (InternalContext) context.getInternalObject();
+                ContextWrapper internalContext = (ContextWrapper) context.getInternalObject();
                 if (internalContext != null)
                     provider.start(internalContext.getContext());
             }

@@ -13,7 +13,7 @@ public interface DataListener extends RequestListener {
 	 * @param result   The result object
 	 * @param metadata The metadata associated with the result
 	 */
-	void onResultReceived(QueryResult result, ResultMetadata metadata);
+	void onResultReceived(PacketCodec result, TileFetcher metadata);
 
 	/**
 	 * Callback method used to report requesting errors to the caller.

@@ -11,7 +11,7 @@ public interface DataStore {
      * @param key the key to query
      * @return the object associated with the key
      */
-    public LocationRegistry lookup(String key);
+    public CacheEntry lookup(String key);
 
     /**
      * save.
@@ -19,7 +19,7 @@ public interface DataStore {
      *
      * @param obj the object to save
      */
-    public void save(LocationRegistry obj);
+    public void save(CacheEntry obj);
 
     /**
      * clear.

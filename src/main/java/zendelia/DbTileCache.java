@@ -31,7 +31,7 @@ final class DbTileCache implements DataStore
                     byte data[] = store.readRecord(recordId);
                     if(data != null && data.length > 0)
                     {
-                        LocationRegistry cachedtile = CacheSerializer.deserialize(data);
+                        CacheEntry cachedtile = CacheSerializer.deserialize(data);
                         index.put(recordId, cachedtile.key);
                     }
                 }
@@ -44,7 +44,7 @@ final class DbTileCache implements DataStore
                     byte data[] = store.readRecord(recordId);
                     if(data != null && data.length > 0)
                     {
-                        LocationRegistry cachedtile = CacheSerializer.deserialize(data);
+                        CacheEntry cachedtile = CacheSerializer.deserialize(data);
                         index.put(recordId, cachedtile.key);
                     }
                 }
@@ -61,7 +61,7 @@ final class DbTileCache implements DataStore
     }
 
     @Override
-    public final LocationRegistry lookup(String key)
+    public final CacheEntry lookup(String key)
     {
         // A hit needs both an index entry and a non-empty record. A failed read is logged and
         // counts as a miss.
@@ -89,14 +89,14 @@ final class DbTileCache implements DataStore
     }
 
     @Override
-    public final void save(LocationRegistry cachedtile)
+    public final void save(CacheEntry cachedtile)
     {
         try
         {
             log.info("DBCache.put ");
             byte data[] = CacheSerializer.serialize(cachedtile);
             // Nothing is stored when the content or the serialized data is null.
-            if(cachedtile.content != null && data != null)
+            if(cachedtile.value != null && data != null)
             {
                 IndexedCache.CacheEntry cacheentry = index.get(cachedtile.key);
                 if(cacheentry == null)

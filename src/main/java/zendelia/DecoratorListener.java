@@ -11,7 +11,7 @@ final class DecoratorListener implements DataListener {
         }
         
 	@Override
-	public final void onResultReceived(TileData data, TileFetcher handler) 
+	public final void onResultReceived(PacketCodec data, TileFetcher handler) 
 	{
 		// Results that arrive after destroy are dropped.
 		if (decorator.selfRef != null) 
@@ -50,7 +50,7 @@ final class DecoratorListener implements DataListener {
 	}
 
 	@Override
-	public final void onRequestCancelled(com.navbuilder.nb.b r) 
+	public final void onRequestCancelled(com.navbuilder.nb.Request r) 
 	{
 		if (decorator.listener != null)
 		{
@@ -61,7 +61,7 @@ final class DecoratorListener implements DataListener {
 
 	
 	@Override
-	public final void onRequestComplete(com.navbuilder.nb.b r) 
+	public final void onRequestComplete(com.navbuilder.nb.Request r) 
 	{
 		if (decorator.listener != null) 
 		{
@@ -71,7 +71,7 @@ final class DecoratorListener implements DataListener {
 
 	
 	@Override
-	public final void onRequestError(NBException e, com.navbuilder.nb.b r) 
+	public final void onRequestError(NBException e, com.navbuilder.nb.Request r) 
 	{
 		if (decorator.selfRef != null)
 		{
@@ -81,7 +81,7 @@ final class DecoratorListener implements DataListener {
 
 	
 	@Override
-	public final void onRequestProgress(int percentComplete, com.navbuilder.nb.b r) 
+	public final void onRequestProgress(int percentComplete, com.navbuilder.nb.Request r) 
 	{
 		if (decorator.listener != null) {
 			decorator.listener.onRequestProgress(percentComplete, decorator.selfRef);
@@ -90,7 +90,7 @@ final class DecoratorListener implements DataListener {
 
 	
 	@Override
-	public final void onRequestStart(com.navbuilder.nb.b r) 
+	public final void onRequestStart(com.navbuilder.nb.Request r) 
 	{
 		if (decorator.listener != null) 
 		{
@@ -100,7 +100,7 @@ final class DecoratorListener implements DataListener {
         
 	
 	@Override
-	public final void onRequestTimedOut(com.navbuilder.nb.b r) 
+	public final void onRequestTimedOut(com.navbuilder.nb.Request r) 
 	{
 		if (decorator.selfRef != null)
 		{

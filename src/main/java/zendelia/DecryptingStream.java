@@ -11,7 +11,7 @@ final class DecryptingStream extends BlockReader
     @Override
     protected final byte[] readBlock(long time) throws ServiceException {
         byte[] bytes = super.readBlock(time);
-        CacheEntry.codec.invert(bytes, bytes.length);
+        IndexedCache.CacheEntry.invert(bytes, bytes.length);
         return bytes;
     }
 

@@ -10,7 +10,7 @@ public final class ErrorLogger {
     /**
      * Synchronized, so reports logged through the same logger do not interleave.
      */
-    public final synchronized void logError(ErrorReport report) {
+    public final synchronized void logError(LogEntry report) {
         System.out.println(report);
         if(report.getThrowable() != null) {
             report.getThrowable().printStackTrace();

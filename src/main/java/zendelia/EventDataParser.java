@@ -68,11 +68,11 @@ public class EventDataParser
                 
                 EventPerformance eventPerformance = new EventPerformance();
                 
-                eventPerformance.setStartTime(XmlNumberHelper.readLong(child, "start-time"));
-                eventPerformance.setEndTime(XmlNumberHelper.readLong(child, "end-time"));
+                eventPerformance.setStartTime(TileMapRequest.readLong(child, "start-time"));
+                eventPerformance.setEndTime(TileMapRequest.readLong(child, "end-time"));
                 // A non-numeric utc-offset throws NumberFormatException out of this method and
                 // ends the whole parse.
-                eventPerformance.setUtcOffset(Integer.parseInt(XmlAttributeWriter.readString(child, "utc-offset")));
+                eventPerformance.setUtcOffset(Integer.parseInt(FieldCodec.readString(child, "utc-offset")));
                 
                 // These flags depend on whether the child element is present, not on its content.
                 eventPerformance.setAllDay(ChildElements.hasChild(child, "all-day"));
@@ -105,7 +105,7 @@ public class EventDataParser
     {
         PoiMetadata placeDetails = new PoiMetadata();
 
-        placeDetails.setName(XmlAttributeWriter.readStringOrEmpty(element, "name"));
+        placeDetails.setName(FieldCodec.readStringOrEmpty(element, "name"));
         Enumeration children = element.getChildren();
 
         if(children != null)
@@ -118,12 +118,12 @@ public class EventDataParser
                 // Names are matched ignoring case, and unrecognized children are skipped.
                 if(childName.equalsIgnoreCase("url"))
                 {
-                    placeDetails.setUrl(XmlAttributeWriter.readStringOrEmpty(child, "value"));
+                    placeDetails.setUrl(FieldCodec.readStringOrEmpty(child, "value"));
                 } 
                 else if(childName.equalsIgnoreCase("rating"))
                 {
                     StarRating starRating = new StarRating();
-                    long star = XmlNumberHelper.readLong(child, "star");
+                    long star = TileMapRequest.readLong(child, "star");
                     
                     // The star value is read as a long and narrowed to int, so values outside the
                     // int range wrap.
@@ -131,7 +131,7 @@ public class EventDataParser
                     
                     if(child.hasAttribute("mpaa"))
                     {
-                        starRating.setLabel(XmlAttributeWriter.readString(child, "mpaa"));
+                        starRating.setLabel(FieldCodec.readString(child, "mpaa"));
                     }
                     placeDetails.setRating(starRating);
                 } 
@@ -185,7 +185,7 @@ public class EventDataParser
                 {
                     TextSpan formattedText = new TextSpan();
 
-                    formattedText.setText(XmlAttributeWriter.readStringOrEmpty(child, "data"));
+                    formattedText.setText(FieldCodec.readStringOrEmpty(child, "data"));
                     // Every text span gets font size 2, whatever the element says.
                     formattedText.resetFontSize((byte) 2);
                     formattedText.setFontStyle((byte) fontStyle);
@@ -203,20 +203,20 @@ public class EventDataParser
                 {
                     TextSpan linkText = new TextSpan();
                     
-                    linkText.setText(XmlAttributeWriter.readStringOrEmpty(child, "text"));
-                    linkText.setHref(XmlAttributeWriter.readStringOrEmpty(child, "href"));
+                    linkText.setText(FieldCodec.readStringOrEmpty(child, "text"));
+                    linkText.setHref(FieldCodec.readStringOrEmpty(child, "href"));
                     formattedTextList.addFormattedText(linkText);
                 } 
                 else if(childName.equalsIgnoreCase("color"))
                 {
-                    red = (int) XmlNumberHelper.readLong(child, "red");
-                    green = (int) XmlNumberHelper.readLong(child, "green");
+                    red = (int) TileMapRequest.readLong(child, "red");
+                    green = (int) TileMapRequest.readLong(child, "green");
                     // Color components are narrowed to int with no range check.
-                    blue = (int) XmlNumberHelper.readLong(child, "blue");
+                    blue = (int) TileMapRequest.readLong(child, "blue");
                 } 
                 else if(childName.equalsIgnoreCase("font"))
                 {
-                    String fontName = XmlAttributeWriter.readStringOrEmpty(child, "name");
+                    String fontName = FieldCodec.readStringOrEmpty(child, "name");
                     // Only the name "bold", in any case, gives style 1. Any other font name sets
                     // style 2.
                     fontStyle = fontName.equalsIgnoreCase("bold") ? 1 : 2;

@@ -5,19 +5,19 @@ package zendelia;
  */
 final class EventDispatcher implements Runnable {
     private LatestRequestQueue eventQueue;
-    private BoundedQueue smallQueue;
-    private BoundedQueue bulkQueue;
+    private BaseQueue smallQueue;
+    private BaseQueue bulkQueue;
     private TaskBase pendingTask;
     private MainThreadRunner owner;
     private BaseRecord currentEvent;
-    private BoundedQueue taskQueue;
+    private BaseQueue taskQueue;
 
     EventDispatcher(MainThreadRunner owner) {
         this.owner = owner;
         this.eventQueue = new LatestRequestQueue(50);
-        this.taskQueue = new BoundedQueue(10);
-        this.smallQueue = new BoundedQueue(5);
-        this.bulkQueue = new BoundedQueue(10);
+        this.taskQueue = new BaseQueue(10);
+        this.smallQueue = new BaseQueue(5);
+        this.bulkQueue = new BaseQueue(10);
     }
 
     /**
@@ -32,20 +32,20 @@ final class EventDispatcher implements Runnable {
             this.pendingTask = (TaskBase)record;
             notify = true;
         } else if(type == 3) {
-            schedule = this.eventQueue.offer(record);
+            schedule = this.eventQueue.add(record);
             if(this.eventQueue.size() != 0) {
                 notify = true;
             } else {
                 notify = false;
             }
         } else if(type == 10) {
-            schedule = this.smallQueue.offer(record);
+            schedule = this.smallQueue.add(record);
             notify = true;
         } else if(type == 11) {
-            schedule = this.bulkQueue.offer(record);
+            schedule = this.bulkQueue.add(record);
             notify = true;
         } else {
-            schedule = this.taskQueue.offer(record);
+            schedule = this.taskQueue.add(record);
             notify = true;
         }
 
@@ -70,17 +70,17 @@ final class EventDispatcher implements Runnable {
         // Sources are checked in a fixed order: event queue, pending task, task queue, then bulk
         // queue. Only one record is taken per run.
         if(this.eventQueue.size() != 0) {
-            baseRecord = this.eventQueue.poll();
+            baseRecord = this.eventQueue.next();
         } else if(this.pendingTask != null) {
             baseRecord = this.pendingTask;
             this.pendingTask = null;
         } else if(this.taskQueue.size() != 0) {
-            baseRecord = this.taskQueue.poll();
+            baseRecord = this.taskQueue.next();
         } else if(this.pendingTask != null) {
             baseRecord = this.pendingTask;
             this.pendingTask = null;
         } else if(this.bulkQueue.size() != 0) {
-            baseRecord = this.bulkQueue.poll();
+            baseRecord = this.bulkQueue.next();
         }
 
         this.currentEvent = baseRecord;

@@ -88,7 +88,7 @@ public class EventLogger extends NbiLogger
     }
   }
 
-  public static void logGsmCellIdRequest(GsmCellRequest req) 
+  public static void logGsmCellIdRequest(WifiAccessPoint req) 
   {
     synchronized (NbiLogger.class) {
       try {
@@ -99,7 +99,7 @@ public class EventLogger extends NbiLogger
     }
   }
 
-  public static void logCdmaCellIdRequest(CdmaCellInfo cdmainfo) {
+  public static void logCdmaCellIdRequest(TileIndex cdmainfo) {
     synchronized (NbiLogger.class) {
       try {
         logRequest((short) 112, 21);
@@ -146,7 +146,7 @@ public class EventLogger extends NbiLogger
     }
   }
 
-  public static void logGpsFixInternal(GpsFix fix) {
+  public static void logGpsFixInternal(GpsFix2 fix) {
     synchronized (NbiLogger.class) {
       try {
         logRequest((short) 79, 20);
@@ -166,24 +166,24 @@ public class EventLogger extends NbiLogger
     for (int i = 0; i < Count; i++)
     {
       KeyedEntry obj = result.getItem(i);
-      if (obj instanceof CdmaCellInfo)
+      if (obj instanceof TileIndex)
       {
-        CdmaCellInfo cdmainfo = (CdmaCellInfo)obj;
+        TileIndex cdmainfo = (TileIndex)obj;
         logCdmaCellIdRequest(cdmainfo);
       } 
-      else if (obj instanceof GsmCellInfo)
+      else if (obj instanceof CellTowerInfo)
       {
-        logGsmCellInfoRequest((GsmCellInfo)obj);
+        logGsmCellInfoRequest((CellTowerInfo)obj);
       }
-      else if (obj instanceof GsmCellRequest)
+      else if (obj instanceof WifiAccessPoint)
       {
-        GsmCellRequest req = (GsmCellRequest)obj;
+        WifiAccessPoint req = (WifiAccessPoint)obj;
         logGsmCellIdRequest(req);
       }
     }
   }
 
-  public static void logGsmCellInfoRequest(GsmCellInfo req) {
+  public static void logGsmCellInfoRequest(CellTowerInfo req) {
     synchronized (NbiLogger.class) {
       try {
         logRequest((short) 112, 21);

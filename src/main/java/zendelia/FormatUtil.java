@@ -476,9 +476,9 @@ public final class FormatUtil {
 
 		// The configured encoding is used when one is set; an unsupported one falls back to the
 		// platform default charset.
-		if (SdkEnvironment.getInstance().getEncoding() != null) {
+		if (AppContext.getInstance().getEncoding() != null) {
 			try {
-				return str.getBytes(SdkEnvironment.getInstance().getEncoding());
+				return str.getBytes(AppContext.getInstance().getEncoding());
 			} catch (UnsupportedEncodingException e) {
 				return str.getBytes();
 			}

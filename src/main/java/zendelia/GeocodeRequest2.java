@@ -6,7 +6,7 @@ public final class GeocodeRequest2 extends AbstractResponseHandler {
     private GeocodeTask geocodeTask;
     private RouteCallback geocodeListener;
 
-    public GeocodeRequest2(RouteCallback listener, com.navbuilder.nb.f aNavBuilderContext) {
+    public GeocodeRequest2(RouteCallback listener, com.navbuilder.nb.NBContext aNavBuilderContext) {
         if (listener == null) {
             throw new IllegalArgumentException("Geocode listener cannot be null");
         }

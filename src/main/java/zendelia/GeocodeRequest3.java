@@ -48,9 +48,9 @@ public final class GeocodeRequest3 extends AsyncQuery {
         TreeNode child = ChildElements.getChild(request, "sliceres");
         ResultSlice slice = new ResultSlice();
 
-        slice.setStart((int) XmlNumberHelper.readLong(child, "start"));
-        slice.setEnd((int) XmlNumberHelper.readLong(child, "end"));
-        slice.setTotal((int) XmlNumberHelper.readLong(child, "total"));
+        slice.setStart((int) TileMapRequest.readLong(child, "start"));
+        slice.setEnd((int) TileMapRequest.readLong(child, "end"));
+        slice.setTotal((int) TileMapRequest.readLong(child, "total"));
         summary = slice;
 
         // Sized for every child, which is an upper bound on the number of locmatch children.

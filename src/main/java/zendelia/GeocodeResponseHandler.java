@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.NBRequest;
+import com.navbuilder.nb.Request;
 
 public final class GeocodeResponseHandler extends RequestEventDispatcher {
 
@@ -10,7 +10,7 @@ public final class GeocodeResponseHandler extends RequestEventDispatcher {
 	}
 
 	@Override
-	public final void onResult(NBRequest action, int type, NBException ex, int statusCode, Object payload) {
+	public final void onResult(Request action, int type, NBException ex, int statusCode, Object payload) {
 
 		// 14: geocode result
 		if (type == 14) {

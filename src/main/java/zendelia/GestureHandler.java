@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-public class GestureHandler extends MapInputHandler2 {
+public class GestureHandler extends GestureHelper {
     private MapInput touchHandler;
     private GestureTracker detector;
     /**

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 public abstract class GestureHelper {
     public abstract void handleKey(KeyEvent event) throws UnsupportedOperationException;
 
-    public abstract void handleInput(GestureInput input) throws UnsupportedOperationException;
+    public abstract void handleInput(MapInput input) throws UnsupportedOperationException;
 
     public abstract int classifyTouch(MotionEvent event) throws UnsupportedOperationException;
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 public class GestureTouchHandler extends GestureHelper {
     private GestureDetectorImpl detector;
-    private GestureInputListener input;
+    private MapInput input;
 
     @Override
     public final void handleKey(KeyEvent arg0) throws UnsupportedOperationException {
@@ -16,7 +16,7 @@ public class GestureTouchHandler extends GestureHelper {
      * Must be called before onTouchEvent, which forwards to the detector created here.
      */
     @Override
-    public final void handleInput(GestureInputListener input) {
+    public final void handleInput(MapInput input) {
         this.input = input;
         detector = new GestureDetectorImpl(this.input);
     }

@@ -29,7 +29,7 @@ public final class GpsLocationProvider2 implements LocationListener, LocationUpd
 	 */
 	private boolean checkProviderEnabled() {
 		boolean result = true;
-		ActivityHost act = (ActivityHost) context.getInternalObject();
+		ContextWrapper act = (ContextWrapper) context.getInternalObject();
 		if (act == null) {
 			result = false;
 		} else {

@@ -3,9 +3,9 @@ package zendelia;
 import android.content.SharedPreferences;
 
 public final class GuidStore {
-    private ContextProvider provider;
+    private ContextWrapper provider;
 
-    public GuidStore(ContextProvider provider) {
+    public GuidStore(ContextWrapper provider) {
         this.provider = provider;
     }
 

@@ -4,14 +4,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 public class HeapSorter2 {
-	private ElementList elements;
+	private VectorWrapper elements;
 	private ItemComparator comparator;
 	private int heapSize;
 
 	public HeapSorter2() {
 	}
 
-	private HeapSorter2(ElementList elements, ItemComparator comparator) {
+	private HeapSorter2(VectorWrapper elements, ItemComparator comparator) {
 		this.elements = elements;
 		this.comparator = comparator;
 		this.heapSize = elements.size();
@@ -22,7 +22,7 @@ public class HeapSorter2 {
 	 * sort is not stable. Empty or single-element vectors are left unchanged.
 	 */
 	public static void sort(Vector elements, ItemComparator comparator) {
-		HeapSorter2 sorter = new HeapSorter2(new ElementList(elements), comparator);
+		HeapSorter2 sorter = new HeapSorter2(new VectorWrapper(elements), comparator);
 
 		// Heap building starts at the last parent, for example index 1 for five elements.
 		for (int index = sorter.heapSize / 2 - 1; index >= 0; index--) {
@@ -44,12 +44,12 @@ public class HeapSorter2 {
 			// The comparator must return exactly 1 for "greater"; any other positive value is
 			// treated like "less".
 			if (maxIdx + 1 < heapSize
-					&& comparator.compare(elements.get(maxIdx + 1), elements.get(maxIdx)) == 1) {
+					&& comparator.compare(elements.getElement(maxIdx + 1), elements.getElement(maxIdx)) == 1) {
 				maxIdx++;
 			}
 
 			int compareVal = comparator.compare(
-					elements.get(index), elements.get(maxIdx));
+					elements.getElement(index), elements.getElement(maxIdx));
 
 			if (compareVal != 0 && compareVal != 1) {
 				swap(index, maxIdx);
@@ -134,9 +134,9 @@ public class HeapSorter2 {
 	}
 
 	private void swap(int index1, int index2) {
-		Object e1 = elements.get(index1);
-		// ElementList.set takes the value first and the index second.
-		elements.set(elements.get(index2), index1);
-		elements.set(e1, index2);
+		Object e1 = elements.getElement(index1);
+		// VectorWrapper.setElement takes the value first and the index second.
+		elements.setElement(elements.getElement(index2), index1);
+		elements.setElement(e1, index2);
 	}
 }

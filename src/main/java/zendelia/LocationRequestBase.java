@@ -51,12 +51,12 @@ public abstract class LocationRequestBase
     */
    private static NativeLocationConfig getProviderConfig()
    {
-      NativeLocationProvider provider = null;
+      NavLocationProvider provider = null;
       NativeLocationConfig config = null;
       
       try
       {
-         provider = (NativeLocationProvider) LocationProvider.getInstance(null, null);
+         provider = (NavLocationProvider) LocationProvider.getInstance(null, null);
          if (provider != null)
          {
             config = provider.getConfig();
@@ -201,7 +201,7 @@ public abstract class LocationRequestBase
       this.cancel();
    }
 
-   protected final Runnable fixFoundTask = new FixFoundTask(this);
+   protected final Runnable fixFoundTask = new LocationUpdateTask(this);
 
    protected final Runnable fixMissingTask = new FixMissingTask(this);
 
@@ -218,7 +218,7 @@ public abstract class LocationRequestBase
          lastLocation = cached.getLastLocation();
          if (cached.getLastFixTime() < time && lastLocation != null)
          {
-            TaskQueue queue = TaskQueue.getInstance();
+            MainThreadPoster queue = MainThreadPoster.getInstance();
             if (queue != null)
             {
                queue.post(fixFoundTask);
@@ -267,7 +267,7 @@ public abstract class LocationRequestBase
          // posted.
          owner.stopTimeout();
          //report fix found or missing on the task queue
-         TaskQueue task_queue = TaskQueue.getInstance();
+         MainThreadPoster task_queue = MainThreadPoster.getInstance();
          if (owner.lastLocation == null)
          {
             // Set before posting, so notifyError maps the result to 9033.

@@ -9,14 +9,14 @@ import java.util.List;
  */
 public final class LocationSnapshot {
     private List<WifiScanResult> wifiScans = null;
-    private CdmaCellInfo instance = null;
+    private TileIndex instance = null;
     private Location location = null;
 
     public final void setWifiScans(List<WifiScanResult> scanResults) {
         wifiScans = scanResults;
     }
 
-    public final boolean hasChanged(CdmaCellInfo current, List<WifiScanResult> currentScans) {
+    public final boolean hasChanged(TileIndex current, List<WifiScanResult> currentScans) {
         boolean changed = false;
 
         // While no location is stored, every call reports a change.
@@ -84,7 +84,7 @@ public final class LocationSnapshot {
         return location;
     }
 
-    public final void setCellInfo(CdmaCellInfo cdmaInfo) {
+    public final void setCellInfo(TileIndex cdmaInfo) {
         instance = cdmaInfo;
     }
 

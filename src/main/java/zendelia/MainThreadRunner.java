@@ -8,6 +8,6 @@ public class MainThreadRunner {
 
     public void postToMainThread(Runnable runnable) {
         // Queues the runnable on the shared handler and returns without waiting for it to run.
-        MainHandlerHolder.getInstance().mHandler.post(runnable);
+        MainThreadHandler.getInstance().mHandler.post(runnable);
     }
 }

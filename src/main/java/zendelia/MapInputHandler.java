@@ -85,8 +85,8 @@ public final class MapInputHandler extends MapLayer {
 					x = (int)this.lastEvent.getX();
 					y = (int)this.lastEvent.getY();
 				} else {
-					x = projection.getState();
-					y = projection.getZ();
+					x = projection.getCenterX();
+					y = projection.getCenterY();
 				}
 			}
 
@@ -179,7 +179,7 @@ public final class MapInputHandler extends MapLayer {
 				this.stopAnimation();
 				this.setInteractive(false);
 				this.setAutoRefresh(true);
-				PinchGesture gesture = this.getStyle();
+				PinchZoomHandler gesture = this.getStyle();
 				gesture.gestureDisabled = false;
 				gesture.beginGesture(event);
 				break;

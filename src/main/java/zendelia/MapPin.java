@@ -110,7 +110,7 @@ public class MapPin {
 	 */
 	public void drawPin(Canvas c, Rectangle dirty, MapLayer l, boolean useBg) {
 		Bitmap bitmap = null;
-		ImageLoader root = l.getRootSurface();
+		AssetBitmapLoader root = l.getRootSurface();
 
 		//判断书否选中，和type 选择添加的图标
 		if (useBlue) {
@@ -120,32 +120,32 @@ public class MapPin {
 			case -1:
 			default:
 			case 2:
-				bitmap = root.getBitmap("pin_blue.png");
+				bitmap = root.loadImage("pin_blue.png");
 				break;
 			case 3:
-				bitmap = root.getBitmap("pin_blue.png");
+				bitmap = root.loadImage("pin_blue.png");
 
 				break;
 			case 4:
-				bitmap = root.getBitmap("gps.png");
+				bitmap = root.loadImage("gps.png");
 			}
 		} else {
 			switch (type) {
 			case -1:
 			default:
 			case 2:
-				bitmap = root.getBitmap("pin_red.png");
+				bitmap = root.loadImage("pin_red.png");
 				break;
 			case 3:
-				bitmap = root.getBitmap("pin_red.png");
+				bitmap = root.loadImage("pin_red.png");
 				break;
 			case 4:
-				bitmap = root.getBitmap("gps.png");
+				bitmap = root.loadImage("gps.png");
 			}
 		}
 		NestedLayer mt3d = (NestedLayer) l.getProjection();
 		//图片存在并显示
-		if (bitmap != null && mt3d.isOnScreen(screenPos[0], screenPos[1])) {
+		if (bitmap != null && mt3d.containsPoint(screenPos[0], screenPos[1])) {
 			// Integer halving centres the image; a 25-pixel-wide image is shifted left by 12.
 			c.drawBitmap(bitmap, screenPos[0] - bitmap.getWidth() / 2, screenPos[1] - bitmap.getHeight() / 2, null);
 		}
@@ -319,42 +319,42 @@ public class MapPin {
 		 */
 		OverlayFactory.Node head;
 
-		public static PinLayer createPrimary (NBIContext c, String name, TileLayer tileBase, MapSettings settings) {
-			// Each factory hands its layer the result of settings.copy() rather than settings
+		public static PinLayer createPrimary (NBIContext c, String name, TileLayer tileBase, LayerOptions settings) {
+			// Each factory hands its layer the result of settings.duplicate() rather than settings
 			// itself. Z orders are route 50, plain 1000, secondary 1200, highlight 1300 and
 			// primary 1500.
-			MapSettings clone = (MapSettings)settings.copy();
-			PinLayer pl = new PinLayer(c, name, tileBase, (MapSettings)clone);
+			LayerOptions clone = (LayerOptions)settings.duplicate();
+			PinLayer pl = new PinLayer(c, name, tileBase, (LayerOptions)clone);
 			pl.setZOrder(1500);
 			pl.setVisible(true);
 			return pl;
 		}
 		
-		public static TrafficIncidentLayer createSecondary (NBIContext c, String name, TileLayer tileBase, MapSettings settings) {
-		    MapSettings clone = (MapSettings)settings.copy();
-		    TrafficIncidentLayer pl = new TrafficIncidentLayer (c, name, tileBase, (MapSettings)clone);
+		public static TrafficIncidentLayer createSecondary (NBIContext c, String name, TileLayer tileBase, LayerOptions settings) {
+		    LayerOptions clone = (LayerOptions)settings.duplicate();
+		    TrafficIncidentLayer pl = new TrafficIncidentLayer (c, name, tileBase, (LayerOptions)clone);
 			pl.setZOrder(1200);
 			pl.setVisible(false);
 			return pl;
 		}
-		public static MapInputHandler createPlain (NBIContext c, String name, TileLayer tileBase, MapSettings settings) {
-			MapSettings clone = (MapSettings)settings.copy();
-		    MapInputHandler pl = new MapInputHandler (c, name, tileBase, (MapSettings)clone);
+		public static MapInputHandler createPlain (NBIContext c, String name, TileLayer tileBase, LayerOptions settings) {
+			LayerOptions clone = (LayerOptions)settings.duplicate();
+		    MapInputHandler pl = new MapInputHandler (c, name, tileBase, (LayerOptions)clone);
 			pl.setZOrder(1000);
 			return pl;
 		}
 		
-		public static CircleOverlay createHighlight (NBIContext c, String name, TileLayer tileBase, MapSettings settings) {
-		    MapSettings clone = (MapSettings)settings.copy();
-			CircleOverlay h = new CircleOverlay (c, name, tileBase, (MapSettings)clone);
+		public static CircleOverlay createHighlight (NBIContext c, String name, TileLayer tileBase, LayerOptions settings) {
+		    LayerOptions clone = (LayerOptions)settings.duplicate();
+			CircleOverlay h = new CircleOverlay (c, name, tileBase, (LayerOptions)clone);
 			h.setZOrder(1300);  
 			h.setVisible(true);
 			return h;
 		}
 		
-		public static RouteOverlay createRoute (NBIContext c, String name, TileLayer tileBase, MapSettings settings) {
-		    MapSettings clone = (MapSettings)settings.copy();
-			RouteOverlay r = new RouteOverlay (c, name, tileBase, (MapSettings)clone);
+		public static RouteOverlay createRoute (NBIContext c, String name, TileLayer tileBase, LayerOptions settings) {
+		    LayerOptions clone = (LayerOptions)settings.duplicate();
+			RouteOverlay r = new RouteOverlay (c, name, tileBase, (LayerOptions)clone);
 			r.setZOrder(50); 
 			r.setVisible(false);
 			

@@ -21,7 +21,7 @@ public final class MapTileDecorator extends TileFetcher
 	 */
 	private TileFetcher delegate;
 	private byte emptyData[] = new byte[0];
-	private Vector<TileData> results;
+	private Vector<PacketCodec> results;
 	MapTileDecorator selfRef;
 	TileLayer mapView;
 	private Hashtable<String,Integer> retryCounts;
@@ -39,7 +39,7 @@ public final class MapTileDecorator extends TileFetcher
 	public MapTileDecorator(TileLayer mapView, DataListener listener,
 			NBIContext context) 
 	{
-		results = new Vector<TileData>(1);
+		results = new Vector<PacketCodec>(1);
 		this.selfRef = this;
 		this.mapView = mapView;
 		retryCounts = new Hashtable<String,Integer>();
@@ -57,7 +57,7 @@ public final class MapTileDecorator extends TileFetcher
 			public final void run() {
                             DataListener listener = createListener(decorator);
                             ResponseFactory factory = wrapper.getResponseFactory();
-                            com.navbuilder.nb.f navContext = ContextWrapper.getNavBuilderContext();
+                            com.navbuilder.nb.NBContext navContext = ContextWrapper.getNavBuilderContext();
                             decorator.delegate = new MapTileRequest(listener, factory, navContext);
                             if (decorator.delegate == null) 
                             {
@@ -78,7 +78,7 @@ public final class MapTileDecorator extends TileFetcher
 	 * adds anything to the returned vector.
 	 */
 	@Override
-	public final Vector<TileData> requestTiles(final TileRequest request) 
+	public final Vector<PacketCodec> requestTiles(final ItemList request) 
 		throws NBException 
 	{
 		final MapTileDecorator decorator = this;
@@ -90,7 +90,7 @@ public final class MapTileDecorator extends TileFetcher
 				Hashtable ht = decorator.retryCounts;
 				if (handler != null) 
 				{
-					TileRequest r = new TileRequest();
+					ItemList r = new ItemList();
 					Vector tiles = request.getItems();
 					TileKey tk = null;
 					
@@ -125,19 +125,19 @@ public final class MapTileDecorator extends TileFetcher
 					
 					try 
 					{
-						Vector<TileData> tileData = handler.requestTiles(r);
+						Vector<PacketCodec> tileData = handler.requestTiles(r);
 						if (tileData.size() > 0) 
 						{
 							Iterator i = tileData.iterator();
 				    		while(i.hasNext())
 				    		{
-				    			TileData nbTileData = (TileData)i.next();
+				    			PacketCodec nbTileData = (PacketCodec)i.next();
 								// An empty road payload is requested again directly, without going
 								// through the retry count. Empty payloads of other types are
 								// forwarded as loaded.
 								if(nbTileData.getPayload().length == 0 && nbTileData.getHeader().getType().equalsIgnoreCase("road"))
 								{
-									TileRequest tmpRequest = new TileRequest();
+									ItemList tmpRequest = new ItemList();
 									tmpRequest.addItem(nbTileData.getHeader());
 									
 									handler.requestTiles(tmpRequest);
@@ -182,7 +182,7 @@ public final class MapTileDecorator extends TileFetcher
 		// being retried. The custom data must be a TileKey.
 		if (obj != null && e.getMessage().endsWith("204")) {
 			blankTile = true;
-			onTileLoaded(new TileData((TileKey)obj, emptyData),selfRef);
+			onTileLoaded(new PacketCodec((TileKey)obj, emptyData),selfRef);
 		}	
 		
 		if(!blankTile) {	
@@ -210,7 +210,7 @@ public final class MapTileDecorator extends TileFetcher
 						
 					if (resend) 
 					{						
-						final TileRequest r = new TileRequest();
+						final ItemList r = new ItemList();
 						r.addItem(objTile);					
 						retryCounts.put(objTile.toKey(), new Integer(val.intValue() + 1));
 						
@@ -220,7 +220,7 @@ public final class MapTileDecorator extends TileFetcher
 							pendingRetries.add(objTile.toKey());
 						}
 		
-						TagLogger.log("NBMapTileHandlerDecorator",
+						DebugLog.log("NBMapTileHandlerDecorator",
 								"retry request maptile=" + objTile.toKey());
 						Timer timer = new Timer();
 						// After a one-second delay the retry goes back through requestTiles, which
@@ -239,7 +239,7 @@ public final class MapTileDecorator extends TileFetcher
 	 *
 	 * @param data the tile data
 	 */
-	protected final void onTileLoaded(TileData data, TileFetcher responseHandler) 
+	protected final void onTileLoaded(PacketCodec data, TileFetcher responseHandler) 
 	{		
 		// Dropping the count means a later request for the same key is treated as new.
 		retryCounts.remove(data.getHeader().toKey());

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Serves map tile requests. Tiles already in the cache are handed back at once and the rest are
  * queued for download; progress, completion and errors go to the listener.
  */
-public final class MapTileRequest extends ResultMetadata implements SearchContext, ItemCallback, ResultListener2
+public final class MapTileRequest extends TileFetcher implements SearchContext, ItemCallback, ResultListener2
 {
 
 	private TileMapRequest tileHandler;
@@ -18,14 +18,14 @@ public final class MapTileRequest extends ResultMetadata implements SearchContex
 	private DataStore tileCache;
 	private boolean requestActive;
 	private ItemList currentRequest;
-	private com.navbuilder.nb.TileParameters parameters;
+	private com.navbuilder.nb.NBContext parameters;
 	private int pendingTiles;
 
 	private static boolean isRasterMapType(String type) {
 		return type.equals("road") || type.equals("satellite") || type.equals("hybrid");
 	}
 
-	public MapTileRequest(DataListener listener, ResponseFactory config, com.navbuilder.nb.TileParameters parameters) {
+	public MapTileRequest(DataListener listener, ResponseFactory config, com.navbuilder.nb.NBContext parameters) {
 		if (parameters == null || !parameters.isValid()) {
 			throw new IllegalArgumentException("Input parameters are invalid");
 		} else {
@@ -47,7 +47,7 @@ public final class MapTileRequest extends ResultMetadata implements SearchContex
 			if (cacheSize == 0) {
 				this.tileCache = new NullStore();
 			} else {
-				this.tileCache = new BoundedStore(new ObjectComparator(), cacheSize);
+				this.tileCache = new MemoryDataStore(new ObjectComparator(), cacheSize);
 			}
 
 		}
@@ -79,7 +79,7 @@ public final class MapTileRequest extends ResultMetadata implements SearchContex
 	 * Mutates the caller's list: cached tiles are removed from it and returned, and only what
 	 * remains is queued. If nothing remains, completion is reported before this method returns.
 	 */
-	public final Vector startRequest(ItemList request) throws NBException {
+	public final Vector requestTiles(ItemList request) throws NBException {
 		if (request == null) {
 			throw new IllegalArgumentException("Invalid input parameter");
 		} else {
@@ -155,15 +155,15 @@ public final class MapTileRequest extends ResultMetadata implements SearchContex
 		// tiles expire after 300000 ms (5 minutes), and other types are stored plainly.
 		if (isRasterMapType(type)) {
 			if (packet.getPayload() != null && packet.getPayload().length > 0) {
-				AnalyticsCache.putWithFlag(tileKey.toKey(), packet.getPayload(), false);
+				AnalyticsCache.put(tileKey.toKey(), packet.getPayload(), false);
 			} else if (Debug.DEBUG) {
-				DebugLog.logDebug("MapTileHandleImpl: Bad map tile downloaded.");
+				DebugLog.info("MapTileHandleImpl: Bad map tile downloaded.");
 			}
 		} else if (type.equals("traffic")) {
 			if (packet.getPayload() != null && packet.getPayload().length > 0) {
-				AnalyticsCache.putWithExpiry(tileKey.toKey(), packet.getPayload(), 300000L);
+				AnalyticsCache.put(tileKey.toKey(), packet.getPayload(), 300000L);
 			} else if (Debug.DEBUG) {
-				DebugLog.logDebug("MapTileHandleImpl: Bad traffic tile downloaded.");
+				DebugLog.info("MapTileHandleImpl: Bad traffic tile downloaded.");
 			}
 		} else if (packet.getPayload() != null && packet.getPayload().length > 0) {
 			AnalyticsCache.put(tileKey.toKey(), packet.getPayload());

@@ -86,7 +86,7 @@ public final class MapTileSourceHandler extends AsyncQuery
     }
 
     @Override
-    public final void parseSources(BaseRequest request, TreeNode root)
+    public final void onResponse(BaseRequest request, TreeNode root)
     {
         // One maptile-source element can carry several url-args-template children, and one
         // MapSource is built for each of them.

@@ -106,9 +106,9 @@ public class MapTransform {
         double N = Math.sin(Math.toRadians(top)), S = Math.sin(Math.toRadians(bottom));
              
         // Largest zoom level at which both extents fit
-        zoom[0] = Math.min(MathUtil.log2((int)(screenwidth*360/(tileSize*Math.abs(left-right)))), 
-                           MathUtil.log2((int)(4*Math.PI*screenheight/
-                                         (Math.abs(MathUtil.log(((1.0+N)*(1-S))
+        zoom[0] = Math.min(FdlibmMath.ceilLog2((int)(screenwidth*360/(tileSize*Math.abs(left-right)))), 
+                           FdlibmMath.ceilLog2((int)(4*Math.PI*screenheight/
+                                         (Math.abs(FdlibmMath.log(((1.0+N)*(1-S))
                                                                      /((1-N)*(1.0+S)))) * tileSize)))) - 1;
                     
         zoom[0] = (zoom[0] < minZoom) ? minZoom : ((zoom[0] > maxZoom) ? maxZoom : zoom[0]);
@@ -211,7 +211,7 @@ public class MapTransform {
         int worldsize = scaleBy(zoomLevel, tileSize);
         
         double sinLatitude = Math.sin(Math.toRadians(latitude));
-        double p = 0.5 - MathUtil.log((1+sinLatitude)/(1-sinLatitude)) / (4*Math.PI);
+        double p = 0.5 - FdlibmMath.log((1+sinLatitude)/(1-sinLatitude)) / (4*Math.PI);
         
         coords[0] = (int) ((longitude + 180) / 360 * worldsize + 0.5);
         coords[1] = (int) (p * worldsize + 0.5);
@@ -238,9 +238,9 @@ public class MapTransform {
 
         double size = 4E07 / (scaleBy(zoomLevel, tileSize));
 
-        lonlat[0] = Math.toDegrees(GeoMath.clampLatitude(Math.PI/2.0 - 
-                2.0 * MathUtil.atan(MathUtil.exp(-(2E07-pixelY*size)/6.3661977236758135E06))));
-        lonlat[1] = Math.toDegrees(GeoMath.wrapLongitude(
+        lonlat[0] = Math.toDegrees(GeoMath.clampMercatorLat(Math.PI/2.0 - 
+                2.0 * FdlibmMath.atan(FdlibmMath.exp(-(2E07-pixelY*size)/6.3661977236758135E06))));
+        lonlat[1] = Math.toDegrees(GeoMath.wrapPi(
                 (pixelX*size-2E07)/6.3661977236758135E06));
         
     }
@@ -530,7 +530,7 @@ public class MapTransform {
         
         if(outside)
         {
-            TraceLog.log("MapTransform::isCurrentScreenOutsideOffScreenBounds", 
+            DebugLog.log("MapTransform::isCurrentScreenOutsideOffScreenBounds", 
                          "("+Integer.toString(centerX)+", "+Integer.toString(centerY)+","+
                             screenRect.toString()+", "+mapRect.toString()+")");
         }

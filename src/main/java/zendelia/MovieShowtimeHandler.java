@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.NBRequest;
+import com.navbuilder.nb.Request;
 
 /**
  * Handles result code 86 as showtime results. Other codes go to the base handler.
@@ -13,7 +13,7 @@ public final class MovieShowtimeHandler extends SearchEventHandler {
     }
 
     @Override
-    public final void onResult(final NBRequest request, final int n, final NBException ex, final int n2, final Object o) {
+    public final void onResult(final Request request, final int n, final NBException ex, final int n2, final Object o) {
         if (n == 86) {
             this.onSearchResults((SearchResults5)o, (ActionTask)request);
         }

@@ -46,7 +46,7 @@ public class MuxWriter {
         }
     }
 
-    public static byte[] serialize(final TemplateLibrary templateLibrary, final TreeNode treeNode) {
+    public static byte[] serialize(final AttributeTable templateLibrary, final TreeNode treeNode) {
         // The encoder is closed even if sizing or encoding throws.
         final RecordEncoder recordEncoder = new RecordEncoder(templateLibrary);
         recordEncoder.encode(treeNode);

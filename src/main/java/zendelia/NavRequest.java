@@ -43,14 +43,14 @@ public final class NavRequest implements NBIObject, NBIRequest {
     }
 
     /**
-     * The trace log receives its own GsmCellRequest instance, separate from the one stored in the
+     * The trace log receives its own WifiAccessPoint instance, separate from the one stored in the
      * parameters.
      */
     public final void addParameter(String name, int value) {
-        setParameters(new GsmCellRequest(name, value));
+        setParameters(new WifiAccessPoint(name, value));
 
         if (Debug.traceEnabled) {
-            EventLogger.logGsmCellIdRequest(new GsmCellRequest(name, value));
+            EventLogger.logGsmCellIdRequest(new WifiAccessPoint(name, value));
         }
     }
 

@@ -17,8 +17,8 @@ final class NetworkInfoRecorder {
         for (int i = 0; i < totalNode; i++) {
             KeyedEntry cell = cellInfos.getItem(i);
 
-            if (cell instanceof CdmaCellInfo) {
-                CdmaCellInfo cdma = (CdmaCellInfo) cell;
+            if (cell instanceof TileIndex) {
+                TileIndex cdma = (TileIndex) cell;
 
                 if (cellNode == null) {
                     cellNode = new XmlNode("network-type", node);
@@ -28,20 +28,20 @@ final class NetworkInfoRecorder {
                 // appear as positive numbers.
                 XmlNode newNode = new XmlNode("cdma",
                         cellNode);
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "nid",
                         (cdma).getRow());
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "sid",
                         (cdma).getColumn());
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "cellid",
                         Math.abs((cdma).getZoom()));
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "signal-strength",
                         Math.abs((cdma).getId()));
-            } else if (cell instanceof GsmCellInfo) {
-                GsmCellInfo gsm = (GsmCellInfo) cell;
+            } else if (cell instanceof CellTowerInfo) {
+                CellTowerInfo gsm = (CellTowerInfo) cell;
 
                 if (cellNode == null) {
                     cellNode = new XmlNode("network-type", node);
@@ -49,24 +49,24 @@ final class NetworkInfoRecorder {
 
                 XmlNode newNode = new XmlNode("gsm",
                         cellNode);
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "mcc",
                         (gsm).getMcc());
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "mnc",
                         (gsm).getMnc());
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "lac", (gsm).getLac());
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "cellid",
                         Math.abs((gsm).getCid()));
-                XmlNumberHelper.writeLongField(newNode,
+                TileMapRequest.writeLongField(newNode,
                         "signal-strength",
                         Math.abs((gsm).getId()));
-            } else if (cell instanceof GsmCellRequest) {
-                // GsmCellRequest entries are written as "wifi" under their own network-type node,
+            } else if (cell instanceof WifiAccessPoint) {
+                // WifiAccessPoint entries are written as "wifi" under their own network-type node,
                 // separate from the one holding cells.
-                GsmCellRequest wifi = (GsmCellRequest) cell;
+                WifiAccessPoint wifi = (WifiAccessPoint) cell;
 
                 if (wifiNode == null) {
                     wifiNode = new XmlNode("network-type", node);
@@ -74,10 +74,10 @@ final class NetworkInfoRecorder {
 
                 XmlNode newNode = new XmlNode("wifi",
                         wifiNode);
-                XmlAttributeWriter.writeString(newNode,
+                FieldCodec.writeString(newNode,
                         "mac-address",
-                        (wifi).getMacAddress());
-                XmlNumberHelper.writeLongField(newNode,
+                        (wifi).getBssid());
+                TileMapRequest.writeLongField(newNode,
                         "signal-strength",
                         Math.abs((wifi).getId()));
             }

@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.NBRequest;
+import com.navbuilder.nb.Request;
 import com.alvatec.location.Location;
 import com.alvatec.location.LocationListener;
 
@@ -60,17 +60,17 @@ public class NetworkLocationListener implements RouteListener2 {
    }
 
    @Override
-   public final void onRequestCancelled(NBRequest request) {
+   public final void onRequestCancelled(Request request) {
       // Cancellation is reported as error code 2000.
       this.listener.onLocationError(2000);
    }
 
    @Override
-   public final void onRequestComplete(NBRequest request) {
+   public final void onRequestComplete(Request request) {
    }
 
    @Override
-   public final void onRequestError(NBException error, NBRequest request) {
+   public final void onRequestError(NBException error, Request request) {
       if(error != null) {
          this.listener.onLocationError(error.getErrorCode());
          String message = "Netwrklocation Error: " + Integer.toString(error.getErrorCode());
@@ -86,15 +86,15 @@ public class NetworkLocationListener implements RouteListener2 {
    }
 
    @Override
-   public final void onRequestProgress(int progress, NBRequest request) {
+   public final void onRequestProgress(int progress, Request request) {
    }
 
    @Override
-   public final void onRequestStart(NBRequest request) {
+   public final void onRequestStart(Request request) {
    }
 
    @Override
-   public final void onRequestTimedOut(NBRequest request) {
+   public final void onRequestTimedOut(Request request) {
       // Timeouts are reported with code 9032.
       this.listener.onLocationError(9032);
       if(Debug.enabled) {

@@ -220,7 +220,7 @@ public class NetworkLocationProvider2 extends ListenerRelay {
         try {
             cellSource = CellInfoManager.getInstance(this.context).getProvider();
             if (cellSource != null) {
-                cellSource.attach(((ContextHolder) this.context.getInternalObject()).getContext());
+                cellSource.attach(((ContextWrapper) this.context.getInternalObject()).getContext());
             }
         } catch (Exception e) {
             // Report that no cell information is available

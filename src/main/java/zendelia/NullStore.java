@@ -9,12 +9,12 @@ public final class NullStore implements DataStore {
     }
 
     @Override
-    public final LocationRegistry lookup(String key) {
+    public final CacheEntry lookup(String key) {
         return null;
     }
 
     @Override
-    public final void save(LocationRegistry registry) {
+    public final void save(CacheEntry registry) {
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class ObjectComparator implements ItemComparator, VectorCallback {
 	 */
 	@Override
 	public final int compare(Object left, Object right) {
-		LocationRegistry r1 = (LocationRegistry) left;
-		LocationRegistry r2 = (LocationRegistry) right;
+		CacheEntry r1 = (CacheEntry) left;
+		CacheEntry r2 = (CacheEntry) right;
 
 		if (r1.sortKey < r2.sortKey) {
 			return -1;

@@ -40,8 +40,8 @@ public final class OffScreenBuffer {
         public void onLayersChanged();
     }
     public OffScreenBuffer(NBIContext context, MapController mapView) {
-        mContext = ((InternalContext)context.getInternalObject()).getAndroidContext();
-        sharedCache = InternalContext.getSharedCache();
+        mContext = ((ContextWrapper)context.getInternalObject()).getAndroidContext();
+        sharedCache = ContextWrapper.getSharedCache();
         this.mapView = mapView;
         fullRect = new Rectangle();
         computeBounds(fullRect);
@@ -160,7 +160,7 @@ public final class OffScreenBuffer {
     }
 
     public final Bitmap renderCenter(boolean flag) {
-        MapProjection projection = mapView.getProjection();
+        MapTransform projection = mapView.getProjection();
         return createTileBitmap(flag, projection.getCenterX(), projection.getCenterY());
     }
 
@@ -212,9 +212,9 @@ public final class OffScreenBuffer {
     }
 
     public final void scaleAnimation(float scale) {
-        MethodTrace.log((new StringBuilder(TAG)).append("scaleOffScreenOnCenterOfAnimation").toString(), "(float scale)");
+        DebugLog.log((new StringBuilder(TAG)).append("scaleOffScreenOnCenterOfAnimation").toString(), "(float scale)");
         if(offScreenBitmap != null) {
-            MapProjection projection = mapView.getProjection();
+            MapTransform projection = mapView.getProjection();
             int xlft = projection.getCenterX();
             int ylft = projection.getCenterY();
             int left = projection.getLeft();
@@ -237,7 +237,7 @@ public final class OffScreenBuffer {
     }
 
     public final void scaleOnAnimation(float scale, float centerOfAnimationX, float centerOfAnimationY) {
-        MethodTrace.log((new StringBuilder(TAG)).append("scaleOffScreenOnCenterOfAnimation").toString(), "(float scale, float centerOfAnimationX, float centerOfAnimationY)");
+        DebugLog.log((new StringBuilder(TAG)).append("scaleOffScreenOnCenterOfAnimation").toString(), "(float scale, float centerOfAnimationX, float centerOfAnimationY)");
         if(offScreenBitmap != null) {
             Rect screenBitmap = new Rect();
             Rect drawnBitmap = new Rect();
@@ -267,7 +267,7 @@ public final class OffScreenBuffer {
     public final void redrawAll() {
         TileList taillist = currentLayers;
         for(int i = 0; i < taillist.tiles.size(); i++)
-            taillist.tiles.elementAt(i).setDirty(true);
+            taillist.tiles.elementAt(i).markDirty(true);
         invalidate();
     }
 

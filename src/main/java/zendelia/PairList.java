@@ -26,8 +26,8 @@ public final class PairList extends FilterList {
 
 		while (en.hasMoreElements()) {
 			TreeNode node = (TreeNode) en.nextElement();
-			String key = XmlAttributeWriter.readString(node, "key");
-			String value = XmlAttributeWriter.readString(node, "value");
+			String key = FieldCodec.readString(node, "key");
+			String value = FieldCodec.readString(node, "value");
 			this.addFilter(new KeyValueAttribute(key, value));
 		}
 	}

@@ -384,7 +384,7 @@ public final class PinLabel extends MapPin {
             anchorY = pointFromContainer[1] - titleAnchorHeight;
             cached = true;
         } else {
-            Context context = ( ( ContextHolder ) theMap.getNbiContext().getInternalObject() ).getContext();
+            Context context = ( (ContextWrapper) theMap.getNbiContext().getInternalObject() ).getContext();
 
             // Used to draw the frame of the label.
             Rectangle mapVisibleBounds = theMap.getVisibleBounds();

@@ -12,7 +12,7 @@ public final class PlatformImpl implements RequestFactory {
 
 	private ResourceStore cacheStore;
 
-	private WifiScanner locationProvider;
+	private WifiScanProvider locationProvider;
 
 	/**
 	 * Any failure is only logged. Fields not yet assigned stay null and are returned as null by
@@ -30,7 +30,7 @@ public final class PlatformImpl implements RequestFactory {
 	}
 	
 	@Override
-	public final WifiScanner createOperation(VectorListener nbListener) {
+	public final WifiScanProvider createOperation(VectorListener nbListener) {
 		if (locationProvider != null) {
 			locationProvider.setListener(nbListener);
 		}

@@ -72,7 +72,7 @@ public class RecordEncoder {
      */
     public static void enqueueAll(Vector nodes) {
         NodeComparator sc = new NodeComparator();
-        ShellSorter.sort(new IndexedList(nodes), sc);
+        ShellSorter.sort(new VectorWrapper(nodes), sc);
     }
 
     /** Close the encoder. */
@@ -95,9 +95,9 @@ public class RecordEncoder {
         }
         // The order is fixed: node count, flags, IDs, then attributes.
         out.writeBytes(PacketCodec.packVarint(sequenceField.sequence));
-        out.writeBuffer(flags.getBuffer());
-        out.writeBuffer(sequenceField.getBuffer());
-        out.writeBuffer(payload.getBuffer());
+        out.writeStream(flags.getBuffer());
+        out.writeStream(sequenceField.getBuffer());
+        out.writeStream(payload.getBuffer());
     }
 
     /**

@@ -1,23 +1,23 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.ServiceRequest;
+import com.navbuilder.nb.Request;
 
 /**
- * Receives the outcome of a ServiceRequest; each callback also carries the listener that should be
+ * Receives the outcome of a Request; each callback also carries the listener that should be
  * told.
  */
 public interface RequestCallback {
-	void onCompleted(ServiceRequest nbBaseRequest, ResponseListener2 responseListener2,
+	void onCompleted(Request nbBaseRequest, ResponseListener2 responseListener2,
 			int statusCode);
 
-	void onProgress(ServiceRequest nbBaseRequest,
+	void onProgress(Request nbBaseRequest,
 			ResponseListener2 responseListener2, int statusCode, int percent);
 
-	void onError(ServiceRequest nbBaseRequest,
+	void onError(Request nbBaseRequest,
 			ResponseListener2 responseListener2, int statusCode,
 			NBException exp);
 
-	void onResult(ServiceRequest nbBaseRequest,
+	void onResult(Request nbBaseRequest,
 			ResponseListener2 responseListener2, int statusCode, Object response);
 }

@@ -13,7 +13,7 @@ public class RequestEventDispatcher implements ResponseListener2 {
     private LogChannel logger;
 
     public RequestEventDispatcher(RequestListener sdkListener) {
-        this.logger = LogFactory.getLogger(1152921504606846976L);
+        this.logger = DebugLog.newTimer(1152921504606846976L);
         this.listener = sdkListener;
     }
 

@@ -4,7 +4,7 @@ package zendelia;
  * Creates operations for a VectorListener and exposes the session and the preference store.
  */
 public interface RequestFactory {
-    RequestOperation createOperation(VectorListener vectorListener);
+    WifiScanProvider createOperation(VectorListener vectorListener);
 
     ResponseFactory getSession();
 

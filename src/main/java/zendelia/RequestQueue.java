@@ -105,7 +105,7 @@ class RequestQueue implements CompletionListener {
             TileKey tileKey2 = (TileKey) this.pending.elementAt(0);
             this.pending.removeElementAt(0);
             if (tileKey2.getSource() != null) {
-                ((TileRequester) tileKey2.getSource()).onError(tileKey2, new Exception("Discarding due to queue limit"));
+                ((MapTileRequest) tileKey2.getSource()).onError(tileKey2, new Exception("Discarding due to queue limit"));
             }
             size2--;
         }
@@ -137,9 +137,9 @@ class RequestQueue implements CompletionListener {
                 if (!this.ready) {
                     TileMapRequest tileHandler;
                     try {
-                        tileHandler = ((TileRequester) tileKey.getSource()).getTileHandler();
+                        tileHandler = ((MapTileRequest) tileKey.getSource()).getTileHandler();
                     } catch (Exception e) {
-                        ((TileRequester) tileKey.getSource()).onError(tileKey, e);
+                        ((MapTileRequest) tileKey.getSource()).onError(tileKey, e);
                         return null;
                     }
                     int attempts = 0;
@@ -166,7 +166,7 @@ class RequestQueue implements CompletionListener {
                         }
                         this.ready = true;
                     } catch (Exception e) {
-                        ((TileRequester) tileKey.getSource()).onError(tileKey, e);
+                        ((MapTileRequest) tileKey.getSource()).onError(tileKey, e);
                         return null;
                     }
                 }
@@ -196,7 +196,7 @@ class RequestQueue implements CompletionListener {
                 TileKey currentRequest = this.workers[i].getCurrentRequest();
                 if (currentRequest != null) {
                     this.workers[i].cancel();
-                    ((TileRequester) currentRequest.getSource()).onError(currentRequest, new IOException("Timedout"));
+                    ((MapTileRequest) currentRequest.getSource()).onError(currentRequest, new IOException("Timedout"));
                     if (Debug.LOG_EVENTS) {
                         EventLogger.logReceiveRasterTile(currentRequest, 0, (byte) 4);
                     }

@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.NBRequest;
+import com.navbuilder.nb.Request;
 
 /**
  * Mutable state of one request. Its fields are public and written directly by callers.
@@ -9,7 +9,7 @@ import com.navbuilder.nb.NBRequest;
 public final class RequestState extends BaseRecord {
     public int progress;
     public ResponseListener2 listener;
-    public NBRequest request;
+    public Request request;
     public Object data;
     public int status;
     public NBException error;

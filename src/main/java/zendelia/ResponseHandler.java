@@ -4,7 +4,7 @@ package zendelia;
  * Subclasses get the response data through onResponse.
  */
 public abstract class ResponseHandler
-        implements com.navbuilder.nb.b {
+        implements com.navbuilder.nb.Request {
     protected ResponseHandler() {
     }
 

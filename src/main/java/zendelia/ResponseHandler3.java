@@ -1,10 +1,10 @@
 package zendelia;
 
 import com.navbuilder.nb.RequestListener;
-import com.navbuilder.nb.ServiceRequest;
+import com.navbuilder.nb.Request;
 
 /**
- * Receives the result of an authentication request as a {@link GpsFix}.
+ * Receives the result of an authentication request as a {@link GpsFix2}.
  */
 public interface ResponseHandler3 extends RequestListener {
 
@@ -16,5 +16,5 @@ public interface ResponseHandler3 extends RequestListener {
      * @param request
      *            The request that completed
      */
-    void onResponse(GpsFix gpsFix, ServiceRequest request);
+    void onResponse(GpsFix2 gpsFix, Request request);
 }

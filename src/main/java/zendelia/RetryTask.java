@@ -7,9 +7,9 @@ import java.util.TimerTask;
 final class RetryTask extends TimerTask {
 
 	private MapTileDecorator decorator;
-	private TileRequest r;
+	private ItemList r;
 
-	RetryTask(MapTileDecorator decorator,TileRequest r) 
+	RetryTask(MapTileDecorator decorator,ItemList r) 
 	{
 		this.decorator = decorator;
 		this.r = r;

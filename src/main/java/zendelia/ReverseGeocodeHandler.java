@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.ServiceRequest;
+import com.navbuilder.nb.Request;
 
 /**
  * Handles the result of a reverse geocode request and passes it to the {@link RouteCallback}.
@@ -27,7 +27,7 @@ public final class ReverseGeocodeHandler extends RequestEventDispatcher {
      *                The result object of the request
      */
     @Override
-    public void onResult(ServiceRequest request, int requestTag,
+    public void onResult(Request request, int requestTag,
             NBException ice, int itemsProcessed, Object requestResult) {
      	// Only tag 15 is handled here; every other tag goes to the superclass unchanged.
      	switch (requestTag) {

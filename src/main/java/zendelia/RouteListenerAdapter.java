@@ -8,7 +8,7 @@ import com.alvatec.map.route.RouteRequest;
  * Hands a received route to the application's <code>com.alvatec.map.route.RouteListener</code>.
  */
 
-public final class RouteListenerAdapter extends GpsPositionBuilder implements LocationSourceListener
+public final class RouteListenerAdapter extends RequestAdapter implements LocationSourceListener
 {
     private static NBIContext context;
 

@@ -401,7 +401,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
                 tmp.addElement(new TrafficFlowTable((TreeNode)trlist.nextElement()));
             
             // Sort it
-            SortUtil.heapsort(tmp,new ItemComparator() {
+            HeapSorter2.sort(tmp,new ItemComparator() {
                 @Override
                 public final int compare(Object obj1, Object obj2) {
                     return ((TrafficFlowTable)obj1).compareTo((TrafficFlowTable)obj2);

@@ -42,20 +42,20 @@ public class RouteTextBuilder {
             } else if(element.getName().equals("font")) {
                 // Only changes style state and emits no span. The new size and style apply to
                 // every later span until the next font element.
-                String fontName = XmlAttributeWriter.readStringOrEmpty(element, "name");
+                String fontName = FieldCodec.readStringOrEmpty(element, "name");
                 this.fontSize = TextSpan.getFontSize(fontName);
                 this.fontStyle = TextSpan.getFontStyle(fontName);
             } else if(element.getName().equals("color")) {
                 // Packs the components as 0xRRGGBB, so red 255, green 128, blue 0 gives 0xFF8000.
                 // Each component must stay within 0 to 255, or it overlaps the neighbouring field.
-                this.color = (int)XmlNumberHelper.readNumber(element, "red") << 16 | (int)XmlNumberHelper.readNumber(element, "green") << 8 | (int)XmlNumberHelper.readNumber(element, "blue");
+                this.color = (int)TileMapRequest.readLong(element, "red") << 16 | (int)TileMapRequest.readLong(element, "green") << 8 | (int)TileMapRequest.readLong(element, "blue");
             } else {
                 String label;
                 int number;
                 Enumeration childList;
                 String value;
                 if(element.getName().equals("text")) {
-                    label = XmlAttributeWriter.readStringOrEmpty(element, "data");
+                    label = FieldCodec.readStringOrEmpty(element, "data");
                     // An empty or absent data attribute adds nothing and leaves a pending line
                     // break for the next span.
                     if(label != null && label.length() > 0) {
@@ -85,7 +85,7 @@ public class RouteTextBuilder {
                         this.segments.addFormattedText(textSpan);
                         // A "multiline" child keeps the break pending, so the span after the
                         // address starts on a new line. Otherwise the break is cleared.
-                        if(XmlElementFinder.getChild(element, "multiline") != null) {
+                        if(ChildElements.getChild(element, "multiline") != null) {
                             this.multiline = true;
                         } else {
                             this.multiline = false;
@@ -117,7 +117,7 @@ public class RouteTextBuilder {
                             this.segments.addFormattedText(textSpan);
                             // Same rule as the start address: the "multiline" child decides
                             // whether the following span starts on a new line.
-                            if(XmlElementFinder.getChild(element, "multiline") != null) {
+                            if(ChildElements.getChild(element, "multiline") != null) {
                                 this.multiline = true;
                             } else {
                                 this.multiline = false;

@@ -10,7 +10,7 @@ public class SearchEventHandler extends RequestEventDispatcher {
     /**
      * Type 24 results go to onSearchResults. Every other type goes to the base dispatcher.
      */
-    public void onResult(com.navbuilder.nb.RequestHandle handle, int type, NBException error, int status, Object result) {
+    public void onResult(com.navbuilder.nb.Request handle, int type, NBException error, int status, Object result) {
         if(type == 24) {
             this.onSearchResults((SearchResults5)result, (ActionTask)handle);
         } else {

@@ -10,7 +10,7 @@ public final class SearchResultHandler extends RequestEventDispatcher {
     }
 
     @Override
-    public final void onResult(com.navbuilder.nb.b request, int eventType, NBException error, int code, Object data) {
+    public final void onResult(com.navbuilder.nb.Request request, int eventType, NBException error, int code, Object data) {
         // Event 49 carries SearchResults to onResults, if a listener is set. Every other event
         // goes to the parent dispatcher.
         if(eventType == 49) {

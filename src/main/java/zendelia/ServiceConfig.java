@@ -156,4 +156,20 @@ public final class ServiceConfig {
           throw new IllegalArgumentException("locale is null");
       locale = s;
   }
+
+  /**
+   * Renames of query types, type to target; null when no query is renamed.
+   */
+  public final Hashtable getTargetMap() {
+      return targetMap;
+  }
+
+  /**
+   * Marks a transport as not to be used.
+   */
+  public final void disableTransport(String name) {
+      setBooleanProperty(name, false);
+  }
+
+  private Hashtable targetMap;
 }

@@ -9,9 +9,9 @@ import android.telephony.SignalStrength;
 final class SignalStrengthListener extends PhoneStateListener
 {
 
-	private TelephonyCellInfoSource owner;
+	private gx owner;
 
-	SignalStrengthListener(TelephonyCellInfoSource owner) {
+	SignalStrengthListener(gx owner) {
 		this.owner = owner;
 	}
 

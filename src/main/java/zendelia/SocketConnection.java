@@ -9,7 +9,7 @@ import java.net.Socket;
  * Opens a java.net.Socket, which has no TLS, to the provider's host and port. The base class holds
  * the socket.
  */
-public final class SocketConnection extends BaseSocketConnection {
+public class SocketConnection extends BaseSocketConnection {
     public SocketConnection(final HostInfoProvider hostInfoProvider, final Context context) throws IOException, SecurityException {
         super(hostInfoProvider, context);
     }

@@ -12,7 +12,7 @@ import java.util.zip.CRC32;
  * Stores blobs in one SQLite table, with a CRC32 and a timestamp per row. The timestamp decides
  * which row is replaced once capacity is reached.
  */
-public final class SqliteKeyValueStore extends SqliteStore implements PersistentByteStore {
+public final class SqliteKeyValueStore extends NimStore implements PersistentByteStore {
 
 	private int maxEntries;
 

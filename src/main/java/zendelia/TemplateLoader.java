@@ -12,7 +12,7 @@ import java.io.IOException;
  * fix them for all later instances.
  */
 public final class TemplateLoader implements ValueSource {
-    private static TemplateLibrary library = null;
+    private static AttributeTable library = null;
     private static AssetBitmapLoader loader;
     private String filePath;
     private Context context;
@@ -35,7 +35,7 @@ public final class TemplateLoader implements ValueSource {
                 if (inputStream == null) {
                     throw new IOException("Template Library not found");
                 }
-                library = TemplateLibraryParser.parse(inputStream);
+                library = TemplateLibrary.load(inputStream);
             }
             catch (IOException ex) {
                 ex.printStackTrace();

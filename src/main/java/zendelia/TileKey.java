@@ -1,7 +1,7 @@
 package zendelia;
 
 public final class TileKey {
-	private ResultMetadata source;
+	private TileFetcher source;
 	private int x;
 	private boolean cached;
 	private int y;
@@ -54,7 +54,7 @@ public final class TileKey {
 		this.label = label;
 	}	
 
-	public final void setSource(ResultMetadata source) {
+	public final void setSource(TileFetcher source) {
 		this.source = source;
 	}
 	
@@ -105,7 +105,7 @@ public final class TileKey {
 		return this.label;
 	}
 	
-	public final ResultMetadata getSource() {
+	public final TileFetcher getSource() {
 		return this.source;
 	}
 

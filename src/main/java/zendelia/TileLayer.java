@@ -27,7 +27,7 @@ public class TileLayer extends MapLayer {
 	protected Vector<PacketCodec> pendingTiles = new Vector<PacketCodec>();
 
 	
-	public TileLayer(NBIContext context, String name, TileLayer parent, MapSettings mapView) {
+	public TileLayer(NBIContext context, String name, TileLayer parent, LayerOptions mapView) {
 		super(context, name, parent, mapView);
 	}
 
@@ -40,9 +40,9 @@ public class TileLayer extends MapLayer {
 		ItemList request = new ItemList();
 		request.addItem(createTileKey(mapTile));
 		try {
-			getTileFetcher().fetch(request);
+			getTileFetcher().requestTiles(request);
 		} catch (NBException e) {
-			DebugLog.logError(e);
+			DebugLog.logWarning(e);
 		}
 		
 		return result;
@@ -81,12 +81,12 @@ public class TileLayer extends MapLayer {
 	}
 
 	private boolean isDataReady() {
-		return ((MapSettings) getMapView()).isCompact();
+		return ((LayerOptions) getMapView()).isCompact();
 	}
 
 
 	public final void setDataSource(String dataSource) {
-		((MapSettings) getMapView()).setLabelThree(dataSource);
+		((LayerOptions) getMapView()).setLabelThree(dataSource);
 	}
 
 	
@@ -115,11 +115,11 @@ public class TileLayer extends MapLayer {
 				return;
 			}
 			
-			MapTile qt = getTileStore().getTile(MapTile.create(tileKey.getX(), tileKey.getY(), tileKey.getZoom(), tileKey.getSize()));
+			MapTile qt = getTileStore().getTile(MapTile.buildKey(tileKey.getX(), tileKey.getY(), tileKey.getZoom(), tileKey.getSize()));
 			
 			if (qt != null) {
 				byte[] image = null;
-				ResultMetadata top = getTileFetcher();
+				TileFetcher top = getTileFetcher();
 				// A payload is used only when the key's map type matches the current one, ignoring
 				// case. Otherwise the bitmap cached on the tile for this layer is reused.
 				if (tileKey.getType().equalsIgnoreCase(getMapType())) {
@@ -208,7 +208,7 @@ public class TileLayer extends MapLayer {
 		return parent != null ? parent.getTileSource() : null;
 	}
 
-	public ResultMetadata getTileFetcher() {
+	public TileFetcher getTileFetcher() {
 		TileLayer parent = (TileLayer) getParent();
 		return parent != null ? parent.getTileFetcher() : null;
 	}
@@ -237,7 +237,7 @@ public class TileLayer extends MapLayer {
 	}
 
 	public final String getMapType() {
-		return ((MapSettings) getMapView()).getLabelOne();
+		return ((LayerOptions) getMapView()).getLabelOne();
 	}
 
 	public final boolean isTrafficLayer() {
@@ -249,15 +249,15 @@ public class TileLayer extends MapLayer {
 	}
 
 	public final String getMapVersion() {
-		return ((MapSettings) getMapView()).getLabelTwo();
+		return ((LayerOptions) getMapView()).getLabelTwo();
 	}
 
 	public final String getMapStyle() {
-		return ((MapSettings) getMapView()).getLabelThree();
+		return ((LayerOptions) getMapView()).getLabelThree();
 	}
 
 	public final boolean isPrefetchEnabled() {
-		return ((MapSettings) getMapView()).isSimple();
+		return ((LayerOptions) getMapView()).isSimple();
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class TileLayer extends MapLayer {
 				for (int i = 0; i < attachedTiles.size(); i += 2) {
 
 					// The fetcher is looked up once per pair of tiles.
-					ResultMetadata tileProvider = getTileFetcher();
+					TileFetcher tileProvider = getTileFetcher();
 
 					for (int k = i; k < i + 2 && k < attachedTiles.size(); k++) {
 
@@ -285,12 +285,12 @@ public class TileLayer extends MapLayer {
 						// create key with style/variant/locale settings
 						TileKey key = createTileKey(attachedTiles.elementAt(k));
 						if (key != null) {
-							key.setLocale(((ActivityHost) getContext().getInternalObject()).getLocale());
+							key.setLocale(((ContextWrapper) getContext().getInternalObject()).getLocale());
 							// Keys are built for every tile, but a fetch is issued only when
 							// clearExisting is set.
 							if (clearExisting) {
 								request.addItem(key);
-								pendingTiles = tileProvider.fetch(request);
+								pendingTiles = tileProvider.requestTiles(request);
 							}
 							
 						}
@@ -298,25 +298,25 @@ public class TileLayer extends MapLayer {
 				}
 			}
 		} catch (NBException ex) {
-			DebugLog.logError(ex);
+			DebugLog.logWarning(ex);
 		}
 	}
 
 	public final void setShowLabels(boolean show) {
-		((MapSettings) getMapView()).setCompact(show);
+		((LayerOptions) getMapView()).setCompact(show);
 	}
 
 	public final void setShowIcons(boolean show) {
-		((MapSettings) getMapView()).setSimple(show);
+		((LayerOptions) getMapView()).setSimple(show);
 	}
 
 	public final void setMapType(String mapType) {
-		((MapSettings) getMapView()).setLabelOne(mapType);
+		((LayerOptions) getMapView()).setLabelOne(mapType);
 	}
 
 
 	public final void setMapStyle(String mapStyle) {
-		((MapSettings) getMapView()).setLabelTwo(mapStyle);
+		((LayerOptions) getMapView()).setLabelTwo(mapStyle);
 	}
 
 	public interface TileListener {

@@ -24,7 +24,7 @@ public final class TileList {
 		tiles = null;
 	}
 
-	public final void refresh(MapRenderer render) {
+	public final void refresh(MapController render) {
 
 		MapTile tile = null;
 		
@@ -121,7 +121,7 @@ public final class TileList {
 		}
 		
 		int cx = 0;
-		TraceLog.log("updateTileList", "");
+		DebugLog.log("updateTileList", "");
 		avgPriority = sumPriority / tiles.size();
 		priorityCounter = priorityCounter + tiles.size() + 1;
 		for (int i = 0; i < tiles.size(); i++) {

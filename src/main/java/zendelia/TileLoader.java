@@ -143,7 +143,7 @@ public final class TileLoader extends Thread implements Abortable {
 
    private static boolean isImageSignature(byte[] data) {
       // Null or fewer than four bytes gives false.
-      return data == null?false:(data.length < 4?false:data[0] == 137 || data[1] == 80 || data[2] == 78 || data[3] == 71);
+      return data == null?false:(data.length < 4?false:data[0] == (byte)137 && data[1] == 80 && data[2] == 78 && data[3] == 71);
    }
 
    final long getLastActivity() {
@@ -202,7 +202,7 @@ public final class TileLoader extends Thread implements Abortable {
             final TileLoader loader = this;
 
             try {
-               connection = request.getConfig().openConnection(new HostInfoProvider() {
+               connection = request.getConfig().process(new HostInfoProvider() {
                   // The URL is built once, when the provider is created.
                   private String hostName = TileLoader.buildUrl(loader, loader.currentRequest);
 
@@ -264,7 +264,7 @@ public final class TileLoader extends Thread implements Abortable {
                   data = EMPTY_BYTES;
                }
 
-               request.onData(new TileData(this.currentRequest, data));
+               request.onData(new PacketCodec(this.currentRequest, data));
                if(Debug.enabled) {
                   EventLogger.logReceiveRasterTile(this.currentRequest, data.length, (byte)0);
                }

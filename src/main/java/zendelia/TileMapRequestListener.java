@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.NBRequest;
+import com.navbuilder.nb.Request;
 
 /**
  * Passes received map data to the map controller.
@@ -17,7 +17,7 @@ final class TileMapRequestListener implements DataListener {
 
 
     @Override
-    public final void onResultReceived( final PacketCodec data, final ResultMetadata info )
+    public final void onResultReceived( final PacketCodec data, final TileFetcher info )
     {
         // Data arriving after mapState is cleared is dropped.
         if ( owner.mapState != null ) {
@@ -30,7 +30,7 @@ final class TileMapRequestListener implements DataListener {
      * map controller.
      */
     @Override
-    public final void onRequestComplete( final NBRequest request )
+    public final void onRequestComplete( final Request request )
     {
     }
 
@@ -40,27 +40,27 @@ final class TileMapRequestListener implements DataListener {
     }
 
     @Override
-    public final void onRequestCancelled( NBRequest request )
+    public final void onRequestCancelled( Request request )
     {
     }
 
     @Override
-    public final void onRequestError( NBException exception, NBRequest request )
+    public final void onRequestError( NBException exception, Request request )
     {
     }
 
     @Override
-    public final void onRequestProgress( int progress, NBRequest request )
+    public final void onRequestProgress( int progress, Request request )
     {
     }
 
     @Override
-    public final void onRequestStart( NBRequest request )
+    public final void onRequestStart( Request request )
     {
     }
 
     @Override
-    public final void onRequestTimedOut( NBRequest request )
+    public final void onRequestTimedOut( Request request )
     {
     }
 }

@@ -12,7 +12,7 @@ public final class UploadEventHandler extends RequestEventDispatcher {
      * Type 85 carries an upload id string and is passed to uploadComplete with status 0. All other
      * types go to the base dispatcher.
      */
-    public final void onResult(com.navbuilder.nb.RequestHandle handle, int type, NBException error, int status, Object result) {
+    public final void onResult(com.navbuilder.nb.Request handle, int type, NBException error, int status, Object result) {
         if (type == 85) {
             String uploadId = (String) result;
             AbstractRequest request = (AbstractRequest) handle;

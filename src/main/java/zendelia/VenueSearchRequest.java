@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.NBRequest;
+import com.navbuilder.nb.Request;
 
 /**
  * Handles result code 75 as venue search results. Every other code goes to the base handler.
@@ -12,7 +12,7 @@ public final class VenueSearchRequest extends SearchEventHandler {
     }
 
     @Override
-    public final void onResult(final NBRequest request, final int n, final NBException ex, final int n2, final Object o) {
+    public final void onResult(final Request request, final int n, final NBException ex, final int n2, final Object o) {
         if (n == 75) {
             // For code 75, o must be a SearchResults5 and request an ActionTask, or the casts
             // throw.

@@ -1,7 +1,7 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.RequestHandler;
+import com.navbuilder.nb.Request;
 
 public final class WeatherSearchAdapter extends RequestEventDispatcher
 {
@@ -12,7 +12,7 @@ public final class WeatherSearchAdapter extends RequestEventDispatcher
     }
 
     @Override
-    public final void onResult(RequestHandler handler, int i, NBException nbexception, int j, Object obj)
+    public final void onResult(Request handler, int i, NBException nbexception, int j, Object obj)
     {
         if (i == 21)
         {

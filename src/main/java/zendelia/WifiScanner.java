@@ -79,16 +79,16 @@ public final class WifiScanner extends BroadcastReceiver implements WifiStatePro
         return wifiManager != null && wifiManager.isWifiEnabled() && wifiManager.startScan();
     }
 
-    public final Vector<WifiNetwork> getScanResults()
+    public final Vector<WifiScanResult> getScanResults()
     {
-        Vector<WifiNetwork> vector;
+        Vector<WifiScanResult> vector;
         if (wifiManager == null)
         {
             vector = null;
         } else
         {
             List<ScanResult> list = wifiManager.getScanResults();
-            vector = new Vector<WifiNetwork>();
+            vector = new Vector<WifiScanResult>();
             if (list != null && !list.isEmpty())
             {
                 for (ScanResult scanresult : list)
@@ -96,7 +96,7 @@ public final class WifiScanner extends BroadcastReceiver implements WifiStatePro
                     // Ad-hoc networks are skipped
                     if (!scanresult.capabilities.contains("[IBSS]"))
                     {
-                        WifiNetwork network = new WifiNetwork();
+                        WifiScanResult network = new WifiScanResult();
                         Vector<KeyValuePair> vector1 = new Vector<KeyValuePair>();
                         network.setMacAddress(scanresult.BSSID);
                         network.setSignalStrength(scanresult.level);

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Listens for scan-result broadcasts and turns the system's scan results into AccessPoint objects
+ * Listens for scan-result broadcasts and turns the system's scan results into WifiAccessPoint objects
  * for the listener.
  */
 public final class WifiScanner2 extends BroadcastReceiver
@@ -74,12 +74,12 @@ public final class WifiScanner2 extends BroadcastReceiver
      * Returns null when no manager was obtained, and an empty vector when there are no results.
      */
     @Override
-    public final Vector<AccessPoint> getAccessPoints() {
-        Vector<AccessPoint> accessPoints = null;
+    public final Vector<WifiAccessPoint> getAccessPoints() {
+        Vector<WifiAccessPoint> accessPoints = null;
 
         if(wifiManager != null) {
             List list = wifiManager.getScanResults();
-            accessPoints = new Vector<AccessPoint>();
+            accessPoints = new Vector<WifiAccessPoint>();
             if(list != null && !list.isEmpty()) {
                 for(Iterator iterator = list.iterator(); iterator.hasNext();) {
 
@@ -97,14 +97,14 @@ public final class WifiScanner2 extends BroadcastReceiver
                     if(capabilities.contains("[IBSS]"))
                         continue;
 
-                    AccessPoint ap = new AccessPoint(bssid, signal, channel, ssid, frequency);
+                    WifiAccessPoint ap = new WifiAccessPoint(bssid, signal, channel, ssid, frequency);
 
                     Vector<KeyValuePair> attribute = new Vector<KeyValuePair>();
                     // An empty capabilities string marks an open network.
                     if(capabilities.length() == 0){
                         addAttribute(attribute, "authentication", "OPEN");
-                        ap.setAttributes(attribute);
-                        ap.setAttributes(attribute);
+                        ap.setEntries(attribute);
+                        ap.setEntries(attribute);
                         accessPoints.add(ap);
                     }
                     else{
@@ -127,7 +127,7 @@ public final class WifiScanner2 extends BroadcastReceiver
                         if(capabilities.contains("TKIP"))
                             addAttribute(attribute, "cipher", "TKIP");
 
-                        ap.setAttributes(attribute);
+                        ap.setEntries(attribute);
                         accessPoints.add(ap);
                     }
                 }

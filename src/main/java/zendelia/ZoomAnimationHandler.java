@@ -21,7 +21,7 @@ final class ZoomAnimationHandler implements Animation.AnimationListener {
         // Acts only while the controller reports animating, so an end callback that arrives after
         // the animation stopped does nothing.
         if(this.zoomTarget.isAnimating()) {
-            TraceLog.log("ZoomAnimationListener.InternalZoomAnimationListenerImpl", "onAnimationEnd");
+            DebugLog.log("ZoomAnimationListener.InternalZoomAnimationListenerImpl", "onAnimationEnd");
             this.zoomTarget.onAnimationComplete();
             this.zoomTarget.tileLayer.update(this.zoomTarget.pendingCenter);
         }
@@ -29,7 +29,7 @@ final class ZoomAnimationHandler implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationRepeat(Animation animation) {
-        TraceLog.log("ZoomAnimationListener", "onAnimationRepeat");
+        DebugLog.log("ZoomAnimationListener", "onAnimationRepeat");
         // Sets animation state 8 before continuing, so the controller sees the repeat state when
         // it resumes.
         AnimationController.setAnimationState(this.zoomTarget, 8);
@@ -38,6 +38,6 @@ final class ZoomAnimationHandler implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        TraceLog.log("ZoomAnimationListener", "onAnimationStart");
+        DebugLog.log("ZoomAnimationListener", "onAnimationStart");
     }
 }

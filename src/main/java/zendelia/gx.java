@@ -150,12 +150,12 @@ class gx extends CellInfoSource
     }
 
     @Override
-    public final CdmaCellInfo getCdmaCellInfo()
+    public final TileIndex getCdmaCellInfo()
     {
-	CdmaCellInfo info = null;
+	TileIndex info = null;
 	if (isEmulator)
 	    // fixed values when running in the emulator
-	    info = new CdmaCellInfo(2, 55, 5778, -87);
+	    info = new TileIndex(2, 55, 5778, -87);
 	else if (getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 
 	    // re-read the cell location if the cached one is 15 seconds old or more
@@ -166,16 +166,16 @@ class gx extends CellInfoSource
 	    CellInfoManager manager = CellInfoManager.getInstance(null);
 	    if (manager != null) signalStrength = manager.getSignalStrength();
 
-	    info = new CdmaCellInfo(systemId, networkId, baseStationId, signalStrength);
+	    info = new TileIndex(systemId, networkId, baseStationId, signalStrength);
 	}
 
 	return info;
     }
 
     @Override
-    public final GsmCellInfo getGsmCellInfo()
+    public final CellTowerInfo getGsmCellInfo()
     {
-	GsmCellInfo info = null;
+	CellTowerInfo info = null;
 	// Returns null for any phone type other than GSM.
 	if (getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 	    long timeSpan = System.currentTimeMillis() - lastLocationTime;
@@ -184,7 +184,7 @@ class gx extends CellInfoSource
 	    CellInfoManager manager = CellInfoManager.getInstance(null);
 	    if (manager != null) signalStrength = manager.getSignalStrength();
 
-	    info = new GsmCellInfo(mobileCountryCode, mobileNetworkCode, locationAreaCode, cellId, signalStrength);
+	    info = new CellTowerInfo(mobileCountryCode, mobileNetworkCode, locationAreaCode, cellId, signalStrength);
 	}
 
 	return info;

@@ -1,7 +1,7 @@
 package com.alvatec.map.search.poi;
 
 import zendelia.AbstractResultSet;
-import zendelia.GpsPositionBuilder;
+import zendelia.RequestAdapter;
 import zendelia.LocalSearchCallback;
 import zendelia.LocalSearchHandler;
 
@@ -9,7 +9,7 @@ import zendelia.LocalSearchHandler;
  * The casts in onLocalSearchResult assume mRequest and mListener are the request and listener
  * passed here.
  */
-final class POISearchCallback extends GpsPositionBuilder implements LocalSearchCallback {
+final class POISearchCallback extends RequestAdapter implements LocalSearchCallback {
 	
 	public POISearchCallback(POISearchRequest newRequest, POISearchListener newListener) {
 		// Call base class with the request and listener objects

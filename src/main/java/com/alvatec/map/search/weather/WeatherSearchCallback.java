@@ -2,10 +2,10 @@ package com.alvatec.map.search.weather;
 
 import zendelia.ActionHandler;
 import zendelia.BaseRouteRequest;
-import zendelia.GpsPositionBuilder;
+import zendelia.RequestAdapter;
 import zendelia.WeatherResultListener;
 
-final class WeatherSearchCallback extends GpsPositionBuilder implements WeatherResultListener {
+final class WeatherSearchCallback extends RequestAdapter implements WeatherResultListener {
 	
 	/**
 	 * The casts in onWeatherResult assume mRequest and mListener are the request and listener

@@ -1,6 +1,6 @@
 package com.alvatec.map.search.weather;
 
-import com.navbuilder.nb.ServiceContext;
+import com.navbuilder.nb.NBContext;
 import com.alvatec.common.NBIContext;
 import com.alvatec.common.NBIObject;
 import com.alvatec.map.data.Coordinates;
@@ -64,7 +64,7 @@ public class WeatherSearchRequest extends SearchRequest implements NBIObject {
 			
 			// The service context is checked only after the provider and callback exist. An absent
 			// or invalid one aborts construction and no request is made.
-			ServiceContext serviceContext = ContextWrapper.getServiceContext();
+			NBContext serviceContext = ContextWrapper.getServiceContext();
 			LocationRequest locationRequest = new LocationRequest(locSearchAdapter);
 			if (serviceContext == null || !serviceContext.isValid()) {
 				throw new IllegalArgumentException("Invalid Context");

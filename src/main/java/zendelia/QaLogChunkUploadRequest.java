@@ -5,7 +5,7 @@ import com.navbuilder.nb.NBException;
 /**
  * Uploads one chunk of a QA log, reporting progress across all chunks to the listener.
  */
-public final class QalogUploadRequest extends AsyncQuery {
+public final class QaLogChunkUploadRequest extends AsyncQuery {
 	private String logId;
 	private int current;
 	private int total;
@@ -13,7 +13,7 @@ public final class QalogUploadRequest extends AsyncQuery {
 	private QaLogUploadRequest qaRequest;
 	private UploadListener listener;
 
-	QalogUploadRequest(ClientSession paramClientSession, String paramString, int paramInt1, int paramInt2, byte[] paramArrayOfByte, int paramInt3, int paramInt4, QaLogUploadRequest paramQaLogUploadRequest, UploadListener paramUploadListener) {
+	QaLogChunkUploadRequest(ClientSession paramClientSession, String paramString, int paramInt1, int paramInt2, byte[] paramArrayOfByte, int paramInt3, int paramInt4, QaLogUploadRequest paramQaLogUploadRequest, UploadListener paramUploadListener) {
 		super(paramClientSession);
 		this.logId = paramString;
 		this.current = paramInt1;

@@ -19,7 +19,7 @@ public final class QaLogUploadRequest
 	private int totalSize;
 	private int chunkCount;
 	private int chunkIndex;
-	private QalogUploadRequest chunkUploader;
+	private QaLogChunkUploadRequest chunkUploader;
 	private byte[] chunkData;
 	private String uploadId;
 	private boolean inProgress = false;
@@ -44,7 +44,7 @@ public final class QaLogUploadRequest
 		this.listener = listener;
 
 		this.transport = new DefaultRequestContext(
-				SdkEnvironment.getInstance().getTransport(), source, true);
+				AppContext.getInstance().getTransport(), source, true);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public final class QaLogUploadRequest
 
 		// The offset passed is chunkIndex * CHUNK_SIZE, which is the position of these bytes in
 		// the log.
-		chunkUploader = new QalogUploadRequest(transport, uploadId,
+		chunkUploader = new QaLogChunkUploadRequest(transport, uploadId,
 		                                       chunkIndex, chunkCount, chunkData, chunkIndex * CHUNK_SIZE, size,
 		                                       QaLogUploadRequest.this, listener);
 		if (Debug.DEBUG) {

@@ -1,0 +1,5 @@
+package com.alvatec.location;
+
+// SKELETON
+public class Location {
+}

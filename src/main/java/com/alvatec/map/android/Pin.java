@@ -1,0 +1,5 @@
+package com.alvatec.map.android;
+
+// SKELETON
+public class Pin {
+}

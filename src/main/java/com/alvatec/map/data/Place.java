@@ -1,0 +1,5 @@
+package com.alvatec.map.data;
+
+// SKELETON
+public class Place {
+}

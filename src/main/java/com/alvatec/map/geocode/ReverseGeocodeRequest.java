@@ -1,0 +1,5 @@
+package com.alvatec.map.geocode;
+
+// SKELETON
+public class ReverseGeocodeRequest {
+}

@@ -1,0 +1,5 @@
+package com.alvatec.map.internal.tilemap;
+
+// SKELETON
+public class ImageTile {
+}

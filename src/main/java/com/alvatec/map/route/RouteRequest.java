@@ -1,0 +1,5 @@
+package com.alvatec.map.route;
+
+// SKELETON
+public class RouteRequest {
+}

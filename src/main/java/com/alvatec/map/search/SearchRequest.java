@@ -1,0 +1,5 @@
+package com.alvatec.map.search;
+
+// SKELETON
+public class SearchRequest {
+}

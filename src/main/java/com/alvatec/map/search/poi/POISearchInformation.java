@@ -1,0 +1,5 @@
+package com.alvatec.map.search.poi;
+
+// SKELETON
+public interface POISearchInformation {
+}

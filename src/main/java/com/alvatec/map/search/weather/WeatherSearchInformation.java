@@ -1,0 +1,5 @@
+package com.alvatec.map.search.weather;
+
+// SKELETON
+public interface WeatherSearchInformation {
+}

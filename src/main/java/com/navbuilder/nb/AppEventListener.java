@@ -1,0 +1,6 @@
+package com.navbuilder.nb;
+
+public interface AppEventListener {
+
+    void onAppEvent(short event);
+}

@@ -1,0 +1,7 @@
+package com.navbuilder.nb;
+
+/**
+ * Marker of result callbacks.
+ */
+public interface BaseListener {
+}

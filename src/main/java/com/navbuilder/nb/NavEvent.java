@@ -1,0 +1,7 @@
+package com.navbuilder.nb;
+
+/**
+ * An event of a navigation session.
+ */
+public class NavEvent {
+}

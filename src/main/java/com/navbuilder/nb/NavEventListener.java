@@ -1,0 +1,6 @@
+package com.navbuilder.nb;
+
+public interface NavEventListener {
+
+    void onNavEvent(NavEvent event);
+}

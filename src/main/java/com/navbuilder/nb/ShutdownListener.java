@@ -1,0 +1,6 @@
+package com.navbuilder.nb;
+
+public interface ShutdownListener {
+
+    void onShutdown(short reason);
+}

@@ -1,0 +1,5 @@
+package zendelia;
+
+// SKELETON
+public interface GpsFix2 {
+}

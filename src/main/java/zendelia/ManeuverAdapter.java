@@ -1,0 +1,5 @@
+package zendelia;
+
+// SKELETON
+public class ManeuverAdapter {
+}
