@@ -7,6 +7,6 @@ public abstract class ActionTask extends BaseTask
     {
     }
 
-    public abstract void execute(ActionContext context)
+    public abstract void execute(EventSearchQuery context)
         throws IllegalStateException;
 }

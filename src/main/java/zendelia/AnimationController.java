@@ -41,7 +41,7 @@ public class AnimationController {
 
 	boolean pendingZoom = false;
 
-	TileLayer tileLayer;
+	MapController tileLayer;
 	
 	
 	/**
@@ -50,7 +50,7 @@ public class AnimationController {
 	 * @param view
 	 *            The view that is being animated.
 	 */
-	public AnimationController(TileLayer tileLayer, View view) {
+	public AnimationController(MapController tileLayer, View view) {
 		this.tileLayer = tileLayer;
 		this.distanceCalculator = tileLayer.getProjection();
 		this.view = view;
@@ -331,7 +331,7 @@ public class AnimationController {
 	}
 
 	public final float getZoomTarget() {
-		return zoomAnimation.interpolationValue;
+		return zoomAnimation.interpolation;
 	}
 
 	public final float getScale() {
@@ -402,6 +402,26 @@ public class AnimationController {
 
 		return searchFilterElement;
 	}
-	
-	
+
+	/**
+	 * Marks whether a pan animation runs; a running pan counts as animating.
+	 */
+	public final void setPanning(boolean panning) {
+		if (panning) {
+			animationState |= 2;
+		} else {
+			animationState &= ~2;
+		}
+	}
+
+	static void setAnimationState(AnimationController controller, int state) {
+		controller.animationState = state;
+	}
+
+	/**
+	 * Runs the zoom animation again, as after a delay.
+	 */
+	public final void continueAnimation() {
+		view.startAnimation(zoomAnimation);
+	}
 }

@@ -5,5 +5,5 @@ public abstract class BaseTask extends NetworkRequest {
 	protected BaseTask() {
 	}
 
-	public abstract void execute(TrafficIncidentSearch search) throws IllegalStateException;
+	public abstract void execute(SearchOptions search) throws IllegalStateException;
 }

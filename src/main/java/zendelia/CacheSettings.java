@@ -1,5 +1,17 @@
 package zendelia;
 
-// SKELETON
-public class CacheSettings {
+/**
+ * How many entries a timed cache keeps.
+ */
+public final class CacheSettings {
+
+    private int maxEntries;
+
+    public CacheSettings(int maxEntries) {
+        this.maxEntries = maxEntries;
+    }
+
+    public final int getMaxEntries() {
+        return maxEntries;
+    }
 }

@@ -146,4 +146,10 @@ public final class CircleOverlay extends MapLayer {
         return false;
     }
 
+    /**
+     * Whether the accuracy ring is drawn around the location.
+     */
+    public final void setShowRing(boolean showRing) {
+        this.showRing = showRing;
+    }
 }

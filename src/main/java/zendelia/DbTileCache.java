@@ -111,7 +111,7 @@ final class DbTileCache implements DataStore
                         int recordId = -1;
                         if(!flrucache.index.isEmpty())
                         {
-                            IndexedCache.CacheEntry oldest = flrucache.index.pollOldest();
+                            IndexedCache.CacheEntry oldest = flrucache.index.remove();
                             IndexedCache.KeyMap keyMap = flrucache.keyMap;
                             String oldKey = oldest.getKey();
                             keyMap.map.remove(oldKey);

@@ -86,7 +86,7 @@ public final class DebugLog
             int resultCount = searchresults.getResultCount();
             for (int j = 0; j < resultCount; j++)
             {
-                TrafficIncident2 incident = searchresults.getResult(j).getTrafficIncident();
+                TrafficIncident2 incident = searchresults.getResult(j).getMapSource();
                 int iconType;
                 // Severity picks the icon: 0 gives 11, 1 gives 10, and any other value except -1
                 // gives 9.

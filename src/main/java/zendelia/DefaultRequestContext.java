@@ -1,6 +1,6 @@
 package zendelia;
 
-public final class DefaultRequestContext extends TaskBase2 {
+public final class DefaultRequestContext extends AsyncTaskQueue {
     /**
      * Same as passing false for read.
      */

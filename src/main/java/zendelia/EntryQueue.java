@@ -30,4 +30,9 @@ class EntryQueue {
     final int size() {
         return entries.size();
     }
+
+    /** Takes an entry out of the queue, wherever it is. */
+    final void remove(Object entry) {
+        entries.removeElement(entry);
+    }
 }

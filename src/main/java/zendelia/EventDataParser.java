@@ -52,11 +52,11 @@ public class EventDataParser
      *
      * @param element a reference to <tt>search_result_element</tt> element
      */
-    public static TimeWindow parseEventContent(TreeNode element)
+    public static EventPerformance parseEventContent(TreeNode element)
     {
         // Place details come from the event-content child. Performances come only from direct
         // event-performance children of element.
-        TimeWindow eventDetails = new TimeWindow(parsePlace(ChildElements.getChild(element, "event-content")));
+        EventPerformance eventDetails = new EventPerformance(parsePlace(ChildElements.getChild(element, "event-content")));
         
         Enumeration performanceList = element.childrenNamed("event-performance");
         
@@ -66,7 +66,7 @@ public class EventDataParser
             {
                 TreeNode child = (TreeNode) performanceList.nextElement();
                 
-                EventPerformance eventPerformance = new EventPerformance();
+                TimeWindow eventPerformance = new TimeWindow();
                 
                 eventPerformance.setStartTime(TileMapRequest.readLong(child, "start-time"));
                 eventPerformance.setEndTime(TileMapRequest.readLong(child, "end-time"));

@@ -70,7 +70,7 @@ public final class EventSearchRequest extends ActionTask implements
                     RouteView result = PlaceParser.parseEvent(ce);
                     // count is the zero-based index among proxmatch children and is used to look
                     // up each match's proximity.
-                    result.setProximity(PlaceParser.parseProximity(worker, count));
+                    result.setSearchInfo(PlaceParser.createSearchInfo(worker, count));
                     event.addPoi(result);
                     count += 1;
                 } else if (tag.equalsIgnoreCase("proxmatch-summary")) {
@@ -118,7 +118,7 @@ public final class EventSearchRequest extends ActionTask implements
             }
             // The result is delivered only after every child has been parsed.
             event.setPayload(readPayload(geobuf));
-            event.setFlag(readFlag(geobuf));
+            event.setFlag(readComplete(geobuf));
             this.listener.onResult(event, this);
             this.listener.onRequestComplete(this);
         } catch (Exception ex) {

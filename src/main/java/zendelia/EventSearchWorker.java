@@ -1,5 +1,11 @@
 package zendelia;
 
-// SKELETON
-public class EventSearchWorker {
+/**
+ * The "proxpoi" query that runs an event search.
+ */
+final class EventSearchWorker extends ProxPoiRequest {
+
+    EventSearchWorker(EventSearchQuery query, SearchContext context) {
+        super(query, context);
+    }
 }

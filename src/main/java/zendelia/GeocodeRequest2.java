@@ -18,7 +18,7 @@ public final class GeocodeRequest2 extends AbstractResponseHandler {
     }
 
     @Override
-    public final void handle(GeocodeParameters mapRequest) {
+    public final void handle(GeoPoint4 mapRequest) {
         // Only one request can run at a time. Another handle call throws until cancelRequest or
         // clear resets the flag.
         if (inProgress) {

@@ -39,8 +39,8 @@ public final class GpsLocationProvider extends LocationRequestBase {
         super(context, locationListener);
         this.timer2 = null;
         this.gpsListener = new GpsLocationListener(this);
-        this.networkListener = new NetworkLocationListener(this);
-        this.timeoutDelay = getRequestTimeout();
+        this.networkListener = new GpsLocationListener(this);
+        this.timeoutDelay = getTimeoutA();
     }
 
     /**
@@ -76,7 +76,7 @@ public final class GpsLocationProvider extends LocationRequestBase {
     public final boolean isReady() {
         boolean ready;
         // A cached location that is recent enough makes it ready without starting any source.
-        if (tryCachedLocation(getCacheMaxAge())) {
+        if (tryCachedLocation(getTimeoutC())) {
             ready = true;
         } else {
             ready = startSources();
@@ -92,7 +92,7 @@ public final class GpsLocationProvider extends LocationRequestBase {
                         if (this.routeRequest != null) {
                             routeStarted = this.routeRequest.startUpdates();
                             this.timer2 = new Timer();
-                            this.timer2.schedule(new TimeoutTask(), getFixTimeout());
+                            this.timer2.schedule(new TimeoutTask(), getTimeoutB());
                         } else {
                             routeStarted = false;
                         }

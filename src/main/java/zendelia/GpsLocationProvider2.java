@@ -61,7 +61,7 @@ public final class GpsLocationProvider2 implements LocationListener, LocationUpd
     if (locationManager != null) {
     	locationManager.removeUpdates(this);
     	if (Debug.enabled)
-            EventLogger.logGpsStopped();
+            EventLogger.logEvent("GPS stopped");
     	result = true;
     	locationManager = null;
       }
@@ -86,7 +86,7 @@ public final class GpsLocationProvider2 implements LocationListener, LocationUpd
 					// At most one update per 1000 ms, with no minimum movement.
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
 					if (Debug.enabled)
-						EventLogger.logGpsStarted();
+						EventLogger.logEvent("GPS started");
 					result = true;
 				}
 			} catch (Exception ex) {				
@@ -185,7 +185,7 @@ public final class GpsLocationProvider2 implements LocationListener, LocationUpd
 			}  
             // Logged even when invalid, in which case it is the cleared fix.
             if (Debug.enabled)
-                EventLogger.logFix(fix);
+                EventLogger.logGpsFix(fix);
 		}
 	}
 

@@ -7,9 +7,9 @@ import java.util.Iterator;
 
 final class GpsStatusListener implements GpsStatus.Listener
 {
-    private GpsLocationProvider owner;
+    private LocationEngine owner;
 
-    GpsStatusListener(final GpsLocationProvider owner) {
+    GpsStatusListener(final LocationEngine owner) {
         this.owner = owner;
     }
 

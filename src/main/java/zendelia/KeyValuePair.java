@@ -35,7 +35,7 @@ public class KeyValuePair {
      * Makes the same context check as createRequest, and wraps the callback in an EventForwarder
      * for a LocalSearchRequest.
      */
-    public static LocalSearch createSearch(LocalSearchListener sdkCallback, NBContext context) {
+    public static LocalSearchRequest createSearch(LocalSearchListener sdkCallback, NBContext context) {
         EventForwarder r = new EventForwarder(sdkCallback);
         if (context == null || !context.isValid()) {
             throw new IllegalArgumentException("Invalid Context");

@@ -1,5 +1,7 @@
 package zendelia;
 
-// SKELETON
+/**
+ * The animation of a layer; the map's layers have none.
+ */
 public class LayerAnimation {
 }

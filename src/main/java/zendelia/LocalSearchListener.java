@@ -15,10 +15,10 @@ public final class LocalSearchListener extends RequestEventDispatcher {
     public final void onResult(Request req, int eventId, NBException exception, int progress, Object response) {
         switch (eventId) {
             case 16:
-                // response must be an AbstractResultSet and req a LocalSearch, or these casts
+                // response must be an AbstractResultSet and req a LocalSearchRequest, or these casts
                 // throw ClassCastException.
                 AbstractResultSet r = (AbstractResultSet) response;
-                LocalSearch p = (LocalSearch) req;
+                LocalSearchRequest p = (LocalSearchRequest) req;
                 log("onLocalSearch: got " + r.getResultCount() + " results.");
                 // Without a listener the result is logged and dropped.
                 if (this.listener != null) {

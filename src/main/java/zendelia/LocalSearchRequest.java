@@ -6,7 +6,7 @@ import com.navbuilder.nb.NBException;
  * Runs one nearby search at a time and forwards its events to the callback.
  */
 public final class LocalSearchRequest extends SearchRequestBase implements SearchContext {
-	private NearbySearchTask search;
+	private SearchHandler search;
 	private LocalSearchCallback listener;
 
 	public LocalSearchRequest(LocalSearchCallback paramLocalSearchCallback) {
@@ -57,11 +57,11 @@ public final class LocalSearchRequest extends SearchRequestBase implements Searc
 	}
 
 	@Override
-	public final void start(LocalSearchParams paramLocalSearchParams) {
+	public final void start(ResourceHolder paramLocalSearchParams) {
 		// A second start before the first finishes throws.
 		if (this.inProgress) throw new IllegalStateException("Another request is in progress");
 		this.inProgress = true;
-		this.search = new NearbySearchTask(paramLocalSearchParams, this);
+		this.search = new SearchHandler(paramLocalSearchParams, this);
 		this.listener.onRequestStart(this);
 		this.search.start();
 	}

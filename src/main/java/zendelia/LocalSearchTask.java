@@ -30,7 +30,7 @@ public final class LocalSearchTask extends BaseTask implements SearchContext {
 
     @Override
     public final void handleError(BaseRequest request, NBException e) {
-        this.requestInProgress = false;
+        this.inProgress = false;
         this.listener.onRequestError(e, this);
     }
 
@@ -39,17 +39,17 @@ public final class LocalSearchTask extends BaseTask implements SearchContext {
         try {
             // The flag is cleared before any callback, so the listener may start a new search from
             // onResults or onRequestComplete.
-            this.requestInProgress = false;
+            this.inProgress = false;
             SearchResults3 results = new SearchResults3();
             Enumeration enumeration = response.childrenNamed("proxmatch");
 
             while (enumeration.hasMoreElements()) {
-                Business place = PlaceParser.parseSimplePlace((TreeNode) enumeration.nextElement());
+                ZoomedLayer place = PlaceParser.parseSimplePlace((TreeNode) enumeration.nextElement());
                 results.addResult(place);
             }
 
-            results.setTag(parseNearby(response));
-            results.setFlag(parseProvider(response));
+            results.setTag(readPayload(response));
+            results.setFlag(readComplete(response));
             this.listener.onResults(results, this);
             this.listener.onRequestComplete(this);
         } catch (Exception e) {
@@ -62,14 +62,14 @@ public final class LocalSearchTask extends BaseTask implements SearchContext {
     }
 
     @Override
-    public final void execute(SearchParameters queryParams) {
+    public final void execute(SearchOptions queryParams) {
         // A second execute before completion, error, timeout or cancel throws.
-        if (this.requestInProgress) {
+        if (this.inProgress) {
             throw new IllegalStateException("Another request is in progress");
         } else {
             // The flag is set before onRequestStart, so an execute call made from that callback
             // also throws.
-            this.requestInProgress = true;
+            this.inProgress = true;
             this.activeRequest = new PlainRequest(queryParams, this);
             this.listener.onRequestStart(this);
             this.activeRequest.start();
@@ -78,17 +78,17 @@ public final class LocalSearchTask extends BaseTask implements SearchContext {
 
     @Override
     public final void handleTimeout(BaseRequest request) {
-        this.requestInProgress = false;
+        this.inProgress = false;
         this.listener.onRequestTimedOut(this);
     }
 
     @Override
     public final void cancelRequest() {
-        if (this.requestInProgress && this.activeRequest != null) {
+        if (this.inProgress && this.activeRequest != null) {
             this.activeRequest.cancel();
             this.activeRequest = null;
         }
 
-        this.requestInProgress = false;
+        this.inProgress = false;
     }
 }

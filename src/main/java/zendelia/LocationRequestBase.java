@@ -11,8 +11,8 @@ import java.util.TimerTask;
 
 public abstract class LocationRequestBase
 {
-   protected RouteRequest routeRequest = null;
-   protected LocationRequest locationRequest = null;
+   protected LocationUpdateSource routeRequest = null;
+   protected LocationUpdateSource locationRequest = null;
    protected LocationListener listener = null;
    protected Location lastLocation = null;
 
@@ -285,5 +285,60 @@ public abstract class LocationRequestBase
             this.cancel();// cancel Timer task after the first try
          }
       }
+   }
+
+   // Continuous requests: a first (GPS) source whose fixes restart the second (network) one, and
+   // a run that repeats after each fix or error.
+
+   /** Set while the second source has given the latest fix. */
+   protected boolean secondaryActive = false;
+   protected int errorCode = 0;
+   protected final Runnable errorNotifier = new ErrorNotifier(this);
+   private Timer retryTimer = null;
+
+   final void stopTimeoutTimer()
+   {
+      stopTimeout();
+   }
+
+   final void stopRetryTimer()
+   {
+      if (retryTimer != null)
+      {
+         retryTimer.cancel();
+         retryTimer = null;
+      }
+   }
+
+   /** A repeating request runs again after a pause; any other is done. */
+   final void completeRequest()
+   {
+      stopRetryTimer();
+      if (repeating && !cancelled)
+      {
+         retryTimer = new Timer();
+         retryTimer.schedule(new TimerTask()
+         {
+            public void run()
+            {
+               MainThreadPoster.getInstance().post(new TaskRunner(LocationRequestBase.this));
+            }
+         }, getTimeoutD());
+      }
+   }
+
+   /** Stops both sources until the next run. */
+   final void releaseProviders()
+   {
+      if (locationRequest != null)
+         locationRequest.abort();
+      if (routeRequest != null)
+         routeRequest.abort();
+   }
+
+   final void runRequest()
+   {
+      if (!cancelled)
+         isReady();
    }
 }

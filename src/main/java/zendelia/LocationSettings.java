@@ -1,5 +1,8 @@
 package zendelia;
 
-// SKELETON
-public class LocationSettings {
+
+/**
+ * The location provider's configuration; both switches are off unless set.
+ */
+public class LocationSettings extends NativeLocationConfig {
 }

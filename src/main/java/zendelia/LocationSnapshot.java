@@ -33,9 +33,9 @@ public final class LocationSnapshot {
             if (currentScans == null && wifiScans == null) {
                 if (current != null && instance != null) {
                     // Cells are compared only by system, network and base station id.
-                    if (current.getSystemId() != instance.getSystemId()
-                            || current.getNetworkId() != instance.getNetworkId()
-                            || current.getBaseStationId() != instance.getBaseStationId()) {
+                    if (current.getColumn() != instance.getColumn()
+                            || current.getRow() != instance.getRow()
+                            || current.getZoom() != instance.getZoom()) {
                         changed = true;
                     }
                 }

@@ -144,12 +144,12 @@ public final class MapInputHandler extends MapLayer {
 					handled = true;
 				}
 
-				this.requestRedraw(this, null);
+				this.updateChildBounds(this, null);
 				break;
 			case 2:
 				if (this.isRotating()) {
 					if (this.getStyle().updateGesture(event)) {
-						this.requestRedraw(this, null);
+						this.updateChildBounds(this, null);
 					}
 				} else {
 					if (this.lastEvent != null && event != null) {
@@ -241,7 +241,7 @@ public final class MapInputHandler extends MapLayer {
 				double[] geo = new double[2];
 				projection.screenToGeo(point.getX(), point.getY(), geo);
 				this.moveTo(geo[0], geo[1], false, true);
-				this.requestRedraw(this, this.getViewBounds());
+				this.updateChildBounds(this, this.getViewBounds());
 				if (!this.keyRepeating) {
 					this.keyRepeating = true;
 					this.gestureHelper.handleKey(keyEvent);
@@ -315,7 +315,7 @@ public final class MapInputHandler extends MapLayer {
 				if (zoomLevel < this.getHeight2()) {
 					++zoomLevel;
 					this.zoomTo(zoomLevel, true, true);
-					this.requestRedraw(this, this.getViewBounds());
+					this.updateChildBounds(this, this.getViewBounds());
 				}
 
 				handled = true;
@@ -326,7 +326,7 @@ public final class MapInputHandler extends MapLayer {
 				if (zoomLevel > this.getWidth2()) {
 					--zoomLevel;
 					this.zoomTo(zoomLevel, true, true);
-					this.requestRedraw(this, this.getViewBounds());
+					this.updateChildBounds(this, this.getViewBounds());
 				}
 
 				handled = true;

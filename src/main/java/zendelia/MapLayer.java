@@ -424,4 +424,39 @@ public abstract class MapLayer {
     public final int getBearing() {
         return bearing;
     }
+
+    /**
+     * The images of the map (pins, bubbles), resolved at the root.
+     */
+    public AssetBitmapLoader getRootSurface() {
+        return parent != null ? parent.getRootSurface() : null;
+    }
+
+    public final int getMaxZoom() {
+        return parent != null ? parent.getMaxZoom() : view.getMaxZoom();
+    }
+
+    public final int getTileSize() {
+        return parent != null ? parent.getTileSize() : view.getTileSize();
+    }
+
+    /**
+     * The layer that holds the map's pins, resolved at the root.
+     */
+    public PinLayer getPinOverlay() {
+        return parent != null ? parent.getPinOverlay() : null;
+    }
+
+    /**
+     * Layers are drawn in rising z order.
+     */
+    public final void setZOrder(final int zOrder) {
+        this.zOrder = zOrder;
+    }
+
+    public final int getZOrder() {
+        return zOrder;
+    }
+
+    private int zOrder;
 }

@@ -105,7 +105,7 @@ public final class MapTileSourceCache implements AppEventListener
             catch (Exception e)
             {
             	logger.logWarning("MaptileSourceCache cannot be initizled");
-            	logger.logException(e);
+            	logger.logError(e);
             }
         }
 
@@ -147,7 +147,7 @@ public final class MapTileSourceCache implements AppEventListener
         }
         catch (Exception e)
         {
-            logger.logException(e);
+            logger.logError(e);
         }
 
         return result;
@@ -205,12 +205,12 @@ public final class MapTileSourceCache implements AppEventListener
             // Only the byte 1 reads as true; serialize writes 1 or 0.
             boolean needMcspCred = (dis.readByte() == 1);
 
-            source = new MapSource(type, url, "", "", needMcspCred, maxZoom, tileSize, version, "", description, minZoom);
+            source = new MapSource(type, url, "", "", needMcspCred, minZoom, maxZoom, version, "", description, tileSize);
             dis.close();
         }
         catch (Exception e)
         {
-        	logger.logException(e);
+        	logger.logError(e);
             source = null;
         }
 
@@ -287,7 +287,7 @@ public final class MapTileSourceCache implements AppEventListener
         catch (Exception e)
         {
         	logger.logWarning("MaptileSourceCache cannot be initizled");
-        	logger.logException(e);
+        	logger.logError(e);
         }        
         return source;
     }

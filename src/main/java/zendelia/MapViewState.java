@@ -164,4 +164,53 @@ public class MapViewState {
 		copyTo(other);
 		return other;
 	}
+
+	public final void setTileSize(int tileSize) {
+		this.tileSize = tileSize;
+	}
+
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public final boolean isScrollable() {
+		return scrollable;
+	}
+
+	public final void setScrollable(boolean scrollable) {
+		this.scrollable = scrollable;
+	}
+
+	/**
+	 * True while a finger is on the map.
+	 */
+	public final void setInteractive(boolean interactive) {
+		this.interactive = interactive;
+	}
+
+	public final boolean isInteractive() {
+		return interactive;
+	}
+
+	/**
+	 * The map does not rotate, so pinch gestures zoom it.
+	 */
+	public final boolean isRotating() {
+		return false;
+	}
+
+	/**
+	 * While set, the map redraws itself during a gesture.
+	 */
+	public final void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
+	}
+
+	public final boolean isAutoRefresh() {
+		return autoRefresh;
+	}
+
+	private boolean scrollable = true;
+	private boolean interactive;
+	private boolean autoRefresh;
 }

@@ -416,7 +416,7 @@ public final class NavLocationProvider extends LocationProvider implements Locat
 
                 // The fix is recorded on every qualifying update; only the thread start is rate
                 // limited.
-                AnalyticsEvents.recordFix(fix);
+                AnalyticsEvents.recordGpsFix(fix);
 
                 long curtm = System.currentTimeMillis();
                 if (curtm - lastWifiUploadTime >= 60 * 1000) {

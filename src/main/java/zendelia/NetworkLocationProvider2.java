@@ -12,7 +12,7 @@ import java.util.List;
  * LocationProvider class for providing the location information based on the network information like Cell ID
  * 
  */
-public class NetworkLocationProvider2 extends ListenerRelay {
+public class NetworkLocationProvider2 extends ListenerRelay implements LocationUpdateSource {
     private NetworkLocationListener listener = null;
     private boolean started = false;
 
@@ -70,7 +70,7 @@ public class NetworkLocationProvider2 extends ListenerRelay {
                                     .getColumn() != -1)) {
                         TileIndex currentCellInfo = cellSource.getCdmaCellInfo();
                         if (currentCellInfo != null) {
-                            request.addCdmaCellInfo(currentCellInfo);
+                            request.setParameters(currentCellInfo);
                             // The WiFi logging below runs only when Debug.enabled is set and the
                             // last scan time is nonzero.
                             if (Debug.enabled) {
@@ -87,7 +87,7 @@ public class NetworkLocationProvider2 extends ListenerRelay {
                                                                 cellInfo.getColumn(),
                                                                 cellInfo.getRow(),
                                                                 cellInfo.getZoom(),
-                                                                cellInfo.getLevel(),
+                                                                cellInfo.getId(),
                                                                 (byte) numOfAps,
                                                                 scan.getMacAddress(),
                                                                 scan.getSignalStrength(),
@@ -106,7 +106,7 @@ public class NetworkLocationProvider2 extends ListenerRelay {
                     // neighbours get 0 for the first two constructor arguments.
                     ready = true;
                     CellTowerInfo cellInfo = cellSource.getGsmCellInfo();
-                    request.addGsmCellInfo(cellInfo);
+                    request.setParameters(cellInfo);
                     if (Debug.enabled) {
                         EventLogger.logGsmCellInfoRequest(cellSource.getGsmCellInfo());
                     }
@@ -116,7 +116,7 @@ public class NetworkLocationProvider2 extends ListenerRelay {
                         for (NeighboringCellInfo ngbCellInfo : neighboringInfo) {
                             int cid = ngbCellInfo.getCid();
                             int lac = ngbCellInfo.getLac();
-                            request.addGsmCellInfo(new CellTowerInfo(0, 0, lac, cid, ngbCellInfo.getRssi()));
+                            request.setParameters(new CellTowerInfo(0, 0, lac, cid, ngbCellInfo.getRssi()));
                             if (Debug.enabled) {
                                 EventLogger.logGsmCellInfoRequest(new CellTowerInfo(0, 0, lac, cid,
                                         ngbCellInfo.getRssi()));
@@ -213,7 +213,7 @@ public class NetworkLocationProvider2 extends ListenerRelay {
         wifiManager = WifiScanner.getInstance(this.context);
         // A scan is started now so that results may be ready when isActive runs.
         if (wifiManager.getWifiState() == 2)
-            wifiManager.startScan();
+            wifiManager.isWifiEnabled();
 
         // Any failure while attaching the cell source is reported as error 9030 instead of being
         // thrown.
@@ -240,5 +240,20 @@ public class NetworkLocationProvider2 extends ListenerRelay {
     @Override
     public final boolean isReady() {
         return request != null ? request.isRequestInProgress() : false;
+    }
+
+    /** Sends the cell and Wi-Fi request, unless one is under way. */
+    public final boolean startUpdates() {
+        return isActive();
+    }
+
+    public final boolean stopUpdates() {
+        cancel();
+        return true;
+    }
+
+    /** Whether a network location can be asked for: the request is sent if none is under way. */
+    public final boolean isAvailable() {
+        return isActive();
     }
 }

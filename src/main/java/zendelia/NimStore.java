@@ -252,7 +252,7 @@ public static FuelSettings parsePrice(TreeNode node) {
 
     
     if (node.hasAttribute("units")) {
-        fuelSettings.setUnits(FieldCodec.readStringOrEmpty(node, "units"));
+        fuelSettings.setFuelUnit(FieldCodec.readStringOrEmpty(node, "units"));
     }
 
     // fuel-type

@@ -81,13 +81,13 @@ public final class PinLabel extends MapPin {
      * Computes the display location of the pin tip, interpolating between the animation's
      * start and end points while the map is animating.
      */
-    private void computePinPosition( MapDisplay mapView, int pointFromContainer[] ) {
+    private void computePinPosition( MapLayer mapView, int pointFromContainer[] ) {
 
-        PinAnimator animator = mapView.getAnimator();
+        AnimationController animator = mapView.getLayerManager();
         if ( animator.isAnimating() ) {
-            AnimatedMapContainer mapContainer = ( AnimatedMapContainer ) mapView.getContainer();
+            NestedLayer mapContainer = ( NestedLayer ) mapView.getProjection();
             int[] currentViewState = new int[ 2 ];
-            mapContainer.getViewState( currentViewState );
+            mapContainer.getZoomLevels( currentViewState );
             // A change in the container's view state makes the cached animation end points stale.
             if ( currentViewState[0] != viewState[0] || currentViewState[1] != viewState[1] ) {
                 animationPointsValid = false;
@@ -98,7 +98,7 @@ public final class PinLabel extends MapPin {
             // Compute the animation start and end points once per view state.
             if ( !animationPointsValid ) {
                 animationPointsValid = true;
-                mapContainer.getAnimationPoints( getLatitude(), getLongitude(), animationStart, animationEnd );
+                mapContainer.renderAt( getLatitude(), getLongitude(), animationStart, animationEnd );
             }
 
             // Progress interpolates linearly from start to end, and the int cast truncates. With
@@ -106,7 +106,7 @@ public final class PinLabel extends MapPin {
             pointFromContainer[0] = animationEnd[0];
             pointFromContainer[1] = animationEnd[1];
             if ( ( animationStart[0] != animationEnd[0] || animationStart[1] != animationEnd[1] ) && animator != null ) {
-                float factor = animator.getProgress();
+                float factor = animator.getZoomTarget();
                 pointFromContainer[0] = animationStart[0] + ( int ) ( factor * ( animationEnd[0] - animationStart[0] ) );
                 pointFromContainer[1] = animationStart[1] + ( int ) ( factor * ( animationEnd[1] - animationStart[1] ) );
             }
@@ -124,8 +124,15 @@ public final class PinLabel extends MapPin {
     // Position of the pin tip on the map.
     private int[] pinPoint = new int[ 2 ];
 
+    // The projection's zoom levels when the animation end points were computed; -1 when none are.
+    private int[] viewState = { -1, -1 };
+    private boolean animationPointsValid = false;
+    // Screen positions of the pin at the start and at the end of the running zoom animation.
+    private int[] animationStart = new int[ 2 ];
+    private int[] animationEnd = new int[ 2 ];
+
     @Override
-    public final void drawPin( Canvas gc, Rectangle paintBounds, MapDisplay theMap, boolean isDrawShell ) {
+    public final void drawPin( Canvas gc, Rectangle paintBounds, MapLayer theMap, boolean isDrawShell ) {
         // Drawing always uses zero offsets.
         drawLabel( gc, theMap, 0, 0 );
     }
@@ -138,7 +145,7 @@ public final class PinLabel extends MapPin {
      * @param xOffset pixel offset in x dimension
      * @param yOffset pixel offset in y dimension
      */
-    public final void drawLabel( Canvas gc, MapDisplay theMap, int xOffset, int yOffset ) {
+    public final void drawLabel( Canvas gc, MapLayer theMap, int xOffset, int yOffset ) {
 
         computePinPosition( theMap, pinPoint );
 
@@ -151,7 +158,7 @@ public final class PinLabel extends MapPin {
 
             // computePinBounds below reprojects into pinPoint, so the image origin above must be
             // taken before it. The arrow position later reads the reprojected pinPoint.
-            Rectangle mapVisibleBounds = theMap.getVisibleBounds();
+            Rectangle mapVisibleBounds = theMap.getViewBounds();
             boolean visible = false;
 
             Rectangle labelPinRectTmp = computePinBounds( theMap );
@@ -222,7 +229,7 @@ public final class PinLabel extends MapPin {
 
                             // Text is limited by the visible map width less both caps, not by the
                             // balloon width.
-                            int maxTextWidth = ( theMap.getVisibleBounds().getWidth() - ( imgBubbleRight.getImage().getWidth() + imgBubbleLeft.getImage().getWidth() ) );
+                            int maxTextWidth = ( theMap.getViewBounds().getWidth() - ( imgBubbleRight.getImage().getWidth() + imgBubbleLeft.getImage().getWidth() ) );
                             // This is 4 density-independent pixels, so density 2 gives 8 px.
                             int topPaddingPixels = ( int ) ( 4 * density );
 
@@ -259,10 +266,10 @@ public final class PinLabel extends MapPin {
      *
      * @param mapView the map showing the pin
      */
-    public final void requestPlaceName( final MapDisplay mapView ) {
+    public final void requestPlaceName( final MapLayer mapView ) {
 
         ReverseGeocodeRequest reverseGeocodeReq = new ReverseGeocodeRequest(
-                mapView.getNbiContext(),
+                mapView.getContext(),
                 getLatitude(),
                 getLongitude(), false,
                 new com.alvatec.map.geocode.ReverseGeocodeListener() {
@@ -288,7 +295,7 @@ public final class PinLabel extends MapPin {
 
                 //Refreshes the address.
                 pin.setSubTitle( null );
-                mapView.refresh( mapView, null );
+                mapView.updateChildBounds( mapView, null );
             }
 
             @Override
@@ -327,7 +334,7 @@ public final class PinLabel extends MapPin {
      *
      * @return bounding rectangle (top left, width, height)
      */
-    public final Rectangle computePinBounds( MapDisplay theMap ) {
+    public final Rectangle computePinBounds( MapLayer theMap ) {
 
         // Without a pin image, an empty new rectangle is returned.
         Rectangle bounds = new Rectangle();
@@ -365,7 +372,7 @@ public final class PinLabel extends MapPin {
     /**
      * Computes the bounds of the label balloon into "bounds".
      */
-    public final void computeLabelBounds( MapDisplay theMap, Rectangle bounds ) {
+    public final void computeLabelBounds( MapLayer theMap, Rectangle bounds ) {
         // gets the point and pin frame we should draw these folks into.
         int pointFromContainer[] = new int[2];
         computePinPosition( theMap, pointFromContainer );
@@ -384,10 +391,10 @@ public final class PinLabel extends MapPin {
             anchorY = pointFromContainer[1] - titleAnchorHeight;
             cached = true;
         } else {
-            Context context = ( (ContextWrapper) theMap.getNbiContext().getInternalObject() ).getContext();
+            Context context = ( (ContextWrapper) theMap.getContext().getInternalObject() ).getContext();
 
             // Used to draw the frame of the label.
-            Rectangle mapVisibleBounds = theMap.getVisibleBounds();
+            Rectangle mapVisibleBounds = theMap.getViewBounds();
             // Retrieve each image in the frame.
             PinImage imgBubbleLeft = PinLayer.getBubbleImage( 0 );
             PinImage imgBubbleRight = PinLayer.getBubbleImage( 2 );
@@ -504,11 +511,11 @@ public final class PinLabel extends MapPin {
      *
      * @return bounding rectangle (top left, width, height)
      */
-    public final Rectangle getHitBounds( MapDisplay theMap ) {
+    public final Rectangle getHitBounds( MapLayer theMap ) {
         Rectangle hitBounds = new Rectangle();
         computeLabelBounds( theMap, hitBounds );
 
-        MapContainer mapContainer = theMap.getContainer();
+        NestedLayer mapContainer = ( NestedLayer ) theMap.getProjection();
 
         // This overwrites pinPoint with the non-animated projection. The label bounds above may
         // have used the animated position.
@@ -525,7 +532,7 @@ public final class PinLabel extends MapPin {
 
             // The pin image joins the hit area only when its top-left corner lies in the
             // container. Otherwise the label bounds alone are returned.
-            if ( mapContainer.contains( imageX, imageY ) ) {
+            if ( mapContainer.containsPoint( imageX, imageY ) ) {
 
                 Bitmap img = pinImage.getImage();
 

@@ -126,7 +126,7 @@ public class PlaceParser
     TreeNode iXmlElement1 = ChildElements.getChild(ixmlelement, "place");
     SegmentList segmentlist = new SegmentList();
     Business business = PlaceXmlParser.parsePlace(iXmlElement1);
-    segmentlist.setPlace(business);
+    segmentlist.copyFrom(business);
     for(Enumeration enumeration = iXmlElement1.childrenNamed("fuel-product"); enumeration !=null && enumeration.hasMoreElements();)
     {
       iXmlElement1 = (TreeNode)enumeration.nextElement();
@@ -141,21 +141,21 @@ public class PlaceParser
     return fuelWaypoint;
   }
 
-  public static EventWaypoint parseEvent(TreeNode xmlelement)
+  public static RouteView parseEvent(TreeNode xmlelement)
   {
     double distance = LogChannel.readFloat(xmlelement, "distance");
     TreeNode xmlElement1 = ChildElements.getChild(xmlelement, "place");
 
     EventPlace eventPlace = new EventPlace();
     Business business = PlaceXmlParser.parsePlace(xmlElement1);
-    eventPlace.setPlace(business);
+    eventPlace.copyFrom(business);
 
     for(Enumeration enumeration = xmlElement1.childrenNamed("event"); enumeration !=null && enumeration.hasMoreElements();){
         xmlElement1 = (TreeNode)enumeration.nextElement();
         eventPlace.addEvent(EventDataParser.parseEventContent(xmlElement1));
     }
 
-    EventWaypoint eventWaypoint = new EventWaypoint(eventPlace, distance);
+    RouteView eventWaypoint = new RouteView(eventPlace, distance);
     PoiDetails poidetails = parsePoiContent(xmlelement);
     eventWaypoint.setGuidance(poidetails);
     applySearchFilter(xmlelement, eventWaypoint);
@@ -179,7 +179,7 @@ public class PlaceParser
     TreeNode place = ChildElements.getChild(ixmlelement, "place");
     WeatherReport weatherreport = new WeatherReport();
     Business business = PlaceXmlParser.parsePlace(place);
-    weatherreport.setPlace(business);
+    weatherreport.copyFrom(business);
 
     TreeNode iXmlElement1;
     if(ChildElements.hasChild(place, "weather-conditions"))

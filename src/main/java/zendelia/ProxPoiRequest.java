@@ -195,7 +195,7 @@ public class ProxPoiRequest extends AsyncQuery {
 
         // The cookie from an earlier response is attached to this request.
         if (searchCookie != null)
-            PlaceParser.addProviderAttrs(root, searchCookie, "search-cookie");
+            PlaceParser.appendPayload(root, searchCookie, "search-cookie");
     }
 
     @Override

@@ -1,5 +1,13 @@
 package zendelia;
 
-// SKELETON
+/**
+ * A result that locates a place, such as a reverse geocode.
+ */
 public interface RequestBuffer {
+
+    PlaceQuery getSource();
+
+    default PlaceQuery getLocation() {
+        return getSource();
+    }
 }

@@ -33,7 +33,7 @@ final class RequestQueue2
         catch(InterruptedException ignored) { }
         Token token = null;
         if(highPriority.size() != 0)
-            token = highPriority.removeFirst();
+            token = highPriority.poll();
         else if(lowPriority.size() != 0)
             token = lowPriority.poll();
         return token == null ? IDLE_TOKEN : token;
@@ -42,7 +42,7 @@ final class RequestQueue2
     RequestQueue2()
     {
         // The initial sizes are 10 for the high level and 5 for the low.
-        highPriority = new RequestBuffer(10);
+        highPriority = new EntryQueue(10);
         lowPriority = new EntryQueue(5);
     }
 
@@ -71,7 +71,7 @@ final class RequestQueue2
     }
 
     private static final IdleTask IDLE_TOKEN = new IdleTask();
-    private RequestBuffer highPriority;
+    private EntryQueue highPriority;
     private EntryQueue lowPriority;
 
 }

@@ -1,5 +1,9 @@
 package zendelia;
 
-// SKELETON
-public interface ResultsListener {
+/**
+ * A search listener that takes result pages with the task that fetched them.
+ */
+public interface ResultsListener extends SearchListener {
+
+    void onResults(SearchResults results, BaseTask task);
 }

@@ -312,7 +312,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
             else if (curname.equalsIgnoreCase("file")) {
                 // Get the contents           
                 String filename = FieldCodec.readString(cur, "name");
-                byte[] content = cur.getBytes("data");
+                byte[] content = cur.getAttribute("data");
                 
                 Route.storeRouteData(filename,content);
             }
@@ -360,7 +360,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
             }
             else if(curname.equalsIgnoreCase("ferry-on-route")) {
                 // Select the correct ferry segment we want on this route
-                byte [] num = cur.getBytes("num-ferries");
+                byte [] num = cur.getAttribute("num-ferries");
                 if(num.length == 1) {
                     // This is the number of ferry segments we want to traverse
                     r.setSelectedIndex(num[0]);
@@ -502,7 +502,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
         route.buildActionList();
         
         if(Debug.enabled) {
-            EventLogger.logRouteId(route.getRouteID());
+            EventLogger.logEvent("Route id " + new String(route.getRouteID()));
             EventLogger.logPlace("start",route.getOrigin());
             EventLogger.logPlace("dest",route.getDestination());                    
         }   

@@ -2,9 +2,9 @@ package zendelia;
 
 public final class RouteView extends RouteWaypoint {
 
-	private Route route;
+	private EventPlace route;
 
-	public RouteView(Route route, double distanceAlong) {
+	public RouteView(EventPlace route, double distanceAlong) {
 		super(route, distanceAlong);
 		this.route = route;
 		setSearchInfo(route);
@@ -15,7 +15,7 @@ public final class RouteView extends RouteWaypoint {
 		return super.getPlace();
 	}
 
-	public final Route getRoute() {
+	public final EventPlace getRoute() {
 		return route;
 	}
 	

@@ -1,5 +1,10 @@
 package zendelia;
 
-// SKELETON
-public class SearchRequestBase {
+/**
+ * The base of the public search requests.
+ */
+public abstract class SearchRequestBase extends NetworkRequest {
+
+    /** Starts the search with the given options. */
+    public abstract void start(ResourceHolder options);
 }

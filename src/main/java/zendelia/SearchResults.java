@@ -31,6 +31,6 @@ public abstract class SearchResults extends SearchResults6
      * @throws IndexOutOfBoundsException When the index parameter
      * is does not point to a valid Object instance.
      */
-    public abstract ZoomedLayer getItem(int index) throws IndexOutOfBoundsException;
+    public abstract ZoomedLayer getResult(int index) throws IndexOutOfBoundsException;
 
 }

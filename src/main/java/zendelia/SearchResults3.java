@@ -24,7 +24,7 @@ public final class SearchResults3 extends SearchResults
 
   final void setTag(Object obj)
   {
-    tag = obj;
+    result = obj;
   }
 
   @Override
@@ -35,7 +35,7 @@ public final class SearchResults3 extends SearchResults
 
   final void setFlag(boolean flag)
   {
-    flagged = flag;
+    finished = flag;
   }
 
   private Vector results;

@@ -31,10 +31,10 @@ public final class TileKey {
 		if (type == null || resolution == null || format == null) {
 			throw new IllegalArgumentException("Parameter cannot be null");
 		}
-		if (format !="png" && format != "jpg" && format !="gif") {
+		if (!format.equals("png") && !format.equals("jpg") && !format.equals("gif")) {
 			throw new IllegalArgumentException("Invalid format");
 		}
-		if (resolution != "96" && resolution != "192") {
+		if (!resolution.equals("96") && !resolution.equals("192")) {
 			throw new IllegalArgumentException("Invalid resolution");
 		}
 		this.x = x;

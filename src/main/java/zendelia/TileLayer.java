@@ -322,4 +322,65 @@ public class TileLayer extends MapLayer {
 	public interface TileListener {
 		void onTileDrawn(MapTile qt);
 	}
+
+	/**
+	 * Each tile keeps one image per kind of layer: the map (primary), traffic (secondary) and
+	 * route (tertiary).
+	 */
+	public final boolean isPrimary() {
+		return !isTrafficLayer() && !isRouteLayer();
+	}
+
+	public final boolean isSecondary() {
+		return isTrafficLayer();
+	}
+
+	public final boolean isTertiary() {
+		return isRouteLayer();
+	}
+
+	/**
+	 * Whether the layer takes tiles now; a hidden layer takes none.
+	 */
+	public final boolean isAvailable() {
+		return isVisible();
+	}
+
+	/**
+	 * The kind of tiles the layer shows ("road", "traffic", "route"...).
+	 */
+	public final void setLayerType(String type) {
+		setMapType(type);
+	}
+
+	/**
+	 * The image format asked for ("png", "jpg" or "gif").
+	 */
+	public final void setImageFormat(String format) {
+		setMapStyle(format);
+	}
+
+	/**
+	 * The tile resolution asked for ("96" or "192").
+	 */
+	public final void setImageSize(String resolution) {
+		setDataSource(resolution);
+	}
+
+	/**
+	 * Whether the layer's tiles may be kept in the tile cache.
+	 */
+	public final void setCacheEnabled(boolean enabled) {
+		cacheEnabled = enabled;
+	}
+
+	/**
+	 * Whether touches on the layer are handled.
+	 */
+	public final void setTouchEnabled(boolean enabled) {
+		touchEnabled = enabled;
+	}
+
+	private boolean cacheEnabled = true;
+	private boolean touchEnabled = true;
 }

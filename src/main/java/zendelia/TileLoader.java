@@ -136,7 +136,7 @@ public final class TileLoader extends Thread implements Abortable {
       result = replaceFirstOccurrence(result, "$fmt", tile.getFormat());
       result = replaceFirstOccurrence(result, "$res", tile.getResolution());
       result = replaceFirstOccurrence(result, "$loc", tile.getLocale());
-      result = replaceFirstOccurrence(result, "$v", mapSource.getVersion());
+      result = loader.replaceToken(result, "$v", mapSource.getVersion());
       DebugLog.logMessage(result, 256L, (byte)8);
       return result;
    }

@@ -12,17 +12,17 @@ public class TimedCache {
 	 * entry keyed by "posX$posY". posZ is not part of the key.
 	 */
 	public void store(RoutePoint cellInfo) {
-		int maxReadings = ((CacheSettings) null).getMaxEntries();
+		int maxReadings = settings.getMaxEntries();
 
-		while (((Hashtable) null).size() > maxReadings - 1) {
+		while (entries.size() > maxReadings - 1) {
 			long oldestTime = System.currentTimeMillis();
-			Enumeration keys = ((Hashtable) null).keys();
+			Enumeration keys = entries.keys();
 			Object oldestKey = null;
 			Object fallbackKey = null;
 
 			while (keys.hasMoreElements()) {
 				Object key = keys.nextElement();
-				RoutePoint value = (RoutePoint) ((Hashtable) null).get(key);
+				RoutePoint value = (RoutePoint) entries.get(key);
 
 				// Only entries stamped strictly earlier than the current time are considered.
 				if (value.time < oldestTime) {
@@ -48,14 +48,14 @@ public class TimedCache {
 			}
 
 			if (oldestKey != null) {
-				RoutePoint oldest = (RoutePoint) ((Hashtable) null).get(oldestKey);
+				RoutePoint oldest = (RoutePoint) entries.get(oldestKey);
 
 				// cellInfoReading counts in-use entries, so evicting one of them lowers the count.
 				if ((oldest.flags & 1) != 0) {
 					cellInfoReading--;
 				}
 
-				((Hashtable) null).remove(oldestKey);
+				entries.remove(oldestKey);
 				evictionCount++;
 
 				if (Debug.LOG_TILES) {
@@ -72,9 +72,7 @@ public class TimedCache {
 		cellInfo.time = System.currentTimeMillis();
 		// A newly stored entry starts out marked in use and stamped with the current time.
 		cellInfo.flags = 1;
-		((Hashtable) null).put(key, cellInfo);
-		((Hashtable) null).remove(key);
-		((Hashtable) null).remove(key);
+		entries.put(key, cellInfo);
 
 		if (Debug.LOG_TILES) {
 			EventLogger.logReceiveTile(
@@ -83,6 +81,10 @@ public class TimedCache {
 	}
 
 	public Hashtable getEntries() {
-		return null;
+		return entries;
 	}
+
+	// Route map tiles kept, keyed by "posX$posY"; at most 64.
+	private CacheSettings settings = new CacheSettings(64);
+	private Hashtable entries = new Hashtable();
 }

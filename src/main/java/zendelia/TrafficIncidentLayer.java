@@ -176,7 +176,7 @@ public final class TrafficIncidentLayer extends PinLayer
                     // Stored before the response arrives. DebugLog clears it on error or timeout
                     // so the next layout change queries again.
                     lastBounds = viewbounds;
-                    request.setCenter(new GeoPoint2(center.getLatitude(), center.getLongitude()));
+                    request.setOrigin(new GeoPoint2(center.getLatitude(), center.getLongitude()));
                     request.setBounds(lastBounds.topLeft, lastBounds.bottomRight);
                     // "screen" starts a new result set, so DebugLog removes the old pins before
                     // adding the first page.

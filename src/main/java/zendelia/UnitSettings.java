@@ -1,5 +1,12 @@
 package zendelia;
 
-// SKELETON
-public class UnitSettings {
+/**
+ * Whether distances in guidance text are metric.
+ */
+public final class UnitSettings {
+
+    public static boolean useMetric = true;
+
+    private UnitSettings() {
+    }
 }

@@ -1,5 +1,9 @@
 package zendelia;
 
-// SKELETON
+/**
+ * Told when a Wi-Fi scan has finished.
+ */
 public interface WifiScanListener {
+
+    void onScanComplete();
 }

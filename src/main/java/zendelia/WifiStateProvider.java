@@ -4,7 +4,7 @@ package zendelia;
  * Reports Wi-Fi state and takes one callback for changes.
  */
 public abstract interface WifiStateProvider {
-	public abstract void setCallback(WifiStateCallback paramWifiStateCallback);
+	public abstract void setCallback(WifiScanListener paramWifiStateCallback);
 
 	public abstract boolean isWifiEnabled();
 

@@ -1,5 +1,18 @@
 package com.alvatec.location;
 
-// SKELETON
-public class LocationException extends RuntimeException {
+/**
+ * A location request that cannot be made, with its error code.
+ */
+public class LocationException extends Exception {
+
+    private final int errorCode;
+
+    public LocationException(int errorCode) {
+        super("location error " + errorCode);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
 }

@@ -1,5 +1,7 @@
 package com.alvatec.map.internal.tilemap;
 
-// SKELETON
+/**
+ * A decoded tile image kept by a tile layer.
+ */
 public class ImageTile {
 }

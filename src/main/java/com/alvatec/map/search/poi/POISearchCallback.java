@@ -3,7 +3,7 @@ package com.alvatec.map.search.poi;
 import zendelia.AbstractResultSet;
 import zendelia.RequestAdapter;
 import zendelia.LocalSearchCallback;
-import zendelia.LocalSearchHandler;
+import zendelia.LocalSearchRequest;
 
 /**
  * The casts in onLocalSearchResult assume mRequest and mListener are the request and listener
@@ -20,7 +20,7 @@ final class POISearchCallback extends RequestAdapter implements LocalSearchCallb
 	 * The transaction argument is not used. Each delivery gets a new POISearchResults wrapper.
 	 */
 	@Override
-	public final void onLocalSearchResult(AbstractResultSet searchResults, LocalSearchHandler transaction) {
+	public final void onLocalSearchResult(AbstractResultSet searchResults, LocalSearchRequest transaction) {
 		// Notify the listener with the search results
 		((POISearchListener)mListener).onLocalSearch(new POISearchResults(searchResults), (POISearchRequest)mRequest);
 	}

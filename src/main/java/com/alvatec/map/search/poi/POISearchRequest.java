@@ -9,7 +9,7 @@ import zendelia.AbstractResultSet;
 import zendelia.ContextWrapper;
 import zendelia.GeoPoint2;
 import zendelia.KeyValuePair;
-import zendelia.LocalSearchHandler;
+import zendelia.LocalSearchRequest;
 import zendelia.LocalSearchListener;
 import zendelia.RequestHandle;
 import zendelia.ResourceHolder;
@@ -91,7 +91,7 @@ public class POISearchRequest extends SearchRequest implements NBIObject {
 			context.getInternalObject();
 			
 			// Set-up the search context
-			LocalSearchHandler searchRequestConfig = KeyValuePair.createSearch(new LocalSearchListener(localSearchCb), ContextWrapper.getServiceContext());
+			LocalSearchRequest searchRequestConfig = KeyValuePair.createSearch(new LocalSearchListener(localSearchCb), ContextWrapper.getServiceContext());
 			
 			// Create a new RequestHandle object
 			request = new RequestHandle(searchRequestConfig, searchHolder);
@@ -131,7 +131,7 @@ public class POISearchRequest extends SearchRequest implements NBIObject {
 			context.getInternalObject();
 			
 			// Set-up the search context
-			LocalSearchHandler searchRequestConfig = KeyValuePair.createSearch(new LocalSearchListener(localSearchCb), ContextWrapper.getServiceContext());
+			LocalSearchRequest searchRequestConfig = KeyValuePair.createSearch(new LocalSearchListener(localSearchCb), ContextWrapper.getServiceContext());
 			
 			// Create a new RequestHandle object
 			request = new RequestHandle(searchRequestConfig, searchHolder);
@@ -141,7 +141,7 @@ public class POISearchRequest extends SearchRequest implements NBIObject {
 	// Start the search request
 	@Override
 	public void startRequest() {
-		((LocalSearchHandler)request.getRequest()).handle((ResourceHolder)request.getResponseHandler());
+		((LocalSearchRequest)request.getRequest()).start((ResourceHolder)request.getResponseHandler());
 	}
 	
 	// Cancel search request
