@@ -11,26 +11,26 @@ public final class AnalyticsEvents {
     }
 
     public static int recordEvent(SearchOptions searchOptions) {
-        return AnalyticsManager.getInstance().recordEvent(searchOptions);
+        return AnalyticsManager.getInstance().logSearchEvent(searchOptions);
     }
 
     public static void setValue(int key, float value) {
-        AnalyticsManager.getInstance().setValue(key, value);
+        AnalyticsManager.getInstance().logFloatEvent(key, value);
     }
 
     public static void setNamedValue(String name, int key, float value) {
-        AnalyticsManager.getInstance().setNamedValue(name, key, value);
+        AnalyticsManager.getInstance().logNamedEvent(name, key, value);
     }
 
-    public static void recordPair(AnalyticsItem first, AnalyticsItem second, String label) {
-        AnalyticsManager.getInstance().recordPair(first, second, label);
+    public static void recordPair(Waypoint first, Waypoint second, String label) {
+        AnalyticsManager.getInstance().logPairEvent(first, second, label);
     }
 
     public static void recordGpsFix(GpsFix2 gpsFix2) {
         // Only this call checks for a missing manager. The others dereference getInstance()
         // directly.
         if (AnalyticsManager.getInstance() != null) {
-            AnalyticsManager.getInstance().recordGpsFix(gpsFix2);
+            AnalyticsManager.getInstance().onLocationUpdate(gpsFix2);
         }
     }
 

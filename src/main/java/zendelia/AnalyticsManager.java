@@ -793,7 +793,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       configLoaded = true;
       if (Debug.VERBOSE)
       {
-         NbiLogger.logGpsFixInternal(config);
+         NbiLogger.logEvent("Analytics config " + config);
       }
       // Drops the records the server lists in the new config and clears the upload flag.
       deleteRecords(false, newConfig.getPendingRecords());
@@ -862,7 +862,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
    }
 
    @Override
-   public final boolean matches(HubEvent update)
+   public final boolean matches(TypedEvent update)
    {
       if (update == null)
       {

@@ -27,6 +27,7 @@ public final class AppContext {
     private TimedCache routeCache;
     private Vector listeners = new Vector();
     private Vector registered = new Vector();
+    private Vector responseHandlers = new Vector();
 
     private AppContext(Context context, DataSource dataSource, RequestFactory transport) {
         this.dataSource = dataSource;
@@ -154,11 +155,52 @@ public final class AppContext {
         return routeCache;
     }
 
-    /** Keeps an object (a query type in use, a manager) for the life of the context. */
+    /**
+     * Registers a tracking listener, or tells the registered ones that a query of the given type
+     * was sent.
+     */
     public final void register(Object item) {
-        if (!registered.contains(item)) {
+        if (item instanceof String) {
+            Object[] listeners = registered.toArray();
+            for (int i = 0; i < listeners.length; i++) {
+                ((TrackingListener) listeners[i]).onStateChanged((String) item);
+            }
+        } else if (!registered.contains(item)) {
             registered.addElement(item);
         }
+    }
+
+    /** Where location tracking is started. */
+    public final AppContext getLocationService() {
+        return this;
+    }
+
+    /** Tracks the Wi-Fi scans around the device for the listener. */
+    public final LocationTracker startTracking(TrackingListener listener) {
+        return new LocationTracker(listener, transport.createOperation(null));
+    }
+
+    /** The network that uploads go over. */
+    public final AppContext getNetwork() {
+        return this;
+    }
+
+    /** Keeps a listener of upload answers. */
+    public final void addResponseHandler(AnalyticsListener handler) {
+        responseHandlers.addElement(handler);
+    }
+
+    /** Formats place and phone texts for guidance. */
+    public final AppContext getFormatter() {
+        return this;
+    }
+
+    public final String getQueryText(PlaceQuery place) {
+        return place.toString();
+    }
+
+    public final String getPhoneText(PhoneNumber phone) {
+        return phone.toString();
     }
 
     public final void addListener(AppEventListener listener) {

@@ -35,7 +35,7 @@ public final class PoiMetadata
         if(attributes == null)
             attributes = capabilitySet;
         else
-            attributes.merge(capabilitySet);
+            attributes.addAllFilters(capabilitySet);
     }
 
     public final FilterList getAttributes()

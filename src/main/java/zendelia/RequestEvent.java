@@ -1,5 +1,7 @@
 package zendelia;
 
-// SKELETON
+/**
+ * Something a request is started with.
+ */
 public class RequestEvent {
 }

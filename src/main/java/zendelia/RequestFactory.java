@@ -9,4 +9,9 @@ public interface RequestFactory {
     ResponseFactory getSession();
 
     ResourceStore getPreferences();
+
+    /** The request that uploads analytics records and reports the answer to the listener. */
+    static ResultListener createUploadRequest(AnalyticsListener listener, Object network) {
+        return new AnalyticsUploadQuery(listener);
+    }
 }
