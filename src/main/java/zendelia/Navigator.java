@@ -252,12 +252,12 @@ public class Navigator {
             if (ms.getFirst() == null) {
                 throw new MapRuntimeException("null base maneuver");
             }
-            basePrimaryMessage = ms.getFirst().getBaseText().getPrimary();
+            basePrimaryMessage = ms.getFirst().getStart().getPrimary();
         } else {
             if (parameter >= trip.getLocation().getSegmentCount()) {
                 throw new MapRuntimeException("invalid maneuver");
             }
-            basePrimaryMessage = trip.getLocation().getSegment(parameter).getBaseText().getPrimary();
+            basePrimaryMessage = trip.getLocation().getSegment(parameter).getStart().getPrimary();
         }
         return basePrimaryMessage;
     }
@@ -285,7 +285,7 @@ public class Navigator {
         if (!trip.isReady()) {
             ScoreSummary ms = maneuverAt(intt);
             if (ms.getSecond() != null) {
-                primary = ms.getSecond().getText().getPrimary();
+                primary = ms.getSecond().getEnd().getPrimary();
             } else {
                 throw new MapRuntimeException("null maneuver");
             }
@@ -293,7 +293,7 @@ public class Navigator {
             if (intt >= trip.getLocation().getSegmentCount()) {
                 throw new MapRuntimeException("invalid maneuver");
             }
-            primary = trip.getLocation().getSegment(intt).getText().getPrimary();
+            primary = trip.getLocation().getSegment(intt).getEnd().getPrimary();
         }
         return primary;
     }
@@ -312,12 +312,12 @@ public class Navigator {
             if (ms.getFirst() == null) {
                 throw new MapRuntimeException("null base maneuver");
             }
-            textBase = ms.getFirst().getText().getPrimary();
+            textBase = ms.getFirst().getEnd().getPrimary();
         } else {
             if (parameter >= trip.getLocation().getSegmentCount()) {
                 throw new MapRuntimeException("invalid maneuver");
             }
-            textBase = trip.getLocation().getSegment(parameter).getText().getPrimary();
+            textBase = trip.getLocation().getSegment(parameter).getEnd().getPrimary();
         }
         return textBase;
     }
@@ -346,12 +346,12 @@ public class Navigator {
             if (ms.getSecond() == null) {
                 throw new MapRuntimeException("null maneuver");
             }
-            secondaryMessage = ms.getSecond().getText().getSecondary();
+            secondaryMessage = ms.getSecond().getEnd().getSecondary();
         } else {
             if (parameter >= trip.getLocation().getSegmentCount()) {
                 throw new MapRuntimeException("invalid maneuver");
             }
-            secondaryMessage = trip.getLocation().getSegment(parameter).getText().getSecondary();
+            secondaryMessage = trip.getLocation().getSegment(parameter).getEnd().getSecondary();
         }
         return secondaryMessage;
     }
@@ -400,12 +400,12 @@ public class Navigator {
             if (ms.getFirst() == null) {
                 throw new MapRuntimeException("null maneuver");
             }
-            message = ms.getFirst().getText().getSecondary();
+            message = ms.getFirst().getEnd().getSecondary();
         } else {
             if (i >= trip.getLocation().getSegmentCount()) {
                 throw new MapRuntimeException("invalid maneuver");
             }
-            message = trip.getLocation().getSegment(i).getText().getSecondary();
+            message = trip.getLocation().getSegment(i).getEnd().getSecondary();
         }
         return message;
     }
@@ -600,13 +600,13 @@ public class Navigator {
                 if (ms.getFirst() == null) {
                     throw new MapRuntimeException("invalid maneuver");
                 }
-                b = ms.getFirst().getText().isCrossing();
+                b = ms.getFirst().getEnd().isCrossing();
             }
         } else {
             if (maneuverIndex >= trip.getLocation().getSegmentCount()) {
                 throw new MapRuntimeException("invalid maneuver");
             }
-            b = trip.getLocation().getSegment(maneuverIndex).getText().isCrossing();
+            b = trip.getLocation().getSegment(maneuverIndex).getEnd().isCrossing();
         }
         return b;
     }
@@ -641,13 +641,13 @@ public class Navigator {
                 if (ms.getFirst() == null) {
                     throw new MapRuntimeException("invalid maneuver");
                 }
-                b = ms.getFirst().getText().isStraight();
+                b = ms.getFirst().getEnd().isStraight();
             }
         } else {
             if (maneuverIndex >= trip.getLocation().getSegmentCount()) {
                 throw new MapRuntimeException("invalid maneuver");
             }
-            b = trip.getLocation().getSegment(maneuverIndex).getText().isStraight();
+            b = trip.getLocation().getSegment(maneuverIndex).getEnd().isStraight();
         }
         return b;
     }
@@ -670,7 +670,7 @@ public class Navigator {
      */
     public boolean isPassed(int maneuverIndex) {
         // No index check; the index goes straight to getSegment.
-        return trip.getLocation().getSegment(maneuverIndex).isPassed();
+        return trip.getLocation().getSegment(maneuverIndex).isOffRoute();
     }
 
     /**
@@ -863,4 +863,142 @@ public class Navigator {
         return ms;
     }
 
+    // The values the guidance templates ask for by name, read through the getters above.
+
+    /** "navpos": the state code of the maneuver. */
+    public int getNavPosition(int i) throws MapRuntimeException {
+        return getStateCode(i);
+    }
+
+    /** "tcode": the turn command. */
+    public String getTurnCode(int i) throws MapRuntimeException {
+        return getCommand2(i);
+    }
+
+    /** "scode": the command of the stacked next maneuver. */
+    public String getStackCode(int i) throws MapRuntimeException {
+        return getStackCommand(i);
+    }
+
+    /** "cardinal": the compass direction of the maneuver. */
+    public String getCardinal(int i) throws MapRuntimeException {
+        return getStreetName(i);
+    }
+
+    /** "oname": the road the maneuver starts on. */
+    public String getOriginName(int i) throws MapRuntimeException {
+        return getBaseDirection(i);
+    }
+
+    /** "dname": the road the maneuver turns onto. */
+    public String getDestinationName(int i) throws MapRuntimeException {
+        return getPrimaryText(i);
+    }
+
+    public String getDestinationNameBase(int i) throws MapRuntimeException {
+        return getBasePrimaryText(i);
+    }
+
+    /** "aname": the sign text toward which the maneuver leads. */
+    public String getArrivalName(int i) throws MapRuntimeException {
+        return getSecondaryText(i);
+    }
+
+    public String getArrivalNameBase(int i) throws MapRuntimeException {
+        return getBaseSecondaryText(i);
+    }
+
+    /** "dist": the maneuver's own distance. */
+    public double getDistance(int i) throws MapRuntimeException {
+        return getStepDistance(i);
+    }
+
+    /** "mdist": the distance to the maneuver. */
+    public double getManeuverDistance(int i) throws MapRuntimeException {
+        return getDistanceTo(i);
+    }
+
+    /** "aheaddist": the distance from the start up to the maneuver. */
+    public double getAheadDistance(int i) throws MapRuntimeException {
+        return getDistanceUpTo(i);
+    }
+
+    /** "stackdist": the distance to the next stop. */
+    public double getStackDistance() {
+        return getDistanceToNextStop(0);
+    }
+
+    /** "tripremaindist". */
+    public double getTripRemainingDistance() throws MapRuntimeException {
+        return getRemainingDistance();
+    }
+
+    public long getTripRemainingTime() throws MapRuntimeException {
+        return getRemainingTime();
+    }
+
+    /** "triptime". */
+    public double getTripTime() {
+        return getRouteDuration();
+    }
+
+    public int getStep(int i) throws MapRuntimeException {
+        return getStartIndex(i);
+    }
+
+    public int getTotalSteps(int i) throws MapRuntimeException {
+        return getEndIndex(i);
+    }
+
+    /** "unnamed": the road turned onto has no name. */
+    public boolean isUnnamed(int i) throws MapRuntimeException {
+        String name = getPrimaryText(i);
+        return name == null || name.length() == 0;
+    }
+
+    /** Whether the maneuver leads toward a named sign. */
+    public boolean isTowardName(int i) throws MapRuntimeException {
+        String toward = getSecondaryText(i);
+        return toward != null && toward.length() > 0;
+    }
+
+    /** "navigating". */
+    public boolean isNavigating() throws MapRuntimeException {
+        return isActive();
+    }
+
+    /** Whether a forced state is set. */
+    public boolean isStrictMode() {
+        return forced;
+    }
+
+    public boolean isShowSpeedCamera() {
+        return false;
+    }
+
+    public boolean isFerryOnRoute() {
+        return false;
+    }
+
+    public int getNextSignificant(int i) {
+        return findNextAnnouncement(i);
+    }
+
+    public String getTrafficType() {
+        return getTitle();
+    }
+
+    /** "start": the place the trip starts from. */
+    public Business getStart() throws MapRuntimeException {
+        return getTrip();
+    }
+
+    /** Route.getInstruction reads the images with this state forced. */
+    public void setMode(int state) {
+        setForcedState(state);
+    }
+
+    public void resetMode() {
+        reset();
+    }
 }

@@ -471,7 +471,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
             if (route != null && 
                 route.getSegmentCount() > 0)
             {
-                rs = route.getSegment(0).getShape();
+                rs = route.getSegment(0).getGuidance();
                 
                 if (rs != null && rs.getPointCount() > 0)
                 {
