@@ -608,7 +608,7 @@ public final class GuidanceInstructionResolver {
      * instruction gives null. There is no catch here, so Navigator and tree exceptions reach the
      * caller.
      */
-    public final SegmentList buildRoute(int stepIndex, boolean exceptionVoice, boolean scaleTenUi,
+    public final FormattedTextList buildRoute(int stepIndex, boolean exceptionVoice, boolean scaleTenUi,
             String sectionName, Navigator navigator) {
         int turnCode = getTurnCode(navigator, stepIndex);
         byte[] turnBytes = getTurnBytes(navigator, stepIndex);

@@ -1,5 +1,16 @@
 package zendelia;
 
-// SKELETON
-public class Licensing {
+/**
+ * The SDK's licence: which features this installation may use. No feature is licensed here, so
+ * every check refuses.
+ */
+public final class Licensing {
+
+    private Licensing() {
+    }
+
+    /** Whether the feature is licensed: never, as no licence is installed. */
+    public static boolean checkFeature(long feature) {
+        return false;
+    }
 }

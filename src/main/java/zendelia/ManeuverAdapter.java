@@ -35,10 +35,9 @@ public final class ManeuverAdapter {
         return segment.getBearing();
     }
 
-    /** The guidance text of the maneuver, its spans joined. */
+    /** The guidance text of the maneuver, its spans joined; distances metric unless imperial. */
     public final String getDescription(int index, boolean imperial) {
-        UnitSettings.useMetric = !imperial;
-        FormattedTextList text = route.getManeuver(index, false, resources, false);
+        FormattedTextList text = route.getManeuver(index, false, resources, !imperial);
         StringBuilder description = new StringBuilder();
         for (int i = 0; text != null && i < text.getFormattedTextCount(); i++) {
             String span = text.getFormattedText(i).getText();

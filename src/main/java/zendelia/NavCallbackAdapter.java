@@ -7,11 +7,11 @@ import com.navbuilder.nb.NBException;
  */
 public final class NavCallbackAdapter extends AsyncQuery {
 
-	private Message agent;
+	private RouteRequestParams agent;
 
 	private RouteRequest2 callback;
 
-	public NavCallbackAdapter(final Message routeAgent, final RouteRequest2 callback) {
+	public NavCallbackAdapter(final RouteRequestParams routeAgent, final RouteRequest2 callback) {
 		this.agent = routeAgent;
 		this.callback = callback;
 	}

@@ -269,7 +269,7 @@ public class Navigator {
      * @exception MapRuntimeException if there's no route calculated
      */
     public double getMaxDistance() throws MapRuntimeException {
-        return ((GuidanceInfo) null).getMaxDistance();
+        return trip.getRequestInfo().getMaxDistance();
     }
 
     /**
@@ -938,8 +938,8 @@ public class Navigator {
     }
 
     /** "triptime". */
-    public double getTripTime() {
-        return getRouteDuration();
+    public long getTripTime() {
+        return (long) getRouteDuration();
     }
 
     public int getStep(int i) throws MapRuntimeException {
@@ -1000,5 +1000,10 @@ public class Navigator {
 
     public void resetMode() {
         reset();
+    }
+
+    /** Adds a point of the trip; the last point added is where the trip ends. */
+    public void addPoint(Business point) {
+        setDestination(point);
     }
 }

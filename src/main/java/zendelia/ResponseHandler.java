@@ -8,5 +8,5 @@ public abstract class ResponseHandler
     protected ResponseHandler() {
     }
 
-    public abstract void onResponse(final ResponseData data);
+    public abstract void onResponse(final RouteRequestParams data);
 }

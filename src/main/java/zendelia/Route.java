@@ -38,12 +38,12 @@ public final class Route implements RouteResult {
 
     @Override
     public final Business getStartPoint() {
-        return this.destination;
+        return this.origin;
     }
 
     @Override
     public final Business getEndPoint() {
-        return this.origin;
+        return this.destination;
     }
 
     @Override
@@ -51,14 +51,14 @@ public final class Route implements RouteResult {
         // The path builder is switched to mode 1 only for this render and returned to its normal
         // mode before the text is returned.
         this.context.getPathBuilder().setMode(1);
-        String text = resources.getImageSource().render(index, false, this.context.getPathBuilder());
+        String text = resources.getImageSource().getImageId(index, false, this.context.getPathBuilder());
         this.context.getPathBuilder().resetMode();
         return text;
     }
 
     @Override
     public final FormattedTextList getManeuver(int index, boolean flag, DirectionResources resources, boolean compact) {
-        return resources.getTextSource().render(index, true, compact, "static-text", this.context.getPathBuilder());
+        return resources.getTextSource().buildRoute(index, true, compact, "static-text", this.context.getPathBuilder());
     }
 
     public final void setDestination(Business destination) {
@@ -304,5 +304,14 @@ public final class Route implements RouteResult {
 
     public final void setRouteID(byte[] routeId) {
         this.routeId = routeId;
+    }
+
+    /** The index-th four bytes of the route id as a big-endian number; 0 past its end. */
+    public final long getRouteIdPart(int index) {
+        long part = 0L;
+        for (int i = index * 4; i < index * 4 + 4 && this.routeId != null && i < this.routeId.length; i++) {
+            part = (part << 8) | (this.routeId[i] & 0xff);
+        }
+        return part;
     }
 }

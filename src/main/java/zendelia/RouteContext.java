@@ -6,7 +6,7 @@ package zendelia;
 public final class RouteContext implements LocationSource
 {
 
-    protected RouteContext(SessionContext routecontext, CostTable searchoption)
+    protected RouteContext(RouteRequestParams routecontext, CostTable searchoption)
     {
         request = searchoption;
         routeList = new Route(this);
@@ -100,6 +100,31 @@ public final class RouteContext implements LocationSource
         return cancelled;
     }
 
+    /**
+     * The traffic incidents along the route, and the speed cameras; empty until a reply gives
+     * them.
+     */
+    public final java.util.Vector getIncidents()
+    {
+        return incidents;
+    }
+    public final void setIncidents(java.util.Vector incidents)
+    {
+        this.incidents = incidents;
+    }
+    public final java.util.Vector getSpeedCameras()
+    {
+        return speedCameras;
+    }
+    /**
+     * A route that was not cancelled.
+     */
+    public final boolean isValid()
+    {
+        return !cancelled;
+    }
+    private java.util.Vector incidents = new java.util.Vector();
+    private java.util.Vector speedCameras = new java.util.Vector();
     private boolean ready;
     private boolean cancelled;
     private RequestInfo maneuver;

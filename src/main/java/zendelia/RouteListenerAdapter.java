@@ -8,7 +8,7 @@ import com.alvatec.map.route.RouteRequest;
  * Hands a received route to the application's <code>com.alvatec.map.route.RouteListener</code>.
  */
 
-public final class RouteListenerAdapter extends RequestAdapter implements LocationSourceListener
+public final class RouteListenerAdapter extends RequestAdapter implements RouteListener3
 {
     private static NBIContext context;
 

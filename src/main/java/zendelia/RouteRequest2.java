@@ -53,7 +53,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
             
             TreeNode route = ChildElements.getChild(rootNode, "speed-cameras");
             if(null != route) {
-                Enumeration places = route.getChildren("place");
+                Enumeration places = route.childrenNamed("place");
                 if(places!= null) {
                     while(places.hasMoreElements()) {
                         speedCameraList.addElement(PlaceXmlParser.parseSpeedCamera((TreeNode)places.nextElement()));
@@ -82,16 +82,16 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
         newRoute.setIncidents(copyFrom.getIncidents());
         
         // optimized route list
-        newRoute.getOptimizedRouteList().copyFrom(copyFrom.getOptimizedRouteList());
+        newRoute.getTimeInfo().copyFrom(copyFrom.getTimeInfo());
         
         // traffic flow of at most the first two maneuvers
-        int copyFromRouteSize = copyFrom.getRoute().getSegmentCount();
-        int newRouteSize = newRoute.getRoute().getSegmentCount();
+        int copyFromRouteSize = copyFrom.getLocation().getSegmentCount();
+        int newRouteSize = newRoute.getLocation().getSegmentCount();
         
         for (int i = 0; i < copyFromRouteSize && i < newRouteSize && i < 2; i++)
         {
-            Maneuver2 fromM = (Maneuver2)copyFrom.getRoute().getSegment(i);
-            Maneuver2 toM =   (Maneuver2)newRoute.getRoute().getSegment(i);
+            Maneuver2 fromM = (Maneuver2)copyFrom.getLocation().getSegment(i);
+            Maneuver2 toM =   (Maneuver2)newRoute.getLocation().getSegment(i);
             
             toM.copyTrafficFlowFrom(fromM);
         }
@@ -283,7 +283,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
     {
         retryCount = 0;
         
-        RouteContext newRoute = new RouteContext(request,Environment.getInstance());
+        RouteContext newRoute = new RouteContext(request,CostTable.getInstance());
         if (request.shouldMarkReady() == true)
             newRoute.markReady(true);
         newRoute.setRouteFilter((TimedCache)AppContext.getInstance().getRouteCache());   
@@ -293,7 +293,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
         
         double length = 0;
         int maneuverIdx = 0;
-        Route r = (Route)newRoute.getRoute();
+        Route r = (Route)newRoute.getLocation();
         r.setOrigin(request.getOrigin());
         r.setDestination(request.getDestination());
         int error = 3000;
@@ -353,7 +353,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
                 // Parse the route map and copy the events into the route
                 EventDataParser rmap = new EventDataParser(ChildElements.getChild(response,"route-map"),0,200);
                 int numevents = rmap.tiles.size();
-                TimedCache c = (TimedCache)newRoute.getPointCache();
+                TimedCache c = (TimedCache)newRoute.getRouteFilter();
                 
                 for(int eventidx=0; eventidx<numevents; eventidx++)
                     c.store((RoutePoint)rmap.tiles.elementAt(eventidx));
@@ -387,10 +387,10 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
         r.setRouteID(ByteLoader.load(response,"route-id"));       
         route = r;
 
-        Route r2 = (Route)newRoute.getRoute();
+        Route r2 = (Route)newRoute.getLocation();
         
         // Go through the traffic information
-        Enumeration trlist = response.getChildren("traffic-flow");
+        Enumeration trlist = response.childrenNamed("traffic-flow");
         int num_man = r2.getSegmentCount();    
         
         Vector tmp = new Vector();
@@ -424,7 +424,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
         }
 
         // refresh the items of the route
-        RouteListHelper res = (RouteListHelper)newRoute.getListHelper();
+        RouteListHelper res = (RouteListHelper)newRoute.getGuidance();
         res.refreshItems();
 
         // Go through the traffic incidents
@@ -436,7 +436,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
         new ValueChecker(trir,newRoute,0);
         
         // Compute distances at this point
-        ((RouteListHelper)newRoute.getListHelper()).computeDistances();
+        ((RouteListHelper)newRoute.getGuidance()).computeDistances();
         
         // Add the speed cameras 
         addSpeedCameras(response, newRoute);
@@ -458,7 +458,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
         if (allowRetry == false || 
             request.hasParametersChanged() == true)
         {
-            newRoute.getOptimizedRouteList().setUpdated(true);
+            newRoute.getTimeInfo().markModified(true);
             
             Business org = null;
             RouteRequestParams theRequest = request;
@@ -473,10 +473,10 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
             {
                 rs = route.getSegment(0).getGuidance();
                 
-                if (rs != null && rs.getPointCount() > 0)
+                if (rs != null && rs.size() > 0)
                 {
-                    initLat = rs.getLatitude(0);
-                    initLon = rs.getLongitude(0);
+                    initLat = rs.getLat(0);
+                    initLon = rs.getLon(0);
                 }
             }
             
@@ -494,22 +494,22 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
                     double filterDistance = 1.5 * (double)GeoMath.distanceBearing(originLatitude, originLongitude,
                                                                                   initLat, initLon, null);
                     
-                    filterDistance = Math.max(filterDistance, (double)Environment.getInstance().getFilterDistance());
+                    filterDistance = Math.max(filterDistance, (double)CostTable.getInstance().getFilterDistance());
                 }
             }
         }
   
-        route.buildActionList();
+        route.computeTotals();
         
         if(Debug.enabled) {
             EventLogger.logEvent("Route id " + new String(route.getRouteID()));
-            EventLogger.logPlace("start",route.getOrigin());
-            EventLogger.logPlace("dest",route.getDestination());                    
+            EventLogger.logPlace("start",route.getStartPoint());
+            EventLogger.logPlace("dest",route.getEndPoint());                    
         }   
         
         if(!isRefresh) {
             if (allowRetry)
-                newRoute.setCancelled(!route.isComplete());
+                newRoute.setCancelled(!route.isLastSegmentFinal());
             else
                 newRoute.setCancelled(false);
             

@@ -227,11 +227,11 @@ public final class RouteShape {
 	}
 
 	public final double getLat(int index) {
-		return lats[0] / 186413.51;
+		return lats[index] / 186413.51;
 	}
 
 	public final double getLon(int index) {
-		return lons[0] / 186413.51;
+		return lons[index] / 186413.51;
 	}
 
 	public final int size() {

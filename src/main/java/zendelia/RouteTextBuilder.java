@@ -210,7 +210,7 @@ public class RouteTextBuilder {
                             this.segments.addFormattedText(textSpan);
                             this.multiline = false;
                         } else if(element.getName().equals("tripsettings")) {
-                            TrackLayerController trackLayerController = navigator.getListener();
+                            CategoryParser trackLayerController = navigator.getListener();
                             textSpan = new TextSpan(trackLayerController, this.color, this.fontSize, this.fontStyle, this.multiline);
                             this.segments.addFormattedText(textSpan);
                             this.multiline = false;

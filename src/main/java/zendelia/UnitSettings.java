@@ -1,11 +1,12 @@
 package zendelia;
 
 /**
- * Whether distances in guidance text are metric.
+ * How guidance text writes distances: below useMetric kilometers (or miles) one decimal is kept,
+ * above it whole units.
  */
 public final class UnitSettings {
 
-    public static boolean useMetric = true;
+    public static double useMetric = 10.0;
 
     private UnitSettings() {
     }

@@ -1,5 +1,11 @@
 package com.alvatec.map.route;
 
-// SKELETON
-public interface RouteListener {
+import com.alvatec.common.NBIListener;
+
+/**
+ * Receives the route a RouteRequest found, on the main thread.
+ */
+public interface RouteListener extends NBIListener {
+
+    void onRoute(RouteInformation route, RouteRequest request);
 }
