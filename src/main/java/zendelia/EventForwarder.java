@@ -11,7 +11,7 @@ public final class EventForwarder extends ListenerWrapper implements LocalSearch
 	 * Passes local search results to the shared dispatcher as result type 16.
 	 */
 	public final void onLocalSearchResult(AbstractResultSet results, LocalSearchRequest request) {
-		CallbackDispatcher dispatcher = CallbackDispatcher.getInstance();
+		RequestCallback dispatcher = CallbackDispatcher.getInstance();
 		dispatcher.onResult(request, this, 16, results);
 	}
 }

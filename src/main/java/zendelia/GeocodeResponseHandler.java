@@ -17,7 +17,7 @@ public final class GeocodeResponseHandler extends RequestEventDispatcher {
 			SearchResults2 results = (SearchResults2) payload;
 			AbstractRouteListener requester = (AbstractRouteListener) action;
 			
-			logInfo("onGeocode: got " + results.getResultCount() + " results.");	// debug
+			log("onGeocode: got " + results.getResultCount() + " results.");	// debug
 			if (this.listener != null) {
 				((SearchResultListener2) listener).onSearchResult(results, requester);
 			}

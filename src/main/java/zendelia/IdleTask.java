@@ -1,5 +1,11 @@
 package zendelia;
 
-// SKELETON
-public class IdleTask {
+/**
+ * The token a queue hands out when it has no work.
+ */
+final class IdleTask extends Token {
+
+    IdleTask() {
+        super(0);
+    }
 }

@@ -11,7 +11,7 @@ public final class LocationOptions extends BaseRouteRequest {
     }
 
     final void setPayload(Object payload) {
-        this.payload = payload;
+        this.result = payload;
     }
 
     /**
@@ -23,6 +23,6 @@ public final class LocationOptions extends BaseRouteRequest {
     }
 
     final void setComplete(boolean complete) {
-        this.complete = complete;
+        this.finished = complete;
     }
 }

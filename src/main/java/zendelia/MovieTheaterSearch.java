@@ -1,8 +1,8 @@
 package zendelia;
 
-public final class MovieTheaterSearch extends SearchRequest {
+public final class MovieTheaterSearch extends AnalyticsRequest {
     public MovieTheaterSearch(GeoCoordinate searchCenter) {
         super(searchCenter, new SearchFilter());
-        searchFrom = "movie-theater";
+        scheme = "movie-theater";
     }
 }

@@ -61,9 +61,9 @@ public final class NavRequest implements NBIObject, NBIRequest {
         if (e != null) {
             if (requestParams == null) {
                 requestParams = new OverlayList(e);
+            } else {
+                requestParams.add(e);
             }
-
-            requestParams.add(e);
         }
     }
 

@@ -5,7 +5,7 @@ package zendelia;
  * 10.
  */
 public final class ReferenceRange {
-    private IndexRange range = new IndexRange(0, 10);
+    private ResultSlice range = new ResultSlice(0, 10);
     private PlaceQuery owner;
 
     public ReferenceRange(PlaceQuery owner) {
@@ -17,9 +17,9 @@ public final class ReferenceRange {
         // Direction 1 pages forward from the last request's end. Any other value pages back ten
         // from its start, so start 20 gives 10 to 20.
         if(direction == 1) {
-            this.range = new IndexRange(results.getSearchRequest().getEnd(), results.getSearchRequest().getEnd() + 10);
+            this.range = new ResultSlice(results.getSearchRequest().getEnd(), results.getSearchRequest().getEnd() + 10);
         } else {
-            this.range = new IndexRange(results.getSearchRequest().getStart() - 10, results.getSearchRequest().getStart());
+            this.range = new ResultSlice(results.getSearchRequest().getStart() - 10, results.getSearchRequest().getStart());
         }
 
     }
@@ -28,7 +28,7 @@ public final class ReferenceRange {
         return this.owner;
     }
 
-    public final IndexRange getRange() {
+    public final ResultSlice getRange() {
         return this.range;
     }
 }

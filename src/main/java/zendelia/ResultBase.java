@@ -6,7 +6,7 @@ import java.util.Vector;
  * Defaults for results without these fields: getItems returns a new empty Vector on each call, and
  * the rest return null.
  */
-public class ResultBase {
+public class ResultBase extends SearchResults6 {
     public PhoneNumber getDetail() {
         return null;
     }

@@ -46,7 +46,7 @@ public final class RouteResultList extends SearchResults5 {
     }
 
     final void setPayload(Object data) {
-        this.payload = data;
+        this.result = data;
     }
 
     @Override
@@ -65,6 +65,6 @@ public final class RouteResultList extends SearchResults5 {
     }
 
     final void setFlag(boolean value) {
-        this.flag = value;
+        this.finished = value;
     }
 }

@@ -8,7 +8,7 @@ public abstract class SearchResultSet extends AbstractResultSet {
     protected SearchResultSet(){
     }
 
-    public abstract SearchResult getItem(int index)
+    public abstract RouteWaypoint getItem(int index)
             throws IndexOutOfBoundsException;
 
     @Override

@@ -5,16 +5,16 @@ import java.util.Vector;
 // 搜索结果集合类。
 
 public class SearchResults2 {
-    private SearchRequest searchRequest; // 请求对象
+    private ResultSlice searchRequest; // 请求对象
 
     private Vector results; // 结果对象
 
     // 返回请求对象
-    public SearchRequest getSearchRequest() {
+    public ResultSlice getSearchRequest() {
         return searchRequest;
     }
 
-    public void setSearchRequest(SearchRequest searchRequest) {
+    public void setSearchRequest(ResultSlice searchRequest) {
         this.searchRequest = searchRequest;
     }
 

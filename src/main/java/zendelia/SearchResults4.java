@@ -15,10 +15,10 @@ public final class SearchResults4 extends SearchResultSet {
     }
 
     @Override
-    public final ResultItem getItem(int index) throws IndexOutOfBoundsException {
+    public final RouteWaypoint getItem(int index) throws IndexOutOfBoundsException {
         // Both accessors read the same list and differ only in the returned type. A bad index
         // throws ArrayIndexOutOfBoundsException.
-        return (ResultItem)this.results.elementAt(index);
+        return (RouteWaypoint)this.results.elementAt(index);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class SearchResults4 extends SearchResultSet {
     }
 
     public final void setPayload(Object payload) {
-        this.payload = payload;
+        this.result = payload;
     }
 
     public final void setSecondaryResult(FuelSettings secondaryResult) {
@@ -60,6 +60,6 @@ public final class SearchResults4 extends SearchResultSet {
     }
 
     public final void setComplete(boolean complete) {
-        this.complete = complete;
+        this.finished = complete;
     }
 }

@@ -10,10 +10,10 @@ public abstract class SearchResults5 extends SearchResults6 {
 	public abstract RouteView getPoiAt(int paramInt)
 			throws IndexOutOfBoundsException;
 
-	public abstract QueryResult getEventAt(int paramInt)
+	public abstract PoiMetadata getEventAt(int paramInt)
 			throws IndexOutOfBoundsException;
 
-	public abstract PoiMetadata getCategoryAt(int paramInt)
+	public abstract QueryResult getCategoryAt(int paramInt)
 			throws IndexOutOfBoundsException;
 
 	public abstract int getCategoryCount();

@@ -1,5 +1,9 @@
 package zendelia;
 
-// SKELETON
-public class VenueLayer {
+/**
+ * A layer of venues, keyed by the value its subclass names.
+ */
+public abstract class VenueLayer {
+
+    protected abstract String getVenueKey();
 }

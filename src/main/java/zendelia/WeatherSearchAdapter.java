@@ -6,7 +6,7 @@ import com.navbuilder.nb.Request;
 public final class WeatherSearchAdapter extends RequestEventDispatcher
 {
 
-    public WeatherSearchAdapter(WeatherSearchListener listener)
+    public WeatherSearchAdapter(WeatherResultListener listener)
     {
 		super(listener);
     }
@@ -19,9 +19,9 @@ public final class WeatherSearchAdapter extends RequestEventDispatcher
             BaseRouteRequest baserouterequest = (BaseRouteRequest)obj;
             ActionHandler actionhandler = (ActionHandler)handler;
             log("onWeatherSearch");
-            if (session != null)
+            if (listener != null)
             {
-                ((WeatherSearchListener)session).onWeatherSearch(baserouterequest, actionhandler);
+                ((WeatherResultListener)listener).onWeatherResult(baserouterequest, actionhandler);
             }
         } else
         {

@@ -1,5 +1,11 @@
 package com.alvatec.map.search.poi;
 
-// SKELETON
-public interface POISearchListener {
+import com.alvatec.common.NBIListener;
+
+/**
+ * Receives the places a POI search found, on the main thread.
+ */
+public interface POISearchListener extends NBIListener {
+
+    void onLocalSearch(POISearchInformation information, POISearchRequest request);
 }
