@@ -1,5 +1,7 @@
 package zendelia;
 
-// SKELETON
+/**
+ * The base of the route tasks.
+ */
 public class BaseRouteTask {
 }

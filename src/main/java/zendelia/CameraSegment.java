@@ -1,5 +1,7 @@
 package zendelia;
 
-// SKELETON
+/**
+ * A speed camera of a route: where it is and the speed it checks.
+ */
 public class CameraSegment {
 }

@@ -1,5 +1,7 @@
 package zendelia;
 
-// SKELETON
+/**
+ * A handler of the commands that arrive by SMS.
+ */
 public class MessageProcessor {
 }

@@ -1,5 +1,7 @@
 package zendelia;
 
-// SKELETON
+/**
+ * A place shared by an SMS command.
+ */
 public class PlaceMessage {
 }

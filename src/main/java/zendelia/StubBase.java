@@ -1,5 +1,7 @@
 package zendelia;
 
-// SKELETON
+/**
+ * The base of the placeholder objects the SDK hands out where a result has no content.
+ */
 public class StubBase {
 }

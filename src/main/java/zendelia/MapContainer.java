@@ -1,5 +1,0 @@
-package zendelia;
-
-// SKELETON
-public class MapContainer {
-}
