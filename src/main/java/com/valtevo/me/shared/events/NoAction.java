@@ -26,4 +26,15 @@ public class NoAction extends Action {
     public void v1SkipAware() {
         // intentionally empty
     }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+
+    /** all of one kind are equal */
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && this.getClass() == obj.getClass();
+    }
 }

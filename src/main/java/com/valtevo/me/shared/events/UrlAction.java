@@ -38,4 +38,21 @@ public abstract class UrlAction extends Action implements IUrlAction {
     public void setActionIndex(int actionIndex) {
         this.actionIndex = actionIndex;
     }
+
+    @Override
+    public int hashCode() {
+        int result = 31 + ((this.url == null) ? 0 : this.url.hashCode());
+        return 31 * result + ((this.inputForm == null) ? 0 : this.inputForm.hashCode());
+    }
+
+    /** same kind, URL and form */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null || this.getClass() != obj.getClass()) {
+            return false;
+        }
+        UrlAction other = (UrlAction) obj;
+        return ((this.url == null) ? other.url == null : this.url.equals(other.url))
+                && ((this.inputForm == null) ? other.inputForm == null : this.inputForm.equals(other.inputForm));
+    }
 }

@@ -49,4 +49,18 @@ public class WebAction extends UrlAction {
     public String toString() {
         return "WebAction (url=" + getUrl() + ")";
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * super.hashCode() + ((this.webActionProperties == null) ? 0 : this.webActionProperties.hashCode());
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!super.equals(obj)) {
+            return false;
+        }
+        WebActionProperties p = ((WebAction) obj).webActionProperties;
+        return (this.webActionProperties == null) ? p == null : this.webActionProperties.equals(p);
+    }
 }

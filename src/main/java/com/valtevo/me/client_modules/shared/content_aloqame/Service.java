@@ -244,13 +244,21 @@ public class Service extends CoreChannel implements IService {
         notifyListeners_new(event);
     }
 
-    /** removes the event and tells the listeners; returns false if it was not here */
+    /** removes this very event object and tells the listeners; returns false if it was not here */
     public boolean removeEvent(PushEvent event) {
-        if (this.results.removeElement(event)) {
-            notifyListeners_removed(event);
-            return true;
+        boolean removed = false;
+        synchronized (this.results) {
+            for (int i = this.results.size() - 1; i >= 0 && !removed; i--) {
+                if (this.results.elementAt(i) == event) {
+                    this.results.removeElementAt(i);
+                    removed = true;
+                }
+            }
         }
-        return false;
+        if (removed) {
+            notifyListeners_removed(event);
+        }
+        return removed;
     }
 
     public void notifyListeners_new(PushEvent event) {

@@ -15,6 +15,7 @@ import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.shared.io.PBSerialisor;
 import com.valtevo.trax.client.IStorageHandler;
 import com.valtevo.trax.client.lruqueue.IntLruQueue;
 import com.valtevo.trax.shared.fields.Field;
@@ -22,6 +23,7 @@ import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -205,6 +207,29 @@ public class ValtevoMeContentController extends AContentController implements IP
                 service.notifyListeners_changed(known, CHANGE_CONTENT);
                 service.triggerResorting();
             }
+        }
+    }
+
+    /** writes what {@link #handleServiceList} reads (the server's side) */
+    public static void writeServiceList(DataOutputStream out, Service[] services) throws IOException {
+        out.writeShort(services.length);
+        for (int i = 0; i < services.length; i++) {
+            services[i].serialize(new CoreSerialisor(null, out));
+        }
+    }
+
+    /** writes what {@link #handleEventUpdate} reads (the server's side) */
+    public static void writeEventUpdate(DataOutputStream out, long subscriptionId, String[] removedIds,
+            ClientUserEvent[] events) throws IOException {
+        PBSerialisor s = new PBSerialisor(null, out);
+        out.writeLong(subscriptionId);
+        out.writeShort(removedIds.length);
+        for (int i = 0; i < removedIds.length; i++) {
+            s.writeString(removedIds[i]);
+        }
+        out.writeShort(events.length);
+        for (int i = 0; i < events.length; i++) {
+            events[i].serialize(s);
         }
     }
 

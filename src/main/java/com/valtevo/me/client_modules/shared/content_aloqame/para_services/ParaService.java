@@ -23,9 +23,14 @@ public abstract class ParaService extends Service implements IEventListener {
         super(id, cc);
     }
 
-    /** takes the event in: its copy replaces one with the same ID, or is added */
+    /**
+     * takes the event in: its copy replaces one with the same ID, or is added. An event this
+     * channel holds itself is already in.
+     */
     public void processIncomingEvent(PushEvent event) {
-        acceptNewResult(buildLocalEvent(event));
+        if (getResult(event.getID()) != event) {
+            acceptNewResult(buildLocalEvent(event));
+        }
     }
 
     /** the result this channel holds for the given event */
@@ -39,7 +44,7 @@ public abstract class ParaService extends Service implements IEventListener {
         synchronized (this.results) {
             CoreResult old = getResult(nuResult.getId());
             if (old != null) {
-                this.results.setElementAt(nuResult, this.results.indexOf(old));
+                this.results.setElementAt(nuResult, indexOf(old));
                 replaced = true;
             } else {
                 this.results.addElement(nuResult);
@@ -51,6 +56,15 @@ public abstract class ParaService extends Service implements IEventListener {
         } else {
             notifyListeners_new((PushEvent) nuResult);
         }
+    }
+
+    private int indexOf(CoreResult result) {
+        for (int i = this.results.size() - 1; i >= 0; i--) {
+            if (this.results.elementAt(i) == result) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** removes just this result object, and tells the listeners if it was here */

@@ -165,7 +165,7 @@ public class ParaServiceFavorites extends ParaService {
         // re-favoring within that time keeps the entry.
         event.setTimeToRemoveFromFavList(System.currentTimeMillis() +2000l);
         notifyListeners_changed(event, (byte) 4);
-        ((ValtevoMeContentController) contentController).getTraXThread().executeLater(new Remover(unfavorited), 2000);
+        ((ValtevoMeContentController) contentController).getTraXThread().executeLater(new Remover(event), 2000);
     }
 
     @Override
