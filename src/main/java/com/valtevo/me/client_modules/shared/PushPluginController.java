@@ -1,54 +1,105 @@
 package com.valtevo.me.client_modules.shared;
 
+import com.valtevo.me.client_modules.shared.content_aloqame.PushEvent;
+import com.valtevo.me.client_modules.shared.content_aloqame.ValtevoMeContentController;
 import com.valtevo.me.client_modules.shared.gui.IActionIconProvider;
+import com.valtevo.me.client_modules.shared.gui.IAnalyticsReporter;
 import com.valtevo.me.client_modules.shared.gui.IPictureController;
 import com.valtevo.me.client_modules.shared.gui.IPluginController;
 import com.valtevo.me.client_modules.shared.gui.IPluginStatus;
 import com.valtevo.me.client_modules.shared.gui.IPluginStatusListener;
 import com.valtevo.me.client_modules.shared.gui.IPositionUpdateListener;
 import com.valtevo.me.client_modules.shared.gui.IStringCache;
+import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
+import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
+import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
+import com.valtevo.me.client_modules.shared.gui.content.IService;
+import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
+import com.valtevo.me.shared.events.Action;
+import com.valtevo.me.shared.events.UrlAction;
+import com.valtevo.trax.client.IPlatformHandler;
 import com.valtevo.trax.client.IStorageHandler;
+import com.valtevo.trax.client.ITraXClientListener;
+import com.valtevo.trax.client.TraXClient;
+import com.valtevo.trax.client.content.Channel;
+import com.valtevo.trax.client.positiontrack.PositionListener;
+import com.valtevo.trax.client.saps.TraXStatus;
+import com.valtevo.trax.shared.content.ChannelItem;
+import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.io.IHttpRequestor;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
+import com.valtevo.trax.shared.json.JSONObject;
+import com.valtevo.trax.shared.positiontrack.PositionUpdate;
+import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
  * The plugin's engine. One instance per process; instance() works before init, so screens may
  * register their listeners and read the status while the backend service is still starting.
- * init (called by ValtevoService when it starts) wires the parts: the TraX client, the nonce
- * provider, client metadata, the string cache, the update check, pictures, action icons and the
- * stored settings. shutDown stops them again; a later init starts anew.
+ * init (called by ValtevoService when it starts) wires the parts: the TraX session, the content
+ * controller, the nonce provider, client metadata, the string cache, the update check, pictures,
+ * action icons and the stored settings. shutDown stops them again; a later init starts anew.
  */
 public class PushPluginController implements IPluginController {
+
+	/** The TraX channel whose content is the list of the user's services. */
+	public static final int SERVICE_LIST_CHANNEL = 0;
+	/** The dashboard field that carries the transaction id of the client metadata. */
+	public static final short FIELD_CLIENT_METADATA = 11;
+
+	private static final int STATUS_CHECK_MILLIS = 1000;
+	private static final String PLATFORM = "android";
 
 	private static PushPluginController theInstance = null;
 
 	private final PluginStatus status = new PluginStatus();
 	private final Vector statusListeners = new Vector();
 	private final Vector positionListeners = new Vector();
+	private final Vector internalLocationListeners = new Vector();
 	private IPositionUpdateListener positionUpdateListener = null;
+	/** Listeners of the content, kept across engine restarts: {listener, service or null}. */
+	private final Vector serviceListeners = new Vector();
+	private final Vector eventListeners = new Vector();
+	private final Vector sortingListeners = new Vector();
 
 	private final NonceProvider nonceProvider = new NonceProvider(this);
 	private final ClientMetadataController clientMetadataController = new ClientMetadataController(this);
 	private final StringCache stringCache = new StringCache(this);
 	private final PictureController pictureController = new PictureController();
+	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
+	private final ChannelTraverser channelTraverser = new ChannelTraverser();
 
+	private IPlatformFactory platform;
 	private IHttpRequestor httpRequestor;
 	private IStorageHandler storageHandler;
 	private StorageAdapter storageAdapter;
+	private TraXClient traxClient;
 	private SingleCPUThread coreThread;
+	private ValtevoMeContentController contentController;
+	private NotificationController notificationController;
+	private ISocialController socialController;
 
+	private String userName;
+	private String password;
 	private Coord fakeCoord;
 	private Coord latestRealPosition;
 	private String alienApp;
 
-	private volatile boolean initiated = false;
 	private volatile boolean shutDownRequested = false;
+	private long startTime;
+	private boolean localizedByPosition = false;
+	/** The awake mode the clients ask for, and the sleep state the engine is in. */
 	private byte awakeMode = 2;
+	private byte sleepState = 0;
+	private int sleepGeneration = 0;
 	private boolean gpsUsed = false;
 
 	private PushPluginController() {
@@ -62,6 +113,351 @@ public class PushPluginController implements IPluginController {
 	}
 
 	// ------------------------------------------------------------------ life cycle
+
+	/**
+	 * Starts the engine.
+	 * 
+	 * @param platformFactory the platform's parts
+	 * @param fakeCoord       the position to use while positioning manually, or null
+	 * @param actionIcons     the icons of the event actions
+	 * @param packagePictures the pictures shipped with the plugin
+	 * @param alienApp        the app that hosts the plugin, or null
+	 */
+	public synchronized void init(IPlatformFactory platformFactory, Coord fakeCoord, Object[] actionIcons,
+			IPackagePictureProvider packagePictures, String alienApp) {
+		shutDownRequested = false;
+		startTime = System.currentTimeMillis();
+		InfoCollector.CORE_START_TIME = startTime;
+		this.platform = platformFactory;
+		this.httpRequestor = platformFactory.getHttpRequestor();
+		this.storageHandler = platformFactory.getStorageHandler();
+		this.storageAdapter = new StorageAdapter(storageHandler);
+		this.fakeCoord = fakeCoord;
+		this.alienApp = alienApp;
+
+		localize(null);
+		((StringProvider) StringProvider.instance()).setPlatformString(PLATFORM);
+		InfoCollector.LOOKUP_SERVER = StringProvider.instance().getURL((byte) 16);
+		InfoCollector.MIDDLEWARE_SERVER = StringProvider.instance().getURL((byte) 7);
+
+		((ActionIconProvider) ActionIconProvider.instance()).setIconSet(actionIcons);
+		pictureController.init(httpRequestor, platformFactory.getPictureFactory(), packagePictures);
+		nonceProvider.init(httpRequestor);
+
+		loadCredentials();
+
+		status.unsetAllErrors();
+		status.setDataConnectionAvailable(true);
+		status.setManuallyPositioning(fakeCoord != null);
+		if (storageAdapter.isFirstStart()) {
+			status.setBusy((byte) 1);
+			status.setBusyString(StringProvider.instance().getString((short) 55));
+		} else {
+			status.setBusy((byte) 0);
+		}
+
+		traxClient = new TraXClient(platformFactory, StringProvider.instance().getURL((byte) 16),
+				DefaultOptions.LOOKUP_PORT, userName, password, StringProvider.instance().getURL((byte) 20),
+				new TraXListener());
+		coreThread = traxClient.getSingleCPUThread();
+
+		contentController = new ValtevoMeContentController(this, storageHandler, coreThread);
+		contentController.load();
+		handContentListenersOn();
+		notificationController = new NotificationController(contentController);
+
+		stringCache.init(storageHandler, httpRequestor, coreThread);
+		if (DefaultOptions.USE_CLIENT_METADATA) {
+			contentController.addDashboardFieldListenerAsynch(new short[] { FIELD_CLIENT_METADATA },
+					clientMetadataController);
+			new Thread(new Runnable() {
+				public void run() {
+					clientMetadataController.init(PushPluginController.this, httpRequestor, coreThread, storageHandler);
+				}
+			}, "ClientMetadata").start();
+		}
+		coreThread.execute(new UpdateCheckJob(this, httpRequestor));
+		coreThread.addPeriodicTask(new StatusChecker(), STATUS_CHECK_MILLIS);
+
+		traxClient.start();
+		if (fakeCoord != null) {
+			traxClient.getPositioningControl().setManualWGS84Position(fakeCoord.getLat(), fakeCoord.getLon(), 0);
+		}
+		applySleepState();
+		notifyStatusListeners();
+	}
+
+	/**
+	 * Stops the engine: the TraX session ends and the content is stored.
+	 */
+	public synchronized void shutDown() {
+		if (shutDownRequested) {
+			return;
+		}
+		shutDownRequested = true;
+		status.setBusy((byte) 4);
+		notifyStatusListeners();
+		clientMetadataController.shutDown();
+		pictureController.shutDown();
+		if (contentController != null) {
+			contentController.store();
+		}
+		storageAdapter.setCleanExit(true);
+		if (traxClient != null) {
+			traxClient.shutDown();
+		}
+		traxClient = null;
+		contentController = null;
+	}
+
+	/**
+	 * Stops the engine and forgets everything it stored.
+	 */
+	public synchronized void resetDataBaseAndShutDown() {
+		shutDown();
+		if (storageHandler != null) {
+			storageHandler.reset();
+		}
+	}
+
+	public boolean isShutDownRequested() {
+		return shutDownRequested;
+	}
+
+	/**
+	 * The account: set on the device, else stored, else a new one from the server.
+	 */
+	private void loadCredentials() {
+		String[] preset = platform.getPresetCredentials();
+		if (preset != null) {
+			userName = preset[0];
+			password = preset[1];
+			return;
+		}
+		userName = storageAdapter.getUserName();
+		password = storageAdapter.getPassword();
+		if (userName == null || userName.length() == 0) {
+			try {
+				String url = StringProvider.instance().getURL((byte) 10) + "?device="
+						+ com.valtevo.trax.shared.io.Util.urlEncode(getDeviceString()) + "&branding="
+						+ DefaultOptions.BRANDING;
+				JSONObject reply = new JSONObject(join(httpRequestor.httpRequestGET(url)));
+				if (reply.optBoolean("resp-succ", false)) {
+					userName = reply.getString("username");
+					password = reply.getString("password");
+					storageAdapter.storeUserName(userName);
+					storageAdapter.storePassword(password);
+				} else {
+					CoreLog.e("[PushPluginController] no account: " + reply.optString("resp-err", ""));
+				}
+			} catch (Exception e) {
+				CoreLog.e("[PushPluginController] no account: " + e);
+			}
+		}
+	}
+
+	private static String join(String[] lines) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; lines != null && i < lines.length; i++) {
+			sb.append(lines[i]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Language, country and units, from the platform for the given position (null: the device's
+	 * settings).
+	 */
+	private void localize(PositionUpdate position) {
+		ILocalizationHandler lh = platform.getLocalizationHandler();
+		if (lh == null) {
+			return;
+		}
+		String languageCode = lh.getLanguageCode(position);
+		if (languageCode != null && languageCode.length() > 0) {
+			DefaultOptions.LANGUAGE_CODE = languageCode;
+			storageAdapter.storeLanguage(lh.getLanguageKey(position), languageCode);
+		}
+		String countryCode = lh.getCountryCode(position);
+		if (countryCode != null && countryCode.length() > 0) {
+			DefaultOptions.COUNTRY_CODE = countryCode;
+			storageAdapter.storeCountryCode(countryCode);
+		}
+		DefaultOptions.USE_METRIC_SYSTEM = lh.useMetricSystem(position);
+		storageAdapter.storeUseMetricSystem(DefaultOptions.USE_METRIC_SYSTEM);
+		((StringProvider) StringProvider.instance()).recomputeUrls(DefaultOptions.LANGUAGE);
+	}
+
+	// ------------------------------------------------------------------ the TraX session
+
+	private class TraXListener implements ITraXClientListener {
+
+		public void newPositionFix(PositionUpdate update) {
+			handleFix(update);
+		}
+
+		public void statusChanged(TraXStatus traxStatus) {
+			status.update(traxStatus);
+			if (traxStatus.isConnected()) {
+				status.setDataConnectionAvailable(true);
+				status.unsetErrorCode((byte) 4);
+			}
+			updateFirstStart();
+			notifyStatusListeners();
+		}
+
+		public void dashboardFieldReceived(short id, Field field) {
+			ValtevoMeContentController cc = contentController;
+			if (cc != null) {
+				cc.handleDashboardField(id, field);
+			}
+		}
+
+		/**
+		 * The service list channel carries the user's services; every item of a channel carries the
+		 * update of one service's events.
+		 */
+		public void channelUpdated(Channel channel, ChannelItem[] delta) {
+			ValtevoMeContentController cc = contentController;
+			if (cc == null) {
+				return;
+			}
+			try {
+				if (channel.getId() == SERVICE_LIST_CHANNEL && channel.getContent() != null) {
+					cc.handleServiceList(new DataInputStream(new ByteArrayInputStream(channel.getContent())));
+					status.setWaitingForChannelMetadata(false);
+					status.setSynching(false);
+					updateFirstStart();
+					notifyStatusListeners();
+				}
+				for (int i = 0; i < delta.length; i++) {
+					if (!delta[i].isRemoved() && delta[i].getContent() != null) {
+						cc.handleEventUpdate(new DataInputStream(new ByteArrayInputStream(delta[i].getContent())));
+					}
+				}
+			} catch (IOException e) {
+				CoreLog.e("[PushPluginController] bad content in channel " + channel.getId() + ": " + e);
+			}
+		}
+	}
+
+	private void handleFix(PositionUpdate update) {
+		latestRealPosition = update.getPosition();
+		InfoCollector.positionAccepted(update);
+		if (!localizedByPosition) {
+			localizedByPosition = true;
+			localize(update);
+		}
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.setPosition(getLatestPosition(), PositionUpdateFieldManager.getConfidenceMeters(update));
+		}
+		updateFirstStart();
+		Object[] internal;
+		synchronized (internalLocationListeners) {
+			internal = new Object[internalLocationListeners.size()];
+			internalLocationListeners.copyInto(internal);
+		}
+		for (int i = 0; i < internal.length; i++) {
+			((PositionListener) internal[i]).newPositionFix(update);
+		}
+		notifyPositionListeners();
+	}
+
+	private void notifyPositionListeners() {
+		Coord position = getLatestPosition();
+		if (position == null) {
+			return;
+		}
+		Object[] copy;
+		synchronized (positionListeners) {
+			copy = new Object[positionListeners.size()];
+			positionListeners.copyInto(copy);
+		}
+		for (int i = 0; i < copy.length; i++) {
+			((IPositionUpdateListener) copy[i]).handlePositionUpdate(position);
+		}
+		IPositionUpdateListener single = positionUpdateListener;
+		if (single != null) {
+			single.handlePositionUpdate(position);
+		}
+	}
+
+	/**
+	 * The first start is over once the services have arrived; until then the busy text tells how
+	 * far it is.
+	 */
+	private void updateFirstStart() {
+		if (status.getBusyState() != 1) {
+			return;
+		}
+		if (!status.isWaitingForChannelMetadata()) {
+			status.setBusy((byte) 0);
+			status.setBusyString("");
+			storageAdapter.storeFirstStartDone(true);
+		} else if (status.getConnected()) {
+			status.setBusyString(StringProvider.instance().getString((short) 57));
+		} else if (getLatestPosition() != null) {
+			status.setBusyString(StringProvider.instance().getString((short) 56));
+		}
+	}
+
+	/**
+	 * Raises the warnings of a missing position (error 1) and a missing connection (error 4, and no
+	 * data connection) once they last longer than DefaultOptions allows.
+	 */
+	private class StatusChecker implements Runnable {
+		public void run() {
+			if (shutDownRequested) {
+				return;
+			}
+			long running = System.currentTimeMillis() - startTime;
+			byte before = status.getErrorCode();
+			boolean connectionBefore = status.isDataConnectionAvailable();
+			if (!status.getPositionAvailable() && getLatestPosition() == null
+					&& running > DefaultOptions.TIME_TO_SHOW_MISSING_LOCATION_WARNING) {
+				status.setErrorCode((byte) 1);
+			} else {
+				status.unsetErrorCode((byte) 1);
+			}
+			if (!status.getConnected() && running > DefaultOptions.TIME_TO_SHOW_MISSING_TRAX_CONNECTION_WARNING) {
+				status.setErrorCode((byte) 4);
+				status.setDataConnectionAvailable(false);
+			}
+			if (before != status.getErrorCode() || connectionBefore != status.isDataConnectionAvailable()) {
+				notifyStatusListeners();
+			}
+		}
+	}
+
+	public TraXClient getTraXClient() {
+		return traxClient;
+	}
+
+	public IPlatformHandler getPlatformHandler() {
+		return platform == null ? null : platform.getPlatformHandler();
+	}
+
+	public String getDeviceString() {
+		IPlatformHandler ph = getPlatformHandler();
+		return ph == null ? null : ph.getDeviceIdentification();
+	}
+
+	public boolean isNetworkAvailable() {
+		return status.isDataConnectionAvailable();
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public String getAlienApp() {
+		return alienApp;
+	}
 
 	// ------------------------------------------------------------------ status
 
@@ -111,6 +507,62 @@ public class PushPluginController implements IPluginController {
 		}
 	}
 
+	// ------------------------------------------------------------------ sleeping
+
+	/**
+	 * The clients' awake mode (0 awake, 1 standby, 2 hibernate). The engine goes to sleep one
+	 * level at a time, each after its delay (DefaultOptions.SLEEP_MODE_DELAYS), and wakes up after
+	 * the first delay.
+	 */
+	public synchronized void setAwakeMode(byte nuAwakeMode) {
+		awakeMode = nuAwakeMode;
+		sleepGeneration++;
+		scheduleSleepStep();
+	}
+
+	private void scheduleSleepStep() {
+		if (coreThread == null || shutDownRequested || awakeMode == sleepState) {
+			return;
+		}
+		final int generation = sleepGeneration;
+		final byte next = awakeMode < sleepState ? awakeMode : (byte) (sleepState + 1);
+		coreThread.executeLater(new Runnable() {
+			public void run() {
+				synchronized (PushPluginController.this) {
+					if (generation == sleepGeneration && !shutDownRequested) {
+						sleepState = next;
+						applySleepState();
+						scheduleSleepStep();
+					}
+				}
+				notifyStatusListeners();
+			}
+		}, DefaultOptions.SLEEP_MODE_DELAYS[next < sleepState ? 0 : next]);
+	}
+
+	public synchronized void useGps(boolean nuUseGps) {
+		gpsUsed = nuUseGps;
+		applySleepState();
+	}
+
+	/**
+	 * Positioning and the status follow the sleep state; in hibernation without a channel that
+	 * must stay active the engine recommends its shutdown.
+	 */
+	private void applySleepState() {
+		status.setSleepState(sleepState);
+		if (traxClient != null && !status.isManuallyPositioning()) {
+			traxClient.getPositioningControl().setPriorities(sleepState > 0 ? DefaultOptions.POSITIONING_PRIORITIES_SLEEPING
+					: (gpsUsed ? DefaultOptions.POSITIONING_PRIORITIES_NON_SLEEPING
+							: DefaultOptions.POSITIONING_PRIORITIES_NON_SLEEPING_NO_GPS));
+		}
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			status.setActiveStandbyServices(sleepState > 0 ? channelTraverser.collectRequiredServices(cc.getRootChannel(), true).size() : 0);
+			status.setShutDownRecommended(sleepState == 2 && !channelTraverser.findActiveInHibernateChannel(cc.getRootChannel()));
+		}
+	}
+
 	// ------------------------------------------------------------------ positions
 
 	public void addPositionUpdateListener(IPositionUpdateListener listener) {
@@ -131,6 +583,21 @@ public class PushPluginController implements IPluginController {
 		positionUpdateListener = listener;
 	}
 
+	/** Hears of every fix the TraX client accepts (the shop's position-dependent jobs). */
+	public void addInternalLocationListener(PositionListener listener) {
+		synchronized (internalLocationListeners) {
+			if (!internalLocationListeners.contains(listener)) {
+				internalLocationListeners.addElement(listener);
+			}
+		}
+	}
+
+	public void removeInternalLocationListener(PositionListener listener) {
+		synchronized (internalLocationListeners) {
+			internalLocationListeners.removeElement(listener);
+		}
+	}
+
 	public Coord getLatestPosition() {
 		if (status.isManuallyPositioning() && fakeCoord != null) {
 			return fakeCoord;
@@ -142,9 +609,205 @@ public class PushPluginController implements IPluginController {
 		return latestRealPosition;
 	}
 
+	/**
+	 * Manual positioning takes the position the user picked (through the TraX client's external
+	 * source) instead of the device's.
+	 */
 	public void toggleManualPositioning(boolean on) {
-		status.setManuallyPositioning(on);
+		synchronized (this) {
+			status.setManuallyPositioning(on);
+			if (traxClient != null) {
+				if (on) {
+					traxClient.getPositioningControl().setPriorities(new byte[] { 3 });
+				} else {
+					applySleepState();
+				}
+			}
+		}
+		analyticsReporter.reportButtonClicked(on ? "fakepos_on" : "fakepos_off");
 		notifyStatusListeners();
+	}
+
+	// ------------------------------------------------------------------ content
+
+	public ValtevoMeContentController getContentController() {
+		return contentController;
+	}
+
+	private void handContentListenersOn() {
+		synchronized (serviceListeners) {
+			for (int i = 0; i < serviceListeners.size(); i++) {
+				contentController.addServiceListener((IServiceListener) serviceListeners.elementAt(i));
+			}
+		}
+		synchronized (eventListeners) {
+			for (int i = 0; i < eventListeners.size(); i++) {
+				Object[] entry = (Object[]) eventListeners.elementAt(i);
+				contentController.addEventListener((IEventListener) entry[0], (IService) entry[1]);
+			}
+		}
+		synchronized (sortingListeners) {
+			for (int i = 0; i < sortingListeners.size(); i++) {
+				Object[] entry = (Object[]) sortingListeners.elementAt(i);
+				contentController.addEventSortingListener((IEventSortingListener) entry[0], (IService) entry[1]);
+			}
+		}
+	}
+
+	private static int indexOf(Vector entries, Object listener) {
+		for (int i = 0; i < entries.size(); i++) {
+			if (((Object[]) entries.elementAt(i))[0] == listener) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public void addServiceListener(IServiceListener listener) {
+		synchronized (serviceListeners) {
+			if (!serviceListeners.contains(listener)) {
+				serviceListeners.addElement(listener);
+			}
+		}
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.addServiceListener(listener);
+		}
+	}
+
+	public void removeServiceListener(IServiceListener listener) {
+		synchronized (serviceListeners) {
+			serviceListeners.removeElement(listener);
+		}
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.removeServiceListener(listener);
+		}
+	}
+
+	/**
+	 * @param parentOrNull the service whose events the listener hears of; null for all
+	 */
+	public void addEventListener(IEventListener listener, IService parentOrNull) {
+		synchronized (eventListeners) {
+			int i = indexOf(eventListeners, listener);
+			if (i >= 0) {
+				eventListeners.removeElementAt(i);
+			}
+			eventListeners.addElement(new Object[] { listener, parentOrNull });
+		}
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.addEventListener(listener, parentOrNull);
+		}
+	}
+
+	public void removeEventListener(IEventListener listener) {
+		synchronized (eventListeners) {
+			int i = indexOf(eventListeners, listener);
+			if (i >= 0) {
+				eventListeners.removeElementAt(i);
+			}
+		}
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.removeEventListener(listener);
+		}
+	}
+
+	public void addEventSortingListener(IEventSortingListener listener, IService parentOrNull) {
+		synchronized (sortingListeners) {
+			int i = indexOf(sortingListeners, listener);
+			if (i >= 0) {
+				sortingListeners.removeElementAt(i);
+			}
+			sortingListeners.addElement(new Object[] { listener, parentOrNull });
+		}
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.addEventSortingListener(listener, parentOrNull);
+		}
+	}
+
+	public void removeEventSortingListener(IEventSortingListener listener) {
+		synchronized (sortingListeners) {
+			int i = indexOf(sortingListeners, listener);
+			if (i >= 0) {
+				sortingListeners.removeElementAt(i);
+			}
+		}
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.removeEventSortingListener(listener);
+		}
+	}
+
+	/** @return the top-level services; none while the engine is not running. */
+	public IService[] getServicesCopy() {
+		ValtevoMeContentController cc = contentController;
+		return cc == null ? new IService[0] : cc.getServicesCopy();
+	}
+
+	public IService getServiceToId(long id) {
+		ValtevoMeContentController cc = contentController;
+		return cc == null ? null : (IService) cc.getChannelToId(id);
+	}
+
+	public IService[] getServicesWithTag(String tag) {
+		ValtevoMeContentController cc = contentController;
+		return cc == null ? new IService[0] : cc.getServicesWithTag(tag);
+	}
+
+	public void setEventRead(IPushEvent event) {
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.setEventRead(event);
+		}
+	}
+
+	public void setServiceRead(IService service) {
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.setServiceRead(service);
+		}
+	}
+
+	public void setEventAsFavorite(IPushEvent event, boolean favorite) {
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.getParaServiceController().handleFavoriteChange(event, favorite);
+		}
+	}
+
+	public void addEventToRecentEventChannel(IPushEvent event) {
+		ValtevoMeContentController cc = contentController;
+		if (cc != null) {
+			cc.getParaServiceController().handleRecentAction(event);
+		}
+	}
+
+	/**
+	 * How strongly a new event may alert the user (see NotificationController); 0 while the engine
+	 * is not running.
+	 */
+	public byte getMaximumAlertAllowance(IPushEvent event) {
+		NotificationController nc = notificationController;
+		return nc == null ? 0 : nc.getMaximumAlertAllowance((PushEvent) event);
+	}
+
+	/** The ticker text of the notification of a new event. */
+	public String getNotificationString(IPushEvent event, IService inService) {
+		return inService == null ? event.getHeadline() : inService.getName() + ": " + event.getHeadline();
+	}
+
+	/** The address a URL action of an event opens. */
+	public String getUrlToUrlAction(IPushEvent event, Action action) {
+		return action instanceof UrlAction ? ((UrlAction) action).getUrl() : null;
+	}
+
+	/** The page that configures a service. */
+	public String getReactiveQueryURL(IService service) {
+		return service.getConfigurationURL();
 	}
 
 	// ------------------------------------------------------------------ parts
@@ -161,6 +824,14 @@ public class PushPluginController implements IPluginController {
 		return ActionIconProvider.instance();
 	}
 
+	public ISocialController getSocialController() {
+		return socialController;
+	}
+
+	public IAnalyticsReporter getAnalyticsReporter() {
+		return analyticsReporter;
+	}
+
 	public NonceProvider getNonceProvider() {
 		return nonceProvider;
 	}
@@ -173,38 +844,11 @@ public class PushPluginController implements IPluginController {
 		return storageHandler;
 	}
 
-	public boolean isShutDownRequested() {
-		return shutDownRequested;
-	}
-
-	public String getUserName() {
-		return storageAdapter == null ? null : storageAdapter.getUserName();
-	}
-
-	public String getPassword() {
-		return storageAdapter == null ? null : storageAdapter.getPassword();
-	}
-
 	public void setLogger(TraXLogListener logger) {
 		CoreLog.setLogListener(logger);
 	}
 
-	public void setAwakeMode(byte nuAwakeMode) {
-		awakeMode = nuAwakeMode;
-	}
-
-	public void useGps(boolean nuUseGps) {
-		gpsUsed = nuUseGps;
-	}
-
 	public void lowOnMemory() {
 		pictureController.lowOnMemory();
-	}
-
-	public void shutDown() {
-		shutDownRequested = true;
-		pictureController.shutDown();
-		clientMetadataController.shutDown();
-		initiated = false;
 	}
 }

@@ -1,5 +1,13 @@
 package com.valtevo.me.client_modules.shared.gui;
 
+import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
+import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
+import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
+import com.valtevo.me.client_modules.shared.gui.content.IService;
+import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
+import com.valtevo.me.shared.events.Action;
+import com.valtevo.trax.shared.io.logging.TraXLogListener;
 import com.valtevo.trax.shared.shape.Coord;
 
 /**
@@ -35,6 +43,49 @@ public interface IPluginController {
 	 */
 	public void toggleManualPositioning(boolean on);
 
+	public void addServiceListener(IServiceListener listener);
+
+	public void removeServiceListener(IServiceListener listener);
+
+	/**
+	 * @param parentOrNull the service whose events the listener hears of; null for all
+	 */
+	public void addEventListener(IEventListener listener, IService parentOrNull);
+
+	public void removeEventListener(IEventListener listener);
+
+	public void addEventSortingListener(IEventSortingListener listener, IService parentOrNull);
+
+	public void removeEventSortingListener(IEventSortingListener listener);
+
+	/** @return the top-level services. */
+	public IService[] getServicesCopy();
+
+	public IService getServiceToId(long id);
+
+	public IService[] getServicesWithTag(String tag);
+
+	public void setEventRead(IPushEvent event);
+
+	public void setServiceRead(IService service);
+
+	public void setEventAsFavorite(IPushEvent event, boolean favorite);
+
+	public void addEventToRecentEventChannel(IPushEvent event);
+
+	/** 0 = no alert ... 3 = alert with sound */
+	public byte getMaximumAlertAllowance(IPushEvent event);
+
+	public String getNotificationString(IPushEvent event, IService inService);
+
+	public String getUrlToUrlAction(IPushEvent event, Action action);
+
+	public String getReactiveQueryURL(IService service);
+
+	public ISocialController getSocialController();
+
+	public IAnalyticsReporter getAnalyticsReporter();
+
 	public IPictureController getPictureController();
 
 	public IStringCache getStringCache();
@@ -46,7 +97,7 @@ public interface IPluginController {
 
 	public void useGps(boolean useGps);
 
-	public void setLogger(com.valtevo.trax.shared.io.logging.TraXLogListener logger);
+	public void setLogger(TraXLogListener logger);
 
 	public void lowOnMemory();
 
