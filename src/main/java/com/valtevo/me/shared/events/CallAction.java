@@ -1,5 +1,6 @@
 package com.valtevo.me.shared.events;
 
+import com.valtevo.me.client_modules.shared.gui.content.ICallAction;
 import com.valtevo.me.shared.io.PBSerialisor;
 
 import java.io.IOException;
@@ -9,7 +10,7 @@ import java.io.IOException;
  * value of its own.
  */
 public class CallAction
-    extends Action {
+    extends Action implements ICallAction {
 
     public CallAction( String number, String price) {
         this.number = number;

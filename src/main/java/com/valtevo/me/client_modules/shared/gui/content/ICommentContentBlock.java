@@ -1,0 +1,7 @@
+package com.valtevo.me.client_modules.shared.gui.content;
+
+/**
+ * The comments row of an event; the comments themselves are in the event's social info.
+ */
+public interface ICommentContentBlock extends IContentBlock {
+}

@@ -1,0 +1,109 @@
+package com.valtevo.me.client_modules.shared.social;
+
+import com.valtevo.me.client_modules.shared.gui.social.ICheckinInfo;
+import com.valtevo.me.client_modules.shared.gui.social.IEventComment;
+import com.valtevo.me.client_modules.shared.gui.social.ISocialInfo;
+
+/**
+ * The social state of one event (likes, comments, check-ins, attendance), kept in its PushEvent
+ * and updated by the social jobs. Like state: 0 unknown, 1 liked, 2 not liked.
+ */
+public class SocialEventInfo implements ISocialInfo {
+
+    private boolean likable = true;
+    private byte likeState;
+    private int likeCountOverall;
+    private boolean localLikeSet;
+    private IEventComment[] comments = new IEventComment[0];
+    private boolean moreComments;
+    private byte canCheckin;
+    private byte checkinState;
+    private int overallCheckinCount;
+    private ICheckinInfo[] friendCheckins = new ICheckinInfo[0];
+    private byte canAttend;
+    private byte attendanceState;
+    private long lastUpdateTime;
+    private boolean pulledWithLogin;
+
+    public boolean isLikable() {
+        return this.likable;
+    }
+
+    public byte getLikeState() {
+        return this.likeState;
+    }
+
+    public void setLikeState(byte likeState) {
+        this.likeState = likeState;
+    }
+
+    public int getLikeCountOverall() {
+        return this.likeCountOverall;
+    }
+
+    public void setLikeCountOverall(int likeCountOverall) {
+        this.likeCountOverall = likeCountOverall;
+    }
+
+    /** whether the like state was set here and not yet confirmed by the server */
+    public void setLocalLikeSet(boolean localLikeSet) {
+        this.localLikeSet = localLikeSet;
+    }
+
+    public IEventComment[] getComments() {
+        return this.comments;
+    }
+
+    public boolean hasMoreComments() {
+        return this.moreComments;
+    }
+
+    public byte canCheckin() {
+        return this.canCheckin;
+    }
+
+    public byte isCheckedIn() {
+        return this.checkinState;
+    }
+
+    public void setCheckinState(byte checkinState) {
+        this.checkinState = checkinState;
+    }
+
+    public int getOverallCheckinCount() {
+        return this.overallCheckinCount;
+    }
+
+    public ICheckinInfo[] getFriendCheckins() {
+        return this.friendCheckins;
+    }
+
+    public byte canAttend() {
+        return this.canAttend;
+    }
+
+    /** 1 yes, 2 no, 3 maybe */
+    public byte getAttendanceState() {
+        return this.attendanceState;
+    }
+
+    public void setAttendanceState(byte attendanceState) {
+        this.attendanceState = attendanceState;
+    }
+
+    public long getLastUpdateTime() {
+        return this.lastUpdateTime;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+    }
+
+    public boolean getPulledWithLogin() {
+        return this.pulledWithLogin;
+    }
+
+    public void setPulledWithLogin(boolean pulledWithLogin) {
+        this.pulledWithLogin = pulledWithLogin;
+    }
+}

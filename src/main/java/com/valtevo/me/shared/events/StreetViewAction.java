@@ -1,0 +1,5 @@
+package com.valtevo.me.shared.events;
+
+/** shows the event's position in street view */
+public class StreetViewAction extends MapAction {
+}
