@@ -1,9 +1,9 @@
 package com.valtevo.me.client_modules.shared.content_aloqame;
 
 import com.valtevo.me.client_modules.shared.ClientUserEvent;
+import com.valtevo.me.client_modules.shared.CoreLog;
 import com.valtevo.me.client_modules.shared.IDashboardFieldListener;
 import com.valtevo.me.client_modules.shared.PushPluginController;
-import com.valtevo.me.client_modules.shared.content_aloqame.para_services.ParaService;
 import com.valtevo.me.client_modules.shared.content_aloqame.para_services.ParaServiceController;
 import com.valtevo.me.client_modules.shared.content_core.AContentController;
 import com.valtevo.me.client_modules.shared.content_core.CoreChannel;
@@ -17,14 +17,17 @@ import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.shared.io.PBSerialisor;
 import com.valtevo.trax.client.IStorageHandler;
+import com.valtevo.trax.client.content.Channel;
 import com.valtevo.trax.client.lruqueue.IntLruQueue;
+import com.valtevo.trax.shared.content.ChannelItem;
 import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -56,6 +59,11 @@ public class ValtevoMeContentController extends AContentController implements IP
     private CoreResult[] keptResults = new CoreResult[0];
     private final Hashtable dashboardListeners = new Hashtable();
     private final Hashtable dashboardFields = new Hashtable();
+    /** TraX channel ID to its service, and to the content last taken */
+    private final Hashtable channelServices = new Hashtable();
+    private final Hashtable channelContents = new Hashtable();
+    /** "channel ID/item ID" to the ID of the event the item carries */
+    private final Hashtable itemEvents = new Hashtable();
 
     private Coord latestPosition;
     private float latestPositionAccuracy;
@@ -120,48 +128,62 @@ public class ValtevoMeContentController extends AContentController implements IP
     /* ----- from the server ----- */
 
     /**
-     * The server's list of subscriptions: a short count, then each service as
-     * {@link Service#serialize} writes it. Known services take the new values, a new service
-     * replaces the placeholder with its feed ID, and services missing from the list are removed.
+     * A TraX channel (a service) or a change of its items (its events), as the session hands them
+     * on. The channel's content is the service, as {@link Service#serialize} writes it; empty
+     * content means the service is gone. A known service takes the new values, a new one replaces
+     * the placeholder with its feed ID. Each item's content is an event, as
+     * {@link ClientUserEvent#serialize} writes it: a known event takes the new content, a new one
+     * is added (read if it was read before); a removed item removes its event.
      */
-    public void handleServiceList(DataInputStream in) throws IOException {
-        CoreSerialisor s = new CoreSerialisor(in, null);
-        int n = in.readShort();
-        Service[] listed = new Service[n];
-        for (int i = 0; i < n; i++) {
-            listed[i] = (Service) buildEmptyChannel(in.readShort());
-            listed[i].deserialize(s);
-        }
-        Vector known = this.root.getAllChildChannels();
-        for (int i = 0; i < known.size(); i++) {
-            Service old = (Service) known.elementAt(i);
-            boolean stays = old instanceof ParaService || old instanceof PlaceholderService;
-            for (int j = 0; !stays && j < n; j++) {
-                stays = listed[j].getID() == old.getID();
-            }
-            if (!stays) {
-                removeChannel(old);
-            }
-        }
-        for (int i = 0; i < n; i++) {
-            Service old = (Service) getChannelToId(listed[i].getID());
-            if (old != null) {
-                old.adoptValues(listed[i]);
-                notifyServiceChanged(old);
-            } else {
-                Service placeholder = findPlaceholder(listed[i].getFeedID());
-                if (placeholder != null) {
-                    attach(listed[i]);
-                    placeholder.getParentChannel().removeChildChannel(placeholder);
-                    Object[] l = getServiceListeners();
-                    for (int k = 0; k < l.length; k++) {
-                        ((IServiceListener) l[k]).handleServiceReplaced(placeholder, listed[i]);
-                    }
-                } else {
-                    injectService(listed[i]);
+    public void handleChannelUpdate(Channel channel, ChannelItem[] delta) {
+        try {
+            Integer channelKey = new Integer(channel.getId());
+            byte[] content = channel.getContent();
+            Service service = (Service) this.channelServices.get(channelKey);
+            if (content != null && content.length == 0) {
+                if (service != null) {
+                    removeChannel(service);
+                    this.channelServices.remove(channelKey);
                 }
+                return;
+            }
+            if (content != null && !Arrays.equals(content, (byte[]) this.channelContents.get(channelKey))) {
+                this.channelContents.put(channelKey, content);
+                CoreSerialisor s = CoreSerialisor.getByteArraySerialisor(content);
+                Service sent = (Service) buildEmptyChannel(s.getIn().readShort());
+                sent.deserialize(s);
+                service = takeService(sent);
+                this.channelServices.put(channelKey, service);
+            }
+            for (int i = 0; service != null && i < delta.length; i++) {
+                takeItem(service, channel.getId(), delta[i]);
+            }
+        } catch (IOException e) {
+            if (CoreLog.canLogE()) {
+                CoreLog.e("[ValtevoMeContentController] bad channel " + channel.getId() + ": " + e);
             }
         }
+    }
+
+    private Service takeService(Service sent) {
+        Service old = (Service) getChannelToId(sent.getID());
+        if (old != null) {
+            old.adoptValues(sent);
+            notifyServiceChanged(old);
+            return old;
+        }
+        Service placeholder = findPlaceholder(sent.getFeedID());
+        if (placeholder == null) {
+            injectService(sent);
+        } else {
+            attach(sent);
+            placeholder.getParentChannel().removeChildChannel(placeholder);
+            Object[] l = getServiceListeners();
+            for (int k = 0; k < l.length; k++) {
+                ((IServiceListener) l[k]).handleServiceReplaced(placeholder, sent);
+            }
+        }
+        return sent;
     }
 
     private Service findPlaceholder(long feedID) {
@@ -174,32 +196,21 @@ public class ValtevoMeContentController extends AContentController implements IP
         return null;
     }
 
-    /**
-     * Events of one service: its subscription ID, a short count of removed event IDs and the IDs,
-     * then a short count of events and each as {@link ClientUserEvent#serialize} writes it. A known
-     * event takes the new content; a new one is added, read if it was read before.
-     */
-    public void handleEventUpdate(DataInputStream in) throws IOException {
-        CoreSerialisor s = new CoreSerialisor(in, null);
-        long subscriptionId = in.readLong();
-        Service service = (Service) getChannelToId(subscriptionId);
-        int n = in.readShort();
-        for (int i = 0; i < n; i++) {
-            String id = s.getPBSerialisor().readString();
-            if (service != null && service.getResult(id) != null) {
-                service.removeEvent((PushEvent) service.getResult(id));
+    private void takeItem(Service service, int channelId, ChannelItem item) throws IOException {
+        String itemKey = channelId + "/" + item.getId();
+        if (item.isRemoved()) {
+            String id = (String) this.itemEvents.remove(itemKey);
+            PushEvent gone = (id == null) ? null : (PushEvent) service.getResult(id);
+            if (gone != null) {
+                service.removeEvent(gone);
             }
-        }
-        n = in.readShort();
-        for (int i = 0; i < n; i++) {
+        } else if (item.getContent() != null) {
             ClientUserEvent ue = new ClientUserEvent();
-            ue.deserialize(s.getPBSerialisor());
-            if (service == null) {
-                continue;
-            }
+            ue.deserialize(CoreSerialisor.getByteArraySerialisor(item.getContent()).getPBSerialisor());
+            this.itemEvents.put(itemKey, ue.getId());
             PushEvent known = (PushEvent) service.getResult(ue.getId());
             if (known == null) {
-                PushEvent event = new PushEvent(ue, subscriptionId, this);
+                PushEvent event = new PushEvent(ue, service.getID(), this);
                 emptyCoreResultFilled(event);
                 service.addEvent(event);
             } else if (!known.contentEquals(ue)) {
@@ -210,27 +221,13 @@ public class ValtevoMeContentController extends AContentController implements IP
         }
     }
 
-    /** writes what {@link #handleServiceList} reads (the server's side) */
-    public static void writeServiceList(DataOutputStream out, Service[] services) throws IOException {
-        out.writeShort(services.length);
-        for (int i = 0; i < services.length; i++) {
-            services[i].serialize(new CoreSerialisor(null, out));
-        }
-    }
-
-    /** writes what {@link #handleEventUpdate} reads (the server's side) */
-    public static void writeEventUpdate(DataOutputStream out, long subscriptionId, String[] removedIds,
-            ClientUserEvent[] events) throws IOException {
-        PBSerialisor s = new PBSerialisor(null, out);
-        out.writeLong(subscriptionId);
-        out.writeShort(removedIds.length);
-        for (int i = 0; i < removedIds.length; i++) {
-            s.writeString(removedIds[i]);
-        }
-        out.writeShort(events.length);
-        for (int i = 0; i < events.length; i++) {
-            events[i].serialize(s);
-        }
+    /** the content of a channel item for the event (the server's side) */
+    public static byte[] encodeEvent(ClientUserEvent event) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        event.serialize(new PBSerialisor(null, out));
+        out.flush();
+        return bytes.toByteArray();
     }
 
     /** a dashboard field of the server; its listeners hear of it on the TraX thread */

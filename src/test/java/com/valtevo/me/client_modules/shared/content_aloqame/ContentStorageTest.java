@@ -70,10 +70,10 @@ public class ContentStorageTest {
         food.setSortingPriorities(new byte[] {-2, 0});
         Service pizza = ServerFeedTest.service(1004, 80, "Pizza");
         pizza.setBundleID(1001);
-        before.handleServiceList(ServerFeedTest.services(new Service[] {food, pizza}));
         ClientUserEvent[] sent = {DistanceAndSortingTest.at("kept", 48.0), DistanceAndSortingTest.at("read", 48.1),
                 DistanceAndSortingTest.at("other", 48.2)};
-        before.handleEventUpdate(ServerFeedTest.events(1001, new String[0], sent));
+        ServerFeedTest.send(before, food, sent);
+        ServerFeedTest.send(before, pizza, new ClientUserEvent[0]);
         food = (Service) before.getChannelToId(1001);
 
         PushEvent kept = (PushEvent) food.getEvent("kept");
@@ -102,7 +102,7 @@ public class ContentStorageTest {
         assertNotNull(after.getParaServiceController().getRecentChannel().getEvent("other"));
         assertTrue(after.getParaServiceController().getFavoritesChannel().getEvent("read").isFavorite());
 
-        after.handleEventUpdate(ServerFeedTest.events(1001, new String[0], sent));
+        ServerFeedTest.send(after, food, sent);
         assertTrue(food2.getEvent("read").getRead());
         assertFalse(food2.getEvent("other").getRead());
         assertTrue(food2.getEvent("read").isFavorite());

@@ -17,6 +17,8 @@ import com.valtevo.me.client_modules.shared.gui.content.IService;
 import org.junit.After;
 import org.junit.Test;
 
+import com.valtevo.trax.client.content.Channel;
+
 import java.io.IOException;
 
 /**
@@ -36,12 +38,11 @@ public class ParaChannelsTest {
     private static ValtevoMeContentController withFood(PushPluginController ppc, String[] ids) throws IOException {
         ValtevoMeContentController cc = new ValtevoMeContentController(ppc, null, ppc == null ? null : ppc.getTraXClient().getSingleCPUThread());
         cc.load();
-        cc.handleServiceList(ServerFeedTest.services(new Service[] {ServerFeedTest.service(1001, 77, "Food")}));
         ClientUserEvent[] events = new ClientUserEvent[ids.length];
         for (int i = 0; i < ids.length; i++) {
             events[i] = DistanceAndSortingTest.at(ids[i], 48.0 + i / 100.0);
         }
-        cc.handleEventUpdate(ServerFeedTest.events(1001, new String[0], events));
+        ServerFeedTest.send(cc, ServerFeedTest.service(1001, 77, "Food"), events);
         return cc;
     }
 
@@ -80,7 +81,9 @@ public class ParaChannelsTest {
         assertTrue(heard.lines.contains("changed a in 1001 4"));
 
         // The event comes again from the server: it is flagged at once.
-        cc.handleEventUpdate(ServerFeedTest.events(1001, new String[] {"a"}, new ClientUserEvent[] {DistanceAndSortingTest.at("a", 48.0)}));
+        Channel channel = ServerFeedTest.channel(ServerFeedTest.service(1001, 77, "Food"));
+        ServerFeedTest.send(cc, channel, new ClientUserEvent[0], new String[] {"a"});
+        ServerFeedTest.send(cc, channel, new ClientUserEvent[] {DistanceAndSortingTest.at("a", 48.0)}, new String[0]);
         a = food.getEvent("a");
         assertTrue(a.isFavorite());
 
@@ -126,7 +129,7 @@ public class ParaChannelsTest {
         PushEvent b = (PushEvent) food.getEvent("b");
         b.setKeepLocks(DefaultOptions.PARA_CHANNEL_KEEP_LOCKS[0]);
         food.notifyListeners_changed(b, ValtevoMeContentController.CHANGE_CONTENT);
-        cc.handleEventUpdate(ServerFeedTest.events(1001, new String[] {"b"}, new ClientUserEvent[0]));
+        ServerFeedTest.send(cc, ServerFeedTest.channel(ServerFeedTest.service(1001, 77, "Food")), new ClientUserEvent[0], new String[] {"b"});
         assertNull(food.getEvent("b"));
         assertEquals(b, psc.getPinnedChannel(DefaultOptions.PARA_CHANNEL_KEEP_LOCKS[0]).getEvent("b"));
     }

@@ -6,25 +6,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.valtevo.me.client_modules.shared.ClientUserEvent;
+import com.valtevo.me.client_modules.shared.content_core.CoreSerialisor;
+import com.valtevo.me.client_modules.shared.gui.content.ICallAction;
 import com.valtevo.me.client_modules.shared.gui.content.IContentBlock;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IReviewContentBlock;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
+import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.gui.content.IUrlAction;
 import com.valtevo.me.shared.events.ActionList;
 import com.valtevo.me.shared.events.EventWireModelTest;
 import com.valtevo.me.shared.events.PartnerTransactionWebActionProperties;
 import com.valtevo.me.shared.events.RatingContentSnippet;
 import com.valtevo.me.shared.events.WebAction;
+import com.valtevo.trax.client.content.Channel;
+import com.valtevo.trax.shared.content.ChannelItem;
+import com.valtevo.trax.shared.fields.Field;
+import com.valtevo.trax.shared.fields.FieldContainer;
 
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -32,16 +36,32 @@ import java.util.Vector;
  */
 public class ServerFeedTest {
 
-    static DataInputStream services(Service[] services) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ValtevoMeContentController.writeServiceList(new DataOutputStream(bytes), services);
-        return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    /** the session's part: the server's channel for the service, as the client holds it */
+    static Channel channel(Service service) throws IOException {
+        Channel c = new Channel((int) service.getID());
+        c.setContent(CoreSerialisor.serializableAsBytes(service));
+        return c;
     }
 
-    static DataInputStream events(long subscriptionId, String[] removed, ClientUserEvent[] events) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ValtevoMeContentController.writeEventUpdate(new DataOutputStream(bytes), subscriptionId, removed, events);
-        return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    /** the server sends the service, with its events */
+    static Channel send(ValtevoMeContentController cc, Service service, ClientUserEvent[] events) throws IOException {
+        Channel c = channel(service);
+        send(cc, c, events, new String[0]);
+        return c;
+    }
+
+    /** the server sends events and removals of a channel; each event's item ID is its ID's hash */
+    static void send(ValtevoMeContentController cc, Channel c, ClientUserEvent[] events, String[] removed) throws IOException {
+        ChannelItem[] delta = new ChannelItem[events.length + removed.length];
+        for (int i = 0; i < events.length; i++) {
+            delta[i] = new ChannelItem(events[i].getId().hashCode(), new FieldContainer(new Field[0]),
+                    ValtevoMeContentController.encodeEvent(events[i]), false);
+        }
+        for (int i = 0; i < removed.length; i++) {
+            delta[events.length + i] = new ChannelItem(removed[i].hashCode(), new FieldContainer(new Field[0]), null, true);
+        }
+        c.mergeUpdate(delta, null, c.getTransactionId() + 1);
+        cc.handleChannelUpdate(c, delta);
     }
 
     static Service service(long subscriptionId, long feedId, String name) {
@@ -76,11 +96,10 @@ public class ServerFeedTest {
     @Test
     public void eventsOfTheServerReachTheirServiceWithTheirWholeModel() throws IOException {
         ValtevoMeContentController cc = new ValtevoMeContentController(null, null, null);
-        cc.handleServiceList(services(new Service[] {service(1001, 77, "Food")}));
         Heard heard = new Heard();
         cc.addEventListener(heard, null);
+        Channel channel = send(cc, service(1001, 77, "Food"), new ClientUserEvent[] {EventWireModelTest.everyKind()});
 
-        cc.handleEventUpdate(events(1001, new String[0], new ClientUserEvent[] {EventWireModelTest.everyKind()}));
         IService food = (IService) cc.getChannelToId(1001);
         IPushEvent event = food.getEvent("ev-1");
         assertEquals("new ev-1 in 1001", heard.lines.elementAt(0));
@@ -93,40 +112,41 @@ public class ServerFeedTest {
         assertEquals(3, event.getContentBlocks().getContentBlocks().length);
 
         // Detail rows: text and picture, the review (4 of 5 = 8 half stars), web, call and e-mail
-        // actions (the URL actions know their index), the check-in row.
+        // actions (the URL actions know their index), address, check-in and comments.
         IContentBlock[] content = event.getContent();
         byte[] types = new byte[content.length];
         for (int i = 0; i < content.length; i++) {
             types[i] = content[i].getType();
         }
-        assertEquals("[3, 1, 2, 5, 2, 8]", java.util.Arrays.toString(types));
+        assertEquals("[3, 1, 2, 5, 2, 6, 8, 4]", Arrays.toString(types));
         assertEquals(8, ((IReviewContentBlock) content[1]).getRating());
         assertEquals(0, ((IUrlAction) content[2].getAction()).getActionIndex());
         assertEquals(6, ((IUrlAction) content[4].getAction()).getActionIndex());
-        assertEquals("+49 89 1234", ((com.valtevo.me.client_modules.shared.gui.content.ICallAction) content[3].getAction()).getNumber());
+        assertEquals("+49 89 1234", ((ICallAction) content[3].getAction()).getNumber());
 
         // Sent again unchanged: nothing to tell. Changed: the same object takes the content.
-        cc.handleEventUpdate(events(1001, new String[0], new ClientUserEvent[] {EventWireModelTest.everyKind()}));
+        send(cc, channel, new ClientUserEvent[] {EventWireModelTest.everyKind()}, new String[0]);
         assertEquals(1, heard.lines.size());
         ClientUserEvent changed = EventWireModelTest.everyKind();
         changed.getPresentation().setHeadline("Luigi's (new)");
-        cc.handleEventUpdate(events(1001, new String[0], new ClientUserEvent[] {changed}));
+        send(cc, channel, new ClientUserEvent[] {changed}, new String[0]);
         assertEquals("changed ev-1 in 1001 5", heard.lines.elementAt(1));
         assertSame(event, food.getEvent("ev-1"));
         assertEquals("Luigi's (new)", event.getHeadline());
 
-        cc.handleEventUpdate(events(1001, new String[] {"ev-1"}, new ClientUserEvent[0]));
+        send(cc, channel, new ClientUserEvent[0], new String[] {"ev-1"});
         assertEquals("removed ev-1 in 1001", heard.lines.elementAt(2));
         assertNull(food.getEvent("ev-1"));
     }
 
     @Test
-    public void theServiceListAddsUpdatesReplacesAndRemoves() throws IOException {
+    public void channelsAddUpdateReplaceAndRemoveServices() throws IOException {
         ValtevoMeContentController cc = new ValtevoMeContentController(null, null, null);
-        cc.handleServiceList(services(new Service[] {service(1001, 77, "Food"), service(1002, 78, "News")}));
+        send(cc, service(1001, 77, "Food"), new ClientUserEvent[0]);
+        Channel news = send(cc, service(1002, 78, "News"), new ClientUserEvent[0]);
         cc.injectService(new PlaceholderService(cc, 79));
         final Vector heard = new Vector();
-        cc.addServiceListener(new com.valtevo.me.client_modules.shared.gui.content.IServiceListener() {
+        cc.addServiceListener(new IServiceListener() {
             public void handleNewService(IService s) {
                 heard.addElement("new " + s.getID());
             }
@@ -144,10 +164,13 @@ public class ServerFeedTest {
             }
         });
 
+        news.setContent(new byte[0]);
+        cc.handleChannelUpdate(news, new ChannelItem[0]);
+        send(cc, service(1001, 77, "Food & Drink"), new ClientUserEvent[0]);
+        send(cc, service(1003, 79, "Weather"), new ClientUserEvent[0]);
         Service bundled = service(1004, 80, "Pizza");
         bundled.setBundleID(1001);
-        Service renamed = service(1001, 77, "Food & Drink");
-        cc.handleServiceList(services(new Service[] {renamed, service(1003, 79, "Weather"), bundled}));
+        send(cc, bundled, new ClientUserEvent[0]);
 
         assertEquals("[deleted 1002, changed 1001, replaced 79 by 1003, new 1004]", heard.toString());
         IService[] top = cc.getServicesCopy();
