@@ -36,9 +36,6 @@ import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -50,8 +47,6 @@ import java.util.Vector;
  */
 public class PushPluginController implements IPluginController {
 
-	/** The TraX channel whose content is the list of the user's services. */
-	public static final int SERVICE_LIST_CHANNEL = 0;
 	/** The dashboard field that carries the transaction id of the client metadata. */
 	public static final short FIELD_CLIENT_METADATA = 11;
 
@@ -314,29 +309,20 @@ public class PushPluginController implements IPluginController {
 		}
 
 		/**
-		 * The service list channel carries the user's services; every item of a channel carries the
-		 * update of one service's events.
+		 * Each TraX channel is one of the user's services with its events. The first one ends the
+		 * wait for the channels.
 		 */
 		public void channelUpdated(Channel channel, ChannelItem[] delta) {
 			ValtevoMeContentController cc = contentController;
 			if (cc == null) {
 				return;
 			}
-			try {
-				if (channel.getId() == SERVICE_LIST_CHANNEL && channel.getContent() != null) {
-					cc.handleServiceList(new DataInputStream(new ByteArrayInputStream(channel.getContent())));
-					status.setWaitingForChannelMetadata(false);
-					status.setSynching(false);
-					updateFirstStart();
-					notifyStatusListeners();
-				}
-				for (int i = 0; i < delta.length; i++) {
-					if (!delta[i].isRemoved() && delta[i].getContent() != null) {
-						cc.handleEventUpdate(new DataInputStream(new ByteArrayInputStream(delta[i].getContent())));
-					}
-				}
-			} catch (IOException e) {
-				CoreLog.e("[PushPluginController] bad content in channel " + channel.getId() + ": " + e);
+			cc.handleChannelUpdate(channel, delta);
+			if (status.isWaitingForChannelMetadata() || status.isSynching()) {
+				status.setWaitingForChannelMetadata(false);
+				status.setSynching(false);
+				updateFirstStart();
+				notifyStatusListeners();
 			}
 		}
 	}
