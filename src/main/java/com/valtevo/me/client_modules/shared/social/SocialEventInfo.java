@@ -15,7 +15,8 @@ public class SocialEventInfo implements ISocialInfo {
     private int likeCountOverall;
     private boolean localLikeSet;
     private IEventComment[] comments = new IEventComment[0];
-    private boolean moreComments;
+    /** how many comments the event has on the wall; more than the shown ones can be pulled */
+    private int commentCount;
     private byte canCheckin;
     private byte checkinState;
     private int overallCheckinCount;
@@ -27,6 +28,10 @@ public class SocialEventInfo implements ISocialInfo {
 
     public boolean isLikable() {
         return this.likable;
+    }
+
+    public void setLikable(boolean likable) {
+        this.likable = likable;
     }
 
     public byte getLikeState() {
@@ -54,12 +59,22 @@ public class SocialEventInfo implements ISocialInfo {
         return this.comments;
     }
 
+    /** the shown comments, newest first, of commentCount on the wall */
+    public void setComments(IEventComment[] comments, int commentCount) {
+        this.comments = comments;
+        this.commentCount = commentCount;
+    }
+
     public boolean hasMoreComments() {
-        return this.moreComments;
+        return this.commentCount > this.comments.length;
     }
 
     public byte canCheckin() {
         return this.canCheckin;
+    }
+
+    public void setCanCheckin(byte canCheckin) {
+        this.canCheckin = canCheckin;
     }
 
     public byte isCheckedIn() {
@@ -74,12 +89,24 @@ public class SocialEventInfo implements ISocialInfo {
         return this.overallCheckinCount;
     }
 
+    public void setOverallCheckinCount(int overallCheckinCount) {
+        this.overallCheckinCount = overallCheckinCount;
+    }
+
     public ICheckinInfo[] getFriendCheckins() {
         return this.friendCheckins;
     }
 
+    public void setFriendCheckins(ICheckinInfo[] friendCheckins) {
+        this.friendCheckins = friendCheckins;
+    }
+
     public byte canAttend() {
         return this.canAttend;
+    }
+
+    public void setCanAttend(byte canAttend) {
+        this.canAttend = canAttend;
     }
 
     /** 1 yes, 2 no, 3 maybe */

@@ -7,4 +7,9 @@ public interface IEventComment {
 
     /** ID of the comment's author */
     public String getFromID();
+
+    public String getMessage();
+
+    /** UTC millis */
+    public long getTimeStamp();
 }
