@@ -1,6 +1,7 @@
 package com.valtevo.me.client_modules.shared;
 
 import com.valtevo.me.client_modules.shared.content_aloqame.PushEvent;
+import com.valtevo.me.client_modules.shared.content_aloqame.Service;
 import com.valtevo.me.client_modules.shared.content_aloqame.ValtevoMeContentController;
 import com.valtevo.me.client_modules.shared.gui.IActionIconProvider;
 import com.valtevo.me.client_modules.shared.gui.IAnalyticsReporter;
@@ -10,6 +11,7 @@ import com.valtevo.me.client_modules.shared.gui.IPluginStatus;
 import com.valtevo.me.client_modules.shared.gui.IPluginStatusListener;
 import com.valtevo.me.client_modules.shared.gui.IPositionUpdateListener;
 import com.valtevo.me.client_modules.shared.gui.IStringCache;
+import com.valtevo.me.client_modules.shared.gui.ISynchingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
@@ -36,6 +38,7 @@ import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -64,6 +67,9 @@ public class PushPluginController implements IPluginController {
 	private final Vector serviceListeners = new Vector();
 	private final Vector eventListeners = new Vector();
 	private final Vector sortingListeners = new Vector();
+	private final Vector synchingListeners = new Vector();
+	/** Awake locks (bits) of services that must stay active while the engine sleeps, by service id. */
+	private final Hashtable awakeLocks = new Hashtable();
 
 	private final NonceProvider nonceProvider = new NonceProvider(this);
 	private final ClientMetadataController clientMetadataController = new ClientMetadataController(this);
@@ -544,8 +550,62 @@ public class PushPluginController implements IPluginController {
 		}
 		ValtevoMeContentController cc = contentController;
 		if (cc != null) {
-			status.setActiveStandbyServices(sleepState > 0 ? channelTraverser.collectRequiredServices(cc.getRootChannel(), true).size() : 0);
-			status.setShutDownRecommended(sleepState == 2 && !channelTraverser.findActiveInHibernateChannel(cc.getRootChannel()));
+			status.setActiveStandbyServices(sleepState > 0
+					? channelTraverser.collectRequiredServices(cc.getRootChannel(), true).size() + awakeLocks.size() : 0);
+			status.setShutDownRecommended(sleepState == 2 && awakeLocks.isEmpty()
+					&& !channelTraverser.findActiveInHibernateChannel(cc.getRootChannel()));
+		}
+	}
+
+	/**
+	 * Keeps a service active while the engine sleeps, for the holder of the lock bit (e.g. 16:
+	 * a widget shows it).
+	 */
+	public synchronized void setAwakeLocks(IService service, byte lock) {
+		Long id = new Long(service.getID());
+		Byte locks = (Byte) awakeLocks.get(id);
+		awakeLocks.put(id, new Byte((byte) ((locks == null ? 0 : locks.byteValue()) | lock)));
+		applySleepState();
+	}
+
+	public synchronized void clearAwakeLocks(IService service, byte lock) {
+		Long id = new Long(service.getID());
+		Byte locks = (Byte) awakeLocks.get(id);
+		if (locks != null) {
+			byte left = (byte) (locks.byteValue() & ~lock);
+			if (left == 0) {
+				awakeLocks.remove(id);
+			} else {
+				awakeLocks.put(id, new Byte(left));
+			}
+		}
+		applySleepState();
+	}
+
+	public void addSynchingListener(ISynchingListener listener) {
+		synchronized (synchingListeners) {
+			if (!synchingListeners.contains(listener)) {
+				synchingListeners.addElement(listener);
+			}
+		}
+	}
+
+	public void removeSynchingListener(ISynchingListener listener) {
+		synchronized (synchingListeners) {
+			synchingListeners.removeElement(listener);
+		}
+	}
+
+	/** Marks a service as synched with the server and tells the synching listeners. */
+	private void serviceSynched(Service service) {
+		service.setSynchState((byte) 2);
+		Object[] copy;
+		synchronized (synchingListeners) {
+			copy = new Object[synchingListeners.size()];
+			synchingListeners.copyInto(copy);
+		}
+		for (int i = 0; i < copy.length; i++) {
+			((ISynchingListener) copy[i]).handleServiceSynchingChanged(service, (byte) 2);
 		}
 	}
 
@@ -725,6 +785,27 @@ public class PushPluginController implements IPluginController {
 		ValtevoMeContentController cc = contentController;
 		if (cc != null) {
 			cc.removeEventSortingListener(listener);
+		}
+	}
+
+	/**
+	 * Sets the mode of a service (4 ring, 3 vibrate, 2 silent, 1 off, 0 offline) and, if asked,
+	 * tells the service listeners.
+	 */
+	public void setServiceState(Service service, byte state, boolean notifyListeners) {
+		service.setServiceState(state);
+		synchronized (this) {
+			applySleepState();
+		}
+		if (notifyListeners) {
+			Object[] copy;
+			synchronized (serviceListeners) {
+				copy = new Object[serviceListeners.size()];
+				serviceListeners.copyInto(copy);
+			}
+			for (int i = 0; i < copy.length; i++) {
+				((IServiceListener) copy[i]).handleServiceChanged(service);
+			}
 		}
 	}
 

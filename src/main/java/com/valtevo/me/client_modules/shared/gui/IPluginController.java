@@ -86,6 +86,14 @@ public interface IPluginController {
 
 	public IAnalyticsReporter getAnalyticsReporter();
 
+	public void setAwakeLocks(IService service, byte lock);
+
+	public void clearAwakeLocks(IService service, byte lock);
+
+	public void addSynchingListener(ISynchingListener listener);
+
+	public void removeSynchingListener(ISynchingListener listener);
+
 	public IPictureController getPictureController();
 
 	public IStringCache getStringCache();
