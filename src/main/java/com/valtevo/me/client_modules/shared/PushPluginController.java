@@ -1,6 +1,7 @@
 package com.valtevo.me.client_modules.shared;
 
 import com.valtevo.me.client_modules.shared.content_aloqame.PushEvent;
+import com.valtevo.me.client_modules.shared.content_aloqame.Service;
 import com.valtevo.me.client_modules.shared.content_aloqame.ValtevoMeContentController;
 import com.valtevo.me.client_modules.shared.gui.IActionIconProvider;
 import com.valtevo.me.client_modules.shared.gui.IAnalyticsReporter;
@@ -15,7 +16,9 @@ import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
+import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.UrlAction;
@@ -81,6 +84,7 @@ public class PushPluginController implements IPluginController {
 	private ValtevoMeContentController contentController;
 	private NotificationController notificationController;
 	private ISocialController socialController;
+	private ShopController shopController;
 
 	private String userName;
 	private String password;
@@ -160,6 +164,8 @@ public class PushPluginController implements IPluginController {
 		contentController.load();
 		handContentListenersOn();
 		notificationController = new NotificationController(contentController);
+		shopController = new ShopController(this, contentController);
+		shopController.init(httpRequestor, storageHandler, coreThread, coreThread);
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
@@ -194,6 +200,9 @@ public class PushPluginController implements IPluginController {
 		notifyStatusListeners();
 		clientMetadataController.shutDown();
 		pictureController.shutDown();
+		if (shopController != null) {
+			shopController.shutDown(storageHandler);
+		}
 		if (contentController != null) {
 			contentController.store();
 		}
@@ -808,6 +817,28 @@ public class PushPluginController implements IPluginController {
 
 	public IActionIconProvider getActionIconProvider() {
 		return ActionIconProvider.instance();
+	}
+
+	public IShopController getShopController() {
+		return shopController;
+	}
+
+	/**
+	 * Sets the state of a service (0 off, 1 on, 2..4 alert level + 1).
+	 * 
+	 * @param notify if the service listeners hear of the change
+	 */
+	public void setServiceState(Service service, byte state, boolean notify) {
+		service.setServiceState(state);
+		if (notify) {
+			Object[] l;
+			synchronized (serviceListeners) {
+				l = serviceListeners.toArray();
+			}
+			for (int i = 0; i < l.length; i++) {
+				((IServiceListener) l[i]).handleServiceChanged(service);
+			}
+		}
 	}
 
 	public ISocialController getSocialController() {

@@ -5,6 +5,7 @@ import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.shared.events.Action;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
@@ -83,6 +84,8 @@ public interface IPluginController {
 	public String getReactiveQueryURL(IService service);
 
 	public ISocialController getSocialController();
+
+	public IShopController getShopController();
 
 	public IAnalyticsReporter getAnalyticsReporter();
 

@@ -165,8 +165,8 @@ public class ShopController implements IShopController, IServiceListener, Positi
     // unsubscribe paths skip hiding.
     this.manInTheMiddle = new ShopManInTheMiddle(protocolThread);
 
-    // Everything restored here, including the registration as service listener, happens only when
-    // the stored version is accepted.
+    contentController.addServiceListener(this);
+    // Everything restored here happens only when the stored version is accepted.
     if (ShopStorageAdapter.validVersion(storageHandler)) {
       final UnsubscribeJob[] oldUnsubscribeJobs =
           ShopStorageAdapter.loadUnsubscribeJobs(this, storageHandler);
@@ -185,7 +185,6 @@ public class ShopController implements IShopController, IServiceListener, Positi
         allList = ShopStorageAdapter.loadShopList(this, storageHandler, -6L);
       }
 
-      contentController.addServiceListener(this);
       // We restored cleantly. Throwing the old jobs back in the worker pool ...
       if (oldSubscribeJobs != null) {
         shopWorker.addJobs(oldSubscribeJobs, false);
@@ -973,6 +972,13 @@ public class ShopController implements IShopController, IServiceListener, Positi
    */
   public void channelStoreEntered() {
     this.lastChannelStoreEntering = System.currentTimeMillis();
+  }
+
+  /**
+   * Notes the time of the store's last change that a server answer tells.
+   */
+  void storeUpdated(final long updateTime) {
+    this.lastChannelStoreUpdate = Math.max(this.lastChannelStoreUpdate, updateTime);
   }
 
   /**

@@ -330,6 +330,7 @@ public class ShopWorker implements PositionListener {
 						rescheduleWithDelay(currentJob, IO_RESCHEDULE_DELAY);
 					}
 				}
+				currentJob = null;
 			}
 		}
 
@@ -391,6 +392,7 @@ public class ShopWorker implements PositionListener {
 					procrastinatedJobs.remove(job);
 				}
 			}
+			waitSemaphor.notifyAllS();
 		}
 	}
 
