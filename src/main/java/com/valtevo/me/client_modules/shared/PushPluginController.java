@@ -17,7 +17,9 @@ import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
+import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.UrlAction;
@@ -87,6 +89,7 @@ public class PushPluginController implements IPluginController {
 	private ValtevoMeContentController contentController;
 	private NotificationController notificationController;
 	private ISocialController socialController;
+	private ShopController shopController;
 
 	private String userName;
 	private String password;
@@ -166,6 +169,8 @@ public class PushPluginController implements IPluginController {
 		contentController.load();
 		handContentListenersOn();
 		notificationController = new NotificationController(contentController);
+		shopController = new ShopController(this, contentController);
+		shopController.init(httpRequestor, storageHandler, coreThread, coreThread);
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
@@ -200,6 +205,9 @@ public class PushPluginController implements IPluginController {
 		notifyStatusListeners();
 		clientMetadataController.shutDown();
 		pictureController.shutDown();
+		if (shopController != null) {
+			shopController.shutDown(storageHandler);
+		}
 		if (contentController != null) {
 			contentController.store();
 		}
@@ -889,6 +897,28 @@ public class PushPluginController implements IPluginController {
 
 	public IActionIconProvider getActionIconProvider() {
 		return ActionIconProvider.instance();
+	}
+
+	public IShopController getShopController() {
+		return shopController;
+	}
+
+	/**
+	 * Sets the state of a service (0 off, 1 on, 2..4 alert level + 1).
+	 * 
+	 * @param notify if the service listeners hear of the change
+	 */
+	public void setServiceState(Service service, byte state, boolean notify) {
+		service.setServiceState(state);
+		if (notify) {
+			Object[] l;
+			synchronized (serviceListeners) {
+				l = serviceListeners.toArray();
+			}
+			for (int i = 0; i < l.length; i++) {
+				((IServiceListener) l[i]).handleServiceChanged(service);
+			}
+		}
 	}
 
 	public ISocialController getSocialController() {
