@@ -903,24 +903,6 @@ public class PushPluginController implements IPluginController {
 		return shopController;
 	}
 
-	/**
-	 * Sets the state of a service (0 off, 1 on, 2..4 alert level + 1).
-	 * 
-	 * @param notify if the service listeners hear of the change
-	 */
-	public void setServiceState(Service service, byte state, boolean notify) {
-		service.setServiceState(state);
-		if (notify) {
-			Object[] l;
-			synchronized (serviceListeners) {
-				l = serviceListeners.toArray();
-			}
-			for (int i = 0; i < l.length; i++) {
-				((IServiceListener) l[i]).handleServiceChanged(service);
-			}
-		}
-	}
-
 	public ISocialController getSocialController() {
 		return socialController;
 	}
