@@ -10,6 +10,7 @@ import com.valtevo.me.client_modules.shared.gui.IPluginController;
 import com.valtevo.me.client_modules.shared.gui.IPluginStatus;
 import com.valtevo.me.client_modules.shared.gui.IPluginStatusListener;
 import com.valtevo.me.client_modules.shared.gui.IPositionUpdateListener;
+import com.valtevo.me.client_modules.shared.gui.IRegistrationListener;
 import com.valtevo.me.client_modules.shared.gui.IStringCache;
 import com.valtevo.me.client_modules.shared.gui.ISynchingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
@@ -33,6 +34,7 @@ import com.valtevo.trax.client.saps.TraXStatus;
 import com.valtevo.trax.shared.content.ChannelItem;
 import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.io.IHttpRequestor;
+import com.valtevo.trax.shared.io.Util;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
 import com.valtevo.trax.shared.json.JSONObject;
 import com.valtevo.trax.shared.positiontrack.PositionUpdate;
@@ -40,6 +42,7 @@ import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
 
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -248,7 +251,7 @@ public class PushPluginController implements IPluginController {
 		if (userName == null || userName.length() == 0) {
 			try {
 				String url = StringProvider.instance().getURL((byte) 10) + "?device="
-						+ com.valtevo.trax.shared.io.Util.urlEncode(getDeviceString()) + "&branding="
+						+ Util.urlEncode(getDeviceString()) + "&branding="
 						+ DefaultOptions.BRANDING;
 				JSONObject reply = new JSONObject(join(httpRequestor.httpRequestGET(url)));
 				if (reply.optBoolean("resp-succ", false)) {
@@ -883,6 +886,70 @@ public class PushPluginController implements IPluginController {
 	/** The page that configures a service. */
 	public String getReactiveQueryURL(IService service) {
 		return service.getConfigurationURL();
+	}
+
+	// ------------------------------------------------------------------ account
+
+	/**
+	 * Adds a preview code (a channel not yet in the store) to the user's account, off the caller's
+	 * thread; the listener hears null on success, else the server's message.
+	 */
+	public void addPreviewCode(final String name, final String code, final IRegistrationListener listener) {
+		new Thread(new Runnable() {
+			public void run() {
+				String error;
+				try {
+					JSONObject reply = requestWithNonce(StringProvider.instance().getURL((byte) 48), "name", name, "code", code);
+					error = reply.optBoolean("resp-succ", false) ? null : reply.optString("resp-errmsg", "failed");
+				} catch (Exception e) {
+					error = e.toString();
+				}
+				listener.registrationComplete(error);
+			}
+		}, "PreviewCode").start();
+	}
+
+	/**
+	 * Registers the user's account with the app that hosts the plugin, under the given name, off
+	 * the caller's thread.
+	 */
+	public void registerAlienAccount(final String accountName) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					JSONObject reply = requestWithNonce(StringProvider.instance().getURL((byte) 22), "alienApp", alienApp, "name", accountName);
+					if (!reply.optBoolean("resp-succ", false)) {
+						CoreLog.w("[PushPluginController] alien registration failed: " + reply.optString("resp-err", ""));
+					}
+				} catch (Exception e) {
+					CoreLog.w("[PushPluginController] alien registration failed: " + e);
+				}
+			}
+		}, "AlienRegistration").start();
+	}
+
+	/**
+	 * GETs the URL signed with a nonce (traxUsername, hashedNonce, sessionId) and the given
+	 * parameters; a reply about an expired nonce is tried once more.
+	 */
+	private JSONObject requestWithNonce(String url, String key1, String value1, String key2, String value2) throws IOException {
+		JSONObject reply = null;
+		for (int trial = 0; trial < 2; trial++) {
+			String[] nonce = nonceProvider.fetchHashedNonceAndSessionID();
+			if (nonce == null) {
+				throw new IOException("no nonce");
+			}
+			StringBuffer sb = new StringBuffer(url);
+			sb.append("?traxUsername=").append(Util.urlEncode(userName));
+			sb.append("&hashedNonce=").append(nonce[0]).append("&sessionId=").append(Util.urlEncode(nonce[1]));
+			sb.append('&').append(key1).append('=').append(Util.urlEncode(value1 == null ? "" : value1));
+			sb.append('&').append(key2).append('=').append(Util.urlEncode(value2 == null ? "" : value2));
+			reply = new JSONObject(join(httpRequestor.httpRequestGET(sb.toString())));
+			if (!nonceProvider.checkForInvalidNonce(reply)) {
+				break;
+			}
+		}
+		return reply;
 	}
 
 	// ------------------------------------------------------------------ parts

@@ -95,6 +95,12 @@ public interface IPluginController {
 
 	public void addSynchingListener(ISynchingListener listener);
 
+	/** Adds a preview code to the account; the listener hears the result. */
+	public void addPreviewCode(String name, String code, IRegistrationListener listener);
+
+	/** Registers the account with the app hosting the plugin. */
+	public void registerAlienAccount(String accountName);
+
 	public void removeSynchingListener(ISynchingListener listener);
 
 	public IPictureController getPictureController();
