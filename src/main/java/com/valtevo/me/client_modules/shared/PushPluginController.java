@@ -10,7 +10,9 @@ import com.valtevo.me.client_modules.shared.gui.IPluginController;
 import com.valtevo.me.client_modules.shared.gui.IPluginStatus;
 import com.valtevo.me.client_modules.shared.gui.IPluginStatusListener;
 import com.valtevo.me.client_modules.shared.gui.IPositionUpdateListener;
+import com.valtevo.me.client_modules.shared.gui.IRegistrationListener;
 import com.valtevo.me.client_modules.shared.gui.IStringCache;
+import com.valtevo.me.client_modules.shared.gui.ISynchingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
@@ -32,6 +34,7 @@ import com.valtevo.trax.client.saps.TraXStatus;
 import com.valtevo.trax.shared.content.ChannelItem;
 import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.io.IHttpRequestor;
+import com.valtevo.trax.shared.io.Util;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
 import com.valtevo.trax.shared.json.JSONObject;
 import com.valtevo.trax.shared.positiontrack.PositionUpdate;
@@ -39,6 +42,8 @@ import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
 
+import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -67,6 +72,9 @@ public class PushPluginController implements IPluginController {
 	private final Vector serviceListeners = new Vector();
 	private final Vector eventListeners = new Vector();
 	private final Vector sortingListeners = new Vector();
+	private final Vector synchingListeners = new Vector();
+	/** Awake locks (bits) of services that must stay active while the engine sleeps, by service id. */
+	private final Hashtable awakeLocks = new Hashtable();
 
 	private final NonceProvider nonceProvider = new NonceProvider(this);
 	private final ClientMetadataController clientMetadataController = new ClientMetadataController(this);
@@ -243,7 +251,7 @@ public class PushPluginController implements IPluginController {
 		if (userName == null || userName.length() == 0) {
 			try {
 				String url = StringProvider.instance().getURL((byte) 10) + "?device="
-						+ com.valtevo.trax.shared.io.Util.urlEncode(getDeviceString()) + "&branding="
+						+ Util.urlEncode(getDeviceString()) + "&branding="
 						+ DefaultOptions.BRANDING;
 				JSONObject reply = new JSONObject(join(httpRequestor.httpRequestGET(url)));
 				if (reply.optBoolean("resp-succ", false)) {
@@ -553,8 +561,62 @@ public class PushPluginController implements IPluginController {
 		}
 		ValtevoMeContentController cc = contentController;
 		if (cc != null) {
-			status.setActiveStandbyServices(sleepState > 0 ? channelTraverser.collectRequiredServices(cc.getRootChannel(), true).size() : 0);
-			status.setShutDownRecommended(sleepState == 2 && !channelTraverser.findActiveInHibernateChannel(cc.getRootChannel()));
+			status.setActiveStandbyServices(sleepState > 0
+					? channelTraverser.collectRequiredServices(cc.getRootChannel(), true).size() + awakeLocks.size() : 0);
+			status.setShutDownRecommended(sleepState == 2 && awakeLocks.isEmpty()
+					&& !channelTraverser.findActiveInHibernateChannel(cc.getRootChannel()));
+		}
+	}
+
+	/**
+	 * Keeps a service active while the engine sleeps, for the holder of the lock bit (e.g. 16:
+	 * a widget shows it).
+	 */
+	public synchronized void setAwakeLocks(IService service, byte lock) {
+		Long id = new Long(service.getID());
+		Byte locks = (Byte) awakeLocks.get(id);
+		awakeLocks.put(id, new Byte((byte) ((locks == null ? 0 : locks.byteValue()) | lock)));
+		applySleepState();
+	}
+
+	public synchronized void clearAwakeLocks(IService service, byte lock) {
+		Long id = new Long(service.getID());
+		Byte locks = (Byte) awakeLocks.get(id);
+		if (locks != null) {
+			byte left = (byte) (locks.byteValue() & ~lock);
+			if (left == 0) {
+				awakeLocks.remove(id);
+			} else {
+				awakeLocks.put(id, new Byte(left));
+			}
+		}
+		applySleepState();
+	}
+
+	public void addSynchingListener(ISynchingListener listener) {
+		synchronized (synchingListeners) {
+			if (!synchingListeners.contains(listener)) {
+				synchingListeners.addElement(listener);
+			}
+		}
+	}
+
+	public void removeSynchingListener(ISynchingListener listener) {
+		synchronized (synchingListeners) {
+			synchingListeners.removeElement(listener);
+		}
+	}
+
+	/** Marks a service as synched with the server and tells the synching listeners. */
+	private void serviceSynched(Service service) {
+		service.setSynchState((byte) 2);
+		Object[] copy;
+		synchronized (synchingListeners) {
+			copy = new Object[synchingListeners.size()];
+			synchingListeners.copyInto(copy);
+		}
+		for (int i = 0; i < copy.length; i++) {
+			((ISynchingListener) copy[i]).handleServiceSynchingChanged(service, (byte) 2);
 		}
 	}
 
@@ -737,6 +799,27 @@ public class PushPluginController implements IPluginController {
 		}
 	}
 
+	/**
+	 * Sets the mode of a service (4 ring, 3 vibrate, 2 silent, 1 off, 0 offline) and, if asked,
+	 * tells the service listeners.
+	 */
+	public void setServiceState(Service service, byte state, boolean notifyListeners) {
+		service.setServiceState(state);
+		synchronized (this) {
+			applySleepState();
+		}
+		if (notifyListeners) {
+			Object[] copy;
+			synchronized (serviceListeners) {
+				copy = new Object[serviceListeners.size()];
+				serviceListeners.copyInto(copy);
+			}
+			for (int i = 0; i < copy.length; i++) {
+				((IServiceListener) copy[i]).handleServiceChanged(service);
+			}
+		}
+	}
+
 	/** @return the top-level services; none while the engine is not running. */
 	public IService[] getServicesCopy() {
 		ValtevoMeContentController cc = contentController;
@@ -805,6 +888,70 @@ public class PushPluginController implements IPluginController {
 		return service.getConfigurationURL();
 	}
 
+	// ------------------------------------------------------------------ account
+
+	/**
+	 * Adds a preview code (a channel not yet in the store) to the user's account, off the caller's
+	 * thread; the listener hears null on success, else the server's message.
+	 */
+	public void addPreviewCode(final String name, final String code, final IRegistrationListener listener) {
+		new Thread(new Runnable() {
+			public void run() {
+				String error;
+				try {
+					JSONObject reply = requestWithNonce(StringProvider.instance().getURL((byte) 48), "name", name, "code", code);
+					error = reply.optBoolean("resp-succ", false) ? null : reply.optString("resp-errmsg", "failed");
+				} catch (Exception e) {
+					error = e.toString();
+				}
+				listener.registrationComplete(error);
+			}
+		}, "PreviewCode").start();
+	}
+
+	/**
+	 * Registers the user's account with the app that hosts the plugin, under the given name, off
+	 * the caller's thread.
+	 */
+	public void registerAlienAccount(final String accountName) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					JSONObject reply = requestWithNonce(StringProvider.instance().getURL((byte) 22), "alienApp", alienApp, "name", accountName);
+					if (!reply.optBoolean("resp-succ", false)) {
+						CoreLog.w("[PushPluginController] alien registration failed: " + reply.optString("resp-err", ""));
+					}
+				} catch (Exception e) {
+					CoreLog.w("[PushPluginController] alien registration failed: " + e);
+				}
+			}
+		}, "AlienRegistration").start();
+	}
+
+	/**
+	 * GETs the URL signed with a nonce (traxUsername, hashedNonce, sessionId) and the given
+	 * parameters; a reply about an expired nonce is tried once more.
+	 */
+	private JSONObject requestWithNonce(String url, String key1, String value1, String key2, String value2) throws IOException {
+		JSONObject reply = null;
+		for (int trial = 0; trial < 2; trial++) {
+			String[] nonce = nonceProvider.fetchHashedNonceAndSessionID();
+			if (nonce == null) {
+				throw new IOException("no nonce");
+			}
+			StringBuffer sb = new StringBuffer(url);
+			sb.append("?traxUsername=").append(Util.urlEncode(userName));
+			sb.append("&hashedNonce=").append(nonce[0]).append("&sessionId=").append(Util.urlEncode(nonce[1]));
+			sb.append('&').append(key1).append('=').append(Util.urlEncode(value1 == null ? "" : value1));
+			sb.append('&').append(key2).append('=').append(Util.urlEncode(value2 == null ? "" : value2));
+			reply = new JSONObject(join(httpRequestor.httpRequestGET(sb.toString())));
+			if (!nonceProvider.checkForInvalidNonce(reply)) {
+				break;
+			}
+		}
+		return reply;
+	}
+
 	// ------------------------------------------------------------------ parts
 
 	public IPictureController getPictureController() {
@@ -821,24 +968,6 @@ public class PushPluginController implements IPluginController {
 
 	public IShopController getShopController() {
 		return shopController;
-	}
-
-	/**
-	 * Sets the state of a service (0 off, 1 on, 2..4 alert level + 1).
-	 * 
-	 * @param notify if the service listeners hear of the change
-	 */
-	public void setServiceState(Service service, byte state, boolean notify) {
-		service.setServiceState(state);
-		if (notify) {
-			Object[] l;
-			synchronized (serviceListeners) {
-				l = serviceListeners.toArray();
-			}
-			for (int i = 0; i < l.length; i++) {
-				((IServiceListener) l[i]).handleServiceChanged(service);
-			}
-		}
 	}
 
 	public ISocialController getSocialController() {
