@@ -1,0 +1,8 @@
+package zendelia;
+
+
+/**
+ * The location provider's configuration; both switches are off unless set.
+ */
+public class LocationSettings extends NativeLocationConfig {
+}

@@ -1,0 +1,7 @@
+package zendelia;
+
+/**
+ * A handler of the commands that arrive by SMS.
+ */
+public class MessageProcessor {
+}
