@@ -125,8 +125,8 @@ public class CommentRow extends AAnimatedRow implements IRowFactory.IHandledRow,
 		float y = topY + padding - namePaint.ascent();
 		namePaint.setColor(PluginColors.listscreen_Headline);
 		c.drawText(name, x, y, namePaint);
-		String ago = comment == null || comment.getTime() <= 0 ? ""
-				: Utilities.getDateToTimeAgo(context, comment.getTime(), event == null ? null : event.getTimeZone());
+		String ago = comment == null || comment.getTimeStamp() <= 0 ? ""
+				: Utilities.getDateToTimeAgo(context, comment.getTimeStamp(), event == null ? null : event.getTimeZone());
 		textPaint.setColor(PluginColors.listscreen_Distance);
 		int right = xOffset + contentWidth - padding - (showSpamButton ? getSpamButtonWidth() : 0);
 		c.drawText(ago, right - textPaint.measureText(ago), y, textPaint);
