@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.valtevo.me.client_modules.android.AndroidSettings;
+import com.valtevo.me.shared.facebook.FacebookConstants;
+
 import standin.StandIn;
 
 /**
@@ -50,6 +53,10 @@ public class AppHost {
 		System.setProperty("http.proxyPort", String.valueOf(standIn.http.getAddress().getPort()));
 		RuntimeEnvironment.getApplication().getSharedPreferences("PushPlugin_preferences", Context.MODE_PRIVATE)
 				.edit().putInt("server_config", SERVER_CONFIG_HTTP).commit();
+		FacebookConstants.GRAPH_URL = standIn.base() + "/facebook";
+		// The app ends its process when the backend stops (System.exit); here that would end the
+		// test run, so the host keeps the process.
+		AndroidSettings.SYSTEM_EXIT_ON_SERVICE_END = false;
 		return standIn;
 	}
 

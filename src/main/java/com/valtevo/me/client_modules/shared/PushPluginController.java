@@ -78,6 +78,7 @@ public class PushPluginController implements IPluginController {
 
 	private final NonceProvider nonceProvider = new NonceProvider(this);
 	private final ClientMetadataController clientMetadataController = new ClientMetadataController(this);
+	private final MetaDataStringInterpreter metaDataStrings = new MetaDataStringInterpreter();
 	private final StringCache stringCache = new StringCache(this);
 	private final PictureController pictureController = new PictureController();
 	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
@@ -177,6 +178,7 @@ public class PushPluginController implements IPluginController {
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
+			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
 			contentController.addDashboardFieldListenerAsynch(new short[] { FIELD_CLIENT_METADATA },
 					clientMetadataController);
 			new Thread(new Runnable() {

@@ -315,7 +315,7 @@ public interface IStringProvider {
 	 * Replaces the text of one string key for one language. key is a STRING_ constant and langKey
 	 * a LANGUAGE_KEY_ constant.
 	 */
-	public void override(short key, short langKey, String stringOverride);
+	public void override(short langKey, short key, String stringOverride);
 	
 	/**
 	 * Takes a STRING_ key and no language argument.
