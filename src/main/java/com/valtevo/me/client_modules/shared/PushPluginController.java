@@ -822,6 +822,28 @@ public class PushPluginController implements IPluginController {
 		}
 	}
 
+	/**
+	 * Keeps the order of the buttons on the deck (of the top level, or of a bundle): each service
+	 * takes its deck position, and the content is stored.
+	 */
+	public void setServicesSorting(IService parentOrNull, long[] serviceIDs, short[] positions) {
+		final ValtevoMeContentController cc = contentController;
+		if (cc == null) {
+			return;
+		}
+		for (int i = 0; i < serviceIDs.length && i < positions.length; i++) {
+			IService service = getServiceToId(serviceIDs[i]);
+			if (service instanceof Service) {
+				((Service) service).setDeckPosition(positions[i]);
+			}
+		}
+		coreThread.execute(new Runnable() {
+			public void run() {
+				cc.store();
+			}
+		});
+	}
+
 	/** @return the top-level services; none while the engine is not running. */
 	public IService[] getServicesCopy() {
 		ValtevoMeContentController cc = contentController;

@@ -66,6 +66,9 @@ public interface IPluginController {
 
 	public IService[] getServicesWithTag(String tag);
 
+	/** Keeps the order of the deck's buttons (top level, or of the given bundle). */
+	public void setServicesSorting(IService parentOrNull, long[] serviceIDs, short[] positions);
+
 	public void setEventRead(IPushEvent event);
 
 	public void setServiceRead(IService service);
