@@ -99,7 +99,7 @@ public class RateCommentDialog extends Dialog {
    }
 
    public String getCommentText() {
-      return commentText;
+      return commentBox.getText().toString();
    }
 
    public byte getRating() {

@@ -101,13 +101,13 @@ public class ShopDetailScreen extends ValtevoActivity implements IPictureChanged
       // in onPause.
       IShopController sc = PushPluginController.instance().getShopController();
       channel = sc.getShopChannelToID(getIntent().getExtras().getLong(EXTRA_KEY_CHANNEL_ID));
-      PushPluginController.instance().getAnalyticsReporter().reportShopChannelView(channel);
 
       if (channel == null) {
          Logger.log("[ShopDetailScreen] Was opened for channel with unknown ID: " + getIntent().getExtras().getLong(EXTRA_KEY_CHANNEL_ID), "er");
          closeMe();
          return;
       }
+      PushPluginController.instance().getAnalyticsReporter().reportShopChannelView(channel);
 
       header.showTitle(channel.getName());
 
@@ -322,7 +322,7 @@ public class ShopDetailScreen extends ValtevoActivity implements IPictureChanged
    }
 
    public void pictureChanged(ILoadedPicture picture) {
-      if (!getWallpaper().isVisible()) {
+      if (!isResumed()) {
          picture.removePictureChangedListener(this);
       } else {
          // Posting to flipView runs the icon update on the UI thread.

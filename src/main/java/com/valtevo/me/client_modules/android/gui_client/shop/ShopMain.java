@@ -311,6 +311,7 @@ public class ShopMain extends ValtevoActivity implements IShopJobListener, ADyna
    protected void onResume() {
       // Fetched again on every resume, because onDestroy clears this reference.
       shopController = PushPluginController.instance().getShopController();
+      shopController.channelStoreEntered();
       
       header.showTitle("Channel Store");
       

@@ -112,6 +112,7 @@ public class ShopUnsubscribeReasonScreen extends ValtevoActivity {
 
     @Override
     protected void onResume() {
+        super.onResume();
         IShopController sc = PushPluginController.instance().getShopController();
         // The channel is looked up again on every resume. The intent must carry extras, and
         // getLong returns 0 when the key is absent.
@@ -121,9 +122,7 @@ public class ShopUnsubscribeReasonScreen extends ValtevoActivity {
         if (channel == null) {
             Logger.log("[ShopDetailScreen] Was opened for channel with unknown ID: " + getIntent().getExtras().getLong(EXTRA_KEY_CHANNEL_ID), "er");
             closeMe();
-        } else {
-	    super.onResume();
-	}
+        }
     }
     //endregion
 
