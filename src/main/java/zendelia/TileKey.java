@@ -1,7 +1,7 @@
 package zendelia;
 
 public final class TileKey {
-	private ResultMetadata source;
+	private TileFetcher source;
 	private int x;
 	private boolean cached;
 	private int y;
@@ -31,10 +31,10 @@ public final class TileKey {
 		if (type == null || resolution == null || format == null) {
 			throw new IllegalArgumentException("Parameter cannot be null");
 		}
-		if (format !="png" && format != "jpg" && format !="gif") {
+		if (!format.equals("png") && !format.equals("jpg") && !format.equals("gif")) {
 			throw new IllegalArgumentException("Invalid format");
 		}
-		if (resolution != "96" && resolution != "192") {
+		if (!resolution.equals("96") && !resolution.equals("192")) {
 			throw new IllegalArgumentException("Invalid resolution");
 		}
 		this.x = x;
@@ -54,7 +54,7 @@ public final class TileKey {
 		this.label = label;
 	}	
 
-	public final void setSource(ResultMetadata source) {
+	public final void setSource(TileFetcher source) {
 		this.source = source;
 	}
 	
@@ -105,7 +105,7 @@ public final class TileKey {
 		return this.label;
 	}
 	
-	public final ResultMetadata getSource() {
+	public final TileFetcher getSource() {
 		return this.source;
 	}
 

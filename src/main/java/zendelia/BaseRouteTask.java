@@ -1,0 +1,7 @@
+package zendelia;
+
+/**
+ * The base of the route tasks.
+ */
+public class BaseRouteTask {
+}

@@ -1,0 +1,7 @@
+package zendelia;
+
+/**
+ * Something a request is started with.
+ */
+public class RequestEvent {
+}
