@@ -55,13 +55,15 @@ public class ShopStore
     private final Map<Long, JSONObject> channels = new LinkedHashMap<Long, JSONObject>();
     private final Map<Long, JSONObject> lists = new HashMap<Long, JSONObject>();
     private final JSONArray defaultSubscriptions;
-    /** when the catalogue last changed, ms */
-    private final long updated;
+    /** when the catalogue last changed (a channel or a rating), ms */
+    private long updated;
     private final String iconBase;
     private final Map<String, List<Subscription>> subscriptions = new HashMap<String, List<Subscription>>();
     /** user + " " + sequence ID of a subscribe or unsubscribe done already, with its answer */
     private final Map<String, JSONObject> doneSequences = new HashMap<String, JSONObject>();
     private final Map<String, Set<String>> previewCodes = new HashMap<String, Set<String>>();
+    /** how often each unsubscribe reason was given */
+    private final Map<Integer, Integer> unsubscribeReasons = new HashMap<Integer, Integer>();
     private final List<Consumer<String>> changeListeners = new CopyOnWriteArrayList<Consumer<String>>();
     private long nextSubscriptionId = 7001;
 
@@ -278,11 +280,17 @@ public class ShopStore
             if (doneSequences.containsKey(user + " " + sequenceId))
                 return doneSequences.get(user + " " + sequenceId);
             subscriptions(user);
-            subscriptions.get(user).removeIf(s -> s.subscriptionId == subscriptionId);
+            if (subscriptions.get(user).removeIf(s -> s.subscriptionId == subscriptionId))
+                unsubscribeReasons.merge(reason, 1, Integer::sum);
             doneSequences.put(user + " " + sequenceId, ok());
         }
         changed(user);
         return ok();
+    }
+
+    public synchronized int unsubscribeReasonCount(int reason)
+    {
+        return unsubscribeReasons.getOrDefault(reason, 0);
     }
 
     /** Sets the user's rating (0..10) and comment of a channel in his list. */
@@ -299,6 +307,7 @@ public class ShopStore
             if (all.getJSONObject(i).getString("user").equals(user))
                 all.remove(i);
         all.put(new JSONObject().put("user", user).put("rating", rating).put("comment", comment == null ? "" : comment));
+        updated = System.currentTimeMillis();
         return ok();
     }
 

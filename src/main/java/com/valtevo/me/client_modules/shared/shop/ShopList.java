@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class ShopList extends ShopJob implements IShopList, ICoreSerialisable {
 
-  static final int PAGE_SIZE = 20;
+  static final int PAGE_SIZE = 10;
 
   private long id;
   private String name = "";
