@@ -84,6 +84,7 @@ public class PushPluginController implements IPluginController {
 
 	private final NonceProvider nonceProvider = new NonceProvider(this);
 	private final ClientMetadataController clientMetadataController = new ClientMetadataController(this);
+	private final MetaDataStringInterpreter metaDataStrings = new MetaDataStringInterpreter();
 	private final StringCache stringCache = new StringCache(this);
 	private final PictureController pictureController = new PictureController();
 	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
@@ -183,6 +184,7 @@ public class PushPluginController implements IPluginController {
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
+			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
 			contentController.addDashboardFieldListenerAsynch(new short[] { FIELD_CLIENT_METADATA },
 					clientMetadataController);
 			new Thread(new Runnable() {
@@ -824,6 +826,28 @@ public class PushPluginController implements IPluginController {
 				((IServiceListener) copy[i]).handleServiceChanged(service);
 			}
 		}
+	}
+
+	/**
+	 * Keeps the order of the buttons on the deck (of the top level, or of a bundle): each service
+	 * takes its deck position, and the content is stored.
+	 */
+	public void setServicesSorting(IService parentOrNull, long[] serviceIDs, short[] positions) {
+		final ValtevoMeContentController cc = contentController;
+		if (cc == null) {
+			return;
+		}
+		for (int i = 0; i < serviceIDs.length && i < positions.length; i++) {
+			IService service = getServiceToId(serviceIDs[i]);
+			if (service instanceof Service) {
+				((Service) service).setDeckPosition(positions[i]);
+			}
+		}
+		coreThread.execute(new Runnable() {
+			public void run() {
+				cc.store();
+			}
+		});
 	}
 
 	/** @return the top-level services; none while the engine is not running. */
