@@ -134,8 +134,10 @@ public class ValtevoMeContentController extends AContentController implements IP
      * the placeholder with its feed ID. Each item's content is an event, as
      * {@link ClientUserEvent#serialize} writes it: a known event takes the new content, a new one
      * is added (read if it was read before); a removed item removes its event.
+     *
+     * @return the service of the channel, null if there is none (any more)
      */
-    public void handleChannelUpdate(Channel channel, ChannelItem[] delta) {
+    public Service handleChannelUpdate(Channel channel, ChannelItem[] delta) {
         try {
             Integer channelKey = new Integer(channel.getId());
             byte[] content = channel.getContent();
@@ -145,7 +147,7 @@ public class ValtevoMeContentController extends AContentController implements IP
                     removeChannel(service);
                     this.channelServices.remove(channelKey);
                 }
-                return;
+                return null;
             }
             if (content != null && !Arrays.equals(content, (byte[]) this.channelContents.get(channelKey))) {
                 this.channelContents.put(channelKey, content);
@@ -158,10 +160,12 @@ public class ValtevoMeContentController extends AContentController implements IP
             for (int i = 0; service != null && i < delta.length; i++) {
                 takeItem(service, channel.getId(), delta[i]);
             }
+            return service;
         } catch (IOException e) {
             if (CoreLog.canLogE()) {
                 CoreLog.e("[ValtevoMeContentController] bad channel " + channel.getId() + ": " + e);
             }
+            return null;
         }
     }
 
