@@ -11,8 +11,8 @@ import java.util.TimerTask;
 
 public abstract class LocationRequestBase
 {
-   protected RouteRequest routeRequest = null;
-   protected LocationRequest locationRequest = null;
+   protected LocationUpdateSource routeRequest = null;
+   protected LocationUpdateSource locationRequest = null;
    protected LocationListener listener = null;
    protected Location lastLocation = null;
 
@@ -51,12 +51,12 @@ public abstract class LocationRequestBase
     */
    private static NativeLocationConfig getProviderConfig()
    {
-      NativeLocationProvider provider = null;
+      NavLocationProvider provider = null;
       NativeLocationConfig config = null;
       
       try
       {
-         provider = (NativeLocationProvider) LocationProvider.getInstance(null, null);
+         provider = (NavLocationProvider) LocationProvider.getInstance(null, null);
          if (provider != null)
          {
             config = provider.getConfig();
@@ -201,7 +201,7 @@ public abstract class LocationRequestBase
       this.cancel();
    }
 
-   protected final Runnable fixFoundTask = new FixFoundTask(this);
+   protected final Runnable fixFoundTask = new LocationUpdateTask(this);
 
    protected final Runnable fixMissingTask = new FixMissingTask(this);
 
@@ -218,7 +218,7 @@ public abstract class LocationRequestBase
          lastLocation = cached.getLastLocation();
          if (cached.getLastFixTime() < time && lastLocation != null)
          {
-            TaskQueue queue = TaskQueue.getInstance();
+            MainThreadPoster queue = MainThreadPoster.getInstance();
             if (queue != null)
             {
                queue.post(fixFoundTask);
@@ -267,7 +267,7 @@ public abstract class LocationRequestBase
          // posted.
          owner.stopTimeout();
          //report fix found or missing on the task queue
-         TaskQueue task_queue = TaskQueue.getInstance();
+         MainThreadPoster task_queue = MainThreadPoster.getInstance();
          if (owner.lastLocation == null)
          {
             // Set before posting, so notifyError maps the result to 9033.
@@ -285,5 +285,60 @@ public abstract class LocationRequestBase
             this.cancel();// cancel Timer task after the first try
          }
       }
+   }
+
+   // Continuous requests: a first (GPS) source whose fixes restart the second (network) one, and
+   // a run that repeats after each fix or error.
+
+   /** Set while the second source has given the latest fix. */
+   protected boolean secondaryActive = false;
+   protected int errorCode = 0;
+   protected final Runnable errorNotifier = new ErrorNotifier(this);
+   private Timer retryTimer = null;
+
+   final void stopTimeoutTimer()
+   {
+      stopTimeout();
+   }
+
+   final void stopRetryTimer()
+   {
+      if (retryTimer != null)
+      {
+         retryTimer.cancel();
+         retryTimer = null;
+      }
+   }
+
+   /** A repeating request runs again after a pause; any other is done. */
+   final void completeRequest()
+   {
+      stopRetryTimer();
+      if (repeating && !cancelled)
+      {
+         retryTimer = new Timer();
+         retryTimer.schedule(new TimerTask()
+         {
+            public void run()
+            {
+               MainThreadPoster.getInstance().post(new TaskRunner(LocationRequestBase.this));
+            }
+         }, getTimeoutD());
+      }
+   }
+
+   /** Stops both sources until the next run. */
+   final void releaseProviders()
+   {
+      if (locationRequest != null)
+         locationRequest.abort();
+      if (routeRequest != null)
+         routeRequest.abort();
+   }
+
+   final void runRequest()
+   {
+      if (!cancelled)
+         isReady();
    }
 }

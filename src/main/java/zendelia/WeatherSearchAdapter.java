@@ -1,27 +1,27 @@
 package zendelia;
 
 import com.navbuilder.nb.NBException;
-import com.navbuilder.nb.RequestHandler;
+import com.navbuilder.nb.Request;
 
 public final class WeatherSearchAdapter extends RequestEventDispatcher
 {
 
-    public WeatherSearchAdapter(WeatherSearchListener listener)
+    public WeatherSearchAdapter(WeatherResultListener listener)
     {
 		super(listener);
     }
 
     @Override
-    public final void onResult(RequestHandler handler, int i, NBException nbexception, int j, Object obj)
+    public final void onResult(Request handler, int i, NBException nbexception, int j, Object obj)
     {
         if (i == 21)
         {
             BaseRouteRequest baserouterequest = (BaseRouteRequest)obj;
             ActionHandler actionhandler = (ActionHandler)handler;
             log("onWeatherSearch");
-            if (session != null)
+            if (listener != null)
             {
-                ((WeatherSearchListener)session).onWeatherSearch(baserouterequest, actionhandler);
+                ((WeatherResultListener)listener).onWeatherResult(baserouterequest, actionhandler);
             }
         } else
         {

@@ -1,0 +1,7 @@
+package zendelia;
+
+/**
+ * A place shared by an SMS command.
+ */
+public class PlaceMessage {
+}
