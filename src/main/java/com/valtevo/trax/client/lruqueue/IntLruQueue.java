@@ -24,13 +24,10 @@ public class IntLruQueue extends SerialisableLruQueue {
 		super(maxSize, new SerialisableIntegerFactory());
 	}
 
-	/**
-	 * Every call borrows a key object for the lookup and hands it back afterwards.
-	 */
 	public void add(int obj, int timeToLiveMinutes) {
-		Object poolKey = getPoolKey(obj);
-		super.add(poolKey, timeToLiveMinutes);
-		returnToPool(poolKey);
+		// The queue keeps the key it is given, so it must not go back to the pool, where the next
+		// lookup would change its value.
+		super.add(getPoolKey(obj), timeToLiveMinutes);
 	}
 
 	public void remove(int key) {

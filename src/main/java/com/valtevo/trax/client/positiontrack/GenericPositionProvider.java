@@ -86,9 +86,9 @@ public abstract class GenericPositionProvider implements PositionProvider {
 	 * while reporting. Runs on the client's thread, where the position manager keeps its state.
 	 */
 	protected void newPositionFix(final PositionUpdate pu) {
-		lastFix = pu;
 		Runnable deliver = new Runnable() {
 			public void run() {
+				lastFix = pu;
 				if (hotListener != null)
 					hotListener.positionProviderIsHot(GenericPositionProvider.this);
 				if (reporting && listener != null)

@@ -14,8 +14,6 @@ import java.util.Date;
  */
 public class ExternalPositionProvider extends GenericPositionProvider {
 
-	private boolean positionSet;
-
 	public ExternalPositionProvider(SingleCPUThread thread) {
 		super(thread);
 	}
@@ -30,7 +28,6 @@ public class ExternalPositionProvider extends GenericPositionProvider {
 		pu.setCoordinateReferenceSystemId((byte) 1);
 		pu.setPositioningMethod((byte) 3);
 		PositionUpdateFieldManager.setConfidenceMeters(pu, (int) radius);
-		positionSet = true;
 		newPositionFix(pu);
 	}
 
@@ -41,7 +38,7 @@ public class ExternalPositionProvider extends GenericPositionProvider {
 	}
 
 	protected boolean doIsHot(int age) {
-		return positionSet;
+		return getLastKnownPosition() != null;
 	}
 
 	public boolean isAvailable() {
