@@ -113,5 +113,12 @@ public class EventWireModelTest {
         assertFalse(((PictureDominatedContentBlock) blocks[2]).isImageCroppingAllowed());
         assertEquals(48.137, read.getAnchor().getPoint().getLat(), 0);
         assertEquals(11.575, read.getAnchor().getPoint().getLon(), 0);
+
+        sent.setContentSnippet(new TextContentSnippet("Pizza place"));
+        sent.setAnchor(null);
+        sent.setContentBlockList(null);
+        read = roundTrip(sent);
+        assertEquals(sent, read);
+        assertEquals("Pizza place", ((TextContentSnippet) read.getContentSnippet()).getText());
     }
 }
