@@ -93,11 +93,14 @@ public class ParaChannelsTest {
         ServerFeedTest.Heard heard = new ServerFeedTest.Heard();
         this.ppc.addEventListener(heard, food);
 
+        // The favorites channel is there from the start, for the deck's favorites page.
+        IService favorites = cc.getParaServiceController().getFavoritesChannel();
+        assertEquals(favorites, this.ppc.getServicesWithTag("favs")[0]);
+        assertEquals(0, favorites.getEvents().length);
+
         IPushEvent a = food.getEvent("a");
         this.ppc.setEventAsFavorite(a, true);
         settle(cc, 0);
-        IService favorites = cc.getParaServiceController().getFavoritesChannel();
-        assertTrue(favorites.hasTag("favs"));
         assertNotSame(a, favorites.getEvent("a"));
         assertTrue(a.isFavorite());
         assertTrue(heard.lines.contains("changed a in 1001 4"));

@@ -164,7 +164,7 @@ public class ParaServiceController {
         if (DefaultOptions.PARA_CHANNEL_HISTORY_ACTIVATED) {
             favoritesChannel = (ParaServiceFavorites) contentController.getChannelToId(FAVORITE_CHANNEL_ID);
 
-            if (favoritesChannel == null && !DefaultOptions.PARA_CHANNEL_HISTORY_ACTIVATED) {
+            if (favoritesChannel == null) {
                 favoritesChannel = new ParaServiceFavorites(FAVORITE_CHANNEL_ID, contentController);
                 contentController.injectService(favoritesChannel);
             }
