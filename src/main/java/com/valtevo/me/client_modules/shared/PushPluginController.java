@@ -20,6 +20,7 @@ import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
+import com.valtevo.me.client_modules.shared.social.SocialController;
 import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
@@ -175,6 +176,10 @@ public class PushPluginController implements IPluginController {
 		notificationController = new NotificationController(contentController);
 		shopController = new ShopController(this, contentController);
 		shopController.init(httpRequestor, storageHandler, coreThread, coreThread);
+		// SocialController.init reads getSocialController(), so the field is set first.
+		SocialController social = new SocialController(this);
+		socialController = social;
+		social.init(httpRequestor, contentController, storageHandler, coreThread);
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
@@ -212,6 +217,9 @@ public class PushPluginController implements IPluginController {
 		pictureController.shutDown();
 		if (shopController != null) {
 			shopController.shutDown(storageHandler);
+		}
+		if (socialController != null) {
+			((SocialController) socialController).shutDown();
 		}
 		if (contentController != null) {
 			contentController.store();

@@ -7,6 +7,10 @@ public class JSONArray {
 
 	final org.json.JSONArray a;
 
+	public JSONArray() {
+		a = new org.json.JSONArray();
+	}
+
 	public JSONArray(String source) {
 		try {
 			a = new org.json.JSONArray(source);
@@ -29,6 +33,19 @@ public class JSONArray {
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e);
 		}
+	}
+
+	public String getString(int i) {
+		try {
+			return a.getString(i);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e);
+		}
+	}
+
+	public JSONArray put(Object value) {
+		a.put(JSONObject.unwrap(value));
+		return this;
 	}
 
 	public int getInt(int i) {

@@ -68,6 +68,22 @@ public class JSONObject {
 		}
 	}
 
+	public long getLong(String key) {
+		try {
+			return o.getLong(key);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e);
+		}
+	}
+
+	public JSONObject getJSONObject(String key) {
+		try {
+			return new JSONObject(o.getJSONObject(key));
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e);
+		}
+	}
+
 	public double getDouble(String key) {
 		try {
 			return o.getDouble(key);

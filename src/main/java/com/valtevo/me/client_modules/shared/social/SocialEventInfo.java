@@ -4,6 +4,8 @@ import com.valtevo.me.client_modules.shared.gui.social.ICheckinInfo;
 import com.valtevo.me.client_modules.shared.gui.social.IEventComment;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialInfo;
 
+import java.util.Vector;
+
 /**
  * The social state of one event (likes, comments, check-ins, attendance), kept in its PushEvent
  * and updated by the social jobs. Like state: 0 unknown, 1 liked, 2 not liked.
@@ -132,5 +134,75 @@ public class SocialEventInfo implements ISocialInfo {
 
     public void setPulledWithLogin(boolean pulledWithLogin) {
         this.pulledWithLogin = pulledWithLogin;
+    }
+
+    /** drops the comment (e.g. marked as spam) from those shown */
+    public void removeComment(String commentId) {
+        Vector kept = new Vector();
+        for (int i = 0; i < this.comments.length; i++) {
+            if (!commentId.equals(((EventComment) this.comments[i]).getID())) {
+                kept.addElement(this.comments[i]);
+            }
+        }
+        this.commentCount -= this.comments.length - kept.size();
+        this.comments = new IEventComment[kept.size()];
+        kept.copyInto(this.comments);
+    }
+
+    /**
+     * Takes over what the wall server tells in the update. Its comments join those shown (by id,
+     * newest first), so older ones pulled before stay; comments marked as spam are left out. The
+     * authors of comments and friends' check-ins not known yet are handed to the contact cache,
+     * which pulls their names and pictures.
+     *
+     * @return true if anything changed
+     */
+    public boolean adaptToUpdate(SocialController sc, SocialEventInfo update) {
+        boolean changed = this.likable != update.likable || this.likeState != update.likeState
+                || this.likeCountOverall != update.likeCountOverall || this.commentCount != update.commentCount
+                || this.canCheckin != update.canCheckin || this.overallCheckinCount != update.overallCheckinCount
+                || this.friendCheckins.length != update.friendCheckins.length || this.canAttend != update.canAttend;
+        this.likable = update.likable;
+        this.likeState = update.likeState;
+        this.likeCountOverall = update.likeCountOverall;
+        this.localLikeSet = false;
+        this.commentCount = update.commentCount;
+        this.canCheckin = update.canCheckin;
+        this.overallCheckinCount = update.overallCheckinCount;
+        this.friendCheckins = update.friendCheckins;
+        this.canAttend = update.canAttend;
+        for (int i = 0; i < this.friendCheckins.length; i++) {
+            addUnknownContact(sc, this.friendCheckins[i].getUserId(), (byte) 2);
+        }
+        Vector merged = new Vector();
+        for (int i = 0; i < this.comments.length; i++) {
+            merged.addElement(this.comments[i]);
+        }
+        for (int i = 0; i < update.comments.length; i++) {
+            EventComment c = (EventComment) update.comments[i];
+            boolean known = sc.isMarkedAsSpam(c.getID());
+            int at = 0;
+            for (; !known && at < merged.size(); at++) {
+                EventComment m = (EventComment) merged.elementAt(at);
+                known = m.getID().equals(c.getID());
+                if (m.getTimeStamp() < c.getTimeStamp()) {
+                    break;
+                }
+            }
+            if (!known) {
+                merged.insertElementAt(c, at);
+                addUnknownContact(sc, c.getFromID(), c.getLoginIdType());
+                changed = true;
+            }
+        }
+        this.comments = new IEventComment[merged.size()];
+        merged.copyInto(this.comments);
+        return changed;
+    }
+
+    private static void addUnknownContact(SocialController sc, String id, byte idType) {
+        if (sc.getContactByID(id) == null) {
+            sc.addOrUpdateContact(new Contact(id, idType));
+        }
     }
 }

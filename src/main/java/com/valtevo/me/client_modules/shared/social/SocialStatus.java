@@ -4,54 +4,52 @@ import com.valtevo.me.client_modules.shared.gui.social.ICheckinAttendInfo;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialStatus;
 
 /**
- * The social state as the SocialController keeps it: the Facebook state, the last login type, the
- * user's latest check-in and attendances, and the Facebook app id fetched from the server.
+ * The social controller's status: Facebook state, last login type, the fetched Facebook app id
+ * and the user's latest check-in.
  */
 public class SocialStatus implements ISocialStatus {
 
-	private byte facebookState = 0;
-	private byte lastLogin = 0;
-	private ICheckinAttendInfo latestCheckinAttendInfo;
-	private String fetchedAppId;
+    private byte facebookState = 0;
+    private byte lastLogin = 0;
+    private String fetchedAppId;
+    private CheckinAttendInfo latestCheckinAttendInfo;
 
-	public byte getFacebookState() {
-		return facebookState;
-	}
+    public byte getFacebookState() {
+        return facebookState;
+    }
 
-	public void setFacebookState(byte facebookState) {
-		this.facebookState = facebookState;
-	}
+    public void setFacebookState(byte nuState) {
+        facebookState = nuState;
+    }
 
-	public byte getLastLogin() {
-		return lastLogin;
-	}
+    public byte getLastLogin() {
+        return lastLogin;
+    }
 
-	/**
-	 * @return true if the login type changed.
-	 */
-	public boolean setLastLogin(byte nuLastLogin) {
-		boolean changed = nuLastLogin != lastLogin;
-		lastLogin = nuLastLogin;
-		return changed;
-	}
+    /** @return true if the type changed */
+    public boolean setLastLogin(byte nuLastLogin) {
+        boolean changed = lastLogin != nuLastLogin;
+        lastLogin = nuLastLogin;
+        return changed;
+    }
 
-	public ICheckinAttendInfo getUserCheckinAttendInfo() {
-		return latestCheckinAttendInfo;
-	}
+    public boolean hasFetchedAppId() {
+        return fetchedAppId != null;
+    }
 
-	public void setLatestCheckinAttendInfo(ICheckinAttendInfo info) {
-		latestCheckinAttendInfo = info;
-	}
+    public String getFetchedAppId() {
+        return fetchedAppId;
+    }
 
-	public String getFetchedAppId() {
-		return fetchedAppId;
-	}
+    public void setFetchedAppId(String appId) {
+        fetchedAppId = appId;
+    }
 
-	public boolean hasFetchedAppId() {
-		return fetchedAppId != null;
-	}
+    public void setLatestCheckinAttendInfo(CheckinAttendInfo info) {
+        latestCheckinAttendInfo = info;
+    }
 
-	public void setFetchedAppId(String fetchedAppId) {
-		this.fetchedAppId = fetchedAppId;
-	}
+    public ICheckinAttendInfo getUserCheckinAttendInfo() {
+        return latestCheckinAttendInfo;
+    }
 }
