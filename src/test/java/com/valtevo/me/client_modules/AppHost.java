@@ -143,6 +143,22 @@ public class AppHost {
 		boolean holds();
 	}
 
+	/** Waits up to 20 s for the condition and fails the test if it doesn't come. */
+	public void await(String what, Condition condition) {
+		if (!waitFor(condition, 20000)) {
+			throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	/** Lets time pass while the main looper and the services run. */
+	public void pass(long millis) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return false;
+			}
+		}, millis);
+	}
+
 	/**
 	 * Draws the activity's window into a PNG (Robolectric's native graphics).
 	 */

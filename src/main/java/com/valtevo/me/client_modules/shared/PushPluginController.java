@@ -15,6 +15,7 @@ import com.valtevo.me.client_modules.shared.gui.IStringCache;
 import com.valtevo.me.client_modules.shared.gui.ISynchingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
+import com.valtevo.me.client_modules.shared.gui.content.IPartneringProgram;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
@@ -24,6 +25,8 @@ import com.valtevo.me.client_modules.shared.social.SocialController;
 import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
+import com.valtevo.me.shared.events.EMailAction;
+import com.valtevo.me.shared.events.TextContentSnippet;
 import com.valtevo.me.shared.events.UrlAction;
 import com.valtevo.trax.client.IPlatformHandler;
 import com.valtevo.trax.client.IStorageHandler;
@@ -184,6 +187,7 @@ public class PushPluginController implements IPluginController {
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
 			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
+			clientMetadataController.addMetaDataInterpreter(partnerProgramReader);
 			contentController.addDashboardFieldListenerAsynch(new short[] { FIELD_CLIENT_METADATA },
 					clientMetadataController);
 			new Thread(new Runnable() {
@@ -914,6 +918,65 @@ public class PushPluginController implements IPluginController {
 	public String getUrlToUrlAction(IPushEvent event, Action action) {
 		return action instanceof UrlAction ? ((UrlAction) action).getUrl() : null;
 	}
+
+	/**
+	 * Completes what an event shows that the server delivers apart: its social info (likes,
+	 * comments, check-ins).
+	 */
+	public void requestPushEventCompletion(IPushEvent event) {
+		if (socialController != null) {
+			((SocialController) socialController).updateSocialInfo(event, false);
+		}
+	}
+
+	/**
+	 * The subject and text of a mail that recommends an event to a friend: its headline, snippet
+	 * and the address of the web action the mail action refers to (or its own).
+	 */
+	public String[] createEmailSubjectAndText(IPushEvent event, EMailAction mail) {
+		String url = mail.getUrl();
+		Action[] actions = com.valtevo.me.client_modules.shared.gui.Utilities.getActionArray(event.getOnExecuteAction());
+		int referenced = mail.getReferencedWebActionIndex();
+		if (referenced >= 0 && referenced < actions.length && actions[referenced] instanceof UrlAction) {
+			url = ((UrlAction) actions[referenced]).getUrl();
+		}
+		StringBuffer text = new StringBuffer(event.getHeadline() == null ? "" : event.getHeadline());
+		if (event.getContentSnippet() instanceof TextContentSnippet) {
+			text.append("\n\n").append(((TextContentSnippet) event.getContentSnippet()).getText());
+		}
+		if (url != null) {
+			text.append("\n\n").append(url);
+		}
+		return new String[] { event.getHeadline(), text.toString() };
+	}
+
+	/**
+	 * A partner program of web actions, as the client metadata describes them:
+	 * {"partnerPrograms": {"<id>": {"pointBubble": "<picture url>"}}}; null if unknown.
+	 */
+	public IPartneringProgram getPartneringProgram(short programID) {
+		return (IPartneringProgram) partnerPrograms.get(new Short(programID));
+	}
+
+	private final Hashtable partnerPrograms = new Hashtable();
+
+	private final IClientMetaDataInterpreter partnerProgramReader = new IClientMetaDataInterpreter() {
+		public void interpretMetaDataUpdate(JSONObject metaData) {
+			if (!metaData.has("partnerPrograms")) {
+				return;
+			}
+			JSONObject programs = (JSONObject) metaData.get("partnerPrograms");
+			for (java.util.Enumeration e = programs.keys(); e.hasMoreElements();) {
+				String id = (String) e.nextElement();
+				final String bubble = ((JSONObject) programs.get(id)).optString("pointBubble", null);
+				partnerPrograms.put(new Short(Short.parseShort(id)), new IPartneringProgram() {
+					public String getPointBubble() {
+						return bubble;
+					}
+				});
+			}
+		}
+	};
 
 	/** The page that configures a service. */
 	public String getReactiveQueryURL(IService service) {

@@ -2,12 +2,14 @@ package com.valtevo.me.client_modules.shared.gui;
 
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
+import com.valtevo.me.client_modules.shared.gui.content.IPartneringProgram;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.shared.events.Action;
+import com.valtevo.me.shared.events.EMailAction;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
 import com.valtevo.trax.shared.shape.Coord;
 
@@ -85,6 +87,15 @@ public interface IPluginController {
 	public String getUrlToUrlAction(IPushEvent event, Action action);
 
 	public String getReactiveQueryURL(IService service);
+
+	/** Completes the parts of an event that come apart (its social info). */
+	public void requestPushEventCompletion(IPushEvent event);
+
+	/** @return {subject, text} of a mail recommending the event. */
+	public String[] createEmailSubjectAndText(IPushEvent event, EMailAction mail);
+
+	/** @return the partner program with the id, or null. */
+	public IPartneringProgram getPartneringProgram(short programID);
 
 	public ISocialController getSocialController();
 
