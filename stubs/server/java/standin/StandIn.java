@@ -33,6 +33,7 @@ public class StandIn
         StandIn s = new StandIn(http);
         // Each area's endpoints are registered here, one line each.
         WallEndpoints.register(s);
+        MapTiles.register(s);
         http.start();
         return s;
     }
