@@ -20,6 +20,7 @@ import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
+import com.valtevo.me.client_modules.shared.social.SocialController;
 import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
@@ -78,6 +79,7 @@ public class PushPluginController implements IPluginController {
 
 	private final NonceProvider nonceProvider = new NonceProvider(this);
 	private final ClientMetadataController clientMetadataController = new ClientMetadataController(this);
+	private final MetaDataStringInterpreter metaDataStrings = new MetaDataStringInterpreter();
 	private final StringCache stringCache = new StringCache(this);
 	private final PictureController pictureController = new PictureController();
 	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
@@ -174,9 +176,14 @@ public class PushPluginController implements IPluginController {
 		notificationController = new NotificationController(contentController);
 		shopController = new ShopController(this, contentController);
 		shopController.init(httpRequestor, storageHandler, coreThread, coreThread);
+		// SocialController.init reads getSocialController(), so the field is set first.
+		SocialController social = new SocialController(this);
+		socialController = social;
+		social.init(httpRequestor, contentController, storageHandler, coreThread);
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
+			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
 			contentController.addDashboardFieldListenerAsynch(new short[] { FIELD_CLIENT_METADATA },
 					clientMetadataController);
 			new Thread(new Runnable() {
@@ -210,6 +217,9 @@ public class PushPluginController implements IPluginController {
 		pictureController.shutDown();
 		if (shopController != null) {
 			shopController.shutDown(storageHandler);
+		}
+		if (socialController != null) {
+			((SocialController) socialController).shutDown();
 		}
 		if (contentController != null) {
 			contentController.store();
@@ -818,6 +828,28 @@ public class PushPluginController implements IPluginController {
 				((IServiceListener) copy[i]).handleServiceChanged(service);
 			}
 		}
+	}
+
+	/**
+	 * Keeps the order of the buttons on the deck (of the top level, or of a bundle): each service
+	 * takes its deck position, and the content is stored.
+	 */
+	public void setServicesSorting(IService parentOrNull, long[] serviceIDs, short[] positions) {
+		final ValtevoMeContentController cc = contentController;
+		if (cc == null) {
+			return;
+		}
+		for (int i = 0; i < serviceIDs.length && i < positions.length; i++) {
+			IService service = getServiceToId(serviceIDs[i]);
+			if (service instanceof Service) {
+				((Service) service).setDeckPosition(positions[i]);
+			}
+		}
+		coreThread.execute(new Runnable() {
+			public void run() {
+				cc.store();
+			}
+		});
 	}
 
 	/** @return the top-level services; none while the engine is not running. */
