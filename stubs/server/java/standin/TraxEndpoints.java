@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Stand-in for the app's plain HTTP endpoints of the middleware server, on loopback (not the
  * product's server), working on the data files in stubs/server/data/trax:
  * /client/json/nonce and /client/generateNonce (a login nonce and session id),
- * /client/json/metadata (the client metadata, for a valid hashed nonce),
+ * /client/json/metadata (the client metadata, for a valid hashed nonce; see checkNonce),
  * /client/json/idString (strings.txt), /v/current (the update check, version.txt) and
  * /servlets-war/xcode (the cell-tower servlet, cells.txt).
  */
@@ -28,8 +28,11 @@ public class TraxEndpoints
 {
     private static final SecureRandom random = new SecureRandom();
 
-    /** nonce by session id, each usable once */
-    private static final Map<String, String> nonces = Collections.synchronizedMap(new HashMap<String, String>());
+    /** How long a nonce is valid, ms (the "validity" of the nonce answer). */
+    private static final int NONCE_VALIDITY = 60000;
+
+    /** nonce and its expiry time by session id */
+    private static final Map<String, String[]> nonces = Collections.synchronizedMap(new HashMap<String, String[]>());
 
     static void register(StandIn s, TraxServer trax)
     {
@@ -39,7 +42,7 @@ public class TraxEndpoints
             {
                 String[] n = newNonce();
                 return new JSONObject().put("resp-succ", true).put("nonce", n[0]).put("sessionId", n[1])
-                        .put("validity", 60000).toString();
+                        .put("validity", NONCE_VALIDITY).toString();
             }
         }));
         s.http.createContext("/client/generateNonce", handler(new Endpoint()
@@ -54,10 +57,7 @@ public class TraxEndpoints
         {
             public String answer(Map<String, String> q) throws Exception
             {
-                String nonce = nonces.remove(String.valueOf(q.get("sessionId")));
-                String password = users().get(q.get("traxUsername"));
-                if (nonce == null || password == null || q.get("hashedNonce") == null || !BaseSecurityFunctions
-                        .getInstance().test4Authenticity(q.get("traxUsername"), password, nonce, q.get("hashedNonce")))
+                if (!checkNonce(s, q.get("traxUsername"), q.get("hashedNonce"), q.get("sessionId")))
                     return new JSONObject().put("resp-succ", false).put("resp-errcode", 1).toString();
                 return read("metadata.json");
             }
@@ -126,8 +126,22 @@ public class TraxEndpoints
         byte[] b = new byte[16];
         random.nextBytes(b);
         String[] n = { BaseSecurityFunctions.getInstance().byteArrToHexStr(b), Long.toHexString(random.nextLong()) };
-        nonces.put(n[1], n[0]);
+        nonces.put(n[1], new String[] { n[0], String.valueOf(System.currentTimeMillis() + NONCE_VALIDITY) });
         return n;
+    }
+
+    /**
+     * Whether hashedNonce is the user's signature (hex SHA-1 of user, password and nonce) of a
+     * nonce issued to that session and still valid. For every endpoint that takes the nonce
+     * envelope (traxUsername, hashedNonce, sessionId).
+     */
+    public static boolean checkNonce(StandIn s, String user, String hashedNonce, String sessionId) throws IOException
+    {
+        String[] nonce = sessionId == null ? null : nonces.get(sessionId);
+        String password = user == null ? null : users().get(user);
+        return nonce != null && Long.parseLong(nonce[1]) >= System.currentTimeMillis() && password != null
+                && hashedNonce != null
+                && BaseSecurityFunctions.getInstance().test4Authenticity(user, password, nonce[0], hashedNonce);
     }
 
     private static Map<String, String> users() throws IOException

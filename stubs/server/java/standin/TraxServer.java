@@ -37,14 +37,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Stand-in for the TraX lookup and tracking server, on loopback. It is not the product's server:
  * it speaks the protocol that the client defines (com.valtevo.trax.shared.io.Pdu), over its own
  * socket port (protocol 0) and over HTTP at /trax (protocol 1), and works on the data files in
  * stubs/server/data/trax: it answers the lookup with its own addresses, checks the login
  * signature against users.txt, sends the reporting rules (jobs.txt), dashboard fields
- * (fields.txt) and channels (channels.txt), stores the positions and client events it gets and
- * answers each position with the channel items in the grid cells around it.
+ * (fields.txt) and the user's channels (channels.txt; services and events in the app's encoding,
+ * made by ContentFeed), stores the positions and client events it gets and answers each
+ * position with the channel items in the grid cells around it.
  */
 public class TraxServer
 {
@@ -55,7 +59,7 @@ public class TraxServer
     private final StandIn standIn;
     private final ServerSocket serverSocket;
     private final Map<String, String> users = new LinkedHashMap<String, String>();
-    private final List<ChannelData> channels = new ArrayList<ChannelData>();
+    private final Map<Long, Feed> feeds = new LinkedHashMap<Long, Feed>();
     private final List<String[]> jobs = new ArrayList<String[]>();
     private final List<String[]> fields = new ArrayList<String[]>();
     private final Map<String, Session> httpSessions = Collections.synchronizedMap(new LinkedHashMap<String, Session>());
@@ -67,12 +71,21 @@ public class TraxServer
     public final List<PositionUpdate> positions = Collections.synchronizedList(new ArrayList<PositionUpdate>());
     public final List<ClientEvent> clientEvents = Collections.synchronizedList(new ArrayList<ClientEvent>());
 
+    /** A feed of channels.txt: its grid scale, service and events. */
+    private static class Feed
+    {
+        long id;
+        byte scope;
+        JSONObject service;
+        List<String[]> items = new ArrayList<String[]>();
+    }
+
+    /** A channel of a session: a subscription of the user to a feed. */
     private static class ChannelData
     {
         int id;
-        byte scope;
-        String content;
-        List<String[]> items = new ArrayList<String[]>();
+        Feed feed;
+        byte[] content;
     }
 
     private static class Session
@@ -82,6 +95,7 @@ public class TraxServer
         String nonce;
         boolean loggedIn;
         Set<Integer> sentItems = new HashSet<Integer>();
+        List<ChannelData> channels;
     }
 
     private TraxServer(StandIn standIn) throws IOException
@@ -89,23 +103,67 @@ public class TraxServer
         this.standIn = standIn;
         for (String[] l : lines("users.txt", 2))
             users.put(l[0], l[1]);
-        ChannelData c = null;
+        Feed f = null;
         for (String[] l : lines("channels.txt", 5))
         {
-            if (l[0].equals("channel"))
+            if (l[0].equals("feed"))
             {
-                c = new ChannelData();
-                c.id = Integer.parseInt(l[1]);
-                c.scope = Byte.parseByte(l[2]);
-                c.content = l.length > 4 ? l[3] + " " + l[4] : l[3];
-                channels.add(c);
+                f = new Feed();
+                f.id = Long.parseLong(l[1]);
+                f.scope = Byte.parseByte(l[2]);
+                f.service = json(l.length > 4 ? l[3] + " " + l[4] : l[3]);
+                feeds.put(f.id, f);
             }
             else
-                c.items.add(l);
+                f.items.add(l);
         }
         jobs.addAll(lines("jobs.txt", 2));
         fields.addAll(lines("fields.txt", 3));
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    }
+
+    static JSONObject json(String text) throws IOException
+    {
+        try
+        {
+            return new JSONObject(text);
+        }
+        catch (JSONException e)
+        {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The user's channels: his subscriptions, each with its service in the app's encoding
+     * (ContentFeed), and the feeds marked "always".
+     */
+    private List<ChannelData> channelsOf(String user) throws IOException
+    {
+        List<ChannelData> res = new ArrayList<ChannelData>();
+        try
+        {
+            for (Feed f : feeds.values())
+                if (f.service.optBoolean("always"))
+                    res.add(channel((int) f.id, f, f.service));
+            for (Feed f : feeds.values())
+                if (!f.service.optBoolean("always"))
+                    res.add(channel((int) f.id, f, f.service));
+        }
+        catch (JSONException e)
+        {
+            throw new IOException(e);
+        }
+        return res;
+    }
+
+    private static ChannelData channel(int id, Feed f, JSONObject service) throws IOException, JSONException
+    {
+        ChannelData c = new ChannelData();
+        c.id = id;
+        c.feed = f;
+        c.content = ContentFeed.service(new JSONObject(service.toString()).put("id", id));
+        return c;
     }
 
     /** The lines of a data file without comments, split into at most n words (the last keeps the rest). */
@@ -302,8 +360,9 @@ public class TraxServer
                             : (Field) new DoubleField(Short.parseShort(f[0]), Double.parseDouble(f[2])));
                     out.add(fp);
                 }
-                for (ChannelData cd : channels)
-                    out.add(channel(cd, new int[0], new ArrayList<String[]>()));
+                s.channels = channelsOf(user);
+                for (ChannelData cd : s.channels)
+                    out.add(channelPdu(cd, new int[0], new ArrayList<String[]>()));
                 break;
             case Pdu.PING:
                 out.add(new Pdu(Pdu.PONG));
@@ -361,30 +420,32 @@ public class TraxServer
     {
         List<Pdu> out = new ArrayList<Pdu>();
         GridCellCalculator calc = new GridCellCalculator();
-        for (ChannelData cd : channels)
+        for (ChannelData cd : s.channels)
         {
-            int[] cells = calc.getGridCellIds(lat, lon, cd.scope);
+            if (cd.feed == null)
+                continue;
+            int[] cells = calc.getGridCellIds(lat, lon, cd.feed.scope);
             List<String[]> items = new ArrayList<String[]>();
-            for (String[] it : cd.items)
+            for (String[] it : cd.feed.items)
             {
-                int cell = calc.getGridCellId(Double.parseDouble(it[2]), Double.parseDouble(it[3]), cd.scope);
+                int cell = calc.getGridCellId(Double.parseDouble(it[2]), Double.parseDouble(it[3]), cd.feed.scope);
                 for (int c : cells)
                     if (c == cell && s.sentItems.add(Integer.valueOf(it[1])))
                         items.add(it);
             }
             if (!items.isEmpty())
-                out.add(channel(cd, cells, items));
+                out.add(channelPdu(cd, cells, items));
         }
         return out;
     }
 
-    private Pdu channel(ChannelData cd, int[] cells, List<String[]> items) throws IOException
+    private Pdu channelPdu(ChannelData cd, int[] cells, List<String[]> items) throws IOException
     {
         Pdu p = new Pdu(Pdu.CHANNEL);
         DataOutputStream o = p.out().getOut();
         o.writeInt(cd.id);
         o.writeByte(1);
-        o.writeByte(cd.scope);
+        o.writeByte(cd.feed == null ? 0 : cd.feed.scope);
         synchronized (this)
         {
             o.writeInt(++transactionId);
@@ -392,15 +453,23 @@ public class TraxServer
         o.writeShort(cells.length);
         for (int c : cells)
             o.writeInt(c);
-        byte[] content = cd.content.getBytes(StandardCharsets.UTF_8);
-        o.writeInt(content.length);
-        o.write(content);
+        o.writeInt(cd.content.length);
+        o.write(cd.content);
         o.writeShort(items.size());
-        for (String[] it : items)
-            p.out().writeChannelItem(new ChannelItem(Integer.parseInt(it[1]),
-                    new FieldContainer(new Field[] { new DoubleField((short) 0, Double.parseDouble(it[2])),
-                            new DoubleField((short) 1, Double.parseDouble(it[3])) }),
-                    it[4].getBytes(StandardCharsets.UTF_8), false));
+        try
+        {
+            for (String[] it : items)
+            {
+                double lat = Double.parseDouble(it[2]), lon = Double.parseDouble(it[3]);
+                p.out().writeChannelItem(new ChannelItem(Integer.parseInt(it[1]),
+                        new FieldContainer(new Field[] { new DoubleField((short) 0, lat), new DoubleField((short) 1, lon) }),
+                        ContentFeed.event(json(it[4]), lat, lon), false));
+            }
+        }
+        catch (JSONException e)
+        {
+            throw new IOException(e);
+        }
         return p;
     }
 }

@@ -90,8 +90,9 @@ public class TraXSessionTest {
 	public void logsInAndGetsTheChannelItemsNearItsPosition() throws Exception {
 		start("demo", "demo-secret");
 		client.getPositioningControl().setManualWGS84Position(48.1372, 11.5756, 50);
-		await(() -> recorder.itemIds().size() == 4);
-		assertEquals("[101, 102, 103, 201]", recorder.itemIds().toString());
+		await(() -> recorder.itemIds().size() == 5);
+		assertEquals("[1001, 1002, 1041, 1042, 1501]", recorder.itemIds().toString());
+		assertEquals(3, recorder.channels.size());
 		assertTrue(recorder.status.isConnected());
 		assertEquals(1, ((IntField) recorder.fields[12]).getValue());
 		// the server stored the position, reported by the time rule (the first of the rules)
@@ -110,7 +111,7 @@ public class TraXSessionTest {
 		ClientConstants.initialProtocolMode = 1;
 		start("alice", "wonderland");
 		client.getPositioningControl().setManualWGS84Position(52.5163, 13.3777, 50);
-		await(() -> recorder.itemIds().contains(104));
+		await(() -> recorder.itemIds().contains(1003));
 		assertEquals(1, client.getConnectionControl().getProtocol());
 		assertTrue(client.getConnectionControl().getTrackingURLs()[0].endsWith("/trax"));
 	}

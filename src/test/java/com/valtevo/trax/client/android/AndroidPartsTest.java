@@ -77,6 +77,22 @@ public class AndroidPartsTest {
 	}
 
 	@Test
+	public void namedServersAreReachedThroughTheDeviceProxy() throws Exception {
+		StandIn s = StandIn.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(s.http.getAddress().getPort()));
+		try {
+			byte[] answer = new AndroidHttpRequestor2().httpRequestRawPOST("http://version.service.example/v/current",
+					"package=p&version=300".getBytes());
+			assertEquals(301, new JSONObject(new String(answer)).getInt("version"));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			s.stop();
+		}
+	}
+
+	@Test
 	public void getLinesPostWithHeadersAndErrorStatus() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {

@@ -12,11 +12,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import android.net.Proxy;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -51,6 +55,10 @@ public class AndroidHttpRequestor2 implements IHttpRequestor {
 		// client can serve concurrent requests. Params and scheme registry are taken from a
 		// throwaway default client.
 		final ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+		// requests go through the device's HTTP proxy, if one is set
+		final String proxyHost = Proxy.getDefaultHost();
+		if (proxyHost != null && Proxy.getDefaultPort() > 0)
+			ConnRouteParams.setDefaultProxy(httpParams, new HttpHost(proxyHost, Proxy.getDefaultPort()));
 		httpClient = new DefaultHttpClient(cm, httpParams);
 	}
 
