@@ -34,6 +34,7 @@ public class StandIn
         // Each area's endpoints are registered here, one line each.
         TraxServer.start(s);
         WallEndpoints.register(s);
+        MapTiles.register(s);
         http.start();
         return s;
     }
