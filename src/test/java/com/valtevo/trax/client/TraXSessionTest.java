@@ -9,9 +9,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.valtevo.trax.client.android.AndroidTraXClientFactory;
 import com.valtevo.trax.client.constants.ClientConstants;
 import com.valtevo.trax.client.content.Channel;
+import com.valtevo.trax.client.content.DistanceToChannelItem;
+import com.valtevo.trax.client.content.GeographicChannel;
 import com.valtevo.trax.client.saps.TraXStatus;
 import com.valtevo.trax.shared.analytics.ChannelOpenClientEvent;
 import com.valtevo.trax.shared.content.ChannelItem;
+import com.valtevo.trax.shared.coordref.GridCellCalculator;
 import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.fields.IntField;
 import com.valtevo.trax.shared.io.Pdu;
@@ -36,9 +39,9 @@ import standin.StandIn;
 import standin.TraxServer;
 
 /**
- * The TraX session against the stand-in server on loopback: lookup, login, reporting rules,
- * fields, channels and the items near the position, client events; reconnecting, and the
- * protocol's error paths.
+ * The TraX session against the stand-in server on loopback (TRAX-1): lookup, login, reporting
+ * rules, fields, channels and the items near the position in their grid index (TRAX-15), client
+ * events; reconnecting (TRAX-2), and the protocol's error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -93,6 +96,13 @@ public class TraXSessionTest {
 		await(() -> recorder.itemIds().size() == 5);
 		assertEquals("[1001, 1002, 1041, 1042, 1501]", recorder.itemIds().toString());
 		assertEquals(3, recorder.channels.size());
+		// the items are indexed by grid cell: the closest two of the news feed, nearest first
+		GeographicChannel news = (GeographicChannel) recorder.channel(101);
+		DistanceToChannelItem[] closest = news.findKClosestItemsWithinScope(48.1372, 11.5756, 2);
+		assertEquals(1001, closest[0].getItem().getId());
+		assertEquals(1002, closest[1].getItem().getId());
+		assertTrue(closest[0].getDistance() < 30 && closest[1].getDistance() > 100);
+		assertTrue(news.getLastTransactionId(new GridCellCalculator().getGridCellId(48.1372, 11.5756, (byte) 12)) > 0);
 		assertTrue(recorder.status.isConnected());
 		assertEquals(1, ((IntField) recorder.fields[12]).getValue());
 		// the server stored the position, reported by the time rule (the first of the rules)
@@ -172,6 +182,13 @@ public class TraXSessionTest {
 
 		public synchronized void channelUpdated(Channel channel, ChannelItem[] delta) {
 			channels.add(channel);
+		}
+
+		synchronized Channel channel(int id) {
+			for (Channel c : channels)
+				if (c.getId() == id)
+					return c;
+			return null;
 		}
 
 		synchronized Set<Integer> itemIds() {

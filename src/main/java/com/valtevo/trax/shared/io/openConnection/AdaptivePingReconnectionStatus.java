@@ -29,6 +29,8 @@ public class AdaptivePingReconnectionStatus extends ReconnectionStatus {
 
             ac.setCurrentBin(0);
         }
+        // a config shared with an earlier connection keeps its bin
+        nextBin = ac.getCurrentBin();
     }
 
     private int windowSize() {
