@@ -19,6 +19,9 @@ import com.valtevo.me.client_modules.shared.gui.content.IPartneringProgram;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.client_modules.shared.geocoding.GatewayGeocoder;
+import com.valtevo.me.client_modules.shared.geocoding.LocationStringCache;
+import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.client_modules.shared.social.SocialController;
@@ -85,6 +88,8 @@ public class PushPluginController implements IPluginController {
 	private final MetaDataStringInterpreter metaDataStrings = new MetaDataStringInterpreter();
 	private final StringCache stringCache = new StringCache(this);
 	private final PictureController pictureController = new PictureController();
+	private final GatewayGeocoder geoCoder = new GatewayGeocoder();
+	private final LocationStringCache locationStringCache = new LocationStringCache();
 	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
 	private final ChannelTraverser channelTraverser = new ChannelTraverser();
 
@@ -185,6 +190,8 @@ public class PushPluginController implements IPluginController {
 		social.init(httpRequestor, contentController, storageHandler, coreThread);
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
+		geoCoder.init(httpRequestor);
+		locationStringCache.init(geoCoder, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
 			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
 			clientMetadataController.addMetaDataInterpreter(partnerProgramReader);
@@ -219,6 +226,7 @@ public class PushPluginController implements IPluginController {
 		notifyStatusListeners();
 		clientMetadataController.shutDown();
 		pictureController.shutDown();
+		geoCoder.shutdown();
 		if (shopController != null) {
 			shopController.shutDown(storageHandler);
 		}
@@ -1048,6 +1056,10 @@ public class PushPluginController implements IPluginController {
 	}
 
 	// ------------------------------------------------------------------ parts
+
+	public ILocationStringCache getLocationStringCache() {
+		return locationStringCache;
+	}
 
 	public IPictureController getPictureController() {
 		return pictureController;

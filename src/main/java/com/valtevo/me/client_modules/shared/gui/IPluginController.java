@@ -1,5 +1,6 @@
 package com.valtevo.me.client_modules.shared.gui;
 
+import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPartneringProgram;
@@ -118,6 +119,9 @@ public interface IPluginController {
 	public void removeSynchingListener(ISynchingListener listener);
 
 	public IPictureController getPictureController();
+
+	/** The addresses of positions, looked up in the background. */
+	public ILocationStringCache getLocationStringCache();
 
 	public IStringCache getStringCache();
 
