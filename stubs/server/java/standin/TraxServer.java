@@ -94,6 +94,7 @@ public class TraxServer
         String user;
         String nonce;
         boolean loggedIn;
+        boolean refused;
         Set<Integer> sentItems = new HashSet<Integer>();
         List<ChannelData> channels;
     }
@@ -262,6 +263,8 @@ public class TraxServer
                 List<Pdu> answer = handle(session, Pdu.decode(Pdu.readFrame(in)), (byte) 0);
                 if (!answer.isEmpty())
                     Pdu.writeFrame(out, Pdu.encode(answer.toArray(new Pdu[0])));
+                if (session.refused)
+                    break;
             }
         }
         catch (IOException e)
@@ -346,10 +349,9 @@ public class TraxServer
                 if (!s.loggedIn)
                 {
                     // a refused login ends the session after its answer
-                    if (protocol == 0)
-                        return out;
+                    s.refused = true;
                     httpSessions.remove(s.id);
-                    break;
+                    return out;
                 }
                 out.add(jobs());
                 for (String[] f : fields)
