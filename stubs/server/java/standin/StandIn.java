@@ -35,6 +35,7 @@ public class StandIn
         TraxServer.start(s);
         WallEndpoints.register(s);
         MapTiles.register(s);
+        FormEndpoints.register(s);
         http.start();
         return s;
     }
