@@ -38,6 +38,8 @@ public class AppHost {
 
 	/** Index of the plain-http production preset of AdminSetServerConfigs. */
 	private static final int SERVER_CONFIG_HTTP = 1;
+	/** Connection mode of the TraX session over http (AndroidGuiStorageHandler.CONNECTION_MODE_HTTP). */
+	private static final int CONNECTION_MODE_HTTP = 2;
 
 	private final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private int startId = 0;
@@ -52,7 +54,7 @@ public class AppHost {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(standIn.http.getAddress().getPort()));
 		RuntimeEnvironment.getApplication().getSharedPreferences("PushPlugin_preferences", Context.MODE_PRIVATE)
-				.edit().putInt("server_config", SERVER_CONFIG_HTTP).commit();
+				.edit().putInt("server_config", SERVER_CONFIG_HTTP).putInt("connMode", CONNECTION_MODE_HTTP).commit();
 		FacebookConstants.GRAPH_URL = standIn.base() + "/facebook";
 		// The app ends its process when the backend stops (System.exit); here that would end the
 		// test run, so the host keeps the process.
