@@ -71,14 +71,6 @@ public class CommToServer implements Runnable {
 		return trackingURLs;
 	}
 
-	public byte getProtocol() {
-		return protocol;
-	}
-
-	public boolean isLoggedIn() {
-		return loggedIn;
-	}
-
 	public synchronized void start() {
 		if (running)
 			return;

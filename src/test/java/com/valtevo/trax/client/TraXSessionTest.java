@@ -122,7 +122,6 @@ public class TraXSessionTest {
 		start("alice", "wonderland");
 		client.getPositioningControl().setManualWGS84Position(52.5163, 13.3777, 50);
 		await(() -> recorder.itemIds().contains(1003));
-		assertEquals(1, client.getConnectionControl().getProtocol());
 		assertTrue(client.getConnectionControl().getTrackingURLs()[0].endsWith("/trax"));
 	}
 

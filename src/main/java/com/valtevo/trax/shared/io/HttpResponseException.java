@@ -3,24 +3,12 @@ package com.valtevo.trax.shared.io;
 import java.io.IOException;
 
 /**
- * An HTTP answer with a status other than 2xx, with the body the server sent along.
+ * An HTTP answer with a status other than 2xx; the message holds the status and the body the
+ * server sent along.
  */
 public class HttpResponseException extends IOException {
 
-	private final int code;
-	private final byte[] body;
-
 	public HttpResponseException(String url, int code, byte[] body) {
-		super("HTTP " + code + " from " + url);
-		this.code = code;
-		this.body = body;
-	}
-
-	public int getCode() {
-		return code;
-	}
-
-	public byte[] getBody() {
-		return body;
+		super("HTTP " + code + " from " + url + ": " + new String(body));
 	}
 }

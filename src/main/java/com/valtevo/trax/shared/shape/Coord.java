@@ -54,10 +54,6 @@ public class Coord {
 		return z;
 	}
 
-	public void setZ(float z) {
-		this.z = z;
-	}
-
 	public double getLat() {
 		return x;
 	}

@@ -113,8 +113,7 @@ public class AndroidPartsTest {
 				http.httpRequestRaw(base + "/missing");
 				fail();
 			} catch (HttpResponseException e) {
-				assertEquals(404, e.getCode());
-				assertEquals("GET\nnull\n", new String(e.getBody()));
+				assertEquals("HTTP 404 from " + base + "/missing: GET\nnull\n", e.getMessage());
 			}
 		} finally {
 			server.stop(0);

@@ -16,8 +16,4 @@ public class PersonalService {
 	public long getId() {
 		return id;
 	}
-
-	public int getType() {
-		return type;
-	}
 }
