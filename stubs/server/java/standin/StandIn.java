@@ -32,6 +32,7 @@ public class StandIn
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandIn s = new StandIn(http);
         // Each area's endpoints are registered here, one line each.
+        ShopEndpoints.register(s);
         TraxServer.start(s);
         WallEndpoints.register(s);
         MapTiles.register(s);
