@@ -124,6 +124,12 @@ public class FacebookEndpoints
         return token == null ? null : tokens.get(token);
     }
 
+    /** the user takes the app's access back on Facebook */
+    public void revoke(String token)
+    {
+        tokens.remove(token);
+    }
+
     String name(String user)
     {
         JSONObject u = users.get(user);

@@ -1,0 +1,121 @@
+package com.valtevo.me.client_modules.shared.social;
+
+import com.valtevo.me.client_modules.AppHost;
+import com.valtevo.me.client_modules.shared.ClientUserEvent;
+import com.valtevo.me.client_modules.shared.content_aloqame.PushEvent;
+import com.valtevo.me.client_modules.shared.content_aloqame.Service;
+import com.valtevo.me.client_modules.shared.content_aloqame.ValtevoMeContentController;
+import com.valtevo.me.shared.events.PointAnchor;
+import com.valtevo.me.client_modules.android.AndroidPlatformFactory;
+import com.valtevo.me.client_modules.shared.DefaultOptions;
+import com.valtevo.me.client_modules.shared.PushPluginController;
+import com.valtevo.me.shared.facebook.FacebookConstants;
+import com.valtevo.trax.client.android.AndroidStorageHandler;
+import com.valtevo.trax.shared.shape.Coord;
+
+import android.os.Environment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * The engine as the backend service starts it (PushPluginController.init with the Android
+ * platform), on the stand-ins, with the device at Munich's Marienplatz; its social controller.
+ */
+class SocialEngine {
+
+    /** subscription id of the test channel */
+    static final long TIPS = 1001;
+
+    static final Coord MARIENPLATZ = new Coord(48.1374, 11.5755);
+
+    final AppHost host = new AppHost();
+    AndroidPlatformFactory platform;
+    PushPluginController ppc;
+    SocialController sc;
+
+    /** starts the stand-ins; the engine starts with start() */
+    SocialEngine servers() throws IOException {
+        host.startServers();
+        // as the plain-http server preset configures it
+        DefaultOptions.USE_HTTPS = false;
+        DefaultOptions.WALL_HTTPS = false;
+        DefaultOptions.USE_FAKE_POSITION_FOR_CHECKIN = true;
+        // the phone's SD card, where the app keeps its check-ins and spam list
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), AndroidStorageHandler.SD_CARD_DIRECTORY).mkdirs();
+        platform = new AndroidPlatformFactory(RuntimeEnvironment.getApplication());
+        return this;
+    }
+
+    SocialEngine start() {
+        ppc = (PushPluginController) PushPluginController.instance();
+        ppc.init(platform, MARIENPLATZ, null, null, null);
+        sc = (SocialController) ppc.getSocialController();
+        host.await("the app id", () -> ((SocialStatus) sc.getStatus()).hasFetchedAppId());
+        return this;
+    }
+
+    void stop() {
+        if (ppc != null) {
+            ppc.shutDown();
+        }
+        host.stopServers();
+    }
+
+    /** an event of the user's channel "Munich tips" (created with the first), as the server sent it */
+    PushEvent event(final String id, final String headline, double lat, double lng) throws InterruptedException {
+        ClientUserEvent ue = new ClientUserEvent();
+        ue.setId(id);
+        ue.setAnchor(new PointAnchor(new Coord(lat, lng)));
+        final ValtevoMeContentController cc = ppc.getContentController();
+        final PushEvent event = new PushEvent(ue, TIPS, cc);
+        event.getPresentation().setHeadline(headline);
+        final CountDownLatch added = new CountDownLatch(1);
+        cc.getTraXThread().execute(new Runnable() {
+            public void run() {
+                Service tips = (Service) cc.getChannelToId(TIPS);
+                if (tips == null) {
+                    tips = new Service(TIPS, cc);
+                    tips.setName("Munich tips");
+                    cc.injectService(tips);
+                }
+                tips.addEvent(event);
+                added.countDown();
+            }
+        });
+        added.await();
+        return event;
+    }
+
+    /** what another phone asks the wall server directly, e.g. wall("comment", "un=bea&...") */
+    JSONObject wall(String endpoint, String query) throws IOException, JSONException {
+        HttpURLConnection c = (HttpURLConnection) new URL(host.standIn.base() + "/ug/" + endpoint + "?" + query).openConnection();
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** an access token for the stand-in's user, as Facebook's sign-in page gives it */
+    String signInToken() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(FacebookConstants.GRAPH_URL
+                + "/oauth/authorize?client_id=501234567890123&redirect_uri=http://localhost/done").openConnection();
+        c.setInstanceFollowRedirects(false);
+        String to = c.getHeaderField("Location");
+        return to.substring(to.indexOf("access_token=") + 13, to.indexOf('&', to.indexOf("access_token=")));
+    }
+
+    /** signs in to Facebook as the login dialog does, with a token from the sign-in page */
+    void facebookLogin() throws IOException {
+        sc.setAccessToken(signInToken());
+        host.await("Facebook state 2", () -> sc.getStatus().getFacebookState() == 2);
+    }
+}
