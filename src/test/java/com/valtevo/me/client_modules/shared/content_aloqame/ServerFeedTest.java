@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.valtevo.me.client_modules.AppHost;
+import com.valtevo.me.client_modules.android.AndroidPlatformFactory;
+import com.valtevo.me.client_modules.android.AndroidSettings;
 import com.valtevo.me.client_modules.shared.ClientUserEvent;
+import com.valtevo.me.client_modules.shared.DefaultOptions;
+import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.client_modules.shared.content_core.CoreSerialisor;
 import com.valtevo.me.client_modules.shared.gui.content.ICallAction;
 import com.valtevo.me.client_modules.shared.gui.content.IContentBlock;
@@ -17,15 +22,23 @@ import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.gui.content.IUrlAction;
 import com.valtevo.me.shared.events.ActionList;
 import com.valtevo.me.shared.events.EventWireModelTest;
+import com.valtevo.me.shared.events.MapAction;
 import com.valtevo.me.shared.events.PartnerTransactionWebActionProperties;
 import com.valtevo.me.shared.events.RatingContentSnippet;
+import com.valtevo.me.shared.events.TextContentSnippet;
 import com.valtevo.me.shared.events.WebAction;
+import com.valtevo.trax.client.constants.ClientConstants;
 import com.valtevo.trax.client.content.Channel;
 import com.valtevo.trax.shared.content.ChannelItem;
 import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.fields.FieldContainer;
+import com.valtevo.trax.shared.shape.Coord;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -34,6 +47,8 @@ import java.util.Vector;
 /**
  * CONTENT-20: services and events as the server sends them reach the app's channels.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ServerFeedTest {
 
     /** the session's part: the server's channel for the service, as the client holds it */
@@ -178,5 +193,46 @@ public class ServerFeedTest {
         assertEquals("Food & Drink", top[0].getName());
         assertSame(top[0], top[0].getChildServices()[0].getBundle());
         assertTrue(cc.getChannelToId(1003) instanceof Service);
+    }
+
+    @Test
+    public void theStandInServersChannelsArriveThroughTheSession() throws IOException {
+        AppHost host = new AppHost();
+        host.startServers();
+        // Connection mode 2 (http through the proxy) and the stand-in's account.
+        ClientConstants.switchProtocolsInCaseOfProblem = false;
+        ClientConstants.initialProtocolMode = 1;
+        DefaultOptions.LOOKUP_PORT = 80;
+        AndroidSettings.USE_FAKE_CREDENTIALS = true;
+        AndroidSettings.DEFAULT_USER_NAME = "demo";
+        AndroidSettings.DEFAULT_PASSWORD = "demo-secret";
+        final PushPluginController ppc = (PushPluginController) PushPluginController.instance();
+        try {
+            ppc.init(new AndroidPlatformFactory(RuntimeEnvironment.getApplication()), new Coord(48.1374, 11.5755), null, null, null);
+            ppc.toggleManualPositioning(true);
+            assertTrue(host.waitFor(new AppHost.Condition() {
+                public boolean holds() {
+                    IService lunch = ppc.getServiceToId(104);
+                    return lunch != null && lunch.getEvent("1042") != null && ppc.getServiceToId(101).getEvent("1002") != null;
+                }
+            }, 30000));
+            IService news = ppc.getServiceToId(101);
+            assertEquals("City News", news.getName());
+            assertEquals(3, news.getServiceState());
+            assertEquals("Show on map", news.getEvent("1001").getOnExecuteAction().getCustomLabel());
+            assertTrue(news.getEvent("1001").getOnExecuteAction() instanceof MapAction);
+            assertEquals("Tickets at the entrance", ((TextContentSnippet) news.getEvent("1002").getContentSnippet()).getText());
+            assertNull(news.getEvent("1003"));
+            IService lunch = ppc.getServiceToId(104);
+            assertEquals("+49891234567", ((ICallAction) lunch.getEvent("1041").getContent()[1].getAction()).getNumber());
+            assertEquals(8, ((RatingContentSnippet) lunch.getEvent("1042").getContentSnippet()).getRating());
+        } finally {
+            ppc.shutDown();
+            host.stopServers();
+            ClientConstants.switchProtocolsInCaseOfProblem = true;
+            ClientConstants.initialProtocolMode = 0;
+            DefaultOptions.LOOKUP_PORT = 443;
+            AndroidSettings.USE_FAKE_CREDENTIALS = false;
+        }
     }
 }
