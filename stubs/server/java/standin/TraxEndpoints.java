@@ -19,6 +19,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's plain HTTP endpoints of the middleware server, on loopback (not the
  * product's server), working on the data files in stubs/server/data/trax:
+ * /client/json/credentials (a new user with a random password, for a device without an account),
  * /client/json/nonce and /client/generateNonce (a login nonce and session id),
  * /client/json/metadata (the client metadata, for a valid hashed nonce; see checkNonce),
  * /client/json/idString (strings.txt), /v/current (the update check, version.txt) and
@@ -27,6 +28,8 @@ import org.json.JSONObject;
 public class TraxEndpoints
 {
     private static final SecureRandom random = new SecureRandom();
+
+    private static Map<String, String> users;
 
     /** How long a nonce is valid, ms (the "validity" of the nonce answer). */
     private static final int NONCE_VALIDITY = 60000;
@@ -51,6 +54,16 @@ public class TraxEndpoints
             {
                 String[] n = newNonce();
                 return "nonce=" + n[0] + "\nsessionId=" + n[1] + "\n";
+            }
+        }));
+        s.http.createContext("/client/json/credentials", handler(new Endpoint()
+        {
+            public String answer(Map<String, String> q) throws Exception
+            {
+                String user = "u" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                String password = Long.toHexString(random.nextLong());
+                users().put(user, password);
+                return new JSONObject().put("resp-succ", true).put("username", user).put("password", password).toString();
             }
         }));
         s.http.createContext("/client/json/metadata", handler(new Endpoint()
@@ -144,12 +157,22 @@ public class TraxEndpoints
                 && BaseSecurityFunctions.getInstance().test4Authenticity(user, password, nonce[0], hashedNonce);
     }
 
-    private static Map<String, String> users() throws IOException
+    /** The users of users.txt and those made by /client/json/credentials, with their passwords. */
+    static synchronized Map<String, String> users() throws IOException
     {
-        Map<String, String> m = new HashMap<String, String>();
-        for (String[] l : TraxServer.lines("users.txt", 2))
-            m.put(l[0], l[1]);
-        return m;
+        if (users == null)
+        {
+            users = Collections.synchronizedMap(new HashMap<String, String>());
+            for (String[] l : TraxServer.lines("users.txt", 2))
+                users.put(l[0], l[1]);
+        }
+        return users;
+    }
+
+    /** Forgets every nonce issued, like a server that lost its sessions. */
+    public static void forgetNonces()
+    {
+        nonces.clear();
     }
 
     private static String read(String file) throws IOException

@@ -58,7 +58,6 @@ public class TraxServer
 
     private final StandIn standIn;
     private final ServerSocket serverSocket;
-    private final Map<String, String> users = new LinkedHashMap<String, String>();
     private final Map<Long, Feed> feeds = new LinkedHashMap<Long, Feed>();
     private final List<String[]> jobs = new ArrayList<String[]>();
     private final List<String[]> fields = new ArrayList<String[]>();
@@ -97,13 +96,17 @@ public class TraxServer
         boolean refused;
         Set<Integer> sentItems = new HashSet<Integer>();
         List<ChannelData> channels;
+        double[] position;
+        /** the socket of protocol 0; PDUs pushed to an HTTP session wait in pending for its next request */
+        DataOutputStream out;
+        List<Pdu> pending = new ArrayList<Pdu>();
     }
+
+    private final List<Session> sessions = Collections.synchronizedList(new ArrayList<Session>());
 
     private TraxServer(StandIn standIn) throws IOException
     {
         this.standIn = standIn;
-        for (String[] l : lines("users.txt", 2))
-            users.put(l[0], l[1]);
         Feed f = null;
         for (String[] l : lines("channels.txt", 5))
         {
@@ -136,20 +139,22 @@ public class TraxServer
     }
 
     /**
-     * The user's channels: his subscriptions, each with its service in the app's encoding
-     * (ContentFeed), and the feeds marked "always".
+     * The user's channels: his subscriptions in the shop store (all feeds if there is no store),
+     * each with its service in the app's encoding (ContentFeed), and the feeds marked "always".
      */
     private List<ChannelData> channelsOf(String user) throws IOException
     {
         List<ChannelData> res = new ArrayList<ChannelData>();
+        ShopStore store = ShopEndpoints.store(standIn);
         try
         {
             for (Feed f : feeds.values())
-                if (f.service.optBoolean("always"))
+                if (f.service.optBoolean("always") || store == null)
                     res.add(channel((int) f.id, f, f.service));
-            for (Feed f : feeds.values())
-                if (!f.service.optBoolean("always"))
-                    res.add(channel((int) f.id, f, f.service));
+            for (ShopStore.Subscription sub : store == null ? new ArrayList<ShopStore.Subscription>() : store.subscriptions(user))
+                res.add(channel((int) sub.subscriptionId, feeds.get(sub.feedId),
+                        new JSONObject().put("feed", sub.feedId).put("name", sub.name).put("icon", sub.iconUrl)
+                                .put("tags", new org.json.JSONArray(sub.tags)).put("deck", sub.deckPosition)));
         }
         catch (JSONException e)
         {
@@ -198,6 +203,9 @@ public class TraxServer
         acceptor.setDaemon(true);
         acceptor.start();
         TraxEndpoints.register(s, t);
+        ShopStore store = ShopEndpoints.store(s);
+        if (store != null)
+            store.addChangeListener(user -> t.subscriptionsChanged(user));
         current = t;
         return t;
     }
@@ -257,12 +265,10 @@ public class TraxServer
         try
         {
             DataInputStream in = new DataInputStream(s.getInputStream());
-            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            session.out = new DataOutputStream(s.getOutputStream());
             while (true)
             {
-                List<Pdu> answer = handle(session, Pdu.decode(Pdu.readFrame(in)), (byte) 0);
-                if (!answer.isEmpty())
-                    Pdu.writeFrame(out, Pdu.encode(answer.toArray(new Pdu[0])));
+                send(session, handle(session, Pdu.decode(Pdu.readFrame(in)), (byte) 0));
                 if (session.refused)
                     break;
             }
@@ -273,6 +279,7 @@ public class TraxServer
         }
         finally
         {
+            sessions.remove(session);
             sockets.remove(s);
             try
             {
@@ -294,7 +301,14 @@ public class TraxServer
         {
             if (session == null)
                 throw new IOException("unknown session " + sid);
-            answer = Pdu.encode(handle(session, Pdu.decode(StandIn.body(ex)), (byte) 1).toArray(new Pdu[0]));
+            List<Pdu> pdus;
+            synchronized (session)
+            {
+                pdus = new ArrayList<Pdu>(session.pending);
+                session.pending.clear();
+            }
+            pdus.addAll(handle(session, Pdu.decode(StandIn.body(ex)), (byte) 1));
+            answer = Pdu.encode(pdus.toArray(new Pdu[0]));
         }
         catch (IOException e)
         {
@@ -338,7 +352,7 @@ public class TraxServer
             case Pdu.LOGIN:
                 String user = Util.readShortLenString(d);
                 String signature = Util.readShortLenString(d);
-                String password = users.get(user);
+                String password = TraxEndpoints.users().get(user);
                 s.loggedIn = s.nonce != null && user.equals(s.user) && password != null
                         && BaseSecurityFunctions.getInstance().test4Authenticity(user, password, s.nonce, signature);
                 s.nonce = null;
@@ -363,6 +377,7 @@ public class TraxServer
                     out.add(fp);
                 }
                 s.channels = channelsOf(user);
+                sessions.add(s);
                 for (ChannelData cd : s.channels)
                     out.add(channelPdu(cd, new int[0], new ArrayList<String[]>()));
                 break;
@@ -383,7 +398,8 @@ public class TraxServer
                 PositionUpdate pu = new PositionUpdate();
                 pu.deserialize(ser);
                 positions.add(pu);
-                out.addAll(itemsNear(s, pu.getPosition().getLat(), pu.getPosition().getLon()));
+                s.position = new double[] { pu.getPosition().getLat(), pu.getPosition().getLon() };
+                out.addAll(itemsNear(s, s.channels));
                 break;
             default:
                 throw new IOException("unknown PDU type " + p.getType());
@@ -417,12 +433,76 @@ public class TraxServer
         return p;
     }
 
-    /** The items of each channel in the cells around the position that this session has not had yet. */
-    private List<Pdu> itemsNear(Session s, double lat, double lon) throws IOException
+    /** Writes PDUs to a socket session at once, or keeps them for an HTTP session's next request. */
+    private static void send(Session s, List<Pdu> pdus) throws IOException
+    {
+        if (pdus.isEmpty())
+            return;
+        synchronized (s)
+        {
+            if (s.out != null)
+                Pdu.writeFrame(s.out, Pdu.encode(pdus.toArray(new Pdu[0])));
+            else
+                s.pending.addAll(pdus);
+        }
+    }
+
+    /**
+     * The user's subscriptions changed in the shop store: his sessions get the new channels, with
+     * the events near their last position, and an empty content for each channel gone.
+     */
+    void subscriptionsChanged(String user)
+    {
+        for (Session s : sessions.toArray(new Session[0]))
+        {
+            if (!user.equals(s.user))
+                continue;
+            try
+            {
+                List<ChannelData> now = channelsOf(user);
+                List<ChannelData> added = new ArrayList<ChannelData>();
+                List<Pdu> pdus = new ArrayList<Pdu>();
+                for (ChannelData c : now)
+                    if (find(s.channels, c.id) == null)
+                        added.add(c);
+                for (ChannelData c : s.channels)
+                    if (find(now, c.id) == null)
+                    {
+                        ChannelData gone = new ChannelData();
+                        gone.id = c.id;
+                        gone.content = new byte[0];
+                        pdus.add(channelPdu(gone, new int[0], new ArrayList<String[]>()));
+                    }
+                for (ChannelData c : added)
+                    pdus.add(channelPdu(c, new int[0], new ArrayList<String[]>()));
+                s.channels = now;
+                pdus.addAll(itemsNear(s, added));
+                send(s, pdus);
+            }
+            catch (IOException e)
+            {
+                // the session is gone
+            }
+        }
+    }
+
+    private static ChannelData find(List<ChannelData> l, int id)
+    {
+        for (ChannelData c : l)
+            if (c.id == id)
+                return c;
+        return null;
+    }
+
+    /** The items of the channels in the cells around the session's position that it has not had yet. */
+    private List<Pdu> itemsNear(Session s, List<ChannelData> channels) throws IOException
     {
         List<Pdu> out = new ArrayList<Pdu>();
+        if (s.position == null)
+            return out;
+        double lat = s.position[0], lon = s.position[1];
         GridCellCalculator calc = new GridCellCalculator();
-        for (ChannelData cd : s.channels)
+        for (ChannelData cd : channels)
         {
             if (cd.feed == null)
                 continue;

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.ShopEndpoints;
 import standin.StandIn;
 import standin.TraxServer;
 
@@ -93,18 +94,22 @@ public class TraXSessionTest {
 	public void logsInAndGetsTheChannelItemsNearItsPosition() throws Exception {
 		start("demo", "demo-secret");
 		client.getPositioningControl().setManualWGS84Position(48.1372, 11.5756, 50);
+		// the user's subscriptions in the store (news 101, traffic 103) and the wall
 		await(() -> recorder.itemIds().size() == 5);
-		assertEquals("[1001, 1002, 1041, 1042, 1501]", recorder.itemIds().toString());
+		assertEquals("[1001, 1002, 1004, 1005, 1501]", recorder.itemIds().toString());
 		assertEquals(3, recorder.channels.size());
-		// the items are indexed by grid cell: the closest two of the news feed, nearest first
-		GeographicChannel news = (GeographicChannel) recorder.channel(101);
-		DistanceToChannelItem[] closest = news.findKClosestItemsWithinScope(48.1372, 11.5756, 2);
-		assertEquals(1001, closest[0].getItem().getId());
-		assertEquals(1002, closest[1].getItem().getId());
-		assertTrue(closest[0].getDistance() < 30 && closest[1].getDistance() > 100);
-		assertTrue(news.getLastTransactionId(new GridCellCalculator().getGridCellId(48.1372, 11.5756, (byte) 12)) > 0);
 		assertTrue(recorder.status.isConnected());
 		assertEquals(1, ((IntField) recorder.fields[12]).getValue());
+		// the items are indexed by grid cell: the closest two of the news channel, nearest first
+		GeographicChannel news = (GeographicChannel) recorder.channelOf(1001);
+		DistanceToChannelItem[] closest = news.findKClosestItemsWithinScope(48.1372, 11.5756, 2);
+		assertEquals(1001, closest[0].getItem().getId());
+		assertEquals(1004, closest[1].getItem().getId());
+		assertTrue(closest[0].getDistance() < closest[1].getDistance());
+		assertTrue(news.getLastTransactionId(new GridCellCalculator().getGridCellId(48.1372, 11.5756, (byte) 12)) > 0);
+		// a subscription in the store reaches the client with its events near the position
+		ShopEndpoints.store(standIn).subscribe("demo", 104, (short) 3, 1);
+		await(() -> recorder.itemIds().contains(1042));
 		// the server stored the position, reported by the time rule (the first of the rules)
 		PositionUpdate stored = TraxServer.current().positions.get(TraxServer.current().positions.size() - 1);
 		assertEquals(48.1372, stored.getPosition().getLat(), 1e-9);
@@ -183,10 +188,11 @@ public class TraXSessionTest {
 			channels.add(channel);
 		}
 
-		synchronized Channel channel(int id) {
+		synchronized Channel channelOf(int itemId) {
 			for (Channel c : channels)
-				if (c.getId() == id)
-					return c;
+				for (ChannelItem i : c.getItems())
+					if (i.getId() == itemId)
+						return c;
 			return null;
 		}
 
