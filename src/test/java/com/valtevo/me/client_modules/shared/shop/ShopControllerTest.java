@@ -18,6 +18,7 @@ import com.valtevo.trax.client.IStorageHandler;
 import com.valtevo.trax.shared.shape.Coord;
 
 import standin.ShopEndpoints;
+import standin.ShopStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +46,14 @@ public class ShopControllerTest {
         host.stopServers();
     }
 
+    /** a first start: nothing stored but the account */
     private PushPluginController start(Coord fakePosition) {
+        IStorageHandler storage = new AndroidPlatformFactory(RuntimeEnvironment.getApplication()).getStorageHandler();
+        storage.reset();
+        return restart(fakePosition);
+    }
+
+    private PushPluginController restart(Coord fakePosition) {
         AndroidPlatformFactory factory = new AndroidPlatformFactory(RuntimeEnvironment.getApplication());
         IStorageHandler storage = factory.getStorageHandler();
         storage.store(StorageAdapter.STORAGE_KEY_USER_NAME, "demo".getBytes(), (byte) 0);
@@ -104,6 +112,37 @@ public class ShopControllerTest {
         assertTrue(sc.hasNewContent());
         sc.channelStoreEntered();
         assertFalse(sc.hasNewContent());
+    }
+
+    /**
+     * SHOP-9: on a first run the store hears of the services (here the placeholder of a
+     * subscription), and a subscription the server didn't get before the engine stopped is stored
+     * and sent after the next start.
+     */
+    @Test
+    public void pendingSubscriptionIsSentAfterARestart() throws Exception {
+        host.startServers();
+        ppc = start(new Coord(48.137, 11.575));
+        IShopController sc = ppc.getShopController();
+        host.stopServers();
+        sc.subscribeToChannel(sc.getTrialShopChannelToID(104), null, (short) 5);
+        IShopChannel lunch = sc.getShopChannelToID(104);
+        assertTrue(lunch.isCurrentlySubscribed());
+        ppc.shutDown();
+
+        host.startServers();
+        final ShopStore server = ShopEndpoints.store(host.standIn);
+        ppc = restart(new Coord(48.137, 11.575));
+        assertTrue(host.waitFor(new AppHost.Condition() {
+            public boolean holds() {
+                for (ShopStore.Subscription s : server.subscriptions("demo")) {
+                    if (s.feedId == 104 && s.deckPosition == 5) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 20000));
     }
 
     private static String ids(IShopList list) {
