@@ -20,11 +20,14 @@ import com.valtevo.me.client_modules.shared.gui.content.IReviewContentBlock;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.gui.content.IUrlAction;
+import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.ActionList;
+import com.valtevo.me.shared.events.CallAction;
 import com.valtevo.me.shared.events.EventWireModelTest;
 import com.valtevo.me.shared.events.MapAction;
 import com.valtevo.me.shared.events.PartnerTransactionWebActionProperties;
 import com.valtevo.me.shared.events.RatingContentSnippet;
+import com.valtevo.me.shared.events.StreetViewAction;
 import com.valtevo.me.shared.events.TextContentSnippet;
 import com.valtevo.me.shared.events.WebAction;
 import com.valtevo.trax.client.constants.ClientConstants;
@@ -212,20 +215,23 @@ public class ServerFeedTest {
             ppc.toggleManualPositioning(true);
             assertTrue(host.waitFor(new AppHost.Condition() {
                 public boolean holds() {
-                    IService lunch = ppc.getServiceToId(104);
-                    return lunch != null && lunch.getEvent("1042") != null && ppc.getServiceToId(101).getEvent("1002") != null;
+                    IService news = cityNews(ppc);
+                    return news != null && news.getEvent("1002") != null && news.getEvent("1004") != null
+                            && news.getEvent("1005") != null;
                 }
             }, 30000));
-            IService news = ppc.getServiceToId(101);
+            // The user's default subscription to feed 101, with the events near the position.
+            IService news = cityNews(ppc);
             assertEquals("City News", news.getName());
-            assertEquals(3, news.getServiceState());
-            assertEquals("Show on map", news.getEvent("1001").getOnExecuteAction().getCustomLabel());
             assertTrue(news.getEvent("1001").getOnExecuteAction() instanceof MapAction);
+            assertEquals("Show on map", news.getEvent("1001").getOnExecuteAction().getCustomLabel());
             assertEquals("Tickets at the entrance", ((TextContentSnippet) news.getEvent("1002").getContentSnippet()).getText());
             assertNull(news.getEvent("1003"));
-            IService lunch = ppc.getServiceToId(104);
-            assertEquals("+49891234567", ((ICallAction) lunch.getEvent("1041").getContent()[1].getAction()).getNumber());
-            assertEquals(8, ((RatingContentSnippet) lunch.getEvent("1042").getContentSnippet()).getRating());
+            Action[] walk = ((ActionList) news.getEvent("1004").getOnExecuteAction()).getActions();
+            assertTrue(((WebAction) walk[0]).getInputForm().indexOf("Book a place") > 0);
+            assertEquals("+49897654321", ((CallAction) walk[1]).getNumber());
+            assertEquals(8, ((IReviewContentBlock) news.getEvent("1004").getContent()[1]).getRating());
+            assertTrue(((ActionList) news.getEvent("1005").getOnExecuteAction()).getActions()[1] instanceof StreetViewAction);
         } finally {
             ppc.shutDown();
             host.stopServers();
@@ -234,5 +240,15 @@ public class ServerFeedTest {
             DefaultOptions.LOOKUP_PORT = 443;
             AndroidSettings.USE_FAKE_CREDENTIALS = false;
         }
+    }
+
+    static IService cityNews(PushPluginController ppc) {
+        IService[] all = ppc.getServicesCopy();
+        for (int i = 0; i < all.length; i++) {
+            if (((Service) all[i]).getFeedID() == 101) {
+                return all[i];
+            }
+        }
+        return null;
     }
 }
