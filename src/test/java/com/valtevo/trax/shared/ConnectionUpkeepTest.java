@@ -17,18 +17,18 @@ public class ConnectionUpkeepTest {
 	@Test
 	public void pingsWhenQuietWaitsForTheAnswerAndBacksOffLinearly() throws Exception {
 		AdaptivePingReconnectionStatus s = new AdaptivePingReconnectionStatus(
-				new AdaptivePingReconnectionConfig(100, 150, 1000, 5000, 4, 2, 0.5, 2, 0.1, 0.9));
+				new AdaptivePingReconnectionConfig(200, 600, 1000, 5000, 4, 2, 0.5, 2, 0.1, 0.9));
 		assertFalse(s.ping());
 		s.messageSent();
 		assertFalse(s.ping());
-		Thread.sleep(120);
+		Thread.sleep(250);
 		assertTrue(s.ping());
 		s.pingSent();
-		// no second ping while the first is unanswered, and the server counts as alive for 150 ms
-		Thread.sleep(120);
+		// no second ping while the first is unanswered, and the server counts as alive for 600 ms
+		Thread.sleep(250);
 		assertFalse(s.ping());
 		assertTrue(s.serverIsAlive());
-		Thread.sleep(60);
+		Thread.sleep(400);
 		assertFalse(s.serverIsAlive());
 
 		assertEquals(1000, s.getNextReconnectionTimeout());
