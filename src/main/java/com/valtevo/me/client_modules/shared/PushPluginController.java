@@ -101,7 +101,9 @@ public class PushPluginController implements IPluginController {
 	private SingleCPUThread coreThread;
 	private ValtevoMeContentController contentController;
 	private NotificationController notificationController;
-	private ISocialController socialController;
+	/** There from the start, so screens may use it before the engine runs; a new one per run. */
+	private SocialController socialController;
+	private boolean socialControllerUsed = false;
 	private ShopController shopController;
 
 	private String userName;
@@ -120,6 +122,7 @@ public class PushPluginController implements IPluginController {
 	private boolean gpsUsed = false;
 
 	private PushPluginController() {
+		socialController = new SocialController(this);
 	}
 
 	public static synchronized IPluginController instance() {
@@ -185,9 +188,12 @@ public class PushPluginController implements IPluginController {
 		shopController = new ShopController(this, contentController);
 		shopController.init(httpRequestor, storageHandler, coreThread, coreThread);
 		// SocialController.init reads getSocialController(), so the field is set first.
-		SocialController social = new SocialController(this);
-		socialController = social;
-		social.init(httpRequestor, contentController, storageHandler, coreThread);
+		if (socialControllerUsed) {
+			removeEventListener(socialController);
+			socialController = new SocialController(this);
+		}
+		socialControllerUsed = true;
+		socialController.init(httpRequestor, contentController, storageHandler, coreThread);
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		geoCoder.init(httpRequestor);
@@ -209,6 +215,7 @@ public class PushPluginController implements IPluginController {
 		traxClient.start();
 		if (fakeCoord != null) {
 			traxClient.getPositioningControl().setManualWGS84Position(fakeCoord.getLat(), fakeCoord.getLon(), 0);
+			traxClient.getPositioningControl().setPriorities(new byte[] { 3 });
 		}
 		applySleepState();
 		notifyStatusListeners();
@@ -230,8 +237,8 @@ public class PushPluginController implements IPluginController {
 		if (shopController != null) {
 			shopController.shutDown(storageHandler);
 		}
-		if (socialController != null) {
-			((SocialController) socialController).shutDown();
+		if (socialControllerUsed) {
+			socialController.shutDown();
 		}
 		if (contentController != null) {
 			contentController.store();
@@ -932,8 +939,8 @@ public class PushPluginController implements IPluginController {
 	 * comments, check-ins).
 	 */
 	public void requestPushEventCompletion(IPushEvent event) {
-		if (socialController != null) {
-			((SocialController) socialController).updateSocialInfo(event, false);
+		if (socialControllerUsed) {
+			socialController.updateSocialInfo(event, false);
 		}
 	}
 
