@@ -10,6 +10,9 @@ import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.me.client_modules.shared.ClientUserEvent;
 import com.valtevo.me.client_modules.shared.DefaultOptions;
 import com.valtevo.me.client_modules.shared.PushPluginController;
+import com.valtevo.me.client_modules.shared.content_aloqame.para_services.ParaServiceKeepLocked;
+import com.valtevo.me.client_modules.shared.content_core.CoreResult;
+import com.valtevo.me.client_modules.shared.content_core.CoreSerialisor;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 
 import org.junit.After;
@@ -88,5 +91,22 @@ public class ContentStorageTest {
         assertTrue(food2.getEvent("read").getRead());
         assertFalse(food2.getEvent("other").getRead());
         assertTrue(food2.getEvent("read").isFavorite());
+    }
+
+    @Test
+    public void aKeepLockedChannelReadsBackWithItsLockAndEvents() throws Exception {
+        ValtevoMeContentController cc = new ValtevoMeContentController(null, null, null);
+        ParaServiceKeepLocked pinned = new ParaServiceKeepLocked(-77, cc, (byte) 2);
+        PushEvent event = new PushEvent(DistanceAndSortingTest.at("kept", 48.0), 1001, cc);
+        event.setKeepLocks((byte) 2);
+        pinned.checkLoadedEvents(new CoreResult[] {event});
+
+        CoreSerialisor in = CoreSerialisor.getByteArraySerialisor(CoreSerialisor.serializableAsBytes(pinned));
+        ParaServiceKeepLocked read = (ParaServiceKeepLocked) cc.buildEmptyChannel(in.getIn().readShort());
+        read.deserialize(in);
+        assertEquals(-77, read.getID());
+        assertEquals(2, read.getKeepLock());
+        assertEquals(1001, ((PushEvent) read.getEvent("kept")).getSubscriptionId());
+        assertEquals(0, in.getIn().available());
     }
 }
