@@ -26,6 +26,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.AbstractHttpMessage;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -51,6 +52,8 @@ public class AndroidHttpRequestor2 implements IHttpRequestor {
 		final DefaultHttpClient tmp = new DefaultHttpClient();
 		final SchemeRegistry schemeRegistry = tmp.getConnectionManager().getSchemeRegistry();
 		final HttpParams httpParams = tmp.getParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIME_OUT);
+		HttpConnectionParams.setSoTimeout(httpParams, READ_TIME_OUT);
 		// The client gets a thread-safe connection manager instead of the default one, so one
 		// client can serve concurrent requests. Params and scheme registry are taken from a
 		// throwaway default client.
