@@ -53,7 +53,7 @@ public abstract class AFrameRenderBlock extends ARenderBlock {
 		frameRect.left = bounds.left + xOffset + 1;
 		frameRect.top = bounds.top + yOffset + 1;
 		frameRect.right = bounds.right + xOffset - 1;
-		frameRect.bottom = getHeight() + yOffset;
+		frameRect.bottom = bounds.top + getHeight() + yOffset;
 		// An empty block, where getHeight() is 0, draws neither background nor frame and reports
 		// no repaint.
 		if (frameRect.height() < 2) {

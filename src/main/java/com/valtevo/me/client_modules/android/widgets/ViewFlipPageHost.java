@@ -85,8 +85,8 @@ public class ViewFlipPageHost extends View implements IFlipPageHost, IInvalidati
 
 	@Override
 	public int getMyTop(FlipView.IFlipPage moveButtonView) {
-		// These positions are in the coordinates of this view's parent, whichever page asks.
-		return this.getTop();
+		// The page paints into this view's own canvas, whose top is 0.
+		return 0;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ViewFlipPageHost extends View implements IFlipPageHost, IInvalidati
 
 	@Override
 	public int getMyBottom(FlipView.IFlipPage moveButtonView) {
-		return this.getBottom();
+		return this.getHeight();
 	}
 
 	@Override

@@ -40,7 +40,6 @@ import com.valtevo.me.client_modules.android.gui_client.InfoScreen;
 import com.valtevo.me.client_modules.android.gui_client.Notificator;
 import com.valtevo.me.client_modules.android.gui_client.QuickTipDialog;
 import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
-import com.valtevo.me.client_modules.android.gui_client.detail_screen.DetailScreen;
 import com.valtevo.me.client_modules.android.gui_client.map_screen.MapScreenIntentFactory;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.channel_page.ButtonPageManager;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.channel_page.ButtonPageManager.IPageManagerListener;
@@ -52,7 +51,6 @@ import com.valtevo.me.client_modules.android.gui_client.overview_screen.friends_
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.social_page.SocialPage;
 import com.valtevo.me.client_modules.android.gui_client.settings.GPSControl;
 import com.valtevo.me.client_modules.android.gui_client.settings.SettingsScreen;
-import com.valtevo.me.client_modules.android.gui_client.shop.ShopMain;
 import com.valtevo.me.client_modules.android.gui_client.vlist_screen.ResultListScreen;
 import com.valtevo.me.client_modules.android.gui_client.widget.WidgetControlService;
 import com.valtevo.me.client_modules.android.plugin.PluginControl;
@@ -880,6 +878,7 @@ public class OverviewScreen  extends ValtevoActivity implements IServiceListener
 	private void executeAlienRegistration() {
 		if(PluginOptions.USE_ALIEN_REGISTRATION && !alienRegistered) {
 			PushPluginController.instance().registerAlienAccount(PluginOptions.ALIEN_REGISTRATION_NAME);
+			alienRegistered = true;
 		}
 	}
 
@@ -1100,7 +1099,7 @@ public class OverviewScreen  extends ValtevoActivity implements IServiceListener
 				}
 			
 			if(PluginOptions.SHOW_UPDATE_DIALOG && newStatus.isUpdateAvailable()) {
-				String version = newStatus.getUpdateVersion();
+				int version = newStatus.getUpdateVersion();
 				
 				if(UpdateDialogController.shouldShowDialog(this, version)) {
 					flipView.post(new Runnable() {
@@ -1304,7 +1303,7 @@ public class OverviewScreen  extends ValtevoActivity implements IServiceListener
 	}
 
 	private void openStore(short targetPosition) {
-		Intent intent = new Intent(getBaseContext(), ShopMain.class);
+		Intent intent = new Intent().setClassName(getBaseContext(), "com.valtevo.me.client_modules.android.gui_client.shop.ShopMain");
 		intent.putExtra("targetPosition", targetPosition);
 		PushPluginController.instance().getAnalyticsReporter().reportShopEntered();
 		
@@ -1315,7 +1314,7 @@ public class OverviewScreen  extends ValtevoActivity implements IServiceListener
 	 * A type 3 service with children opens another instance of this screen in bundle mode; a type
 	 * 3 service without children does nothing. Type 0 opens the browser. Other types open the
 	 * detail screen for fewer than 2 events, otherwise the result list, which receives the ID
-	 * under the key "serviceName".
+	 * under the key "serviceId".
 	 */
 	@Override
 	public void handleButtonPressed(ServiceButton btn) {
@@ -1335,12 +1334,12 @@ public class OverviewScreen  extends ValtevoActivity implements IServiceListener
 				startActivity(intent);
 			} else {
 				if(btn.getService().getOverallEventCount() < 2) { 
-					Intent intent = new Intent(getBaseContext(), DetailScreen.class);
+					Intent intent = new Intent().setClassName(getBaseContext(), "com.valtevo.me.client_modules.android.gui_client.detail_screen.DetailScreen");
 					intent.putExtra("serviceId", btn.getService().getID());
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(getBaseContext(), ResultListScreen.class);
-					intent.putExtra("serviceName",btn.getService().getID());
+					intent.putExtra("serviceId",btn.getService().getID());
 					startActivity(intent);
 				}
 			}
