@@ -13,14 +13,19 @@ import com.valtevo.me.client_modules.android.tools.Utilities;
 import com.valtevo.me.client_modules.android.widgets.AAnimatedRow;
 import com.valtevo.me.client_modules.android.widgets.DynamicListView;
 import com.valtevo.me.client_modules.android.widgets.TickerTextView;
+import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
+import com.valtevo.me.client_modules.shared.gui.social.ICheckinAttendInfo;
+import com.valtevo.me.client_modules.shared.gui.social.ICheckinInfo;
+import com.valtevo.me.client_modules.shared.gui.social.IContact;
 import com.valtevo.me.shared.events.AContentSnippet;
 import com.valtevo.me.shared.events.TextContentSnippet;
 
 /**
  * A row showing one check-in: who checked in, where (or the message left with it) and when. The
- * data is an event of the friends' channel: its headline names the friend, its text snippet the
- * place.
+ * data is an event of the friends' channel (its headline names the friend, its text snippet the
+ * place), the user's own check-in (ICheckinAttendInfo) or a friend's check-in at an event
+ * (ICheckinInfo).
  */
 public class FriendCheckinRow extends AAnimatedRow implements IRowFactory.IHandledRow {
 
@@ -74,9 +79,25 @@ public class FriendCheckinRow extends AAnimatedRow implements IRowFactory.IHandl
 			placeText = (snippet instanceof TextContentSnippet) ? ((TextContentSnippet) snippet).getText() : "";
 			time = checkin.getReceptionDate();
 			timeZone = checkin.getTimeZone();
+		} else if (nuData instanceof ICheckinAttendInfo) {
+			// The user's own check-in.
+			ICheckinAttendInfo own = (ICheckinAttendInfo) nuData;
+			name = getName(PushPluginController.instance().getSocialController().getLocalFbContact());
+			placeText = own.getUserCheckinPlaceName();
+			message = own.getUserCheckinComment();
+			time = own.getUserCheckinTimeStamp();
+			timeZone = null;
+		} else if (nuData instanceof ICheckinInfo) {
+			// A friend's check-in at the event shown.
+			name = getName(PushPluginController.instance().getSocialController().getContactByID(
+			    ((ICheckinInfo) nuData).getUserId()));
 		}
 		layoutDirty = true;
 		postInvalidate();
+	}
+
+	private static String getName(IContact contact) {
+		return (contact == null || contact.getName() == null) ? "" : contact.getName();
 	}
 
 	private String getSecondLine() {
