@@ -89,6 +89,20 @@ public interface IPluginController {
 
 	public IAnalyticsReporter getAnalyticsReporter();
 
+	public void setAwakeLocks(IService service, byte lock);
+
+	public void clearAwakeLocks(IService service, byte lock);
+
+	public void addSynchingListener(ISynchingListener listener);
+
+	/** Adds a preview code to the account; the listener hears the result. */
+	public void addPreviewCode(String name, String code, IRegistrationListener listener);
+
+	/** Registers the account with the app hosting the plugin. */
+	public void registerAlienAccount(String accountName);
+
+	public void removeSynchingListener(ISynchingListener listener);
+
 	public IPictureController getPictureController();
 
 	public IStringCache getStringCache();
