@@ -18,12 +18,17 @@ import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
+import com.valtevo.me.client_modules.shared.gui.Utilities;
+import com.valtevo.me.client_modules.shared.input_form.InputForm;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.UrlAction;
+import com.valtevo.me.shared.events.EMailAction;
+import com.valtevo.me.shared.events.TextContentSnippet;
 import com.valtevo.trax.client.IPlatformHandler;
 import com.valtevo.trax.client.IStorageHandler;
 import com.valtevo.trax.client.ITraXClientListener;
@@ -36,6 +41,7 @@ import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.io.IHttpRequestor;
 import com.valtevo.trax.shared.io.Util;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
+import com.valtevo.trax.shared.json.JSONException;
 import com.valtevo.trax.shared.json.JSONObject;
 import com.valtevo.trax.shared.positiontrack.PositionUpdate;
 import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
@@ -905,6 +911,66 @@ public class PushPluginController implements IPluginController {
 	/** The address a URL action of an event opens. */
 	public String getUrlToUrlAction(IPushEvent event, Action action) {
 		return action instanceof UrlAction ? ((UrlAction) action).getUrl() : null;
+	}
+
+	/**
+	 * @return the input form of the URL action, built from its form JSON; null if it has none
+	 */
+	public IInputForm getInputFormForUrlAction(IPushEvent event, UrlAction action) {
+		String form = (action == null) ? null : action.getInputForm();
+		if (form == null || form.length() == 0) {
+			return null;
+		}
+		try {
+			return new InputForm(new JSONObject(form));
+		} catch (JSONException e) {
+			CoreLog.w("[PPC] broken input form of event " + event.getID() + ": " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Posts the form's values to the URL of the action. The server answers
+	 * {"resp-succ": bool, "resp-msg": text}.
+	 * 
+	 * @return {message} on success (the fields' follow-up work then runs), else {message, detail}
+	 */
+	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action) {
+		String detail;
+		try {
+			byte[] reply = httpRequestor.httpRequestRawPOST(getUrlToUrlAction(event, action),
+					((InputForm) form).getPostData().getBytes("UTF-8"),
+					new String[][] { { "Content-Type", "application/x-www-form-urlencoded" } });
+			JSONObject answer = new JSONObject(new String(reply, "UTF-8"));
+			if (answer.optBoolean("resp-succ", false)) {
+				((InputForm) form).executeFields();
+				return new String[] { answer.optString("resp-msg", "") };
+			}
+			detail = answer.optString("resp-msg", "");
+		} catch (IOException e) {
+			detail = e.toString();
+		} catch (JSONException e) {
+			detail = e.toString();
+		}
+		return new String[] { StringProvider.instance().getString((short) 53), detail };
+	}
+
+	/**
+	 * @return the subject (the headline) and the text (headline, snippet text and the link of the
+	 *         web action the e-mail action refers to) of an e-mail about the event
+	 */
+	public String[] createEmailSubjectAndText(IPushEvent event, EMailAction action) {
+		StringBuffer text = new StringBuffer(event.getHeadline());
+		if (event.getContentSnippet() instanceof TextContentSnippet) {
+			text.append('\n').append(((TextContentSnippet) event.getContentSnippet()).getText());
+		}
+		Action[] actions = Utilities.getActionArray(event.getOnExecuteAction());
+		int ref = action.getReferencedWebActionIndex();
+		String link = getUrlToUrlAction(event, (ref >= 0 && ref < actions.length) ? actions[ref] : action);
+		if (link != null) {
+			text.append('\n').append(link);
+		}
+		return new String[] { event.getHeadline(), text.toString() };
 	}
 
 	/** The page that configures a service. */
