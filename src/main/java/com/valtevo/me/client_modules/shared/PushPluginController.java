@@ -19,7 +19,6 @@ import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
-import com.valtevo.me.client_modules.shared.gui.Utilities;
 import com.valtevo.me.client_modules.shared.input_form.InputForm;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
@@ -27,8 +26,6 @@ import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.UrlAction;
-import com.valtevo.me.shared.events.EMailAction;
-import com.valtevo.me.shared.events.TextContentSnippet;
 import com.valtevo.trax.client.IPlatformHandler;
 import com.valtevo.trax.client.IStorageHandler;
 import com.valtevo.trax.client.ITraXClientListener;
@@ -953,24 +950,6 @@ public class PushPluginController implements IPluginController {
 			detail = e.toString();
 		}
 		return new String[] { StringProvider.instance().getString((short) 53), detail };
-	}
-
-	/**
-	 * @return the subject (the headline) and the text (headline, snippet text and the link of the
-	 *         web action the e-mail action refers to) of an e-mail about the event
-	 */
-	public String[] createEmailSubjectAndText(IPushEvent event, EMailAction action) {
-		StringBuffer text = new StringBuffer(event.getHeadline());
-		if (event.getContentSnippet() instanceof TextContentSnippet) {
-			text.append('\n').append(((TextContentSnippet) event.getContentSnippet()).getText());
-		}
-		Action[] actions = Utilities.getActionArray(event.getOnExecuteAction());
-		int ref = action.getReferencedWebActionIndex();
-		String link = getUrlToUrlAction(event, (ref >= 0 && ref < actions.length) ? actions[ref] : action);
-		if (link != null) {
-			text.append('\n').append(link);
-		}
-		return new String[] { event.getHeadline(), text.toString() };
 	}
 
 	/** The page that configures a service. */

@@ -9,7 +9,6 @@ import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
 import com.valtevo.me.shared.events.Action;
-import com.valtevo.me.shared.events.EMailAction;
 import com.valtevo.me.shared.events.UrlAction;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
 import com.valtevo.trax.shared.shape.Coord;
@@ -91,9 +90,6 @@ public interface IPluginController {
 
 	/** @return {message} on success, else {message, detail} */
 	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action);
-
-	/** @return {subject, text} */
-	public String[] createEmailSubjectAndText(IPushEvent event, EMailAction action);
 
 	public String getReactiveQueryURL(IService service);
 
