@@ -700,6 +700,48 @@ public class PushPluginController implements IPluginController {
 
 	// ------------------------------------------------------------------ content
 
+	/**
+	 * @return the input form of the URL action, built from its form JSON; null if it has none
+	 */
+	public IInputForm getInputFormForUrlAction(IPushEvent event, UrlAction action) {
+		String form = (action == null) ? null : action.getInputForm();
+		if (form == null || form.length() == 0) {
+			return null;
+		}
+		try {
+			return new InputForm(new JSONObject(form));
+		} catch (JSONException e) {
+			CoreLog.w("[PPC] broken input form of event " + event.getID() + ": " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Posts the form's values to the URL of the action. The server answers
+	 * {"resp-succ": bool, "resp-msg": text}.
+	 * 
+	 * @return {message} on success (the fields' follow-up work then runs), else {message, detail}
+	 */
+	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action) {
+		String detail;
+		try {
+			byte[] reply = httpRequestor.httpRequestRawPOST(getUrlToUrlAction(event, action),
+					((InputForm) form).getPostData().getBytes("UTF-8"),
+					new String[][] { { "Content-Type", "application/x-www-form-urlencoded" } });
+			JSONObject answer = new JSONObject(new String(reply, "UTF-8"));
+			if (answer.optBoolean("resp-succ", false)) {
+				((InputForm) form).executeFields();
+				return new String[] { answer.optString("resp-msg", "") };
+			}
+			detail = answer.optString("resp-msg", "");
+		} catch (IOException e) {
+			detail = e.toString();
+		} catch (JSONException e) {
+			detail = e.toString();
+		}
+		return new String[] { StringProvider.instance().getString((short) 53), detail };
+	}
+
 	public ValtevoMeContentController getContentController() {
 		return contentController;
 	}
@@ -916,48 +958,6 @@ public class PushPluginController implements IPluginController {
 	/** The address a URL action of an event opens. */
 	public String getUrlToUrlAction(IPushEvent event, Action action) {
 		return action instanceof UrlAction ? ((UrlAction) action).getUrl() : null;
-	}
-
-	/**
-	 * @return the input form of the URL action, built from its form JSON; null if it has none
-	 */
-	public IInputForm getInputFormForUrlAction(IPushEvent event, UrlAction action) {
-		String form = (action == null) ? null : action.getInputForm();
-		if (form == null || form.length() == 0) {
-			return null;
-		}
-		try {
-			return new InputForm(new JSONObject(form));
-		} catch (JSONException e) {
-			CoreLog.w("[PPC] broken input form of event " + event.getID() + ": " + e);
-			return null;
-		}
-	}
-
-	/**
-	 * Posts the form's values to the URL of the action. The server answers
-	 * {"resp-succ": bool, "resp-msg": text}.
-	 * 
-	 * @return {message} on success (the fields' follow-up work then runs), else {message, detail}
-	 */
-	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action) {
-		String detail;
-		try {
-			byte[] reply = httpRequestor.httpRequestRawPOST(getUrlToUrlAction(event, action),
-					((InputForm) form).getPostData().getBytes("UTF-8"),
-					new String[][] { { "Content-Type", "application/x-www-form-urlencoded" } });
-			JSONObject answer = new JSONObject(new String(reply, "UTF-8"));
-			if (answer.optBoolean("resp-succ", false)) {
-				((InputForm) form).executeFields();
-				return new String[] { answer.optString("resp-msg", "") };
-			}
-			detail = answer.optString("resp-msg", "");
-		} catch (IOException e) {
-			detail = e.toString();
-		} catch (JSONException e) {
-			detail = e.toString();
-		}
-		return new String[] { StringProvider.instance().getString((short) 53), detail };
 	}
 
 	/** The page that configures a service. */
