@@ -1,5 +1,7 @@
 package com.valtevo.me.client_modules.shared.gui;
 
+import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
+import com.valtevo.me.shared.events.UrlAction;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
@@ -7,9 +9,7 @@ import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
-import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
 import com.valtevo.me.shared.events.Action;
-import com.valtevo.me.shared.events.UrlAction;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
 import com.valtevo.trax.shared.shape.Coord;
 
@@ -79,17 +79,17 @@ public interface IPluginController {
 
 	public void addEventToRecentEventChannel(IPushEvent event);
 
+	public IInputForm getInputFormForUrlAction(IPushEvent event, UrlAction action);
+
+	/** @return {message} on success, else {message, detail} */
+	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action);
+
 	/** 0 = no alert ... 3 = alert with sound */
 	public byte getMaximumAlertAllowance(IPushEvent event);
 
 	public String getNotificationString(IPushEvent event, IService inService);
 
 	public String getUrlToUrlAction(IPushEvent event, Action action);
-
-	public IInputForm getInputFormForUrlAction(IPushEvent event, UrlAction action);
-
-	/** @return {message} on success, else {message, detail} */
-	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action);
 
 	public String getReactiveQueryURL(IService service);
 
