@@ -15,17 +15,26 @@ import com.valtevo.me.client_modules.shared.gui.IStringCache;
 import com.valtevo.me.client_modules.shared.gui.ISynchingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
+import com.valtevo.me.client_modules.shared.gui.content.IPartneringProgram;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+<<<<<<< HEAD
 import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
 import com.valtevo.me.client_modules.shared.input_form.InputForm;
+=======
+import com.valtevo.me.client_modules.shared.geocoding.GatewayGeocoder;
+import com.valtevo.me.client_modules.shared.geocoding.LocationStringCache;
+import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
+>>>>>>> main
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.client_modules.shared.social.SocialController;
 import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
+import com.valtevo.me.shared.events.EMailAction;
+import com.valtevo.me.shared.events.TextContentSnippet;
 import com.valtevo.me.shared.events.UrlAction;
 import com.valtevo.trax.client.IPlatformHandler;
 import com.valtevo.trax.client.IStorageHandler;
@@ -85,6 +94,8 @@ public class PushPluginController implements IPluginController {
 	private final MetaDataStringInterpreter metaDataStrings = new MetaDataStringInterpreter();
 	private final StringCache stringCache = new StringCache(this);
 	private final PictureController pictureController = new PictureController();
+	private final GatewayGeocoder geoCoder = new GatewayGeocoder();
+	private final LocationStringCache locationStringCache = new LocationStringCache();
 	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
 	private final ChannelTraverser channelTraverser = new ChannelTraverser();
 
@@ -185,8 +196,11 @@ public class PushPluginController implements IPluginController {
 		social.init(httpRequestor, contentController, storageHandler, coreThread);
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
+		geoCoder.init(httpRequestor);
+		locationStringCache.init(geoCoder, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
 			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
+			clientMetadataController.addMetaDataInterpreter(partnerProgramReader);
 			contentController.addDashboardFieldListenerAsynch(new short[] { FIELD_CLIENT_METADATA },
 					clientMetadataController);
 			new Thread(new Runnable() {
@@ -218,6 +232,7 @@ public class PushPluginController implements IPluginController {
 		notifyStatusListeners();
 		clientMetadataController.shutDown();
 		pictureController.shutDown();
+		geoCoder.shutdown();
 		if (shopController != null) {
 			shopController.shutDown(storageHandler);
 		}
@@ -960,6 +975,65 @@ public class PushPluginController implements IPluginController {
 		return action instanceof UrlAction ? ((UrlAction) action).getUrl() : null;
 	}
 
+	/**
+	 * Completes what an event shows that the server delivers apart: its social info (likes,
+	 * comments, check-ins).
+	 */
+	public void requestPushEventCompletion(IPushEvent event) {
+		if (socialController != null) {
+			((SocialController) socialController).updateSocialInfo(event, false);
+		}
+	}
+
+	/**
+	 * The subject and text of a mail that recommends an event to a friend: its headline, snippet
+	 * and the address of the web action the mail action refers to (or its own).
+	 */
+	public String[] createEmailSubjectAndText(IPushEvent event, EMailAction mail) {
+		String url = mail.getUrl();
+		Action[] actions = com.valtevo.me.client_modules.shared.gui.Utilities.getActionArray(event.getOnExecuteAction());
+		int referenced = mail.getReferencedWebActionIndex();
+		if (referenced >= 0 && referenced < actions.length && actions[referenced] instanceof UrlAction) {
+			url = ((UrlAction) actions[referenced]).getUrl();
+		}
+		StringBuffer text = new StringBuffer(event.getHeadline() == null ? "" : event.getHeadline());
+		if (event.getContentSnippet() instanceof TextContentSnippet) {
+			text.append("\n\n").append(((TextContentSnippet) event.getContentSnippet()).getText());
+		}
+		if (url != null) {
+			text.append("\n\n").append(url);
+		}
+		return new String[] { event.getHeadline(), text.toString() };
+	}
+
+	/**
+	 * A partner program of web actions, as the client metadata describes them:
+	 * {"partnerPrograms": {"<id>": {"pointBubble": "<picture url>"}}}; null if unknown.
+	 */
+	public IPartneringProgram getPartneringProgram(short programID) {
+		return (IPartneringProgram) partnerPrograms.get(new Short(programID));
+	}
+
+	private final Hashtable partnerPrograms = new Hashtable();
+
+	private final IClientMetaDataInterpreter partnerProgramReader = new IClientMetaDataInterpreter() {
+		public void interpretMetaDataUpdate(JSONObject metaData) {
+			if (!metaData.has("partnerPrograms")) {
+				return;
+			}
+			JSONObject programs = (JSONObject) metaData.get("partnerPrograms");
+			for (java.util.Enumeration e = programs.keys(); e.hasMoreElements();) {
+				String id = (String) e.nextElement();
+				final String bubble = ((JSONObject) programs.get(id)).optString("pointBubble", null);
+				partnerPrograms.put(new Short(Short.parseShort(id)), new IPartneringProgram() {
+					public String getPointBubble() {
+						return bubble;
+					}
+				});
+			}
+		}
+	};
+
 	/** The page that configures a service. */
 	public String getReactiveQueryURL(IService service) {
 		return service.getConfigurationURL();
@@ -1030,6 +1104,10 @@ public class PushPluginController implements IPluginController {
 	}
 
 	// ------------------------------------------------------------------ parts
+
+	public ILocationStringCache getLocationStringCache() {
+		return locationStringCache;
+	}
 
 	public IPictureController getPictureController() {
 		return pictureController;
