@@ -19,14 +19,9 @@ import com.valtevo.me.client_modules.shared.gui.content.IPartneringProgram;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
-<<<<<<< HEAD
-import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
-import com.valtevo.me.client_modules.shared.input_form.InputForm;
-=======
 import com.valtevo.me.client_modules.shared.geocoding.GatewayGeocoder;
 import com.valtevo.me.client_modules.shared.geocoding.LocationStringCache;
 import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
->>>>>>> main
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.client_modules.shared.social.SocialController;
@@ -54,6 +49,9 @@ import com.valtevo.trax.shared.positiontrack.PositionUpdate;
 import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
+
+import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
+import com.valtevo.me.client_modules.shared.input_form.InputForm;
 
 import java.io.IOException;
 import java.util.Hashtable;
