@@ -15,6 +15,8 @@ import com.valtevo.me.client_modules.android.gui_client.vlist_screen.IRowFactory
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +89,7 @@ public class AListHandlerTest {
 	@Test
 	public void rowsFollowTheDataBetweenFixedRows() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ResourceTranslator.initExplicitly(activity);
 		ViewListHost host = new ViewListHost(activity);
 		activity.setContentView(host);
 		host.layout(0, 0, 480, 400);
