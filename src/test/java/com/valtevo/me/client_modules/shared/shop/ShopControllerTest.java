@@ -19,6 +19,7 @@ import com.valtevo.trax.shared.shape.Coord;
 
 import standin.ShopEndpoints;
 import standin.ShopStore;
+import standin.TraxEndpoints;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,7 +88,7 @@ public class ShopControllerTest {
         ppc.getTraXClient().getPositioningControl().setManualWGS84Position(47.42, 10.98, 0);
         assertTrue(host.waitFor(new AppHost.Condition() {
             public boolean holds() {
-                return ppc.getLatestPosition().getLat() == 47.42;
+                return ((ShopController) ppc.getShopController()).getLatestPosition().getLat() == 47.42;
             }
         }, 20000));
         IShopList there = suggestions.getSuggestions();
@@ -143,6 +144,20 @@ public class ShopControllerTest {
                 return false;
             }
         }, 20000));
+    }
+
+    /** The job queue sends a request again, with a new nonce, when the server refused the old one. */
+    @Test
+    public void jobIsRetriedAfterAnInvalidNonce() throws Exception {
+        host.startServers();
+        ppc = start(new Coord(48.137, 11.575));
+        IShopController sc = ppc.getShopController();
+        waitLoaded(sc.getFeaturedChannels(true));
+        TraxEndpoints.forgetNonces();
+        IShopList categories = sc.getCategories(false);
+        sc.requestUpdate(categories);
+        waitLoaded(categories);
+        assertEquals(4, categories.getCategories().length);
     }
 
     private static String ids(IShopList list) {
