@@ -36,6 +36,7 @@ public class StandIn
         TraxServer.start(s);
         WallEndpoints.register(s);
         MapTiles.register(s);
+        GeoEndpoints.register(s);
         http.start();
         return s;
     }

@@ -21,6 +21,10 @@ import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.geocoding.GatewayGeocoder;
 import com.valtevo.me.client_modules.shared.geocoding.LocationStringCache;
+import com.valtevo.me.client_modules.shared.geocoding.ReverseGeocodeCache;
+import com.valtevo.me.client_modules.shared.geocoding.ShortUrlCache;
+import com.valtevo.me.client_modules.shared.gui.IShortUrlCache;
+import com.valtevo.me.client_modules.shared.gui.geocoder.IReverseGeocodeCache;
 import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
@@ -90,6 +94,8 @@ public class PushPluginController implements IPluginController {
 	private final PictureController pictureController = new PictureController();
 	private final GatewayGeocoder geoCoder = new GatewayGeocoder();
 	private final LocationStringCache locationStringCache = new LocationStringCache();
+	private final ReverseGeocodeCache reverseGeocodeCache = new ReverseGeocodeCache();
+	private final ShortUrlCache shortUrlCache = new ShortUrlCache();
 	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
 	private final ChannelTraverser channelTraverser = new ChannelTraverser();
 
@@ -192,6 +198,8 @@ public class PushPluginController implements IPluginController {
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		geoCoder.init(httpRequestor);
 		locationStringCache.init(geoCoder, coreThread);
+		reverseGeocodeCache.init(geoCoder, coreThread);
+		shortUrlCache.init(httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
 			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
 			clientMetadataController.addMetaDataInterpreter(partnerProgramReader);
@@ -707,6 +715,20 @@ public class PushPluginController implements IPluginController {
 		notifyStatusListeners();
 	}
 
+	/**
+	 * The position the user picked: the engine's position while positioning manually, and the one
+	 * the TraX client's manual source reports.
+	 */
+	public void setManualPosition(Coord position) {
+		synchronized (this) {
+			fakeCoord = new Coord(position);
+			if (traxClient != null) {
+				traxClient.getPositioningControl().setManualWGS84Position(position.getLat(), position.getLon(), 0);
+			}
+		}
+		notifyStatusListeners();
+	}
+
 	// ------------------------------------------------------------------ content
 
 	public ValtevoMeContentController getContentController() {
@@ -1059,6 +1081,18 @@ public class PushPluginController implements IPluginController {
 
 	public ILocationStringCache getLocationStringCache() {
 		return locationStringCache;
+	}
+
+	public IGeoCoder getGeoCoder() {
+		return geoCoder;
+	}
+
+	public IReverseGeocodeCache getReverseGeocodeCache() {
+		return reverseGeocodeCache;
+	}
+
+	public IShortUrlCache getShortUrlCache() {
+		return shortUrlCache;
 	}
 
 	public IPictureController getPictureController() {

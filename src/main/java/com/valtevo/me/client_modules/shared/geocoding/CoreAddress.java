@@ -72,4 +72,13 @@ public class CoreAddress implements IAddress {
     public void setCountyString(String countryString) {
         this.countryString = countryString;
     }
+
+    /** A plain address has no name: the address line and the city tell it. */
+    public boolean equals(String name, String addressLine, String city) {
+        return same(this.addressLine, addressLine) && same(cityName, city);
+    }
+
+    protected static boolean same(String a, String b) {
+        return a == null || a.length() == 0 ? b == null || b.length() == 0 : a.equals(b);
+    }
 }

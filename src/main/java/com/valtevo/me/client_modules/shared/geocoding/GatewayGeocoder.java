@@ -4,6 +4,7 @@ import com.valtevo.me.client_modules.shared.CoreLog;
 import com.valtevo.me.client_modules.shared.IGeoCoder;
 import com.valtevo.me.client_modules.shared.StringProvider;
 import com.valtevo.me.client_modules.shared.gui.IStringProvider;
+import com.valtevo.me.client_modules.shared.gui.Utilities;
 import com.valtevo.me.client_modules.shared.gui.geocoder.IAddress;
 import com.valtevo.trax.shared.io.IHttpRequestor;
 import com.valtevo.trax.shared.io.Util;
@@ -79,16 +80,31 @@ public class GatewayGeocoder implements IGeoCoder {
 		}
 	}
 		
+	/**
+	 * Asks the reverse geocoder with ?lat=..&lon=..; it answers like the geocoder. Null when
+	 * nothing is there.
+	 */
 	public IAddress loadAddressToCoord(Coord request) throws IOException {
 		if (waitForInit()) {
-			throw new IOException("TODO: Implement me!");
+			IAddress[] found = requestAddresses(StringProvider.instance().getURL(IStringProvider.URL_GATEWAY_REVERSE_GEOCODER)
+					+ "?lat=" + request.getLat() + "&lon=" + request.getLon(), "reverse " + request);
+			return found == null || found.length == 0 ? null : found[0];
 		}		
 		
 		return null;
 	}
 
+	/**
+	 * The address is asked as free text, in the form the app shows addresses in.
+	 */
 	public IAddress[] loadCoordCandidatesToAddress(IAddress templateAdress) throws IOException {
 		if (waitForInit()) {
+			String query = Utilities.buildAddressString(templateAdress);
+			if (templateAdress.getZipCode() != null)
+				query += " " + templateAdress.getZipCode();
+			if (templateAdress.getCountryString() != null)
+				query += ", " + templateAdress.getCountryString();
+			return loadCoordCandidatesToFreeQuery(query);
 		}		
 		
 		return null;
@@ -103,7 +119,15 @@ public class GatewayGeocoder implements IGeoCoder {
 			StringBuffer urlBuilder = new StringBuffer(StringProvider.instance().getURL(IStringProvider.URL_GATEWAY_GEOCODER));
 			// The query is sent as ?frequy=<url-encoded text>.
 			urlBuilder.append('?').append("frequy").append('=').append(Util.urlEncode(request)); 
-			String[] response = httpRequestor.httpRequestGET(urlBuilder.toString());
+			return requestAddresses(urlBuilder.toString(), request);
+		}
+		
+		return null;		
+	}
+
+	private IAddress[] requestAddresses(String url, String request) throws IOException {
+		{
+			String[] response = httpRequestor.httpRequestGET(url);
 			
 			if (response == null || response.length < 1) { 
 				return null;
@@ -131,18 +155,16 @@ public class GatewayGeocoder implements IGeoCoder {
 			}
 			
 		}
-		
-		return null;		
 	}
 
 	/**
 	 * The address line is the street plus a space and the house number when present. For example,
-	 * "Main St" with 5 gives "Main St 5", and a house number with no street gives " 5".
+	 * "Main St" with 5 gives "Main St 5", and without a street there is no address line.
 	 */
 	private CoreAddress extractAddressFromJSON(JSONObject jobject) throws JSONException {
 		CoreAddress ret = new CoreAddress();
 		
-		String adress = jobject.optString("strt", "");		
+		String adress = jobject.optString("strt", null);		
 		if (adress != null && jobject.has("hsno")) {
 			adress += " " + jobject.get("hsno");
 		}
@@ -162,8 +184,16 @@ public class GatewayGeocoder implements IGeoCoder {
 		return ret;
 	} 
 
+	/**
+	 * @return the first candidate that has a position, or null
+	 */
 	public IAddress loadCoordToAddress(IAddress templateAddress) throws IOException {
 		if (waitForInit()) {
+			IAddress[] candidates = loadCoordCandidatesToAddress(templateAddress);
+			for (int i = 0; candidates != null && i < candidates.length; i++) {
+				if (candidates[i].getPosition() != null)
+					return candidates[i];
+			}
 		}		
 		
 		return null;

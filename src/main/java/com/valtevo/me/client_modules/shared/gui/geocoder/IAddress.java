@@ -26,4 +26,7 @@ public interface IAddress {
     public String getCountryCode();
 
     public String getCountryString();
+
+    /** true if the address has this name (title), address line and city */
+    public boolean equals(String name, String addressLine, String city);
 }
