@@ -21,6 +21,10 @@ import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 import com.valtevo.me.client_modules.shared.geocoding.GatewayGeocoder;
 import com.valtevo.me.client_modules.shared.geocoding.LocationStringCache;
+import com.valtevo.me.client_modules.shared.geocoding.ReverseGeocodeCache;
+import com.valtevo.me.client_modules.shared.geocoding.ShortUrlCache;
+import com.valtevo.me.client_modules.shared.gui.IShortUrlCache;
+import com.valtevo.me.client_modules.shared.gui.geocoder.IReverseGeocodeCache;
 import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
@@ -43,11 +47,15 @@ import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.io.IHttpRequestor;
 import com.valtevo.trax.shared.io.Util;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
+import com.valtevo.trax.shared.json.JSONException;
 import com.valtevo.trax.shared.json.JSONObject;
 import com.valtevo.trax.shared.positiontrack.PositionUpdate;
 import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
+
+import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
+import com.valtevo.me.client_modules.shared.input_form.InputForm;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -90,6 +98,8 @@ public class PushPluginController implements IPluginController {
 	private final PictureController pictureController = new PictureController();
 	private final GatewayGeocoder geoCoder = new GatewayGeocoder();
 	private final LocationStringCache locationStringCache = new LocationStringCache();
+	private final ReverseGeocodeCache reverseGeocodeCache = new ReverseGeocodeCache();
+	private final ShortUrlCache shortUrlCache = new ShortUrlCache();
 	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
 	private final ChannelTraverser channelTraverser = new ChannelTraverser();
 
@@ -198,6 +208,8 @@ public class PushPluginController implements IPluginController {
 		stringCache.init(storageHandler, httpRequestor, coreThread);
 		geoCoder.init(httpRequestor);
 		locationStringCache.init(geoCoder, coreThread);
+		reverseGeocodeCache.init(geoCoder, coreThread);
+		shortUrlCache.init(httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
 			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
 			clientMetadataController.addMetaDataInterpreter(partnerProgramReader);
@@ -714,7 +726,63 @@ public class PushPluginController implements IPluginController {
 		notifyStatusListeners();
 	}
 
+	/**
+	 * The position the user picked: the engine's position while positioning manually, and the one
+	 * the TraX client's manual source reports.
+	 */
+	public void setManualPosition(Coord position) {
+		synchronized (this) {
+			fakeCoord = new Coord(position);
+			if (traxClient != null) {
+				traxClient.getPositioningControl().setManualWGS84Position(position.getLat(), position.getLon(), 0);
+			}
+		}
+		notifyStatusListeners();
+	}
+
 	// ------------------------------------------------------------------ content
+
+	/**
+	 * @return the input form of the URL action, built from its form JSON; null if it has none
+	 */
+	public IInputForm getInputFormForUrlAction(IPushEvent event, UrlAction action) {
+		String form = (action == null) ? null : action.getInputForm();
+		if (form == null || form.length() == 0) {
+			return null;
+		}
+		try {
+			return new InputForm(new JSONObject(form));
+		} catch (JSONException e) {
+			CoreLog.w("[PPC] broken input form of event " + event.getID() + ": " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Posts the form's values to the URL of the action. The server answers
+	 * {"resp-succ": bool, "resp-msg": text}.
+	 * 
+	 * @return {message} on success (the fields' follow-up work then runs), else {message, detail}
+	 */
+	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action) {
+		String detail;
+		try {
+			byte[] reply = httpRequestor.httpRequestRawPOST(getUrlToUrlAction(event, action),
+					((InputForm) form).getPostData().getBytes("UTF-8"),
+					new String[][] { { "Content-Type", "application/x-www-form-urlencoded" } });
+			JSONObject answer = new JSONObject(new String(reply, "UTF-8"));
+			if (answer.optBoolean("resp-succ", false)) {
+				((InputForm) form).executeFields();
+				return new String[] { answer.optString("resp-msg", "") };
+			}
+			detail = answer.optString("resp-msg", "");
+		} catch (IOException e) {
+			detail = e.toString();
+		} catch (JSONException e) {
+			detail = e.toString();
+		}
+		return new String[] { StringProvider.instance().getString((short) 53), detail };
+	}
 
 	public ValtevoMeContentController getContentController() {
 		return contentController;
@@ -1066,6 +1134,18 @@ public class PushPluginController implements IPluginController {
 
 	public ILocationStringCache getLocationStringCache() {
 		return locationStringCache;
+	}
+
+	public IGeoCoder getGeoCoder() {
+		return geoCoder;
+	}
+
+	public IReverseGeocodeCache getReverseGeocodeCache() {
+		return reverseGeocodeCache;
+	}
+
+	public IShortUrlCache getShortUrlCache() {
+		return shortUrlCache;
 	}
 
 	public IPictureController getPictureController() {

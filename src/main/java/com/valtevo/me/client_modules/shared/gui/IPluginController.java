@@ -13,6 +13,8 @@ import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.EMailAction;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
 import com.valtevo.trax.shared.shape.Coord;
+import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
+import com.valtevo.me.shared.events.UrlAction;
 
 /**
  * What the screens ask of the plugin's engine (PushPluginController.instance()). It may be used
@@ -79,6 +81,11 @@ public interface IPluginController {
 	public void setEventAsFavorite(IPushEvent event, boolean favorite);
 
 	public void addEventToRecentEventChannel(IPushEvent event);
+
+	public IInputForm getInputFormForUrlAction(IPushEvent event, UrlAction action);
+
+	/** @return {message} on success, else {message, detail} */
+	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action);
 
 	/** 0 = no alert ... 3 = alert with sound */
 	public byte getMaximumAlertAllowance(IPushEvent event);
