@@ -63,7 +63,12 @@ public final class LocationEngine implements LocationProvider2, LocationListener
             gps = new GpsLocationProvider2(context, this);
             if (gps.startUpdates() && locationManager != null) {
                 statusListener = new GpsStatusListener(this);
-                locationManager.addGpsStatusListener(statusListener);
+                try {
+                    locationManager.addGpsStatusListener(statusListener);
+                } catch (UnsupportedOperationException e) {
+                    // Android 12 and later take no GpsStatus listener; the satellite count stays 0.
+                    statusListener = null;
+                }
             }
         }
     }

@@ -106,18 +106,18 @@ public class RequestTask extends NetworkRequest implements SearchContext, Result
 
         @Override
         public final void onResponse(BaseRequest request, TreeNode reply) {
-            handleResponse(request, reply);
+            RequestTask.this.handleResponse(request, reply);
         }
 
         @Override
         public final void onError(BaseRequest request, NBException error) {
-            handleError(request, error);
+            RequestTask.this.handleError(request, error);
         }
 
         /** The timeout, as AsyncQuery names it. */
         @Override
         public final void onComplete(BaseRequest request) {
-            handleTimeout(request);
+            RequestTask.this.handleTimeout(request);
         }
     }
 }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -51,6 +52,8 @@ public final class SdkServer
     volatile String tileBase;
     /** Analytics events and QA log chunks received, newest last. */
     public final List<TreeNode> uploads = Collections.synchronizedList(new ArrayList<TreeNode>());
+    /** Queries being answered. */
+    private final AtomicInteger answering = new AtomicInteger();
     /** The credentials the queries came with. */
     public final List<String> credentials = Collections.synchronizedList(new ArrayList<String>());
 
@@ -109,6 +112,7 @@ public final class SdkServer
             try
             {
                 final Socket client = socket.accept();
+                answering.incrementAndGet();
                 Thread t = new Thread("SdkServer client")
                 {
                     public void run()
@@ -163,6 +167,16 @@ public final class SdkServer
         {
             // the client went away
         }
+        finally
+        {
+            answering.decrementAndGet();
+        }
+    }
+
+    /** Whether no query is being answered. */
+    public boolean isIdle()
+    {
+        return answering.get() == 0;
     }
 
     private static byte[] readRecord(DataInputStream in, String expected, byte[][] nameOut) throws IOException

@@ -46,7 +46,7 @@ public class MapViewTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (!activity.get().isDestroyed()) {
             activity.pause().stop().destroy();
         }

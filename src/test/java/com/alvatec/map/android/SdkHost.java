@@ -9,6 +9,7 @@ import com.alvatec.common.NBIContext;
 import com.valtevo.trax.client.android.LBSManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.SdkServer;
@@ -31,12 +32,28 @@ public final class SdkHost {
         }
         server = SdkServer.get();
         System.setProperty("zendelia.server.port", String.valueOf(server.port()));
+        // Each test has a new Application; the SDK's Wi-Fi scanner keeps the first one's Wi-Fi
+        // manager for the life of the process, as on a device, so it is let go between tests.
+        try {
+            Field scanner = Class.forName("zendelia.WifiScanner").getDeclaredField("instance");
+            scanner.setAccessible(true);
+            scanner.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public void stop() {
+    /**
+     * Destroys the SDK context and lets the replies still under way reach the main thread, whose
+     * queue the next test does not see.
+     */
+    public void stop() throws Exception {
         if (LBSManager.getNBIContext() != null) {
             LBSManager.instance().destroy();
         }
+        await("the server's last replies", () -> server.isIdle());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("zendelia.server.port");
     }
 

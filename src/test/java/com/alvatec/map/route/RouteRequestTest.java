@@ -82,7 +82,7 @@ public class RouteRequestTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         activity.pause().stop().destroy();
         host.stop();
     }
