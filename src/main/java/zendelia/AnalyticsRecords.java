@@ -21,8 +21,15 @@ public final class AnalyticsRecords extends RequestEvent {
         lastId = id;
     }
 
-    private static synchronized StoredRecord newRecord(int type, long timestamp, long sequence) {
-        return new StoredRecord(++lastId, type, timestamp == 0L ? currentTime() : timestamp, sequence);
+    private static synchronized int nextId() {
+        return ++lastId;
+    }
+
+    /** A new record, kept with the others until it is uploaded. */
+    private StoredRecord newRecord(int type, long timestamp, long sequence) {
+        StoredRecord record = new StoredRecord(nextId(), type, timestamp == 0L ? currentTime() : timestamp, sequence);
+        add(record);
+        return record;
     }
 
     public final synchronized Vector getRecords() {

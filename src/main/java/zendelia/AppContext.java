@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.navbuilder.nb.AppEventListener;
+import com.navbuilder.nb.ShutdownListener;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -168,6 +169,17 @@ public final class AppContext {
         } else if (!registered.contains(item)) {
             registered.addElement(item);
         }
+    }
+
+    /** Tells the registered shutdown listeners, such as the analytics, that the SDK context ends. */
+    final void shutdown() {
+        Object[] items = registered.toArray();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] instanceof ShutdownListener) {
+                ((ShutdownListener) items[i]).onShutdown((short) 0);
+            }
+        }
+        registered.removeAllElements();
     }
 
     /** Where location tracking is started. */

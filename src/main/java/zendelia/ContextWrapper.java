@@ -127,6 +127,7 @@ public final class ContextWrapper implements NBContext, DataSource {
         providers.removeAllElements();
         NetworkContext.getInstance().abortAll();
         session.shutdown();
+        AppContext.getInstance().shutdown();
         AnalyticsCache.close();
         PersistentStore.close();
         if (current == this) {

@@ -24,8 +24,13 @@ public class NbiLogger
     {
     }
 
+    /** The QA log: one line per event, kept until it is reset. */
+    private static java.io.ByteArrayOutputStream qaLog = new java.io.ByteArrayOutputStream();
+
     private static synchronized void appendLog(String payload)
     {
+        byte[] line = (System.currentTimeMillis() + " " + payload + "\n").getBytes();
+        qaLog.write(line, 0, line.length);
     }
 
     public static synchronized void logEvent(String summary)
@@ -166,23 +171,21 @@ public class NbiLogger
 
     public static synchronized void resetLogs()
     {
+        qaLog.reset();
     }
 
     public static synchronized void writeBuffer(byte[] buffer)
     {
     }
 
-    /**
-     * Always returns null, and getSize always returns 0, so callers must handle having nothing to
-     * read.
-     */
-    public static InputStream getInputStream()
+    /** The QA log as it stands now. */
+    public static synchronized InputStream getInputStream()
     {
-        return null;
+        return new java.io.ByteArrayInputStream(qaLog.toByteArray());
     }
 
-    public static int getSize()
+    public static synchronized int getSize()
     {
-        return 0;
+        return qaLog.size();
     }
 }

@@ -20,7 +20,8 @@ public abstract class NetworkRequest implements Request {
      * the reply has none.
      */
     protected final Object readPayload(TreeNode reply) {
-        return PlaceParser.parseProvider(reply, "search-cookie");
+        BinaryPayload cookie = PlaceParser.parseProvider(reply, "search-cookie");
+        return cookie == null ? null : cookie.getBytes();
     }
 
     /** Whether the reply's results are the last: a reply with more to come carries a cookie. */

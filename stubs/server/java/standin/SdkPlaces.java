@@ -20,7 +20,8 @@ import zendelia.XmlNode;
 /**
  * Part of the SDK server stand-in (see SdkServer): the places of stubs/server/data/sdk/places.txt
  * and the queries about places: "proxpoi" (points of interest, weather, traffic incidents, events,
- * movie theaters and fuel near a point, nearest first, in pages), "geocode" (an address to
+ * movie theaters and fuel near a point and within the box when one is given, nearest first, in
+ * pages), "geocode" (an address to
  * places), "reverse-geocode" (a point to the nearest road) and "network-location" (cell towers
  * and Wi-Fi access points to a position, from the known ones in the same file).
  */
@@ -81,6 +82,7 @@ final class SdkPlaces
         String kind = scheme.equals("weather") ? "W" : scheme.equals("traffic-incident") ? "T"
                 : scheme.equals("event") ? "E" : scheme.equals("movie-theater") ? "M" : null;
         List<String> categories = new ArrayList<String>();
+        String fuel = null;
         TreeNode filter = ChildElements.getChild(query, "search-filter");
         if (filter != null)
             for (Enumeration<?> e = filter.childrenNamed("pair"); e.hasMoreElements();)
@@ -90,7 +92,10 @@ final class SdkPlaces
                 if (key.equals("category"))
                     categories.add(FieldCodec.readString(pair, "value"));
                 else if (key.equals("fuel-type"))
+                {
                     kind = "F";
+                    fuel = FieldCodec.readString(pair, "value");
+                }
             }
         if (kind == null)
             kind = "P";
@@ -102,9 +107,14 @@ final class SdkPlaces
         if (iter != null && FieldCodec.readString(iter, "command").equals("next") && cookie != null)
             start = Integer.parseInt(new String(cookie.getAttribute("state"), StandardCharsets.UTF_8));
 
+        TreeNode box = ChildElements.getChild(query, "box");
+        double[] nw = box == null ? null : SdkServer.readPoint(box.getChild(0));
+        double[] se = box == null ? null : SdkServer.readPoint(box.getChild(1));
         List<Place> found = new ArrayList<Place>();
         for (Place p : places)
-            if (p.kind.equals(kind) && (categories.isEmpty() || categories.contains(p.categoryCode)))
+            if (p.kind.equals(kind) && (categories.isEmpty() || categories.contains(p.categoryCode))
+                    && (fuel == null || p.extra[0].equalsIgnoreCase(fuel))
+                    && (box == null || (p.lat <= nw[0] && p.lat >= se[0] && p.lon >= nw[1] && p.lon <= se[1])))
                 found.add(p);
         found.sort((a, b) -> Double.compare(SdkRoutes.meters(center[0], center[1], a.lat, a.lon),
                 SdkRoutes.meters(center[0], center[1], b.lat, b.lon)));
@@ -219,28 +229,41 @@ final class SdkPlaces
 
     // geocode
 
-    /** Places whose name or street address, and roads whose name, hold the asked text. */
+    /**
+     * A freeform text finds the places whose name it holds or whose address it names; a street
+     * address finds the place at that house number. Without such places, the road the text names
+     * is the match, at its middle.
+     */
     void geocode(TreeNode query, XmlNode reply)
     {
         TreeNode address = ChildElements.getChild(query, "address");
-        String text = (FieldCodec.readString(address, "type").equals("freeform")
-                ? FieldCodec.readString(address, "freeform")
-                : (FieldCodec.readString(address, "sa") + " " + FieldCodec.readString(address, "str")).trim())
-                .toLowerCase(Locale.ROOT);
+        boolean freeform = FieldCodec.readString(address, "type").equals("freeform");
+        String text = (freeform ? FieldCodec.readString(address, "freeform")
+                : FieldCodec.readString(address, "sa") + " " + FieldCodec.readString(address, "str")).trim().toLowerCase(Locale.ROOT);
         int total = 0;
         for (Place p : places)
-            if (text.length() > 0 && (p.name.toLowerCase(Locale.ROOT).contains(text)
-                    || (p.number + " " + p.street).toLowerCase(Locale.ROOT).contains(text)))
-                location(new XmlNode("locmatch", reply), p.name, p.number, p.street, p.lat, p.lon);
-        List<String> seen = new ArrayList<String>();
-        for (SdkRoutes.Edge e : roads.edges)
-            if (text.length() > 0 && !seen.contains(e.road) && text.contains(e.road.toLowerCase(Locale.ROOT)))
+        {
+            String at = (p.number + " " + p.street).toLowerCase(Locale.ROOT);
+            if (p.number.length() > 0 && (freeform ? text.contains(at) || p.name.toLowerCase(Locale.ROOT).contains(text) : text.equals(at)))
             {
-                seen.add(e.road);
-                location(new XmlNode("locmatch", reply), "", "", e.road, (e.from.lat + e.to.lat) / 2, (e.from.lon + e.to.lon) / 2);
+                location(new XmlNode("locmatch", reply), p.name, p.number, p.street, p.lat, p.lon);
+                total++;
             }
-        for (Enumeration<?> e = reply.getChildren(); e.hasMoreElements(); e.nextElement())
-            total++;
+        }
+        for (int i = 0; total == 0 && i < roads.edges.size(); i++)
+        {
+            SdkRoutes.Edge e = roads.edges.get(i);
+            if (text.endsWith(e.road.toLowerCase(Locale.ROOT)))
+            {
+                List<SdkRoutes.Edge> road = new ArrayList<SdkRoutes.Edge>();
+                for (SdkRoutes.Edge r : roads.edges)
+                    if (r.road.equals(e.road))
+                        road.add(r);
+                SdkRoutes.Edge middle = road.get(road.size() / 2);
+                location(new XmlNode("locmatch", reply), "", "", e.road, middle.from.lat, middle.from.lon);
+                total++;
+            }
+        }
         XmlNode slice = new XmlNode("sliceres", reply);
         IntAttribute.writeIntAttribute(slice, "start", 0);
         IntAttribute.writeIntAttribute(slice, "end", total);
@@ -263,7 +286,7 @@ final class SdkPlaces
             }
         }
         if (best != null)
-            location(reply, CITY, "", best.road, p[0], p[1]);
+            location(reply, best.road, "", best.road, p[0], p[1]);
     }
 
     // network-location

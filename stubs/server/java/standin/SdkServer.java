@@ -37,7 +37,8 @@ import zendelia.XmlNode;
  * under its name), each a header byte, the name, the payload size and the payload; the query is a
  * tree packed with the template library that respak.zip ships. The reply is one frame: a 4-byte
  * length, a flags byte, a type byte and the reply tree packed the same way ("reply" with one
- * "&lt;query&gt;-reply" child), or type 0xFF with raw error bytes.
+ * "&lt;query&gt;-reply" child, or "error" with a code when the query is refused), or type 0xFF with
+ * raw error bytes when it can't be read.
  */
 public final class SdkServer
 {
@@ -143,9 +144,7 @@ public final class SdkServer
             try
             {
                 TreeNode query = PackedResultReader.readResult(templates, new StreamDataReader(body));
-                XmlNode root = new XmlNode("reply");
-                root.addChild(handle(query));
-                byte[] packed = MuxWriter.serialize(templates, root);
+                byte[] packed = MuxWriter.serialize(templates, handle(query));
                 frame = new byte[packed.length + 2];
                 frame[1] = 1;
                 System.arraycopy(packed, 0, frame, 2, packed.length);
@@ -201,7 +200,7 @@ public final class SdkServer
         return readRecord(in, expected, null);
     }
 
-    /** The reply node for one query. */
+    /** The reply document for one query: "reply" with the query's reply in it, or "error". */
     private XmlNode handle(TreeNode query) throws IOException
     {
         String type = query.getName().substring(0, query.getName().length() - "-query".length());
@@ -221,10 +220,13 @@ public final class SdkServer
         else if (type.equals("analytics-events") || type.equals("qalog-upload"))
             upload(type, query, reply);
         else if (type.equals("auth"))
-            reply.addChild(error(FieldCodec.readString(query, "credential").length() == 0 ? 2 : 0));
+            // a sign-in check: the stand-in refuses every credential
+            return error(2);
         else
             throw new IOException("unknown query " + type);
-        return reply;
+        XmlNode root = new XmlNode("reply");
+        root.addChild(reply);
+        return root;
     }
 
     /** The tile sources: road, traffic, route, satellite (by quadkey) and hybrid. */
@@ -253,7 +255,10 @@ public final class SdkServer
     {
         uploads.add(query);
         if (type.equals("qalog-upload"))
-            FieldCodec.writeString(reply, "log-id", FieldCodec.readString(query, "log-id"));
+        {
+            String id = FieldCodec.readString(query, "log-id");
+            FieldCodec.writeString(reply, "log-id", id.length() > 0 ? id : "qalog-" + uploads.size());
+        }
         else
         {
             XmlNode config = new XmlNode("analytics-config", reply);

@@ -16,6 +16,8 @@ import com.alvatec.map.data.MapLocation;
 import com.alvatec.map.data.Place;
 import com.alvatec.map.data.Point;
 
+import zendelia.PinLayer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,5 +148,16 @@ public class MapViewTest {
         assertEquals("geo:40.02,-74.974?z=12&q=40.02,-74.974(Town%20Hall)", map.mapToURL());
         map.removeAllPins();
         assertEquals("geo:40.02,-74.974?z=12", map.mapToURL());
+    }
+
+    /** SDK-12: the traffic incident layer, once shown, asks for the incidents in view and pins each. */
+    @Test
+    public void incidentLayerPinsTrafficIncidents() throws Exception {
+        final PinLayer incidents = map.getMapController().getIncidentLayer();
+        map.showTrafficIncidentsLayer(true);
+        SdkHost.await("incident pins", () -> incidents.size() == 2);
+        Pin laneClosed = incidents.getPin(incidents.getPin(0).getPlace().getLocation().getLatitude() == 40.01 ? 0 : 1);
+        assertEquals(40.0100, laneClosed.getPlace().getLocation().getLatitude(), 1e-6);
+        assertEquals(-74.9935, laneClosed.getPlace().getLocation().getLongitude(), 1e-6);
     }
 }
