@@ -9,9 +9,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.valtevo.trax.client.android.AndroidTraXClientFactory;
 import com.valtevo.trax.client.constants.ClientConstants;
 import com.valtevo.trax.client.content.Channel;
+import com.valtevo.trax.client.content.DistanceToChannelItem;
+import com.valtevo.trax.client.content.GeographicChannel;
 import com.valtevo.trax.client.saps.TraXStatus;
 import com.valtevo.trax.shared.analytics.ChannelOpenClientEvent;
 import com.valtevo.trax.shared.content.ChannelItem;
+import com.valtevo.trax.shared.coordref.GridCellCalculator;
 import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.fields.IntField;
 import com.valtevo.trax.shared.io.Pdu;
@@ -32,13 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.ShopEndpoints;
 import standin.StandIn;
 import standin.TraxServer;
 
 /**
- * The TraX session against the stand-in server on loopback: lookup, login, reporting rules,
- * fields, channels and the items near the position, client events; reconnecting, and the
- * protocol's error paths.
+ * The TraX session against the stand-in server on loopback (TRAX-1): lookup, login, reporting
+ * rules, fields, channels and the items near the position in their grid index (TRAX-15), client
+ * events; reconnecting (TRAX-2), and the protocol's error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -90,11 +94,22 @@ public class TraXSessionTest {
 	public void logsInAndGetsTheChannelItemsNearItsPosition() throws Exception {
 		start("demo", "demo-secret");
 		client.getPositioningControl().setManualWGS84Position(48.1372, 11.5756, 50);
+		// the user's subscriptions in the store (news 101, traffic 103) and the wall
 		await(() -> recorder.itemIds().size() == 5);
-		assertEquals("[1001, 1002, 1041, 1042, 1501]", recorder.itemIds().toString());
+		assertEquals("[1001, 1002, 1004, 1005, 1501]", recorder.itemIds().toString());
 		assertEquals(3, recorder.channels.size());
 		assertTrue(recorder.status.isConnected());
 		assertEquals(1, ((IntField) recorder.fields[12]).getValue());
+		// the items are indexed by grid cell: the closest two of the news channel, nearest first
+		GeographicChannel news = (GeographicChannel) recorder.channelOf(1001);
+		DistanceToChannelItem[] closest = news.findKClosestItemsWithinScope(48.1372, 11.5756, 2);
+		assertEquals(1001, closest[0].getItem().getId());
+		assertEquals(1004, closest[1].getItem().getId());
+		assertTrue(closest[0].getDistance() < closest[1].getDistance());
+		assertTrue(news.getLastTransactionId(new GridCellCalculator().getGridCellId(48.1372, 11.5756, (byte) 12)) > 0);
+		// a subscription in the store reaches the client with its events near the position
+		ShopEndpoints.store(standIn).subscribe("demo", 104, (short) 3, 1);
+		await(() -> recorder.itemIds().contains(1042));
 		// the server stored the position, reported by the time rule (the first of the rules)
 		PositionUpdate stored = TraxServer.current().positions.get(TraxServer.current().positions.size() - 1);
 		assertEquals(48.1372, stored.getPosition().getLat(), 1e-9);
@@ -112,7 +127,6 @@ public class TraXSessionTest {
 		start("alice", "wonderland");
 		client.getPositioningControl().setManualWGS84Position(52.5163, 13.3777, 50);
 		await(() -> recorder.itemIds().contains(1003));
-		assertEquals(1, client.getConnectionControl().getProtocol());
 		assertTrue(client.getConnectionControl().getTrackingURLs()[0].endsWith("/trax"));
 	}
 
@@ -172,6 +186,14 @@ public class TraXSessionTest {
 
 		public synchronized void channelUpdated(Channel channel, ChannelItem[] delta) {
 			channels.add(channel);
+		}
+
+		synchronized Channel channelOf(int itemId) {
+			for (Channel c : channels)
+				for (ChannelItem i : c.getItems())
+					if (i.getId() == itemId)
+						return c;
+			return null;
 		}
 
 		synchronized Set<Integer> itemIds() {

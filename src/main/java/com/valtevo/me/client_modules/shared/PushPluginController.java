@@ -15,15 +15,25 @@ import com.valtevo.me.client_modules.shared.gui.IStringCache;
 import com.valtevo.me.client_modules.shared.gui.ISynchingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
+import com.valtevo.me.client_modules.shared.gui.content.IPartneringProgram;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
+import com.valtevo.me.client_modules.shared.geocoding.GatewayGeocoder;
+import com.valtevo.me.client_modules.shared.geocoding.LocationStringCache;
+import com.valtevo.me.client_modules.shared.geocoding.ReverseGeocodeCache;
+import com.valtevo.me.client_modules.shared.geocoding.ShortUrlCache;
+import com.valtevo.me.client_modules.shared.gui.IShortUrlCache;
+import com.valtevo.me.client_modules.shared.gui.geocoder.IReverseGeocodeCache;
+import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.client_modules.shared.social.SocialController;
 import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
 import com.valtevo.me.shared.events.Action;
+import com.valtevo.me.shared.events.EMailAction;
+import com.valtevo.me.shared.events.TextContentSnippet;
 import com.valtevo.me.shared.events.UrlAction;
 import com.valtevo.trax.client.IPlatformHandler;
 import com.valtevo.trax.client.IStorageHandler;
@@ -37,11 +47,15 @@ import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.io.IHttpRequestor;
 import com.valtevo.trax.shared.io.Util;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
+import com.valtevo.trax.shared.json.JSONException;
 import com.valtevo.trax.shared.json.JSONObject;
 import com.valtevo.trax.shared.positiontrack.PositionUpdate;
 import com.valtevo.trax.shared.positiontrack.PositionUpdateFieldManager;
 import com.valtevo.trax.shared.shape.Coord;
 import com.valtevo.trax.shared.threadpool.SingleCPUThread;
+
+import com.valtevo.me.client_modules.shared.gui.input_form.IInputForm;
+import com.valtevo.me.client_modules.shared.input_form.InputForm;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -82,6 +96,10 @@ public class PushPluginController implements IPluginController {
 	private final MetaDataStringInterpreter metaDataStrings = new MetaDataStringInterpreter();
 	private final StringCache stringCache = new StringCache(this);
 	private final PictureController pictureController = new PictureController();
+	private final GatewayGeocoder geoCoder = new GatewayGeocoder();
+	private final LocationStringCache locationStringCache = new LocationStringCache();
+	private final ReverseGeocodeCache reverseGeocodeCache = new ReverseGeocodeCache();
+	private final ShortUrlCache shortUrlCache = new ShortUrlCache();
 	private final AnalyticsReporter analyticsReporter = new AnalyticsReporter(this);
 	private final ChannelTraverser channelTraverser = new ChannelTraverser();
 
@@ -93,7 +111,9 @@ public class PushPluginController implements IPluginController {
 	private SingleCPUThread coreThread;
 	private ValtevoMeContentController contentController;
 	private NotificationController notificationController;
-	private ISocialController socialController;
+	/** There from the start, so screens may use it before the engine runs; a new one per run. */
+	private SocialController socialController;
+	private boolean socialControllerUsed = false;
 	private ShopController shopController;
 
 	private String userName;
@@ -112,6 +132,7 @@ public class PushPluginController implements IPluginController {
 	private boolean gpsUsed = false;
 
 	private PushPluginController() {
+		socialController = new SocialController(this);
 	}
 
 	public static synchronized IPluginController instance() {
@@ -177,13 +198,21 @@ public class PushPluginController implements IPluginController {
 		shopController = new ShopController(this, contentController);
 		shopController.init(httpRequestor, storageHandler, coreThread, coreThread);
 		// SocialController.init reads getSocialController(), so the field is set first.
-		SocialController social = new SocialController(this);
-		socialController = social;
-		social.init(httpRequestor, contentController, storageHandler, coreThread);
+		if (socialControllerUsed) {
+			removeEventListener(socialController);
+			socialController = new SocialController(this);
+		}
+		socialControllerUsed = true;
+		socialController.init(httpRequestor, contentController, storageHandler, coreThread);
 
 		stringCache.init(storageHandler, httpRequestor, coreThread);
+		geoCoder.init(httpRequestor);
+		locationStringCache.init(geoCoder, coreThread);
+		reverseGeocodeCache.init(geoCoder, coreThread);
+		shortUrlCache.init(httpRequestor, coreThread);
 		if (DefaultOptions.USE_CLIENT_METADATA) {
 			clientMetadataController.addMetaDataInterpreter(metaDataStrings);
+			clientMetadataController.addMetaDataInterpreter(partnerProgramReader);
 			contentController.addDashboardFieldListenerAsynch(new short[] { FIELD_CLIENT_METADATA },
 					clientMetadataController);
 			new Thread(new Runnable() {
@@ -198,6 +227,7 @@ public class PushPluginController implements IPluginController {
 		traxClient.start();
 		if (fakeCoord != null) {
 			traxClient.getPositioningControl().setManualWGS84Position(fakeCoord.getLat(), fakeCoord.getLon(), 0);
+			traxClient.getPositioningControl().setPriorities(new byte[] { 3 });
 		}
 		applySleepState();
 		notifyStatusListeners();
@@ -215,11 +245,12 @@ public class PushPluginController implements IPluginController {
 		notifyStatusListeners();
 		clientMetadataController.shutDown();
 		pictureController.shutDown();
+		geoCoder.shutdown();
 		if (shopController != null) {
 			shopController.shutDown(storageHandler);
 		}
-		if (socialController != null) {
-			((SocialController) socialController).shutDown();
+		if (socialControllerUsed) {
+			socialController.shutDown();
 		}
 		if (contentController != null) {
 			contentController.store();
@@ -695,7 +726,63 @@ public class PushPluginController implements IPluginController {
 		notifyStatusListeners();
 	}
 
+	/**
+	 * The position the user picked: the engine's position while positioning manually, and the one
+	 * the TraX client's manual source reports.
+	 */
+	public void setManualPosition(Coord position) {
+		synchronized (this) {
+			fakeCoord = new Coord(position);
+			if (traxClient != null) {
+				traxClient.getPositioningControl().setManualWGS84Position(position.getLat(), position.getLon(), 0);
+			}
+		}
+		notifyStatusListeners();
+	}
+
 	// ------------------------------------------------------------------ content
+
+	/**
+	 * @return the input form of the URL action, built from its form JSON; null if it has none
+	 */
+	public IInputForm getInputFormForUrlAction(IPushEvent event, UrlAction action) {
+		String form = (action == null) ? null : action.getInputForm();
+		if (form == null || form.length() == 0) {
+			return null;
+		}
+		try {
+			return new InputForm(new JSONObject(form));
+		} catch (JSONException e) {
+			CoreLog.w("[PPC] broken input form of event " + event.getID() + ": " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Posts the form's values to the URL of the action. The server answers
+	 * {"resp-succ": bool, "resp-msg": text}.
+	 * 
+	 * @return {message} on success (the fields' follow-up work then runs), else {message, detail}
+	 */
+	public String[] submitInputForm(IInputForm form, IPushEvent event, UrlAction action) {
+		String detail;
+		try {
+			byte[] reply = httpRequestor.httpRequestRawPOST(getUrlToUrlAction(event, action),
+					((InputForm) form).getPostData().getBytes("UTF-8"),
+					new String[][] { { "Content-Type", "application/x-www-form-urlencoded" } });
+			JSONObject answer = new JSONObject(new String(reply, "UTF-8"));
+			if (answer.optBoolean("resp-succ", false)) {
+				((InputForm) form).executeFields();
+				return new String[] { answer.optString("resp-msg", "") };
+			}
+			detail = answer.optString("resp-msg", "");
+		} catch (IOException e) {
+			detail = e.toString();
+		} catch (JSONException e) {
+			detail = e.toString();
+		}
+		return new String[] { StringProvider.instance().getString((short) 53), detail };
+	}
 
 	public ValtevoMeContentController getContentController() {
 		return contentController;
@@ -915,6 +1002,65 @@ public class PushPluginController implements IPluginController {
 		return action instanceof UrlAction ? ((UrlAction) action).getUrl() : null;
 	}
 
+	/**
+	 * Completes what an event shows that the server delivers apart: its social info (likes,
+	 * comments, check-ins).
+	 */
+	public void requestPushEventCompletion(IPushEvent event) {
+		if (socialControllerUsed) {
+			socialController.updateSocialInfo(event, false);
+		}
+	}
+
+	/**
+	 * The subject and text of a mail that recommends an event to a friend: its headline, snippet
+	 * and the address of the web action the mail action refers to (or its own).
+	 */
+	public String[] createEmailSubjectAndText(IPushEvent event, EMailAction mail) {
+		String url = mail.getUrl();
+		Action[] actions = com.valtevo.me.client_modules.shared.gui.Utilities.getActionArray(event.getOnExecuteAction());
+		int referenced = mail.getReferencedWebActionIndex();
+		if (referenced >= 0 && referenced < actions.length && actions[referenced] instanceof UrlAction) {
+			url = ((UrlAction) actions[referenced]).getUrl();
+		}
+		StringBuffer text = new StringBuffer(event.getHeadline() == null ? "" : event.getHeadline());
+		if (event.getContentSnippet() instanceof TextContentSnippet) {
+			text.append("\n\n").append(((TextContentSnippet) event.getContentSnippet()).getText());
+		}
+		if (url != null) {
+			text.append("\n\n").append(url);
+		}
+		return new String[] { event.getHeadline(), text.toString() };
+	}
+
+	/**
+	 * A partner program of web actions, as the client metadata describes them:
+	 * {"partnerPrograms": {"<id>": {"pointBubble": "<picture url>"}}}; null if unknown.
+	 */
+	public IPartneringProgram getPartneringProgram(short programID) {
+		return (IPartneringProgram) partnerPrograms.get(new Short(programID));
+	}
+
+	private final Hashtable partnerPrograms = new Hashtable();
+
+	private final IClientMetaDataInterpreter partnerProgramReader = new IClientMetaDataInterpreter() {
+		public void interpretMetaDataUpdate(JSONObject metaData) {
+			if (!metaData.has("partnerPrograms")) {
+				return;
+			}
+			JSONObject programs = (JSONObject) metaData.get("partnerPrograms");
+			for (java.util.Enumeration e = programs.keys(); e.hasMoreElements();) {
+				String id = (String) e.nextElement();
+				final String bubble = ((JSONObject) programs.get(id)).optString("pointBubble", null);
+				partnerPrograms.put(new Short(Short.parseShort(id)), new IPartneringProgram() {
+					public String getPointBubble() {
+						return bubble;
+					}
+				});
+			}
+		}
+	};
+
 	/** The page that configures a service. */
 	public String getReactiveQueryURL(IService service) {
 		return service.getConfigurationURL();
@@ -985,6 +1131,22 @@ public class PushPluginController implements IPluginController {
 	}
 
 	// ------------------------------------------------------------------ parts
+
+	public ILocationStringCache getLocationStringCache() {
+		return locationStringCache;
+	}
+
+	public IGeoCoder getGeoCoder() {
+		return geoCoder;
+	}
+
+	public IReverseGeocodeCache getReverseGeocodeCache() {
+		return reverseGeocodeCache;
+	}
+
+	public IShortUrlCache getShortUrlCache() {
+		return shortUrlCache;
+	}
 
 	public IPictureController getPictureController() {
 		return pictureController;
