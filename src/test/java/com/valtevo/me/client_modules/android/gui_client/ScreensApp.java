@@ -164,6 +164,19 @@ public class ScreensApp {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** The device turns: the screen is made anew, as Android does on a configuration change. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T rotate(T screen) {
+		for (ActivityController<? extends Activity> c : opened) {
+			if (c.get() == screen) {
+				T ret = (T) c.recreate().get();
+				settle(ret);
+				return ret;
+			}
+		}
+		throw new AssertionError("not opened here");
+	}
+
 	/**
 	 * Starts the activity the given one started last, as Android would, up to resumed.
 	 */

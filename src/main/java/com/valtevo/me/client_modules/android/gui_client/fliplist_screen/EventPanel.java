@@ -17,12 +17,14 @@ import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.client_modules.shared.gui.ILoadedPicture;
 import com.valtevo.me.client_modules.shared.gui.Utilities;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
+import com.valtevo.me.shared.events.Action;
 
 import java.util.ArrayList;
 
 /**
  * Shows the events of a {@link FlipListScreen} side by side, the displayed one centred: its
- * headline, text and picture, and a bar of buttons (like, favorite, comment, action). Dragging
+ * headline, text and picture, and a bar of buttons (like, favorite, comment, action, map: the
+ * map and street view actions, which the action dialog leaves out). Dragging
  * sideways flips to the neighbour, a tap on the event runs its action. The pages slide to the
  * index the screen sets, one animation step at a time.
  */
@@ -34,9 +36,9 @@ public class EventPanel extends View implements IAnimatable {
 	private static final float SLIDE_FACTOR = 0.35f;
 
 	/** button indexes in the bar */
-	private static final int BUTTON_LIKE = 0, BUTTON_FAVORITE = 1, BUTTON_COMMENT = 2, BUTTON_ACTION = 3;
+	private static final int BUTTON_LIKE = 0, BUTTON_FAVORITE = 1, BUTTON_COMMENT = 2, BUTTON_ACTION = 3, BUTTON_MAP = 4;
 	private static final String[] BUTTON_DRAWABLES = { "aq_flip_like", "aq_flip_favorite", "aq_flip_comment",
-			"m_sym_action_browser" };
+			"m_sym_action_browser", "m_sym_action_map" };
 
 	private final FlipListScreen screen;
 	private final ArrayList<EventRenderer> renderers = new ArrayList<EventRenderer>();
@@ -257,7 +259,16 @@ public class EventPanel extends View implements IAnimatable {
 		case BUTTON_COMMENT:
 			return shown.getSocialInfo() != null && shown.getSocialInfo().isLikable();
 		case BUTTON_ACTION:
-			return com.valtevo.me.client_modules.shared.gui.Utilities.getActionArray(shown.getOnExecuteAction()).length > 0;
+			// as the screen runs them: all but map and street view
+			Action[] actions = Utilities.getActionArray(shown.getOnExecuteAction());
+			for (int i = 0; i < actions.length; i++) {
+				if (actions[i].getActionType() != 7) {
+					return true;
+				}
+			}
+			return false;
+		case BUTTON_MAP:
+			return getMapAction(shown) != null;
 		default:
 			return true;
 		}
@@ -288,8 +299,24 @@ public class EventPanel extends View implements IAnimatable {
 		case BUTTON_ACTION:
 			screen.activateEvent();
 			break;
+		case BUTTON_MAP:
+			screen.actionSelected(getMapAction(shown));
+			break;
 		}
 		postInvalidate();
+	}
+
+	/**
+	 * @return the event's first map or street view action (type 7), or null
+	 */
+	private static Action getMapAction(IPushEvent event) {
+		Action[] actions = Utilities.getActionArray(event.getOnExecuteAction());
+		for (int i = 0; i < actions.length; i++) {
+			if (actions[i].getActionType() == 7) {
+				return actions[i];
+			}
+		}
+		return null;
 	}
 
 	@Override

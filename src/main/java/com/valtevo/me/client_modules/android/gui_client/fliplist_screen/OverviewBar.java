@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * A strip with one mark per event of a {@link FlipListScreen}: unread events bright, read ones
- * dim, the displayed one framed. Touching the strip (or the header spacer it listens to) jumps to
+ * grey, the displayed one framed. Touching the strip (or the header spacer it listens to) jumps to
  * the event under the finger.
  */
 public class OverviewBar extends View implements View.OnTouchListener {
@@ -50,7 +50,7 @@ public class OverviewBar extends View implements View.OnTouchListener {
 			for (int i = 0; i < count; i++) {
 				int x = left + i * markWidth;
 				paint.setStyle(Paint.Style.FILL);
-				paint.setColor(events.get(i).getRead() ? PluginColors.shadowColorLight : PluginColors.listscreen_Headline);
+				paint.setColor(events.get(i).getRead() ? PluginColors.listscreen_Snippet : PluginColors.listscreen_Headline);
 				canvas.drawRect(x + gap, gap * 2, x + markWidth - gap, getHeight() - gap * 2, paint);
 				if (i == s.getDisplayedEventIndex()) {
 					paint.setStyle(Paint.Style.STROKE);
