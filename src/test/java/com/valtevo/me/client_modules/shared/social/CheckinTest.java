@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Vector;
 
@@ -26,7 +25,6 @@ import java.util.Vector;
  * check-ins channel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CheckinTest {
 
     private final SocialEngine engine = new SocialEngine();

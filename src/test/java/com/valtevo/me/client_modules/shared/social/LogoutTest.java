@@ -9,13 +9,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * SOCIAL-4: logging out of Facebook forgets the login, also in storage, and the user's check-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LogoutTest {
 
     private final SocialEngine engine = new SocialEngine();
@@ -42,7 +40,7 @@ public class LogoutTest {
         assertEquals(0, engine.sc.getStatus().getFacebookState());
         assertNull(engine.sc.getStatus().getUserCheckinAttendInfo().getUserCheckinPlaceName());
         assertEquals(0, ((SocialEventInfo) wiesn.getSocialInfo()).getAttendanceState());
-        assertNull(SocialStorageAdapter.loadFbAccessToken(engine.platform.getStorageHandler()));
-        assertNull(SocialStorageAdapter.loadFbUserID(engine.platform.getStorageHandler()));
+        assertNull(SocialStorageAdapter.loadFbAccessToken(engine.storage));
+        assertNull(SocialStorageAdapter.loadFbUserID(engine.storage));
     }
 }

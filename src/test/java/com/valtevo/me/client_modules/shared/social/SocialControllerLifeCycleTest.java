@@ -7,14 +7,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * SOCIAL-1: the engine creates and inits the social controller, which takes up the stored Facebook
+ * SOCIAL-1: the app's engine creates and inits the social controller, which takes up the stored Facebook
  * login, checks it with Facebook and fetches the app id; at shut-down it stores the check-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SocialControllerLifeCycleTest {
 
     private final SocialEngine engine = new SocialEngine();
@@ -27,16 +25,15 @@ public class SocialControllerLifeCycleTest {
     @Test
     public void storedLoginIsCheckedAndCheckinsStoredAtShutDown() throws Exception {
         engine.servers();
-        SocialStorageAdapter.storeFbAccessToken(engine.platform.getStorageHandler(), engine.signInToken());
-        SocialStorageAdapter.storeFbUserID(engine.platform.getStorageHandler(), "100001");
+        SocialStorageAdapter.storeFbAccessToken(engine.storage, engine.signInToken());
+        SocialStorageAdapter.storeFbUserID(engine.storage, "100001");
         engine.start();
 
         assertEquals(2, engine.sc.getStatus().getFacebookState());
         assertEquals("501234567890123", ((SocialStatus) engine.sc.getStatus()).getFetchedAppId());
         engine.host.await("the name from Facebook", () -> "Alex Lindner".equals(engine.sc.getLocalFbContact().getName()));
 
-        engine.ppc.shutDown();
-        engine.ppc = null;
-        assertNotNull(SocialStorageAdapter.loadCheckinAttendInfo(engine.platform.getStorageHandler()));
+        engine.leave();
+        assertNotNull(SocialStorageAdapter.loadCheckinAttendInfo(engine.storage));
     }
 }

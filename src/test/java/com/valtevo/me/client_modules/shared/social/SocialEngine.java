@@ -6,7 +6,12 @@ import com.valtevo.me.client_modules.shared.content_aloqame.PushEvent;
 import com.valtevo.me.client_modules.shared.content_aloqame.Service;
 import com.valtevo.me.client_modules.shared.content_aloqame.ValtevoMeContentController;
 import com.valtevo.me.shared.events.PointAnchor;
-import com.valtevo.me.client_modules.android.AndroidPlatformFactory;
+import com.valtevo.me.client_modules.AppRun;
+import com.valtevo.me.client_modules.android.gui_client.overview_screen.OverviewScreen;
+import com.valtevo.me.client_modules.android.gui_client.GuiServiceConfiguration;
+import com.valtevo.me.client_modules.android.service.ValtevoService;
+import com.valtevo.me.client_modules.android.tools.AndroidGuiStorageHandler;
+import com.valtevo.trax.client.IStorageHandler;
 import com.valtevo.me.client_modules.shared.DefaultOptions;
 import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.shared.facebook.FacebookConstants;
@@ -18,6 +23,7 @@ import android.os.Environment;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -29,8 +35,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The engine as the backend service starts it (PushPluginController.init with the Android
- * platform), on the stand-ins, with the device at Munich's Marienplatz; its social controller.
+ * The app as Android starts it (the launcher screen starts the backend service, which starts the
+ * engine), on the stand-ins, with the user at Munich's Marienplatz by the app's fake-position
+ * setting; its social controller.
  */
 class SocialEngine {
 
@@ -40,37 +47,47 @@ class SocialEngine {
     static final Coord MARIENPLATZ = new Coord(48.1374, 11.5755);
 
     final AppHost host = new AppHost();
-    AndroidPlatformFactory platform;
+    IStorageHandler storage;
+    ActivityController<OverviewScreen> deck;
     PushPluginController ppc;
     SocialController sc;
 
-    /** starts the stand-ins; the engine starts with start() */
+    /** starts the stand-ins; the app starts with start() */
     SocialEngine servers() throws IOException {
         host.startServers();
-        // as the plain-http server preset configures it
-        DefaultOptions.USE_HTTPS = false;
-        DefaultOptions.WALL_HTTPS = false;
+        // the app's test mode: check-ins at the fake position
         DefaultOptions.USE_FAKE_POSITION_FOR_CHECKIN = true;
         // the phone's SD card, where the app keeps its check-ins and spam list
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), AndroidStorageHandler.SD_CARD_DIRECTORY).mkdirs();
-        platform = new AndroidPlatformFactory(RuntimeEnvironment.getApplication());
+        storage = AndroidStorageHandler.init(RuntimeEnvironment.getApplication());
         return this;
     }
 
     SocialEngine start() {
-        ppc = (PushPluginController) PushPluginController.instance();
-        ppc.init(platform, MARIENPLATZ, null, null, null);
+        AppRun.eulaAccepted();
+        AndroidGuiStorageHandler.instance().setUseFakePosition(true);
+        AndroidGuiStorageHandler.instance().setFakePosition(MARIENPLATZ);
+        deck = AppRun.launchDeck(host);
+        ppc = AppRun.ppc();
         sc = (SocialController) ppc.getSocialController();
         host.await("the app id", () -> ((SocialStatus) sc.getStatus()).hasFetchedAppId());
         return this;
     }
 
     void stop() {
-        if (ppc != null) {
-            ppc.shutDown();
-        }
+        leave();
         host.stopServers();
+    }
+
+    /** the user leaves the app: the screen ends and the GUI leaves the backend, which ends */
+    void leave() {
+        if (deck != null) {
+            deck.pause().stop().destroy();
+            deck = null;
+            new Thread(() -> ValtevoService.stopService(false, GuiServiceConfiguration.NAME)).start();
+            host.await("the backend to end", () -> ValtevoService.getActiveInstance() == null);
+        }
     }
 
     /** an event of the user's channel "Munich tips" (created with the first), as the server sent it */

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Vector;
 
@@ -25,7 +24,6 @@ import java.util.Vector;
  * unlike, taken back when the server refuses; SOCIAL-13 the authors' names and pictures are pulled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SocialInfoTest {
 
     private final SocialEngine engine = new SocialEngine();
