@@ -27,6 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
@@ -52,8 +56,16 @@ class SocialEngine {
     PushPluginController ppc;
     SocialController sc;
 
+    /** DefaultOptions as they were before the app configured them, for the tests after this one */
+    private final Map<Field, Object> options = new HashMap<Field, Object>();
+
     /** starts the stand-ins; the app starts with start() */
     SocialEngine servers() throws IOException {
+        for (Field f : DefaultOptions.class.getFields()) {
+            if (!Modifier.isFinal(f.getModifiers())) {
+                options.put(f, get(f));
+            }
+        }
         host.startServers();
         // the app's test mode: check-ins at the fake position
         DefaultOptions.USE_FAKE_POSITION_FOR_CHECKIN = true;
@@ -78,6 +90,21 @@ class SocialEngine {
     void stop() {
         leave();
         host.stopServers();
+        for (Map.Entry<Field, Object> o : options.entrySet()) {
+            try {
+                o.getKey().set(null, o.getValue());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static Object get(Field f) {
+        try {
+            return f.get(null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** the user leaves the app: the screen ends and the GUI leaves the backend, which ends */
