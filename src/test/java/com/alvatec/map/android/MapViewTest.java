@@ -111,6 +111,10 @@ public class MapViewTest {
         assertTrue(nw.getX() >= 0 && nw.getY() >= 0 && se.getX() <= map.getWidth() && se.getY() <= map.getHeight());
         assertTrue("one more zoom level would not fit", se.getX() - nw.getX() > map.getWidth() / 4);
 
+        map.setCenterAndZoomLevel(new Coordinates(40.015, -74.98), MapView.MAX_ZOOM, false);
+        map.getChildAt(0).performClick();
+        assertEquals("no zoom past the last level", MapView.MAX_ZOOM, map.getZoomLevel());
+
         final boolean[] painted = new boolean[1];
         map.setOnMapPaintListener((view, canvas) -> painted[0] = true);
         SdkHost.await("road tiles", () -> pixel(5, 5) == ROAD_GROUND);

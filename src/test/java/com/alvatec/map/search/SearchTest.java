@@ -19,6 +19,7 @@ import com.alvatec.map.search.weather.WeatherSearchListener;
 import com.alvatec.map.search.weather.WeatherSearchRequest;
 import com.valtevo.trax.client.android.LBSManager;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,5 +123,21 @@ public class SearchTest {
         assertEquals(21.5, weather.getTemperature(), 1e-6);
         assertEquals("Partly Cloudy", weather.getCondition());
         assertEquals(1, weather.getForecastCount());
+    }
+
+    /** SDK-10: with the server out of reach, the search ends with an error. */
+    @Test
+    public void searchWithoutServerIsAnError() throws Exception {
+        LBSManager.instance().destroy();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("zendelia.server.port", String.valueOf(closed));
+        LBSManager.init(RuntimeEnvironment.getApplication());
+        new POISearchRequest(LBSManager.getNBIContext(), new SearchRegion(new Coordinates(40.01, -74.987)), "",
+                new String[] { "AE" }, -1, 0, new PoiListener()).startRequest();
+        SdkHost.await("error", () -> !results.isEmpty());
+        assertEquals(2000, results.get(0));
     }
 }
