@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.FileOutputStream;
+
 import com.alvatec.map.data.Coordinates;
 import com.alvatec.map.data.MapLocation;
 import com.alvatec.map.data.Place;
@@ -62,8 +64,12 @@ public class MapViewTest {
     }
 
     private void touch(int action, float x, float y) {
+        touch(action, x, y, 0);
+    }
+
+    private void touch(int action, float x, float y, long later) {
         long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + later, action, x, y, 0));
     }
 
     /** SDK-1, SDK-3, SDK-4: the map activity shows road tiles around its centre, and its lifecycle reaches the map. */
@@ -104,6 +110,13 @@ public class MapViewTest {
         touch(MotionEvent.ACTION_UP, cx - 100, cy);
         Coordinates dragged = map.convertMapXYToCoordinates(new Point(cx, cy));
         assertEquals(-74.98 + 100 * 360.0 / (256 << 11), dragged.getLongitude(), 1e-3);
+
+        int zoom = map.getZoomLevel();
+        touch(MotionEvent.ACTION_DOWN, cx, cy, 0);
+        touch(MotionEvent.ACTION_UP, cx, cy, 50);
+        touch(MotionEvent.ACTION_DOWN, cx, cy, 150);
+        touch(MotionEvent.ACTION_UP, cx, cy, 200);
+        assertEquals("a double tap zooms in", zoom + 1, map.getZoomLevel());
 
         map.zoomToBoundingBox(new Coordinates(40.03, -75.0), new Coordinates(40.0, -74.961), false);
         Point nw = map.convertCoordindatesToMapXY(new Coordinates(40.03, -75.0));
@@ -150,6 +163,11 @@ public class MapViewTest {
         SdkHost.await("pin", () -> Color.red(pixel(tip.getX(), tip.getY() - 20)) > 150
                 && Color.green(pixel(tip.getX(), tip.getY() - 20)) < 80);
         assertEquals("geo:40.02,-74.974?z=12&q=40.02,-74.974(Town%20Hall)", map.mapToURL());
+        Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(shot));
+        try (FileOutputStream png = new FileOutputStream("target/sdk-map.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
         map.removeAllPins();
         assertEquals("geo:40.02,-74.974?z=12", map.mapToURL());
     }
