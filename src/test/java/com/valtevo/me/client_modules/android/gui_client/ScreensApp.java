@@ -122,6 +122,12 @@ public class ScreensApp {
 		});
 	}
 
+	/** What another phone asks the wall server directly, e.g. wall("comment", "un=bea&id=1004&msg=Hi"). */
+	public String wall(String endpoint, String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(host.standIn.base() + "/ug/" + endpoint + "?" + query).openConnection();
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	/** The City News channel, or null. */
 	public IService news() {
 		IService[] all = PushPluginController.instance().getServicesCopy();

@@ -40,7 +40,7 @@ public class DetailScreenTest {
 	}
 
 	/** the detail screen of a City News event, as the app opens it */
-	static DetailScreen open(ScreensApp app, String eventId) {
+	public static DetailScreen open(ScreensApp app, String eventId) {
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), DetailScreen.class.getName());
 		intent.putExtra("serviceId", app.news().getID());
 		intent.putExtra("startEvent", eventId);
@@ -49,16 +49,16 @@ public class DetailScreenTest {
 		return screen;
 	}
 
-	static FlipView flipView(DetailScreen screen) {
+	public static FlipView flipView(DetailScreen screen) {
 		return (FlipView) ((ViewGroup) screen.findViewById(ResourceTranslator.getWidgetId("content_spacer"))).getChildAt(0);
 	}
 
-	static IDynamicListRow[] rows(DetailScreen screen) {
+	public static IDynamicListRow[] rows(DetailScreen screen) {
 		return ((ContentBlockPage) flipView(screen).getCurrentlyCenteredPage()).list.getRows();
 	}
 
 	/** taps the row in the middle */
-	static void tapRow(ScreensApp app, DetailScreen screen, IDynamicListRow row) {
+	public static void tapRow(ScreensApp app, DetailScreen screen, IDynamicListRow row) {
 		FlipView fv = flipView(screen);
 		int y = (int) ResourceTranslator.getDimension(screen, "detail_screen_header_height");
 		for (IDynamicListRow r : rows(screen)) {
