@@ -24,6 +24,9 @@ import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.shared.facebook.FacebookConstants;
+import com.valtevo.me.client_modules.android.widgets.AViewContainerRow;
+import com.valtevo.me.client_modules.android.widgets.IDynamicListRow;
+import com.valtevo.trax.shared.shape.Coord;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,17 +62,10 @@ public class ScreensApp {
 				.setClassName("com.valtevo.me.client_modules.android_sl", OverviewScreen.class.getName());
 		deck = Robolectric.buildActivity(OverviewScreen.class, launcher).setup();
 		opened.add(deck);
-		final ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE));
 		host.await("the City News events", new AppHost.Condition() {
 			public boolean holds() {
 				// the device's GPS, at Marienplatz
-				Location fix = new Location(LocationManager.GPS_PROVIDER);
-				fix.setLatitude(LATITUDE);
-				fix.setLongitude(LONGITUDE);
-				fix.setAccuracy(10);
-				fix.setTime(System.currentTimeMillis());
-				gps.simulateLocation(fix);
+				gpsFix(LATITUDE, LONGITUDE);
 				IService news = news();
 				return news != null && news.getEvent("1004") != null && news.getEvent("1005") != null;
 			}
@@ -104,6 +100,46 @@ public class ScreensApp {
 		opened.add(c);
 		host.pass(100);
 		return c.get();
+	}
+
+	/** added to the fixes' times: the app asks for a GPS fix a minute at most */
+	private long minutesLater = 0;
+
+	/** The device's GPS tells where it is. */
+	public void gpsFix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis() + minutesLater);
+		fix.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + minutesLater) * 1000000L);
+		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		gps.simulateLocation(fix);
+	}
+
+	/** The device moves there, and the app knows it. */
+	public void moveTo(final double lat, final double lon) {
+		minutesLater += 61000;
+		host.await("the position", new AppHost.Condition() {
+			public boolean holds() {
+				gpsFix(lat, lon);
+				Coord now = PushPluginController.instance().getLatestRealPosition();
+				return now != null && Math.abs(now.getLat() - lat) < 0.0001 && Math.abs(now.getLon() - lon) < 0.0001;
+			}
+		});
+		host.pass(200);
+	}
+
+	/** The Android view a list row shows. */
+	public static View viewOf(IDynamicListRow row) {
+		try {
+			java.lang.reflect.Field f = AViewContainerRow.class.getDeclaredField("view");
+			f.setAccessible(true);
+			return (View) f.get(row);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Signs in to Facebook as the login dialog does, with a token from the sign-in page. */

@@ -1,0 +1,151 @@
+package com.valtevo.me.client_modules.android.gui_client.detail_screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valtevo.me.client_modules.AppHost;
+import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
+import com.valtevo.me.client_modules.android.gui_client.ScreensApp;
+import com.valtevo.me.client_modules.android.gui_client.detail_screen.blocks.CheckinBlockRenderer;
+import com.valtevo.me.client_modules.android.gui_client.social.FacebookLoginDialog;
+import com.valtevo.me.client_modules.android.gui_client.overview_screen.friends_page.FriendCheckinRow;
+import com.valtevo.me.client_modules.android.widgets.DynamicListView;
+import com.valtevo.me.client_modules.android.widgets.IDynamicListRow;
+import com.valtevo.me.client_modules.shared.gui.social.ICheckinAttendInfo;
+import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Checking in at an event: its detail page's check-in row, the check-in screen and the list of
+ * check-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CheckinTest {
+
+	private final ScreensApp app = new ScreensApp();
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	static View checkinRow(DetailScreen screen) {
+		for (IDynamicListRow row : DetailScreenTest.rows(screen)) {
+			if (row instanceof CheckinBlockRenderer) {
+				return ScreensApp.viewOf(row);
+			}
+		}
+		throw new AssertionError("no check-in row");
+	}
+
+	static boolean shown(View row, String id) {
+		return row.findViewById(ResourceTranslator.getWidgetId(id)).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * CONTENT-8: the check-in row asks to log in first; logged in, the button is there near the
+	 * event, and 3 km away (more than 2500 m) the row says why not instead.
+	 */
+	@Test
+	public void checkinRowFollowsTheLoginAndTheDistance() throws Exception {
+		app.start();
+		final DetailScreen screen = DetailScreenTest.open(app, "1004");
+		View row = checkinRow(screen);
+		assertTrue(shown(row, "row_content_not_logged_in"));
+		row.findViewById(ResourceTranslator.getWidgetId("row_login")).performClick();
+		app.host.pass(100);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FacebookLoginDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		app.facebookLogin();
+		app.host.await("the check-in button", new AppHost.Condition() {
+			public boolean holds() {
+				View row = checkinRow(screen);
+				return shown(row, "row_content_logged_in") && shown(row, "row_checkin");
+			}
+		});
+		assertTrue(checkinRow(screen).findViewById(ResourceTranslator.getWidgetId("row_checkin")).isEnabled());
+
+		app.moveTo(48.165, 11.5755);
+		app.host.await("the reason instead of the button", new AppHost.Condition() {
+			public boolean holds() {
+				View row = checkinRow(screen);
+				return !shown(row, "row_checkin") && shown(row, "no_checkin_info");
+			}
+		});
+		checkinRow(screen).findViewById(ResourceTranslator.getWidgetId("no_checkin_info")).performClick();
+		assertEquals(ResourceTranslator.getString(screen, "too_far_away_to_checkin"), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * CONTENT-23, CONTENT-11: checks in from the row's button with a message; then the row says so,
+	 * and the list of check-ins (the row's click) shows one's own check-in.
+	 */
+	@Test
+	public void checksInAndListsTheCheckins() throws Exception {
+		app.start();
+		app.facebookLogin();
+		final DetailScreen detail = DetailScreenTest.open(app, "1004");
+		app.host.await("the check-in button", new AppHost.Condition() {
+			public boolean holds() {
+				return shown(checkinRow(detail), "row_checkin");
+			}
+		});
+		checkinRow(detail).findViewById(ResourceTranslator.getWidgetId("row_checkin")).performClick();
+		CheckinScreen checkin = app.follow(detail);
+		((EditText) checkin.findViewById(ResourceTranslator.getWidgetId("txt"))).setText("Meeting the group");
+		checkin.findViewById(ResourceTranslator.getWidgetId("but_submit")).performClick();
+		final IPushEvent walk = app.event("1004");
+		app.host.await("the check-in", new AppHost.Condition() {
+			public boolean holds() {
+				return walk.getSocialInfo().isCheckedIn() == 1;
+			}
+		});
+		app.host.await("the row saying so", new AppHost.Condition() {
+			public boolean holds() {
+				View row = checkinRow(detail);
+				return shown(row, "row_ci_you") && !shown(row, "row_checkin");
+			}
+		});
+
+		checkinRow(detail).performClick();
+		final CheckinsListScreen list = app.follow(detail);
+		View header = list.findViewById(ResourceTranslator.getWidgetId("header_spacer"));
+		assertEquals("Checkins for: Old town guided walk",
+				((TextView) header.findViewById(ResourceTranslator.getWidgetId("text"))).getText().toString());
+		// checked in: one's own check-in on top, no check-in button
+		assertEquals(View.GONE, list.findViewById(ResourceTranslator.getWidgetId("checkin_row")).getVisibility());
+		app.host.await("the own check-in", new AppHost.Condition() {
+			public boolean holds() {
+				for (IDynamicListRow row : rows(list)) {
+					if (row instanceof FriendCheckinRow && ((FriendCheckinRow) row).getData() instanceof ICheckinAttendInfo) {
+						return "Meeting the group".equals(((ICheckinAttendInfo) ((FriendCheckinRow) row).getData()).getUserCheckinComment());
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	static IDynamicListRow[] rows(CheckinsListScreen screen) {
+		try {
+			java.lang.reflect.Field f = CheckinsListScreen.class.getDeclaredField("listView");
+			f.setAccessible(true);
+			return ((DynamicListView) f.get(screen)).getRows();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
