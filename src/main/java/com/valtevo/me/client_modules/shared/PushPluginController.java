@@ -28,6 +28,7 @@ import com.valtevo.me.client_modules.shared.gui.geocoder.IReverseGeocodeCache;
 import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
 import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
+import com.valtevo.me.client_modules.shared.gui.social.ISocialErrorNotifier;
 import com.valtevo.me.client_modules.shared.social.SocialController;
 import com.valtevo.me.client_modules.shared.shop.ShopController;
 import com.valtevo.me.client_modules.shared.string_cache.StringCache;
@@ -200,7 +201,10 @@ public class PushPluginController implements IPluginController {
 		// SocialController.init reads getSocialController(), so the field is set first.
 		if (socialControllerUsed) {
 			removeEventListener(socialController);
+			ISocialErrorNotifier screens = socialController.getFacebookNotifier();
 			socialController = new SocialController(this);
+			// the open screens set their notifier on the controller before
+			socialController.setSocialNotifier(screens);
 		}
 		socialControllerUsed = true;
 		socialController.init(httpRequestor, contentController, storageHandler, coreThread);

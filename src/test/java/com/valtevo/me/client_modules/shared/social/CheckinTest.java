@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.valtevo.me.client_modules.shared.content_aloqame.PushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
-import com.valtevo.me.client_modules.shared.gui.social.ISocialErrorNotifier;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialStateListener;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialStatus;
 import com.valtevo.trax.shared.fields.IntField;
@@ -16,12 +15,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
 
 /**
  * SOCIAL-10 check-in and attend, and the sync of the user's check-ins by dashboard field 12;
- * SOCIAL-5 status listeners and the error of a check-in from too far away; SOCIAL-11 the friends'
+ * SOCIAL-5 status listeners, and the screen's toast for a check-in refused as too far away; SOCIAL-11 the friends'
  * check-ins channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +72,6 @@ public class CheckinTest {
                 heard.addElement(Integer.valueOf(nuStatus.getFacebookState()));
             }
         });
-        final Vector errors = new Vector();
-        engine.sc.setSocialNotifier(new ISocialErrorNotifier() {
-            public void notifyError(byte errorCode, String optionalMessage) {
-                errors.addElement(errorCode + " " + optionalMessage);
-            }
-        });
         engine.facebookLogin();
         assertTrue(heard.contains(Integer.valueOf(2)));
         final PushEvent zugspitze = engine.event("ev-zugspitze", "Zugspitze", 47.4211, 10.9853);
@@ -85,7 +79,7 @@ public class CheckinTest {
         engine.host.await("the check-in option", () -> zugspitze.getSocialInfo().canCheckin() == 1);
 
         engine.sc.checkin(zugspitze, null);
-        engine.host.await("the refusal", () -> errors.contains("3 too far away to check in"));
+        engine.host.await("the refusal shown", () -> "You are too far away to check in here.".equals(ShadowToast.getTextOfLatestToast()));
         engine.host.await("the check-in taken back", () -> zugspitze.getSocialInfo().isCheckedIn() == 2);
     }
 
