@@ -246,4 +246,23 @@ public class FlipListScreenTest {
 			PluginOptions.ENABLE_FACEBOOK = true;
 		}
 	}
+
+	/**
+	 * CONTENT-5: the list follows the server while it shows: travelling to Berlin, the server sends
+	 * the event there, the channel is sorted anew by distance, and the shown event stays shown.
+	 */
+	@Test
+	public void followsTheServerWhileItShows() throws Exception {
+		app.start();
+		final FlipListScreen screen = open(app, "1004");
+		assertEquals(4, screen.getAllPushEvents().size());
+		app.moveTo(52.5160, 13.3770);
+		app.host.await("the event in Berlin", new AppHost.Condition() {
+			public boolean holds() {
+				return screen.getAllPushEvents().size() == 5 && "1003".equals(screen.getAllPushEvents().get(0).getID());
+			}
+		});
+		assertEquals("1004", screen.getDisplayedEvent().getID());
+		assertEquals(screen.getAllPushEvents().indexOf(app.event("1004")), screen.getDisplayedEventIndex());
+	}
 }
