@@ -621,10 +621,14 @@ public class FlipView extends View implements IFlipPageHost {
 		return (timeDiff <= 0) ? 0 : xDiff * 1000f / timeDiff;
 	}
 
+	/**
+	 * Keys go to the centred page; back is always left to the screen, since no page uses it (some
+	 * answer 0 for every key).
+	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		IFlipPage page = getCurrentlyCenteredPage();
-		if (page == null) {
+		if (page == null || keyCode == KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
 		int result = page.handleKeyInput(keyCode, event);

@@ -40,6 +40,7 @@ import com.valtevo.me.client_modules.android.gui_client.InfoScreen;
 import com.valtevo.me.client_modules.android.gui_client.Notificator;
 import com.valtevo.me.client_modules.android.gui_client.QuickTipDialog;
 import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
+import com.valtevo.me.client_modules.android.gui_client.detail_screen.DetailScreen;
 import com.valtevo.me.client_modules.android.gui_client.map_screen.MapScreenIntentFactory;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.channel_page.ButtonPageManager;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.channel_page.ButtonPageManager.IPageManagerListener;
@@ -1334,7 +1335,7 @@ public class OverviewScreen  extends ValtevoActivity implements IServiceListener
 				startActivity(intent);
 			} else {
 				if(btn.getService().getOverallEventCount() < 2) { 
-					Intent intent = new Intent().setClassName(getBaseContext(), "com.valtevo.me.client_modules.android.gui_client.detail_screen.DetailScreen");
+					Intent intent = new Intent(getBaseContext(), DetailScreen.class);
 					intent.putExtra("serviceId", btn.getService().getID());
 					startActivity(intent);
 				} else {

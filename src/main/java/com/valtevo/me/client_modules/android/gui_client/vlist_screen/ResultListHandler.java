@@ -3,6 +3,7 @@ package com.valtevo.me.client_modules.android.gui_client.vlist_screen;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valtevo.me.client_modules.android.gui_client.detail_screen.DetailScreen;
 import com.valtevo.me.client_modules.android.widgets.AListHandler;
 import com.valtevo.me.client_modules.android.widgets.DynamicListView;
 import com.valtevo.me.client_modules.android.widgets.IDynamicListRow;
@@ -19,9 +20,6 @@ import java.util.ArrayList;
  * hooked (between repopulate and unhook). A tap on a row opens the event's detail screen.
  */
 public class ResultListHandler extends AListHandler implements IEventListener {
-
-	/** Named, so this list compiles before the detail screen does. */
-	private static final String DETAIL_SCREEN_CLASS = "com.valtevo.me.client_modules.android.gui_client.detail_screen.DetailScreen";
 
 	protected IService service;
 
@@ -73,7 +71,7 @@ public class ResultListHandler extends AListHandler implements IEventListener {
 		if (event == null || context == null) {
 			return;
 		}
-		Intent intent = new Intent().setClassName(context, DETAIL_SCREEN_CLASS);
+		Intent intent = new Intent(context, DetailScreen.class);
 		intent.putExtra("serviceId", event.getSubscriptionId());
 		intent.putExtra("startEvent", event.getID());
 		context.startActivity(intent);

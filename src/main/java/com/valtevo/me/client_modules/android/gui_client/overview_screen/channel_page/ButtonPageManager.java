@@ -19,9 +19,12 @@ import com.valtevo.me.client_modules.android.widgets.IDrawable;
 import com.valtevo.me.client_modules.android.widgets.IFlipPageHost;
 import com.valtevo.me.client_modules.android.widgets.IInvalidationListener;
 import com.valtevo.me.client_modules.shared.StringProvider;
+import com.valtevo.me.client_modules.shared.content_aloqame.Service;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Lays the channel buttons of the deck out on as many flip pages as they need, a grid of
@@ -135,8 +138,9 @@ public class ButtonPageManager implements IInvalidationListener {
 	}
 
 	/**
-	 * Shows one button per service, in the given order, leaving out the services with an ignore
-	 * tag. Buttons of services already shown are kept.
+	 * Shows one button per service, in the order of their deck positions (as stored through
+	 * getServicePositions), leaving out the services with an ignore tag. Buttons of services
+	 * already shown are kept.
 	 */
 	public void repopulate(IService[] services) {
 		ArrayList<MovableButton> nuButtons = new ArrayList<MovableButton>();
@@ -152,6 +156,13 @@ public class ButtonPageManager implements IInvalidationListener {
 			}
 			nuButtons.add(button);
 		}
+		// A stable sort: services at the same position keep the engine's order.
+		Collections.sort(nuButtons, new Comparator<MovableButton>() {
+			@Override
+			public int compare(MovableButton a, MovableButton b) {
+				return getDeckPosition(a) - getDeckPosition(b);
+			}
+		});
 		for (MovableButton old : buttons) {
 			if (!nuButtons.contains(old) && old != addButton) {
 				old.cleanUp();
@@ -163,6 +174,11 @@ public class ButtonPageManager implements IInvalidationListener {
 			selected = null;
 		}
 		updatePages();
+	}
+
+	private static int getDeckPosition(MovableButton button) {
+		IService service = ((ServiceButton) button).getService();
+		return (service instanceof Service) ? ((Service) service).getDeckPosition() : Short.MAX_VALUE;
 	}
 
 	/**
@@ -406,6 +422,8 @@ public class ButtonPageManager implements IInvalidationListener {
 		}
 
 		private MovableButton getButtonAt(float x, float y) {
+			// The buttons may have moved since the page was painted last.
+			layoutButtons();
 			int position = getPositionAt(x, y);
 			if (position < buttons.size()) {
 				MovableButton button = buttons.get(position);
