@@ -84,6 +84,14 @@ public class ScreensApp {
 				// finished by the app itself
 			}
 		}
+		// as the app's turning off does; the engine outlives the test's app (one process for
+		// all tests), so its listener goes with it
+		Notificator notificator = Notificator.instance();
+		if (notificator != null) {
+			PushPluginController.instance().removeEventListener(notificator);
+			PushPluginController.instance().removePluginStatusListener(notificator);
+			notificator.shutDown();
+		}
 		ValtevoService.forceStopServiceAndReset(RuntimeEnvironment.getApplication());
 		host.waitFor(new AppHost.Condition() {
 			public boolean holds() {

@@ -43,6 +43,7 @@ public class ValtevoBrowserTest {
 		app.start();
 		FlipListScreen list = FlipListScreenTest.open(app, "1005");
 		FlipListScreenTest.press(app, list, KeyEvent.KEYCODE_DPAD_CENTER);
+		FlipListScreenTest.choose(app, "About the artist");
 		final ValtevoBrowser browser = app.follow(list);
 		final WebView web = (WebView) ((ViewGroup) browser.findViewById(ResourceTranslator.getWidgetId("content_spacer"))).getChildAt(0);
 		app.host.await("the page", new AppHost.Condition() {

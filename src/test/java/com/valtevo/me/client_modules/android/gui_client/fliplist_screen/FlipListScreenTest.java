@@ -149,9 +149,9 @@ public class FlipListScreenTest {
 		assertEquals("Old town guided walk", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
 				.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		// one action besides street view: run at once
 		flipTo(app, screen, "1005");
 		press(app, screen, KeyEvent.KEYCODE_DPAD_CENTER);
+		choose(app, "About the artist");
 		Intent web = app.started(screen);
 		assertEquals(ValtevoBrowser.class.getName(), web.getComponent().getClassName());
 		assertEquals("1005", web.getStringExtra("actionEventID"));
