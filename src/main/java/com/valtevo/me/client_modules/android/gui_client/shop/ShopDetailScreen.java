@@ -345,17 +345,18 @@ public class ShopDetailScreen extends ValtevoActivity implements IPictureChanged
    }
 
    public void handleContentChanged(IShopJob changedJob) {
-      // Subchannels can arrive after the first build. Their page is then inserted once at index 1,
-      // after the description page.
-      if (!subChannelsPageAdded && channel.getSubChannels().length > 0) {
-         subChannelsPageAdded = true;
-         ShopSubchannelPage nuSubChannelPage = new ShopSubchannelPage(this, channel);
-         nuSubChannelPage.setBackgroundColor(PluginColors.detailpage_ContentPanelRim);
-         flipView.addPageAsynch(nuSubChannelPage, 1);
-      }
-      // The head is refreshed on the UI thread, because this callback comes from the shop job.
+      // This callback comes from the shop job. The page and the head change on the UI thread,
+      // where onResume builds them, so a sub-channel page that onResume added is not added again.
       runOnUiThread(new Runnable() {
          public void run() {
+            // Subchannels can arrive after the first build. Their page is then inserted once at
+            // index 1, after the description page.
+            if (!subChannelsPageAdded && channel.getSubChannels().length > 0) {
+               subChannelsPageAdded = true;
+               ShopSubchannelPage nuSubChannelPage = new ShopSubchannelPage(ShopDetailScreen.this, channel);
+               nuSubChannelPage.setBackgroundColor(PluginColors.detailpage_ContentPanelRim);
+               flipView.addPageAsynch(nuSubChannelPage, 1);
+            }
             repopulateHead();
          }
       });

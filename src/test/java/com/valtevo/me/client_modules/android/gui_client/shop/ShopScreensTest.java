@@ -173,9 +173,11 @@ public class ShopScreensTest {
         assertEquals("Traffic", text(traffic, "shop_detail_title"));
         host.await("the sub-channel page", new AppHost.Condition() {
             public boolean holds() {
-                return flipView(traffic).getPages().size() == 2;
+                return ppc.getShopController().getShopChannelToID(103).getLoadingState() == 3;
             }
         });
+        host.pass(100);
+        assertEquals(2, flipView(traffic).getPages().size());
         assertEquals(View.GONE, view(traffic, "shop_detail_rating").getVisibility());
     }
 
