@@ -25,7 +25,7 @@ public class ShopChannel extends ShopJob implements IShopChannel {
   private String description;
   private int rating;
   private int ratingCount;
-  private byte payState = 1;
+  private byte payState = 0;
   private String price = "";
   private boolean removable = true;
   private boolean subscribed;
