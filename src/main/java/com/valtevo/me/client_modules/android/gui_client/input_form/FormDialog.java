@@ -108,6 +108,10 @@ public class FormDialog extends Dialog implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (inputForm == null) {
+			// nothing to show: onStart cancels the dialog
+			return;
+		}
 
 		// setting the view
 		setContentView(ResourceTranslator.getLayoutId("aq_input_form"));
@@ -188,6 +192,17 @@ public class FormDialog extends Dialog implements
 
 	@Override
 	protected void onStart() {
+		if (inputForm == null) {
+			// nothing to show: cancelled once shown, so the cancel listener removes the dialog
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					cancel();
+				}
+			});
+			super.onStart();
+			return;
+		}
+		PushPluginController.instance().addPositionUpdateListener(this);
 		// If a submit is still running from an earlier instance, the overlay is restored rather
 		// than shown as idle.
 		PostSession.update();

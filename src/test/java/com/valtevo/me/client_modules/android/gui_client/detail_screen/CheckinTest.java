@@ -3,6 +3,7 @@ package com.valtevo.me.client_modules.android.gui_client.detail_screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,6 +138,13 @@ public class CheckinTest {
 				return false;
 			}
 		});
+
+		// an event no longer known (its channel gone) leaves the list empty instead of failing
+		Intent gone = new Intent(list, CheckinsListScreen.class);
+		gone.putExtra(CheckinsListScreen.EXTRA_KEY_SERVICE, -5L);
+		gone.putExtra(CheckinsListScreen.EXTRA_KEY_EVENT, "1004");
+		gone.putExtra(CheckinsListScreen.EXTRA_KEY_CHECKINS, true);
+		assertEquals(0, rows(app.open(CheckinsListScreen.class, gone)).length);
 	}
 
 	static IDynamicListRow[] rows(CheckinsListScreen screen) {

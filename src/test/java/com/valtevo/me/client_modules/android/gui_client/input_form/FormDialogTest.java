@@ -200,4 +200,22 @@ public class FormDialogTest {
 		});
 		assertEquals("My photo of the street art: Colourful!", wall.get(0).getString("message"));
 	}
+
+	/**
+	 * The form dialog asked for with no form in the session (as after the app's process was
+	 * restarted under it) closes itself instead of failing.
+	 */
+	@Test
+	public void withoutAFormTheDialogClosesItself() throws Exception {
+		app.start();
+		FlipListScreen screen = FlipListScreenTest.open(app, "1004");
+		PostSession.reset();
+		PostSession.setUrlAction(null);
+		PostSession.setEvent(null);
+		screen.showDialog(909);
+		app.host.pass(200);
+		Dialog form = ShadowDialog.getLatestDialog();
+		assertTrue(form instanceof FormDialog);
+		assertFalse(form.isShowing());
+	}
 }
