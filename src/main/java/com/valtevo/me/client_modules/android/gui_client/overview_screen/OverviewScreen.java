@@ -52,6 +52,7 @@ import com.valtevo.me.client_modules.android.gui_client.overview_screen.friends_
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.social_page.SocialPage;
 import com.valtevo.me.client_modules.android.gui_client.settings.GPSControl;
 import com.valtevo.me.client_modules.android.gui_client.settings.SettingsScreen;
+import com.valtevo.me.client_modules.android.gui_client.shop.ShopMain;
 import com.valtevo.me.client_modules.android.gui_client.vlist_screen.ResultListScreen;
 import com.valtevo.me.client_modules.android.gui_client.widget.WidgetControlService;
 import com.valtevo.me.client_modules.android.plugin.PluginControl;
@@ -1304,7 +1305,7 @@ public class OverviewScreen  extends ValtevoActivity implements IServiceListener
 	}
 
 	private void openStore(short targetPosition) {
-		Intent intent = new Intent().setClassName(getBaseContext(), "com.valtevo.me.client_modules.android.gui_client.shop.ShopMain");
+		Intent intent = new Intent(getBaseContext(), ShopMain.class);
 		intent.putExtra("targetPosition", targetPosition);
 		PushPluginController.instance().getAnalyticsReporter().reportShopEntered();
 		
