@@ -15,6 +15,7 @@ import com.valtevo.me.client_modules.android.plugin.options.PluginColors;
 import com.valtevo.me.client_modules.android.tools.IAnimatable;
 import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.client_modules.shared.gui.ILoadedPicture;
+import com.valtevo.me.client_modules.shared.gui.IPictureChangedListener;
 import com.valtevo.me.client_modules.shared.gui.Utilities;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.shared.events.Action;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * sideways flips to the neighbour, a tap on the event runs its action. The pages slide to the
  * index the screen sets, one animation step at a time.
  */
-public class EventPanel extends View implements IAnimatable {
+public class EventPanel extends View implements IAnimatable, IPictureChangedListener {
 
 	private static final int BUTTON_BAR_HEIGHT = 56;
 	private static final int PADDING = 8;
@@ -166,6 +167,11 @@ public class EventPanel extends View implements IAnimatable {
 		return ret;
 	}
 
+	public void pictureChanged(ILoadedPicture picture) {
+		picture.removePictureChangedListener(this);
+		postInvalidate();
+	}
+
 	public void animationStep() {
 		float distance = targetIndex - position;
 		if (distance != 0 && !dragging) {
@@ -211,6 +217,10 @@ public class EventPanel extends View implements IAnimatable {
 		String picUrl = Utilities.getEventPicUrl(events.get(index));
 		if (picUrl != null) {
 			ILoadedPicture pic = PushPluginController.instance().getPictureController().getPicture(picUrl);
+			if (!pic.hasFinishedLoading()) {
+				// repaints the panel once it is there
+				pic.addPictureChangedListener(this);
+			}
 			if (pic.hasFinishedLoading() && pic.picture() != null) {
 				Bitmap bmp = (Bitmap) pic.picture();
 				int padding = GuiSettings.getDDP(PADDING);
