@@ -153,7 +153,7 @@ public class TraxServer
                     res.add(channel((int) f.id, f, f.service));
             for (ShopStore.Subscription sub : store == null ? new ArrayList<ShopStore.Subscription>() : store.subscriptions(user))
                 res.add(channel((int) sub.subscriptionId, feeds.get(sub.feedId),
-                        new JSONObject().put("feed", sub.feedId).put("name", sub.name).put("icon", sub.iconUrl)
+                        new JSONObject().put("feed", sub.feedId).put("type", 1).put("name", sub.name).put("icon", sub.iconUrl)
                                 .put("tags", new org.json.JSONArray(sub.tags)).put("deck", sub.deckPosition)));
         }
         catch (JSONException e)
