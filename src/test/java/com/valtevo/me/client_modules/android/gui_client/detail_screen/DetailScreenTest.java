@@ -8,9 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
 import com.valtevo.me.client_modules.android.gui_client.ScreensApp;
 import com.valtevo.me.client_modules.android.gui_client.ValtevoBrowser;
@@ -70,11 +73,15 @@ public class DetailScreenTest {
 		app.tap(fv, fv.getWidth() / 2, y + row.getHeight(false) / 2);
 	}
 
-	/** CONTENT-22, CONTENT-6: opens at the start event, one row per content block, flips on. */
+	/**
+	 * CONTENT-22, CONTENT-6: opens at the start event, one row per content block (the comments row
+	 * with the wall's comments once they are in), flips on.
+	 */
 	@Test
 	public void opensAtTheStartEventWithARowPerContentBlock() throws Exception {
 		app.start();
-		DetailScreen screen = open(app, "1004");
+		app.wall("comment", "un=bea-phone&lt=1&nick=Bea&id=1004&msg=See+you+there");
+		final DetailScreen screen = open(app, "1004");
 		assertEquals("1004", screen.getDisplayedEvent().getID());
 		StringBuilder kinds = new StringBuilder();
 		for (IDynamicListRow row : rows(screen)) {
@@ -82,6 +89,13 @@ public class DetailScreenTest {
 		}
 		assertEquals("Details Review Action Action Action Address Checkin Comments ", kinds.toString());
 		assertTrue(app.event("1004").getRead());
+		app.host.await("the comment in its row", new AppHost.Condition() {
+			public boolean holds() {
+				View comments = ScreensApp.viewOf(rows(screen)[7]);
+				return "1 comment".equals(((TextView) comments.findViewById(ResourceTranslator.getWidgetId("row_content"))).getText().toString())
+						&& "See you there".equals(((TextView) comments.findViewById(ResourceTranslator.getWidgetId("row_comment_latest"))).getText().toString());
+			}
+		});
 
 		flipView(screen).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		app.settle(screen);
