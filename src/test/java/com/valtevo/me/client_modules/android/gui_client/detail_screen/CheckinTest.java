@@ -17,6 +17,7 @@ import com.valtevo.me.client_modules.android.gui_client.overview_screen.friends_
 import com.valtevo.me.client_modules.android.widgets.DynamicListView;
 import com.valtevo.me.client_modules.android.widgets.IDynamicListRow;
 import com.valtevo.me.client_modules.shared.gui.social.ICheckinAttendInfo;
+import com.valtevo.me.client_modules.shared.gui.social.ICheckinInfo;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 
 import org.junit.After;
@@ -145,6 +146,38 @@ public class CheckinTest {
 		gone.putExtra(CheckinsListScreen.EXTRA_KEY_EVENT, "1004");
 		gone.putExtra(CheckinsListScreen.EXTRA_KEY_CHECKINS, true);
 		assertEquals(0, rows(app.open(CheckinsListScreen.class, gone)).length);
+	}
+
+	/**
+	 * CONTENT-11: the check-ins list of the market, where a friend checked in: the friend's
+	 * check-in, and the check-in button for oneself.
+	 */
+	@Test
+	public void listsTheFriendsCheckins() throws Exception {
+		app.start();
+		app.facebookLogin();
+		final DetailScreen detail = DetailScreenTest.open(app, "place-viktualienmarkt");
+		app.host.await("the check-in row", new AppHost.Condition() {
+			public boolean holds() {
+				return shown(checkinRow(detail), "row_checkin");
+			}
+		});
+		checkinRow(detail).performClick();
+		final CheckinsListScreen list = app.follow(detail);
+		View header = list.findViewById(ResourceTranslator.getWidgetId("header_spacer"));
+		assertEquals("Checkins for: Viktualienmarkt",
+				((TextView) header.findViewById(ResourceTranslator.getWidgetId("text"))).getText().toString());
+		assertEquals(View.VISIBLE, list.findViewById(ResourceTranslator.getWidgetId("checkin_row")).getVisibility());
+		app.host.await("Bea's check-in", new AppHost.Condition() {
+			public boolean holds() {
+				for (IDynamicListRow row : rows(list)) {
+					if (row instanceof FriendCheckinRow && ((FriendCheckinRow) row).getData() instanceof ICheckinInfo) {
+						return "100002".equals(((ICheckinInfo) ((FriendCheckinRow) row).getData()).getUserId());
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	static IDynamicListRow[] rows(CheckinsListScreen screen) {

@@ -255,11 +255,11 @@ public class FlipListScreenTest {
 	public void followsTheServerWhileItShows() throws Exception {
 		app.start();
 		final FlipListScreen screen = open(app, "1004");
-		assertEquals(4, screen.getAllPushEvents().size());
+		assertEquals(5, screen.getAllPushEvents().size());
 		app.moveTo(52.5160, 13.3770);
 		app.host.await("the event in Berlin", new AppHost.Condition() {
 			public boolean holds() {
-				return screen.getAllPushEvents().size() == 5 && "1003".equals(screen.getAllPushEvents().get(0).getID());
+				return screen.getAllPushEvents().size() == 6 && "1003".equals(screen.getAllPushEvents().get(0).getID());
 			}
 		});
 		assertEquals("1004", screen.getDisplayedEvent().getID());

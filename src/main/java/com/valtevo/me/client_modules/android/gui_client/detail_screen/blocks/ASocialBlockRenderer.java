@@ -149,8 +149,9 @@ public abstract class ASocialBlockRenderer extends ABaseBlockRenderer
 	protected boolean addAvatarImageView(LinearLayout friendAvatars, String friendId) {
 		IPluginController ppc = PushPluginController.instance();
 		IContact contact = ppc.getSocialController().getContactByID(friendId);
-		// An id with no known contact adds nothing and returns false.
-		if (contact != null) {
+		// An id with no known contact, or one whose picture is not known yet, adds nothing and
+		// returns false.
+		if (contact != null && contact.getPictureUrl() != null) {
 			ImageView result = new ImageView(context);
 			/*
 			 * size and padding of the ImageView depend on whether the given friendId is the current
