@@ -95,8 +95,8 @@ public class TraXSessionTest {
 		start("demo", "demo-secret");
 		client.getPositioningControl().setManualWGS84Position(48.1372, 11.5756, 50);
 		// the user's subscriptions in the store (news 101, traffic 103) and the wall
-		await(() -> recorder.itemIds().size() == 5);
-		assertEquals("[1001, 1002, 1004, 1005, 1501]", recorder.itemIds().toString());
+		await(() -> recorder.itemIds().size() == 6);
+		assertEquals("[1001, 1002, 1004, 1005, 1006, 1501]", recorder.itemIds().toString());
 		assertEquals(3, recorder.channels.size());
 		assertTrue(recorder.status.isConnected());
 		assertEquals(1, ((IntField) recorder.fields[12]).getValue());
