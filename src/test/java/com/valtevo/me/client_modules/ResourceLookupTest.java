@@ -1,0 +1,43 @@
+package com.valtevo.me.client_modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.FrameLayout;
+
+import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
+import com.valtevo.me.client_modules.android.gui_client.overview_screen.OverviewScreen;
+import com.valtevo.me.client_modules.android_sl.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** CORE-23: resources found by name through the app's R class. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceLookupTest {
+
+	private final AppHost host = new AppHost();
+
+	@After
+	public void stop() {
+		host.stopServers();
+	}
+
+	@Test
+	public void namesLeadToTheAppsResources() throws Exception {
+		host.startServers();
+		AppRun.eulaAccepted();
+		OverviewScreen deck = AppRun.launchDeck(host).get();
+		assertEquals(R.layout.sl_header, ResourceTranslator.getLayoutId("sl_header"));
+		assertEquals(R.id.header_spacer, ResourceTranslator.getWidgetId("header_spacer"));
+		assertEquals(R.drawable.aq_loading, ResourceTranslator.getDrawableId("aq_loading"));
+		assertEquals(R.raw.aq_notification_sound, ResourceTranslator.getRawId("aq_notification_sound"));
+		assertEquals("2 hours ago", deck.getResources().getQuantityString(ResourceTranslator.getPluralId("time_ago_hours"), 2, 2));
+		assertEquals("Update now", ResourceTranslator.getString(deck, "update_dialog_button_update_now"));
+		// The screen's header was inflated and placed by those names.
+		FrameLayout headerSpacer = (FrameLayout) deck.findViewById(R.id.header_spacer);
+		assertNotNull(headerSpacer.findViewById(R.id.status_row));
+	}
+}

@@ -1,0 +1,73 @@
+package com.valtevo.me.client_modules;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.valtevo.me.client_modules.android.gui_client.GuiServiceConfiguration;
+import com.valtevo.me.client_modules.android.gui_client.overview_screen.OverviewScreen;
+import com.valtevo.me.client_modules.android.service.ScreenOnOffReceiver;
+import com.valtevo.me.client_modules.shared.DefaultOptions;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** CORE-18: the screen's state and the app's place in the foreground steer the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenAndForegroundTest {
+
+	private final AppHost host = new AppHost();
+
+	@After
+	public void stop() {
+		host.stopServers();
+	}
+
+	@Test
+	public void leavingTheForegroundAndTheScreenGoingOffPutTheBackendToSleep() throws Exception {
+		host.startServers();
+		AppRun.eulaAccepted();
+		ActivityController<OverviewScreen> deck = AppRun.launchDeck(host);
+		DefaultOptions.SLEEP_MODE_DELAYS = new int[] { 10, 50, 60000 };
+		assertTrue(GuiServiceConfiguration.foreground);
+		host.await("GPS in the foreground", usesGps(true));
+
+		deck.pause();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		host.pass(50);
+		assertFalse(GuiServiceConfiguration.foreground);
+		assertFalse(ScreenOnOffReceiver.isScreenOn());
+		host.await("standby without GPS", new AppHost.Condition() {
+			public boolean holds() {
+				return AppRun.ppc().getCurrentStatus().isInSleepMode() && usesGps(false).holds();
+			}
+		});
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		host.pass(50);
+		deck.resume();
+		assertTrue(ScreenOnOffReceiver.isScreenOn());
+		host.await("awake with GPS again", new AppHost.Condition() {
+			public boolean holds() {
+				return !AppRun.ppc().getCurrentStatus().isInSleepMode() && usesGps(true).holds();
+			}
+		});
+	}
+
+	private static AppHost.Condition usesGps(final boolean expected) {
+		return new AppHost.Condition() {
+			public boolean holds() {
+				boolean gps = false;
+				for (byte p : AppRun.ppc().getTraXClient().getPositioningControl().getPriorities()) {
+					gps |= p == 0;
+				}
+				return gps == expected;
+			}
+		};
+	}
+}
