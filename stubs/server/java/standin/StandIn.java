@@ -37,6 +37,7 @@ public class StandIn
         WallEndpoints.register(s);
         MapTiles.register(s);
         GeoEndpoints.register(s);
+        FormEndpoints.register(s);
         http.start();
         return s;
     }
