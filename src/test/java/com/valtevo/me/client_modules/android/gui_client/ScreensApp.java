@@ -122,6 +122,12 @@ public class ScreensApp {
 		});
 	}
 
+	/** What another phone asks the wall server directly, e.g. wall("comment", "un=bea&id=1004&msg=Hi"). */
+	public String wall(String endpoint, String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(host.standIn.base() + "/ug/" + endpoint + "?" + query).openConnection();
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	/** The City News channel, or null. */
 	public IService news() {
 		IService[] all = PushPluginController.instance().getServicesCopy();
@@ -162,6 +168,19 @@ public class ScreensApp {
 	public Intent started(Activity from) {
 		host.pass(50);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The device turns: the screen is made anew, as Android does on a configuration change. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T rotate(T screen) {
+		for (ActivityController<? extends Activity> c : opened) {
+			if (c.get() == screen) {
+				T ret = (T) c.recreate().get();
+				settle(ret);
+				return ret;
+			}
+		}
+		throw new AssertionError("not opened here");
 	}
 
 	/**
