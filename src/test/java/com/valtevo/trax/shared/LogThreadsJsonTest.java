@@ -74,6 +74,9 @@ public class LogThreadsJsonTest {
 		// the signal may come before the wait: it is not lost
 		done.waitS(5000);
 		assertEquals("[now, later]", order.toString());
+		// the periodic task keeps running; on a busy machine its third run may come later
+		for (long end = System.currentTimeMillis() + 5000; ticks[0] < 3 && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
 		assertTrue(ticks[0] >= 3);
 		t.shutDown();
 	}
