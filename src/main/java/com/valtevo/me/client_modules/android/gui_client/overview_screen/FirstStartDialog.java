@@ -233,7 +233,13 @@ public class FirstStartDialog extends Dialog implements IPluginStatusListener {
                     }
                 }, 50);
             } else {
-                dismiss();
+                // Posted, because a dismiss from within onStart (the check of the current status)
+                // would be dropped while the dialog is not showing yet.
+                this.activityText.post(new Runnable() {
+                    public void run() {
+                        dismiss();
+                    }
+                });
             }
         }
     }
