@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,7 @@ import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.me.client_modules.AppRun;
 import com.valtevo.me.client_modules.android.AndroidPlatformFactory;
 import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
-import com.valtevo.me.client_modules.android.gui_client.ScreensApp;
+import com.valtevo.me.client_modules.android.gui_client.overview_screen.DeckHost;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.OverviewScreen;
 import com.valtevo.me.client_modules.android.widgets.DynamicListView;
 import com.valtevo.me.client_modules.android.widgets.FlipView;
@@ -44,8 +43,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -60,29 +61,36 @@ import standin.ShopEndpoints;
 import standin.ShopStore;
 
 /**
- * SHOP-1..8: the channel store on the running app, opened with the deck's "+" button, with the
+ * SHOP-1..8: the channel store on the running app, opened with a tap on the deck's "+", with the
  * stand-in store and TraX servers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopScreensTest {
 
-    private final ScreensApp app = new ScreensApp();
+    private final DeckHost app = new DeckHost();
     private final AppHost host = app.host;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private OverviewScreen deck;
     private PushPluginController ppc;
     private ShopStore server;
 
     @Before
     public void startApp() throws Exception {
-        app.start();
-        deck = app.deck.get();
+        deck = app.start();
+        app.goToMunich();
         ppc = AppRun.ppc();
         server = ShopEndpoints.store(host.standIn);
     }
 
     @After
     public void stopApp() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException finishedByTheApp) {
+            }
+        }
         app.stop();
     }
 
@@ -195,6 +203,7 @@ public class ShopScreensTest {
         });
         assertEquals("Free ", text(lunch, "shop_price_field"));
         view(lunch, "shop_un_subscribe_button").performClick();
+        assertTrue(lunch.isFinishing());
         assertTrue(service(104) instanceof PlaceholderService);
         host.await("the subscription at the server", new AppHost.Condition() {
             public boolean holds() {
@@ -287,18 +296,9 @@ public class ShopScreensTest {
 
     // ------------------------------------------------------------------ the app's screens
 
-    /** presses the deck's "+" with the keys: down to the first button, then to the "+" */
+    /** taps the deck's "+" */
     private ShopMain openStore() throws Exception {
-        Object pages = field(deck, "pageManager");
-        int index = ((List<?>) field(pages, "buttons")).indexOf(field(pages, "addButton"));
-        press(deck, KeyEvent.KEYCODE_DPAD_DOWN);
-        for (int i = 0; i < index / 3; i++) {
-            press(deck, KeyEvent.KEYCODE_DPAD_DOWN);
-        }
-        for (int i = 0; i < index % 3; i++) {
-            press(deck, KeyEvent.KEYCODE_DPAD_RIGHT);
-        }
-        press(deck, KeyEvent.KEYCODE_DPAD_CENTER);
+        app.tap(app.cell(app.channelsByCell().indexOf(-1L)));
         return next(deck, ShopMain.class);
     }
 
@@ -323,13 +323,9 @@ public class ShopScreensTest {
         host.pass(50);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return app.open(screen, intent);
-    }
-
-    private void press(Activity a, int key) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        host.pass(20);
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
     }
 
     private IService service(long feedID) {
