@@ -103,7 +103,7 @@ public class ShopScreensTest {
         assertEquals("Search", text(shop, "shopmain_search"));
         assertEquals("My Channels", text(shop, "shopmain_my_subscriptions"));
         awaitRows(shop, "featuredList", "[City News, Lunch Deals, Match Day, Lakes & Pools]");
-        assertEquals(3, ShopMain.nextAddPosition);
+        assertEquals(plus, ShopMain.nextAddPosition);
     }
 
     /** SHOP-2: categories, a category with a sub-list, sorting and the next page. */
@@ -218,7 +218,7 @@ public class ShopScreensTest {
                 return s != null && !(s instanceof PlaceholderService) && s.getName().equals("Lunch Deals");
             }
         });
-        assertEquals(3, ((Service) service(104)).getDeckPosition());
+        assertEquals(plus, ((Service) service(104)).getDeckPosition());
 
         ppc.shutDown();
         ppc.init(new AndroidPlatformFactory(RuntimeEnvironment.getApplication()), null, null, null, null);
@@ -296,9 +296,18 @@ public class ShopScreensTest {
 
     // ------------------------------------------------------------------ the app's screens
 
+    /** the cell of the deck's "+", after the buttons of the user's channels */
+    private int plus;
+
     /** taps the deck's "+" */
     private ShopMain openStore() throws Exception {
-        app.tap(app.cell(app.channelsByCell().indexOf(-1L)));
+        app.await("the channel buttons", new AppHost.Condition() {
+            public boolean holds() {
+                plus = app.channelsByCell().indexOf(-1L);
+                return plus >= 2;
+            }
+        });
+        app.tap(app.cell(plus));
         return next(deck, ShopMain.class);
     }
 
