@@ -88,7 +88,8 @@ public class ShopControllerTest {
         ppc.getTraXClient().getPositioningControl().setManualWGS84Position(47.42, 10.98, 0);
         assertTrue(host.waitFor(new AppHost.Condition() {
             public boolean holds() {
-                return ((ShopController) ppc.getShopController()).getLatestPosition().getLat() == 47.42;
+                Coord now = ((ShopController) ppc.getShopController()).getLatestPosition();
+                return now != null && now.getLat() == 47.42;
             }
         }, 20000));
         IShopList there = suggestions.getSuggestions();
