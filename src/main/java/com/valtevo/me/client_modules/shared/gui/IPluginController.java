@@ -1,6 +1,8 @@
 package com.valtevo.me.client_modules.shared.gui;
 
+import com.valtevo.me.client_modules.shared.IGeoCoder;
 import com.valtevo.me.client_modules.shared.gui.geocoder.ILocationStringCache;
+import com.valtevo.me.client_modules.shared.gui.geocoder.IReverseGeocodeCache;
 import com.valtevo.me.client_modules.shared.gui.content.IEventListener;
 import com.valtevo.me.client_modules.shared.gui.content.IEventSortingListener;
 import com.valtevo.me.client_modules.shared.gui.content.IPartneringProgram;
@@ -11,6 +13,7 @@ import com.valtevo.me.client_modules.shared.gui.shop.IShopController;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
 import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.EMailAction;
+import com.valtevo.trax.client.IStorageHandler;
 import com.valtevo.trax.shared.io.logging.TraXLogListener;
 import com.valtevo.trax.shared.shape.Coord;
 
@@ -124,6 +127,18 @@ public interface IPluginController {
 	public ILocationStringCache getLocationStringCache();
 
 	public IStringCache getStringCache();
+
+	public IGeoCoder getGeoCoder();
+
+	/** Finds the positions of addresses. */
+	public IReverseGeocodeCache getReverseGeocodeCache();
+
+	public IShortUrlCache getShortUrlCache();
+
+	public IStorageHandler getStorageHandler();
+
+	/** The position the user picked, used while positioning manually. */
+	public void setManualPosition(Coord position);
 
 	public IActionIconProvider getActionIconProvider();
 

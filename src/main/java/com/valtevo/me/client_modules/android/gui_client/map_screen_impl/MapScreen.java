@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -180,6 +181,12 @@ public class MapScreen extends MapActivity implements IMapViewFactory {
     protected void onDestroy() {
         this.basicScreen.onDestroy(this);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        this.basicScreen.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
