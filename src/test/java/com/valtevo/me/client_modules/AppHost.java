@@ -56,6 +56,7 @@ public class AppHost {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PushPlugin_preferences", Context.MODE_PRIVATE)
 				.edit().putInt("server_config", SERVER_CONFIG_HTTP).putInt("connMode", CONNECTION_MODE_HTTP).commit();
 		FacebookConstants.GRAPH_URL = standIn.base() + "/facebook";
+		System.setProperty("zendelia.server.port", String.valueOf(standin.SdkServer.get().port()));
 		// The app ends its process when the backend stops (System.exit); here that would end the
 		// test run, so the host keeps the process.
 		AndroidSettings.SYSTEM_EXIT_ON_SERVICE_END = false;
@@ -68,6 +69,7 @@ public class AppHost {
 		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("zendelia.server.port");
 	}
 
 	/**
