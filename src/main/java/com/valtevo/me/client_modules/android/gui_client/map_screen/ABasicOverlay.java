@@ -34,7 +34,7 @@ import java.util.List;
  * Base of the map screen's overlays. It draws the user's position (the real one and the one picked
  * by hand), the scale and the overlay's content over the map; content off the screen shows at the
  * screen's rim, where a tap moves the map to it. It sorts the map's touches: a tap goes to
- * handleTap (or to a rim marker), a double tap zooms in, a long press on a spot the overlay takes
+ * handleTap (or to a rim marker), a long press on a spot the overlay takes
  * (longClickHit) starts dragging there (moveDragObject, draggingDone), and the user's own picked
  * position can be dragged to another place. Everything else moves the map.
  */
@@ -48,9 +48,6 @@ public abstract class ABasicOverlay {
 
 	/** Distance from the screen's rim of markers drawn there. */
 	private static final int RIM_MARGIN = (int) (20 * GuiSettings.SIZE_MULTIPLICATOR);
-
-	/** Two taps within this many milliseconds zoom in. */
-	private static final long DOUBLE_TAP_TIME = 300;
 
 	/** Pixels a trackball step moves the map. */
 	private static final int TRACKBALL_SCROLL = (int) (30 * GuiSettings.SIZE_MULTIPLICATOR);
@@ -102,7 +99,8 @@ public abstract class ABasicOverlay {
 	/** True while the user's own picked position is dragged. */
 	private boolean draggingMyPosition = false;
 	private final PointF downPoint = new PointF();
-	private long lastTapTime = 0;
+	/** The position of the rim marker the finger went down on, or null. */
+	private Coord rimTarget;
 	private final Paint scalePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	private final Runnable longPress = new Runnable() {
@@ -304,6 +302,10 @@ public abstract class ABasicOverlay {
 				return true;
 			}
 			switchState(STATE_TOUCHING);
+			RimClickObject rim = rimObjectAt(x, y);
+			rimTarget = rim == null ? null : new Coord(rim.coord);
+			if (rimTarget != null)
+				return true;
 			handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
 			return false;
 		case MotionEvent.ACTION_MOVE:
@@ -333,22 +335,14 @@ public abstract class ABasicOverlay {
 				mapView.postInvalidate();
 				return true;
 			}
-			if (state == STATE_TOUCHING) {
-				long now = event.getEventTime();
-				if (now - lastTapTime < DOUBLE_TAP_TIME) {
-					lastTapTime = 0;
-					mapView.zoomInFixing((int) x, (int) y);
-					return true;
-				}
-				lastTapTime = now;
-				for (int i = activeRimObjects.size() - 1; i >= 0; i--) {
-					if (activeRimObjects.get(i).rect.contains((int) x, (int) y)) {
-						mapView.animateTo(new Coord(activeRimObjects.get(i).coord));
-						return true;
-					}
-				}
-				return handleTap(x, y);
+			if (state == STATE_TOUCHING && rimTarget != null) {
+				// the map did not get the finger: the rim marker's position is shown
+				mapView.animateTo(rimTarget);
+				rimTarget = null;
+				return true;
 			}
+			if (state == STATE_TOUCHING)
+				return handleTap(x, y);
 			return false;
 		case MotionEvent.ACTION_CANCEL:
 			handler.removeCallbacks(longPress);
@@ -357,6 +351,14 @@ public abstract class ABasicOverlay {
 			return false;
 		}
 		return false;
+	}
+
+	private RimClickObject rimObjectAt(float x, float y) {
+		for (int i = activeRimObjects.size() - 1; i >= 0; i--) {
+			if (activeRimObjects.get(i).rect.contains((int) x, (int) y))
+				return activeRimObjects.get(i);
+		}
+		return null;
 	}
 
 	private boolean isNear(Point p, float x, float y) {
