@@ -379,7 +379,10 @@ public class PushPluginController implements IPluginController {
 			if (cc == null) {
 				return;
 			}
-			cc.handleChannelUpdate(channel, delta);
+			Service updated = cc.handleChannelUpdate(channel, delta);
+			if (updated != null) {
+				serviceSynched(updated);
+			}
 			if (status.isWaitingForChannelMetadata() || status.isSynching()) {
 				status.setWaitingForChannelMetadata(false);
 				status.setSynching(false);

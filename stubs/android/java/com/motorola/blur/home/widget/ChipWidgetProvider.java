@@ -3,17 +3,23 @@ package com.motorola.blur.home.widget;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Stand-in for the phone maker's home-screen widget framework (not published; not the maker's
- * code). Only the members the app calls, joined to Android's own AppWidgetManager: a widget update
- * asks the provider to draw each widget at its size in home-screen cells.
+ * code). Only the members the app calls and overrides, joined to Android's own AppWidgetManager:
+ * an update draws each widget at its size in home-screen cells (from the widget's options, 4x1
+ * when the host gives none), a size change redraws the widget, and the provider's WidgetService
+ * (the service the maker's launcher keeps) redraws all widgets when started and hands a change of
+ * the device's language to its provider.
  */
 public abstract class ChipWidgetProvider extends AppWidgetProvider {
 
@@ -25,6 +31,16 @@ public abstract class ChipWidgetProvider extends AppWidgetProvider {
 		updateWidget(context, appWidgetIds);
 	}
 
+	@Override
+	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
+			Bundle newOptions) {
+		updateWidget(context, new int[] { appWidgetId });
+	}
+
+	/** Called by the WidgetService when the device's language changed. */
+	public void onConfigurationLocaleChanged(Context context) {
+	}
+
 	protected int[] getWidgetIds(Context context, Class<?> providerClass) {
 		return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, providerClass));
 	}
@@ -32,43 +48,57 @@ public abstract class ChipWidgetProvider extends AppWidgetProvider {
 	protected void updateWidget(Context context, int[] appWidgetIds) {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		for (int id : appWidgetIds) {
-			AppWidgetProviderInfo info = manager.getAppWidgetInfo(id);
-			int spanX = info == null ? 4 : cells(info.minWidth, context);
-			int spanY = info == null ? 1 : cells(info.minHeight, context);
-			doUpdateWidget(context, id, spanX, spanY);
+			Bundle options = manager.getAppWidgetOptions(id);
+			int width = options == null ? 0 : options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+			int height = options == null ? 0 : options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+			doUpdateWidget(context, id, width > 0 ? cells(width) : 4, height > 0 ? cells(height) : 1);
 		}
 	}
 
-	/** Android's rule for the cells a widget of the given size takes: (dp + 30) / 70. */
-	private static int cells(int pixels, Context context) {
-		float dp = pixels / context.getResources().getDisplayMetrics().density;
-		return Math.max(1, (int) ((dp + 30) / 70));
+	/** Android's rule for the cells a widget of the given size (dp) takes: (dp + 30) / 70. */
+	private static int cells(int dp) {
+		return Math.max(1, (dp + 30) / 70);
 	}
 
 	/**
 	 * The maker's launcher shows a widget under a display name of its own; stock Android shows the
-	 * label of the provider, so there is nothing to change here.
+	 * label of the provider, so the name is only logged.
 	 */
 	protected void updateWidgetDisplayName(Context context, int nameResId, int[] otherNameResIds) {
-		Log.d("ChipWidgetProvider", "display name: " + context.getString(nameResId));
+		Log.i("ChipWidgetProvider", "display name: " + context.getString(nameResId));
 	}
 
 	/**
-	 * The service through which the maker's launcher asks for updates: it updates every widget of
-	 * its provider.
+	 * The service through which the maker's launcher drives a provider: a start redraws every
+	 * widget of the provider; a new device language is handed to it.
 	 */
 	public static class WidgetService extends Service {
 
 		private final ChipWidgetProvider provider;
+		private Locale locale;
 
 		public WidgetService(ChipWidgetProvider provider) {
 			this.provider = provider;
 		}
 
 		@Override
+		public void onCreate() {
+			super.onCreate();
+			locale = getResources().getConfiguration().locale;
+		}
+
+		@Override
 		public void onStart(Intent intent, int startId) {
 			provider.updateWidget(this, provider.getWidgetIds(this, provider.getClass()));
-			stopSelf();
+		}
+
+		@Override
+		public void onConfigurationChanged(Configuration newConfig) {
+			super.onConfigurationChanged(newConfig);
+			if (newConfig.locale != null && !newConfig.locale.equals(locale)) {
+				locale = newConfig.locale;
+				provider.onConfigurationLocaleChanged(this);
+			}
 		}
 
 		@Override

@@ -12,8 +12,13 @@ public enum Orientation {
 		return name().toLowerCase();
 	}
 
-	/** @return the orientation stored as the given text; horizontal if it is none. */
+	/** @return the orientation stored as the given text; null if it is none. */
 	public static Orientation fromString(String stored) {
-		return "vert".equals(stored) ? VERT : HORZ;
+		for (Orientation o : values()) {
+			if (o.toString().equals(stored)) {
+				return o;
+			}
+		}
+		return null;
 	}
 }

@@ -19,7 +19,8 @@ public class WidgetConfig {
 	private String lastUpdatePosFrom = "";
 	private String lastUpdatePicUrl = "";
 	private long lastInteractionTime = 0;
-	private Orientation lastOrientation = Orientation.HORZ;
+	/** null until the widget was drawn */
+	private Orientation lastOrientation = null;
 
 	public WidgetConfig(int widgetID) {
 		this.widgetID = widgetID;
@@ -144,7 +145,7 @@ public class WidgetConfig {
 	}
 
 	public void setLastOrientation(Orientation lastOrientation) {
-		this.lastOrientation = lastOrientation == null ? Orientation.HORZ : lastOrientation;
+		this.lastOrientation = lastOrientation;
 	}
 
 	@Override

@@ -41,6 +41,9 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 	 */
 	private static WidgetControlService activeInstance = null;
 
+	/** Set once a scan of this process found a widget on the home screen. */
+	private static boolean widgetsPlaced = false;
+
 	private WidgetRollator rollator;
 
 	private Handler handler;
@@ -203,8 +206,10 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 		int[] appWidgetIDs = widgetManager.getAppWidgetIds( new ComponentName( this, ValtevoAppWidgetProvider.class ) );
 
 		// No widget is placed any more, so the core service, the listeners and this service are
-		// stopped. The process exits only if the core service agreed to stop and the setting
-		// allows it.
+		// stopped. The process exits only if it had widgets, the core service agreed to stop and
+		// the setting allows it: every process start runs this service, and one with no widget
+		// placed is the app's own start.
+		widgetsPlaced |= appWidgetIDs.length > 0;
 		if (appWidgetIDs.length <= 0) {
 		    // no more widgets exist, turn off Valtevo!
 		    Log.i( AndroidSettings.LOG_TAG, "[WidgetControlService] no widgets left. Stopping." );
@@ -212,7 +217,7 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 		    boolean couldShutdown = ValtevoService.stopService( false, "widget" );
 		    removeAllListeners();
 		    stopSelf();
-		    if ( couldShutdown && AndroidSettings.SYSTEM_EXIT_ON_SERVICE_END) {
+		    if ( couldShutdown && widgetsPlaced && AndroidSettings.SYSTEM_EXIT_ON_SERVICE_END) {
 	            System.exit( -66 ); // no more widgets? Just shut it down.
 		    }
 		}

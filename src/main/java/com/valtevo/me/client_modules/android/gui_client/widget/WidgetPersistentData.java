@@ -280,8 +280,7 @@ public class WidgetPersistentData {
 
 	/**
 	 * The field order here defines the record layout. Reordering means bumping
-	 * SERIALIZING_VERSION. getLastOrientation() must not be null, because only IOException is
-	 * caught.
+	 * SERIALIZING_VERSION. A config with no orientation is stored with none.
 	 */
 	private static void writeWidgetConfig(WidgetConfig toWrite,String prefix) {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
@@ -299,7 +298,7 @@ public class WidgetPersistentData {
 			Util.writeShortLenString(outStream, toWrite.getLastUpdatePosFrom());
 			Util.writeShortLenString(outStream, toWrite.getLastUpdatePicUrl());
 			outStream.writeLong(toWrite.getLastInteractionTime());
-			Util.writeShortLenString(outStream, toWrite.getLastOrientation().toString());
+			Util.writeShortLenString(outStream, toWrite.getLastOrientation() == null ? null : toWrite.getLastOrientation().toString());
 			outStream.flush();
 
 			// Store the widget config data

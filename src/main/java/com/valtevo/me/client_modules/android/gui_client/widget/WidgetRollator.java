@@ -99,7 +99,8 @@ public class WidgetRollator extends BroadcastReceiver implements ScreenOnOffList
 		{
 			
 		}
-		
+		// The next service start makes a new rollator, with its receiver and screen listener.
+		theInstance = null;
 		
 	}
 

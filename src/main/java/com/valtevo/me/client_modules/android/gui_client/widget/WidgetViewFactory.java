@@ -28,13 +28,25 @@ import com.valtevo.trax.shared.shape.Coord;
  */
 public class WidgetViewFactory {
 
+	/**
+	 * The view as the control service draws it, off the main thread: while the engine runs, it
+	 * first waits for the engine to be in synch with the server and for the widget's service to be
+	 * synched. The widget keeps the shape it was last drawn in.
+	 */
 	public static RemoteViews buildUpdate(Context context, int widgetID) {
+		long serviceID = WidgetPersistentData.getServiceIDtoWidgetID(context, widgetID);
+		if (serviceID > 0 && ((PushPluginController) PushPluginController.instance()).getContentController() != null) {
+			WidgetBlocker blocker = new WidgetBlocker();
+			if (blocker.waitForCoreSynched()) {
+				blocker.waitForServiceSynched(serviceID);
+			}
+		}
 		Orientation orientation = ValtevoAppWidgetProvider.getWidgetOrientation(widgetID);
 		if (orientation == null) {
 			WidgetConfig stored = WidgetPersistentData.getWidgetConfig(context, widgetID);
-			orientation = stored == null ? Orientation.HORZ : stored.getLastOrientation();
+			orientation = stored == null ? null : stored.getLastOrientation();
 		}
-		return buildUpdate(context, widgetID, orientation);
+		return buildUpdate(context, widgetID, orientation == null ? Orientation.HORZ : orientation);
 	}
 
 	public static RemoteViews buildUpdate(Context context, int widgetID, Orientation orientation) {
@@ -47,9 +59,12 @@ public class WidgetViewFactory {
 			setClick(context, rv, widgetID, configure);
 			return rv;
 		}
+		// the shape the widget is drawn in, for its off view
+		conf.setLastOrientation(orientation);
 		PushPluginController ppc = (PushPluginController) PushPluginController.instance();
 		IService service = ppc.getServiceToId(conf.getServiceID());
 		if (service == null && ppc.getContentController() != null) {
+			WidgetPersistentData.setWidgetConfig(context, widgetID, conf);
 			setTexts(rv, StringProvider.instance().getString((short) 154), "", "");
 			Intent configure = new Intent(context, WidgetConfigScreen.class);
 			configure.putExtra(WidgetConfigScreen.EXTRA_KEY_WIDGET_ID, widgetID);
@@ -84,7 +99,6 @@ public class WidgetViewFactory {
 		if (picture != null) {
 			rv.setImageViewBitmap(ResourceTranslator.getWidgetId("widget_picture"), picture);
 		}
-		conf.setLastOrientation(orientation);
 		conf.setUpdateCounter(conf.getUpdateCounter() + 1);
 		WidgetPersistentData.setWidgetConfig(context, widgetID, conf);
 		Intent details = getEventDetailsIntent(context, widgetID);

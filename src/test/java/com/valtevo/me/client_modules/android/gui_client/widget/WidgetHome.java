@@ -1,0 +1,137 @@
+package com.valtevo.me.client_modules.android.gui_client.widget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valtevo.me.client_modules.AppHost;
+import com.valtevo.me.client_modules.AppRun;
+import com.valtevo.me.client_modules.android.tools.AndroidGuiStorageHandler;
+import com.valtevo.me.client_modules.android_sl.R;
+import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
+import com.valtevo.me.client_modules.shared.gui.content.IService;
+import com.valtevo.trax.shared.shape.Coord;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * The home screen in the widget tests: it places, sizes and removes the app's widgets through
+ * Android's AppWidgetManager (Robolectric's), and reads and taps what they show. The app runs on
+ * the stand-ins through AppHost, its user at Munich's Marienplatz.
+ */
+class WidgetHome {
+
+	/** the user's subscription to City News (the catalogue's feed 101) */
+	static final long CITY_NEWS = 7001;
+	static final Coord MARIENPLATZ = new Coord(48.1374, 11.5755);
+
+	final AppHost host = new AppHost();
+	final Context app = RuntimeEnvironment.getApplication();
+	final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+
+	/** The stand-ins, then the app's process start, which ends with no widget placed. */
+	WidgetHome start() throws IOException {
+		host.startServers();
+		AppRun.eulaAccepted();
+		AndroidGuiStorageHandler.instance().setUseFakePosition(true);
+		AndroidGuiStorageHandler.instance().setFakePosition(MARIENPLATZ);
+		AppRun.settleProcessStart(host);
+		return this;
+	}
+
+	void stop() {
+		host.stopServers();
+	}
+
+	/** The user puts a widget on the home screen. */
+	int place() {
+		return shadowOf(manager).createWidget(ValtevoAppWidgetProvider.class, R.layout.aq_widget_horz);
+	}
+
+	/** A widget set to show the service, as the configuration screen leaves it. */
+	int placeShowing(long serviceID) {
+		return placeShowing(serviceID, 0);
+	}
+
+	/** A widget set to show the service's event at the index, as the event list leaves it. */
+	int placeShowing(long serviceID, int eventIndex) {
+		int id = place();
+		WidgetConfig config = new WidgetConfig(id);
+		config.setServiceID(serviceID);
+		config.setCurrentEventIndex(eventIndex);
+		WidgetPersistentData.setWidgetConfig(app, id, config);
+		app.startService(new Intent(app, WidgetControlService.class));
+		return id;
+	}
+
+	/**
+	 * The user takes the widget off the home screen: the manager forgets it (Robolectric's can't
+	 * do that, so its table is changed) and tells the provider.
+	 */
+	void remove(int id) {
+		AppWidgetProvider provider = shadowOf(manager).getAppWidgetProviderFor(id);
+		Map<Integer, ?> widgets = ReflectionHelpers.getField(shadowOf(manager), "widgetInfos");
+		widgets.remove(id);
+		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+	}
+
+	View view(int id) {
+		return shadowOf(manager).getViewFor(id);
+	}
+
+	String text(int id, int textView) {
+		TextView t = (TextView) view(id).findViewById(textView);
+		return t == null ? null : t.getText().toString();
+	}
+
+	String headline(int id) {
+		return text(id, R.id.widget_headline);
+	}
+
+	boolean vertical(int id) {
+		return ((LinearLayout) view(id)).getOrientation() == LinearLayout.VERTICAL;
+	}
+
+	Bitmap picture(int id) {
+		Drawable d = ((ImageView) view(id).findViewById(R.id.widget_picture)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
+	void awaitHeadline(final int id, final String headline) {
+		host.await("the widget to show " + headline, new AppHost.Condition() {
+			public boolean holds() {
+				return headline.equals(headline(id));
+			}
+		});
+	}
+
+	/** The service as the engine has it, once it has events. */
+	IService service(final long id) {
+		host.await("the events of service " + id, new AppHost.Condition() {
+			public boolean holds() {
+				IService s = AppRun.ppc().getServiceToId(id);
+				return s != null && s.getEvents().length > 1;
+			}
+		});
+		return AppRun.ppc().getServiceToId(id);
+	}
+
+	static String headline(IPushEvent event) {
+		return event.getHeadline();
+	}
+}
