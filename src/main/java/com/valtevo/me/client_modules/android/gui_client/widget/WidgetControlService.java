@@ -37,7 +37,8 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 	private static final boolean DEBUG = false;
 
 	/**
-	 * Set in onStart and cleared in onDestroy. It is null whenever no service instance is running.
+	 * Set in onStart and cleared when the widgets are turned off and in onDestroy. It is null
+	 * whenever no service instance is running.
 	 */
 	private static WidgetControlService activeInstance = null;
 
@@ -97,8 +98,9 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 	                        .buildUpdate( WidgetControlService.this,
 	                                currentID );
 
-	                // Directly update the widget data in the Appwidget Manager
-	                if (updatedView != null) {
+	                // Directly update the widget data in the Appwidget Manager, unless the widgets
+	                // were turned off meanwhile
+	                if (updatedView != null && activeInstance == WidgetControlService.this) {
 	                    widgetManager.updateAppWidget( currentID,
 	                        updatedView );
 	                }
@@ -228,6 +230,8 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 	 * Turns all widgets off and shuts down the Valtevo service and this service.
 	 */
 	public void handleTurnOff(){
+		// no view of an update still under way replaces the off views
+		activeInstance = null;
 		// update widgets first
 	    stopAllWidgets();
 	    // force shut down

@@ -94,14 +94,15 @@ public class WidgetViewFactory {
 			conf.setServiceIconUrl(service.getIconUrl());
 		}
 		setTexts(rv, conf.getLastUpdateHeadline(), conf.getLastUpdateSnippet(), conf.getLastUpdateDistance());
-		Bitmap picture = WidgetPictureWaitController.getPicture(
-				conf.getLastUpdatePicUrl().length() > 0 ? conf.getLastUpdatePicUrl() : conf.getServiceIconUrl(), widgetID);
+		// the event's picture, else the service's icon
+		String pictureUrl = conf.getLastUpdatePicUrl().length() > 0 ? conf.getLastUpdatePicUrl() : conf.getServiceIconUrl();
+		Bitmap picture = WidgetPictureWaitController.getPicture(pictureUrl.length() > 0 ? pictureUrl : null, widgetID);
 		if (picture != null) {
 			rv.setImageViewBitmap(ResourceTranslator.getWidgetId("widget_picture"), picture);
 		}
 		conf.setUpdateCounter(conf.getUpdateCounter() + 1);
 		WidgetPersistentData.setWidgetConfig(context, widgetID, conf);
-		Intent details = getEventDetailsIntent(context, widgetID);
+		Intent details = getEventDetailsIntent(context, conf);
 		setClick(context, rv, widgetID, details == null ? getMainDeckIntent(context) : details);
 		return rv;
 	}
@@ -115,12 +116,15 @@ public class WidgetViewFactory {
 
 	/** @return the event list in widget mode at the widget's event; null if it shows none. */
 	public static Intent getEventDetailsIntent(Context context, int widgetID) {
-		WidgetConfig conf = WidgetPersistentData.getWidgetConfig(context, widgetID);
+		return getEventDetailsIntent(context, WidgetPersistentData.getWidgetConfig(context, widgetID));
+	}
+
+	private static Intent getEventDetailsIntent(Context context, WidgetConfig conf) {
 		if (conf == null || conf.getServiceID() <= 0 || conf.getLastUpdateEventID().length() == 0) {
 			return null;
 		}
 		Intent intent = new Intent(context, FlipListScreen.class);
-		intent.putExtra(FlipListScreen.EXTRA_KEY_WIDGET_ID, widgetID);
+		intent.putExtra(FlipListScreen.EXTRA_KEY_WIDGET_ID, conf.getWidgetID());
 		intent.putExtra(FlipListScreen.EXTRA_KEY_SERVICE_ID, conf.getServiceID());
 		intent.putExtra(FlipListScreen.EXTRA_KEY_START_EVENT, conf.getLastUpdateEventID());
 		return intent;

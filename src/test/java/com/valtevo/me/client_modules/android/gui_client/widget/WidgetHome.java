@@ -1,7 +1,9 @@
 package com.valtevo.me.client_modules.android.gui_client.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,14 +22,16 @@ import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.me.client_modules.AppRun;
 import com.valtevo.me.client_modules.android.tools.AndroidGuiStorageHandler;
 import com.valtevo.me.client_modules.android_sl.R;
-import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.trax.shared.shape.Coord;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -37,6 +43,8 @@ class WidgetHome {
 
 	/** the user's subscription to City News (the catalogue's feed 101) */
 	static final long CITY_NEWS = 7001;
+	/** the user's subscription to Traffic, which has no events */
+	static final long TRAFFIC = 7002;
 	static final Coord MARIENPLATZ = new Coord(48.1374, 11.5755);
 
 	final AppHost host = new AppHost();
@@ -67,9 +75,18 @@ class WidgetHome {
 		return placeShowing(serviceID, 0);
 	}
 
-	/** A widget set to show the service's event at the index, as the event list leaves it. */
+	/**
+	 * A widget set to show the service's event at the index, as the configuration screen leaves
+	 * it: the widget's engine runs then and has the user's channels (City News and Traffic).
+	 */
 	int placeShowing(long serviceID, int eventIndex) {
 		int id = place();
+		host.await("the user's channels", new AppHost.Condition() {
+			public boolean holds() {
+				IService news = AppRun.ppc().getServiceToId(CITY_NEWS);
+				return news != null && news.getEvents().length > 1 && AppRun.ppc().getServiceToId(TRAFFIC) != null;
+			}
+		});
 		WidgetConfig config = new WidgetConfig(id);
 		config.setServiceID(serviceID);
 		config.setCurrentEventIndex(eventIndex);
@@ -90,8 +107,42 @@ class WidgetHome {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 	}
 
+	ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The alarm of the widgets' 10 s chain, or null. */
+	ShadowAlarmManager.ScheduledAlarm rollAlarm() {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			if ((app.getPackageName() + ".WID_ROLL").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/** The widget's size options for the given minimum width and height (dp). */
+	static Bundle cells(int widthDp, int heightDp) {
+		Bundle size = new Bundle();
+		size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, widthDp);
+		size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, heightDp);
+		return size;
+	}
+
 	View view(int id) {
+		return view(manager, id);
+	}
+
+	/** What the widget shows once the home screen has applied the views it was handed. */
+	static View view(AppWidgetManager manager, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(manager).getViewFor(id);
+	}
+
+	/** The headlines the widget showed, in order. */
+	List<String> shown(int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ShadowHomeScreen) Shadow.extract(manager)).headlines(id);
 	}
 
 	String text(int id, int textView) {
@@ -113,11 +164,12 @@ class WidgetHome {
 	}
 
 	void awaitHeadline(final int id, final String headline) {
-		host.await("the widget to show " + headline, new AppHost.Condition() {
+		host.waitFor(new AppHost.Condition() {
 			public boolean holds() {
 				return headline.equals(headline(id));
 			}
-		});
+		}, 20000);
+		assertEquals(headline, headline(id));
 	}
 
 	/** The service as the engine has it, once it has events. */
@@ -131,7 +183,4 @@ class WidgetHome {
 		return AppRun.ppc().getServiceToId(id);
 	}
 
-	static String headline(IPushEvent event) {
-		return event.getHeadline();
-	}
 }

@@ -1,22 +1,22 @@
 package com.valtevo.me.client_modules.android.gui_client.widget;
 
-import static org.junit.Assert.assertEquals;
-
-import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.me.client_modules.AppRun;
-import com.valtevo.me.client_modules.shared.gui.content.IService;
-import com.valtevo.trax.shared.shape.Coord;
+import com.valtevo.me.client_modules.shared.StringProvider;
+import com.valtevo.me.client_modules.shared.content_aloqame.para_services.ParaServiceController;
+import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * WIDGET-4: a widget follows its service's events as they change: the user travels to Berlin,
- * and the event the server sends for there becomes the first, which the widget shows.
+ * WIDGET-4: a widget follows its service's events as they come and go: a widget on the user's
+ * favourites shows the event the user marks, and says there is none once it is unmarked.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHomeScreen.class)
 public class WidgetLiveRefreshTest {
 
 	private final WidgetHome home = new WidgetHome();
@@ -29,17 +29,14 @@ public class WidgetLiveRefreshTest {
 	@Test
 	public void theWidgetFollowsItsServicesEvents() throws Exception {
 		home.start();
-		int news = home.placeShowing(WidgetHome.CITY_NEWS);
-		final IService service = home.service(WidgetHome.CITY_NEWS);
-		home.awaitHeadline(news, service.getEvents()[0].getHeadline());
+		int favorites = home.placeShowing(ParaServiceController.FAVORITE_CHANNEL_ID);
+		String none = StringProvider.instance().getString((short) 153);
+		home.awaitHeadline(favorites, none);
 
-		AppRun.ppc().setManualPosition(new Coord(52.5163, 13.3777));
-		home.host.await("the event in Berlin", new AppHost.Condition() {
-			public boolean holds() {
-				return service.getEvents()[0].getID().equals("1003");
-			}
-		});
-		home.awaitHeadline(news, service.getEvents()[0].getHeadline());
-		assertEquals("1003", WidgetPersistentData.getWidgetConfig(home.app, news).getLastUpdateEventID());
+		IPushEvent event = home.service(WidgetHome.CITY_NEWS).getEvents()[0];
+		AppRun.ppc().setEventAsFavorite(event, true);
+		home.awaitHeadline(favorites, event.getHeadline());
+		AppRun.ppc().setEventAsFavorite(event, false);
+		home.awaitHeadline(favorites, none);
 	}
 }

@@ -17,12 +17,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * WIDGET-8: a widget shows its service's current event with headline, snippet, distance and the
  * picture; a service with no events, or one the user no longer has, says so.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHomeScreen.class)
 public class WidgetViewsTest {
 
 	private final WidgetHome home = new WidgetHome();
@@ -35,7 +37,7 @@ public class WidgetViewsTest {
 	@Test
 	public void theWidgetShowsItsServicesEventOrWhyNot() throws Exception {
 		home.start();
-		int traffic = home.placeShowing(7002);
+		int traffic = home.placeShowing(WidgetHome.TRAFFIC);
 		int gone = home.placeShowing(99);
 		final IService service = home.service(WidgetHome.CITY_NEWS);
 		int withSnippet = 0;

@@ -12,9 +12,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** WIDGET-3: the control service keeps every widget current and ends with the last one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHomeScreen.class)
 public class WidgetsKeptCurrentTest {
 
 	private final WidgetHome home = new WidgetHome();

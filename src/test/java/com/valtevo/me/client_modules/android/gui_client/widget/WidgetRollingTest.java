@@ -1,0 +1,47 @@
+package com.valtevo.me.client_modules.android.gui_client.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.os.SystemClock;
+
+import com.valtevo.me.client_modules.shared.gui.content.IService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** WIDGET-5: while the screen is on, every 10 s the widgets show their service's next event. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHomeScreen.class)
+public class WidgetRollingTest {
+
+	private final WidgetHome home = new WidgetHome();
+
+	@After
+	public void stop() {
+		home.stop();
+	}
+
+	@Test
+	public void everyTenSecondsTheWidgetShowsTheNextEvent() throws Exception {
+		home.start();
+		int news = home.placeShowing(WidgetHome.CITY_NEWS);
+		IService service = home.service(WidgetHome.CITY_NEWS);
+		home.awaitHeadline(news, service.getEvents()[0].getHeadline());
+
+		for (int next = 1; next <= 2; next++) {
+			ShadowAlarmManager.ScheduledAlarm alarm = home.rollAlarm();
+			assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
+			assertTrue(alarm.getTriggerAtMs() - SystemClock.elapsedRealtime() <= 10000);
+			home.alarms().fireAlarm(alarm);
+			home.awaitHeadline(news, service.getEvents()[next].getHeadline());
+			assertEquals(next, WidgetPersistentData.getCurrentEventIndex(home.app, news));
+		}
+	}
+}
