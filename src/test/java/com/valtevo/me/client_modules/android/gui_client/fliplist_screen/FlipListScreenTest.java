@@ -149,9 +149,9 @@ public class FlipListScreenTest {
 		assertEquals("Old town guided walk", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
 				.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		// one action besides street view: run at once
 		flipTo(app, screen, "1005");
 		press(app, screen, KeyEvent.KEYCODE_DPAD_CENTER);
+		choose(app, "About the artist");
 		Intent web = app.started(screen);
 		assertEquals(ValtevoBrowser.class.getName(), web.getComponent().getClassName());
 		assertEquals("1005", web.getStringExtra("actionEventID"));
@@ -245,5 +245,24 @@ public class FlipListScreenTest {
 		} finally {
 			PluginOptions.ENABLE_FACEBOOK = true;
 		}
+	}
+
+	/**
+	 * CONTENT-5: the list follows the server while it shows: travelling to Berlin, the server sends
+	 * the event there, the channel is sorted anew by distance, and the shown event stays shown.
+	 */
+	@Test
+	public void followsTheServerWhileItShows() throws Exception {
+		app.start();
+		final FlipListScreen screen = open(app, "1004");
+		assertEquals(5, screen.getAllPushEvents().size());
+		app.moveTo(52.5160, 13.3770);
+		app.host.await("the event in Berlin", new AppHost.Condition() {
+			public boolean holds() {
+				return screen.getAllPushEvents().size() == 6 && "1003".equals(screen.getAllPushEvents().get(0).getID());
+			}
+		});
+		assertEquals("1004", screen.getDisplayedEvent().getID());
+		assertEquals(screen.getAllPushEvents().indexOf(app.event("1004")), screen.getDisplayedEventIndex());
 	}
 }
