@@ -37,9 +37,13 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 	private static final boolean DEBUG = false;
 
 	/**
-	 * Set in onStart and cleared in onDestroy. It is null whenever no service instance is running.
+	 * Set in onStart and cleared when the widgets are turned off and in onDestroy. It is null
+	 * whenever no service instance is running.
 	 */
 	private static WidgetControlService activeInstance = null;
+
+	/** Set once a scan of this process found a widget on the home screen. */
+	private static boolean widgetsPlaced = false;
 
 	private WidgetRollator rollator;
 
@@ -94,8 +98,9 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 	                        .buildUpdate( WidgetControlService.this,
 	                                currentID );
 
-	                // Directly update the widget data in the Appwidget Manager
-	                if (updatedView != null) {
+	                // Directly update the widget data in the Appwidget Manager, unless the widgets
+	                // were turned off meanwhile
+	                if (updatedView != null && activeInstance == WidgetControlService.this) {
 	                    widgetManager.updateAppWidget( currentID,
 	                        updatedView );
 	                }
@@ -203,8 +208,10 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 		int[] appWidgetIDs = widgetManager.getAppWidgetIds( new ComponentName( this, ValtevoAppWidgetProvider.class ) );
 
 		// No widget is placed any more, so the core service, the listeners and this service are
-		// stopped. The process exits only if the core service agreed to stop and the setting
-		// allows it.
+		// stopped. The process exits only if it had widgets, the core service agreed to stop and
+		// the setting allows it: every process start runs this service, and one with no widget
+		// placed is the app's own start.
+		widgetsPlaced |= appWidgetIDs.length > 0;
 		if (appWidgetIDs.length <= 0) {
 		    // no more widgets exist, turn off Valtevo!
 		    Log.i( AndroidSettings.LOG_TAG, "[WidgetControlService] no widgets left. Stopping." );
@@ -212,7 +219,7 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 		    boolean couldShutdown = ValtevoService.stopService( false, "widget" );
 		    removeAllListeners();
 		    stopSelf();
-		    if ( couldShutdown && AndroidSettings.SYSTEM_EXIT_ON_SERVICE_END) {
+		    if ( couldShutdown && widgetsPlaced && AndroidSettings.SYSTEM_EXIT_ON_SERVICE_END) {
 	            System.exit( -66 ); // no more widgets? Just shut it down.
 		    }
 		}
@@ -223,6 +230,8 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 	 * Turns all widgets off and shuts down the Valtevo service and this service.
 	 */
 	public void handleTurnOff(){
+		// no view of an update still under way replaces the off views
+		activeInstance = null;
 		// update widgets first
 	    stopAllWidgets();
 	    // force shut down
