@@ -35,6 +35,8 @@ public class LogoutTest {
         engine.host.await("the check-in and answer", () -> wiesn.getSocialInfo().isCheckedIn() == 1
                 && ((SocialEventInfo) wiesn.getSocialInfo()).getAttendanceState() == 1);
 
+        // no check-in job still running writes the check-ins back after the logout
+        engine.awaitQueuedJobs();
         engine.sc.fbLogout();
 
         assertEquals(0, engine.sc.getStatus().getFacebookState());

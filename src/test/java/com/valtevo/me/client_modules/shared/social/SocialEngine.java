@@ -16,6 +16,7 @@ import com.valtevo.me.client_modules.shared.DefaultOptions;
 import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.shared.facebook.FacebookConstants;
 import com.valtevo.trax.client.android.AndroidStorageHandler;
+import com.valtevo.trax.shared.io.IHttpRequestor;
 import com.valtevo.trax.shared.shape.Coord;
 
 import android.os.Environment;
@@ -155,6 +156,36 @@ class SocialEngine {
         c.setInstanceFollowRedirects(false);
         String to = c.getHeaderField("Location");
         return to.substring(to.indexOf("access_token=") + 13, to.indexOf('&', to.indexOf("access_token=")));
+    }
+
+    /**
+     * Waits until the TraX session's dashboard field 12 has come and every social job queued so
+     * far, the check-in pull that field starts among them, is done: a later step is then the first
+     * to reach the wall. The worker takes its jobs in order once the user is signed in.
+     */
+    void awaitQueuedJobs() {
+        final CountDownLatch field = new CountDownLatch(1);
+        ppc.getContentController().addDashboardFieldListenerAsynch(new short[] {12}, (id, value) -> field.countDown());
+        host.await("dashboard field 12", () -> field.getCount() == 0);
+        final CountDownLatch done = new CountDownLatch(1);
+        sc.addJob(new SocialJob(sc) {
+            protected boolean readyForProcessing() {
+                return true;
+            }
+
+            public boolean needsAppId() {
+                return true;
+            }
+
+            public boolean needsFbConnection() {
+                return true;
+            }
+
+            public void doProcess(SocialWorker worker, IHttpRequestor requestor) {
+                done.countDown();
+            }
+        });
+        host.await("the social jobs queued before", () -> done.getCount() == 0);
     }
 
     /** signs in to Facebook as the login dialog does, with a token from the sign-in page */

@@ -74,7 +74,9 @@ public class SocialInfoTest {
         assertEquals(1, wiesn.getSocialInfo().getLikeCountOverall());
         engine.host.await("the like on the wall", () -> likes("ev-wiesn") == 1);
 
-        // the user takes the app's access back on Facebook
+        // the user takes the app's access back on Facebook; the unlike is the first to meet it (had
+        // the login's check-in pull met it, the app would sign out and unlike as the push user)
+        engine.awaitQueuedJobs();
         WallEndpoints.of(engine.host.standIn).facebook.revoke(((Login) engine.sc.getLocalFbContact()).getAccessToken());
         engine.sc.likeEvent(wiesn, false, false);
         assertEquals(2, wiesn.getSocialInfo().getLikeState());
