@@ -271,9 +271,10 @@ public class IlsFetchUnit {
 
 	/**
 	 * Replacing a waiter cancels the previous one, so each part has at most one active request.
+	 * Clearing it (null, by the waiter that got its answer) cancels nothing.
 	 */
 	public void setLocationStringWaiter(IlsSessionController.LocationStringWaiter waiter) {
-		if (locationStringWaiter != null)
+		if (locationStringWaiter != null && waiter != null)
 			locationStringWaiter.cancel();
 		locationStringWaiter = waiter;
 	}

@@ -238,7 +238,7 @@ public class IlsSessionController {
 	private static void notifyIlsSessionListener(IlsFetchUnit whichOne){
 		synchronized(listeners) {
 			byte unitType = whichOne.getLocationType();
-			for (IIlsSessionListener listener : listeners) {
+			for (IIlsSessionListener listener : new ArrayList<IIlsSessionListener>(listeners)) {
 				listener.ilsSessionChanged(unitType);
 			}
 		}
@@ -246,7 +246,7 @@ public class IlsSessionController {
 	
 	private static void notifyIlsSessionListener(){
 		synchronized(listeners) {
-			for (IIlsSessionListener listener : listeners) {
+			for (IIlsSessionListener listener : new ArrayList<IIlsSessionListener>(listeners)) {
 				listener.ilsSessionChanged();
 			}
 		}
@@ -414,8 +414,8 @@ public class IlsSessionController {
 	public static void startListeningForPositions(Activity activity) {
 		updateUserPosition(IlsUtilities.getLatestLocation(activity));
 		LocationManager locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500L, 10.0f, gpsListener);
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500L, 10.0f, networkListener);
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500L, 10.0f, networkListener);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500L, 10.0f, gpsListener);
 	}
 	
 	public static void stopListeningForPositions(Activity activity) {

@@ -265,8 +265,8 @@ public class IlsUtilities
 
 	public static Intent createAbortIntent()
 	{
-		final Intent ret = null;
-		new Intent().putExtra(IlsUtilities.SEE_MY_LOC_RESP, false);
+		final Intent ret = new Intent();
+		ret.putExtra(IlsUtilities.SEE_MY_LOC_RESP, false);
 		return ret;
 	}
 

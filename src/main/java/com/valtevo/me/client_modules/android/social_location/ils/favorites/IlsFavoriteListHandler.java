@@ -9,6 +9,7 @@ import com.valtevo.me.client_modules.android.social_location.ils.IlsSessionContr
 import com.valtevo.me.client_modules.android.widgets.ADynamicListRow;
 import com.valtevo.me.client_modules.android.widgets.DynamicListView;
 import com.valtevo.me.client_modules.android.widgets.IDynamicListRow;
+import com.valtevo.me.client_modules.shared.DefaultOptions;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 
@@ -109,7 +110,7 @@ public class IlsFavoriteListHandler extends ResultListHandler{
 			);
 		} catch (Exception e){
 			s = "No favorites yet!\n\n" +
-				"Open " + ResourceTranslator.getStringId("app_name" ) +
+				"Open " + DefaultOptions.BRAND_NAME +
 				" and press the star on an event screen to make it a favorite!";
 		}
 		

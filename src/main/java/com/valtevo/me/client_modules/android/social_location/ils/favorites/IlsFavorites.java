@@ -16,7 +16,6 @@ import com.valtevo.me.client_modules.android.widgets.DynamicListView;
 import com.valtevo.me.client_modules.android.widgets.IDynamicListRow;
 import com.valtevo.me.client_modules.android.widgets.ViewListHost;
 import com.valtevo.me.client_modules.shared.PushPluginController;
-import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.content.IServiceListener;
 
@@ -114,10 +113,7 @@ public class IlsFavorites extends Activity implements ADynamicListRow.IRowClickL
 	public void onClicked(IDynamicListRow clickedRow) {
 		// Only favorite rows carry an IPushEvent as data.
 		if (clickedRow instanceof IlsFavoriteRow){
-			IPushEvent event = (IPushEvent)((IlsFavoriteRow)clickedRow).getData();
-			
-			IlsSessionController.setFromFavorite(event);
-			
+			// the list handler has put the favorite into the session
 			final Intent intent = new Intent( getBaseContext(), MapScreen.class );
 			intent.putExtra( "ilsOverlay", true );
 			// Start type 2 opens the map from a favorite. IlsMain uses 4 for contacts and 5 for

@@ -132,7 +132,7 @@ public class IlsMain extends Activity {
 		
 		final Intent intent = new Intent( getBaseContext(), MapScreen.class );
 		
-		intent.putExtra( "ilsOverlay", "ilsOverlay" );
+		intent.putExtra( "ilsOverlay", true );
 		
 		startActivity( intent );
 	}

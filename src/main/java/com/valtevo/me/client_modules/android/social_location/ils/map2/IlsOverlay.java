@@ -1077,6 +1077,11 @@ public class IlsOverlay extends AMultiMarkerOverlay implements ILocationStringWa
      * superclass update the marker follows realPoint until the user picks a position by hand.
      */
     public void updateUserPosition() {
+        // the base class asks from its constructor already, before this overlay is set up
+        if (mapScreen == null) {
+            super.updateUserPosition();
+            return;
+        }
         if (manualPickedPositionMarker == null && isSet(IlsSessionController.getCurrentUserLocation())) {
             buildManualPositionMarker();
             Coord c = IlsUtilities.location2coord(IlsSessionController.getCurrentUserLocation());
