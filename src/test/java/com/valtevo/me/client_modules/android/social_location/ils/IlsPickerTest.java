@@ -2,31 +2,35 @@ package com.valtevo.me.client_modules.android.social_location.ils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
 import com.valtevo.me.client_modules.android.gui_client.map_screen.MapApp;
 import com.valtevo.me.client_modules.android.gui_client.map_screen_impl.MapScreen;
-import com.valtevo.me.client_modules.android.social_location.ils.main_screen.IlsMain;
+import com.valtevo.me.client_modules.android.social_location.ils.map2.BubbleAddressMarker;
+import com.valtevo.me.client_modules.android.social_location.ils.map2.IlsOverlay;
+import com.valtevo.trax.shared.shape.Coord;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * The location picker as another app uses it: started for a result with the picker's action, the
@@ -36,98 +40,140 @@ import java.net.URL;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IlsPickerTest {
 
-	/** the action another app starts the picker with (the manifest's) */
-	public static final String PICK_ACTION = "com.valtevo.me.client_modules.android.social_location.ils.PICK_LOCATION";
-
-	private final MapApp app = new MapApp();
-	private ActivityController<IlsMain> picker;
+	private final IlsApp app = new IlsApp();
 
 	@After
 	public void stop() {
-		if (picker != null) {
-			picker.pause().stop().destroy();
-		}
 		app.stop();
-	}
-
-	/** Another app starts the picker for a result, with the picker's action. */
-	static ActivityController<IlsMain> startPicker(MapApp app) {
-		Intent pick = new Intent(PICK_ACTION);
-		ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pick, 0);
-		assertEquals(IlsMain.class.getName(), found.activityInfo.name);
-		ActivityController<IlsMain> c = Robolectric.buildActivity(IlsMain.class,
-				pick.setClassName(found.activityInfo.packageName, found.activityInfo.name)).setup();
-		app.host.pass(200);
-		return c;
-	}
-
-	/** The user taps the picker's choice; the screen it opens comes up over the picker. */
-	static <T extends Activity> T choose(MapApp app, ActivityController<IlsMain> picker, String label) throws Exception {
-		picker.get().findViewById(ResourceTranslator.getWidgetId(label)).performClick();
-		picker.pause().stop();
-		T screen = app.follow(picker.get());
-		app.later(1000);
-		return screen;
-	}
-
-	static void tap(MapApp app, Activity screen, String button) {
-		screen.findViewById(ResourceTranslator.getWidgetId(button)).performClick();
-		app.host.pass(100);
-	}
-
-	/** The screen over the picker closes; the picker comes back and answers. */
-	static Intent answer(MapApp app, final Activity closing, ActivityController<IlsMain> picker, int resultCode) {
-		app.host.await("the screen to close", new AppHost.Condition() {
-			public boolean holds() {
-				return closing.isFinishing();
-			}
-		});
-		picker.restart().resume();
-		app.host.pass(100);
-		assertTrue(picker.get().isFinishing());
-		assertEquals(resultCode, shadowOf(picker.get()).getResultCode());
-		return shadowOf(picker.get()).getResultIntent();
 	}
 
 	/**
 	 * MAP-15: the picker answers with the user's position (coordinates, its address and a short
 	 * URL that leads to the position's map link) when the user attaches it, and with a cancel
-	 * result when he cancels or leaves.
+	 * result when he cancels on the map or leaves the picker.
 	 */
 	@Test
 	public void answersTheChosenLocationOrACancel() throws Exception {
 		app.start();
-		picker = startPicker(app);
-		MapScreen map = choose(app, picker, "lbl_current_location");
-		tap(app, map, "ils_attach");
-		Intent result = answer(app, map, picker, Activity.RESULT_OK);
+		app.startPicker();
+		MapScreen map = app.choose("lbl_current_location");
+		map.findViewById(ResourceTranslator.getWidgetId("ils_attach")).performClick();
+		Intent result = app.answer(Activity.RESULT_OK);
 		assertTrue(result.getBooleanExtra(IlsUtilities.SEE_MY_LOC_RESP, false));
 		assertEquals(MapApp.LATITUDE, result.getDoubleExtra(IlsUtilities.SEE_MY_LOC_LAT, 0), 1e-6);
 		assertEquals(MapApp.LONGITUDE, result.getDoubleExtra(IlsUtilities.SEE_MY_LOC_LNG, 0), 1e-6);
 		assertEquals(0, result.getByteExtra(IlsUtilities.SEE_MY_LOC_CATEGORY, (byte) -1));
 		assertEquals("Marienplatz 1, München", result.getStringExtra(IlsUtilities.SEE_MY_LOC_ADDRESS));
 		assertEquals("80331", result.getStringExtra(IlsUtilities.SEE_MY_LOC_POSTAL_CODE));
-		String shortUrl = result.getStringExtra(IlsUtilities.SEE_MY_LOC_BITLY);
-		HttpURLConnection c = (HttpURLConnection) new URL(shortUrl).openConnection();
+		String longUrl = result.getStringExtra(IlsUtilities.SEE_MY_LOC_URI);
+		assertTrue(longUrl, longUrl.contains("48.1374,+11.5755"));
+		HttpURLConnection c = (HttpURLConnection) new URL(result.getStringExtra(IlsUtilities.SEE_MY_LOC_BITLY)).openConnection();
 		c.setInstanceFollowRedirects(false);
-		assertEquals(302, c.getResponseCode());
-		assertEquals(result.getStringExtra(IlsUtilities.SEE_MY_LOC_URI), c.getHeaderField("Location"));
-		assertTrue(result.getStringExtra(IlsUtilities.SEE_MY_LOC_URI).contains("48.1374,+11.5755"));
-		picker.pause().stop().destroy();
+		assertEquals(longUrl, c.getHeaderField("Location"));
 
-		// cancelled on the map
-		picker = startPicker(app);
-		map = choose(app, picker, "lbl_current_location");
-		tap(app, map, "ils_cancel");
-		result = answer(app, map, picker, Activity.RESULT_CANCELED);
-		assertTrue(result.getBooleanExtra("ilsCancel", false));
-		picker.pause().stop().destroy();
+		app.startPicker();
+		map = app.choose("lbl_current_location");
+		map.findViewById(ResourceTranslator.getWidgetId("ils_cancel")).performClick();
+		assertTrue(app.answer(Activity.RESULT_CANCELED).getBooleanExtra("ilsCancel", false));
 
-		// left without a choice (Back)
-		picker = startPicker(app);
-		picker.get().onBackPressed();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());
-		assertFalse(shadowOf(picker.get()).getResultIntent().getBooleanExtra(IlsUtilities.SEE_MY_LOC_RESP, true));
-		assertNotNull(map);
+		app.startPicker().onBackPressed();
+		assertFalse(app.answer(Activity.RESULT_CANCELED).getBooleanExtra(IlsUtilities.SEE_MY_LOC_RESP, true));
+	}
+
+	/**
+	 * MAP-16: on the map the marker stands at the user's position; a long press on it and a drag
+	 * move it to another spot, whose address the marker's bubble shows and which is attached.
+	 */
+	@Test
+	public void dragsTheMarkerToTheChosenSpot() throws Exception {
+		app.start();
+		app.startPicker();
+		MapScreen map = app.choose("lbl_current_location");
+		IlsOverlay overlay = (IlsOverlay) MapApp.screen(map).getOverlay();
+		BubbleAddressMarker marker = (BubbleAddressMarker) overlay.getMapMarkers()[0];
+		assertEquals(MapApp.LATITUDE, marker.getCoord().getLat(), 1e-6);
+		assertEquals(MapApp.LONGITUDE, marker.getCoord().getLon(), 1e-6);
+
+		// to Frauenplatz 12
+		app.settle(map);
+		Point from = MapApp.pixelOf(map, marker.getCoord());
+		View view = MapApp.screen(map).getMapView().getView();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y - 10, 0));
+		app.later(ViewConfiguration.getLongPressTimeout() + 200);
+		// the map follows the dragged marker, the finger the spot
+		Coord frauenplatz = new Coord(48.1385, 11.5733);
+		Point to = MapApp.pixelOf(map, frauenplatz);
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 500, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+			app.later(1000);
+			Point now = MapApp.pixelOf(map, frauenplatz);
+			if (now.equals(to))
+				break;
+			to = now;
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, to.x, to.y, 0));
+		app.later(500);
+		app.host.await("the chosen spot's address", () -> marker.getAddress().getCityName() != null);
+		assertEquals(map.getString(ResourceTranslator.getStringId("chosen_position")), marker.getAddress().getTitle());
+		assertEquals("Frauenplatz 12", marker.getAddress().getAddressLine());
+		app.save(map, "ils-map-dragged.png");
+
+		map.findViewById(ResourceTranslator.getWidgetId("ils_attach")).performClick();
+		Intent result = app.answer(Activity.RESULT_OK);
+		assertEquals(1, result.getByteExtra(IlsUtilities.SEE_MY_LOC_CATEGORY, (byte) -1));
+		assertEquals(48.1385, result.getDoubleExtra(IlsUtilities.SEE_MY_LOC_LAT, 0), 0.0002);
+		assertEquals(11.5733, result.getDoubleExtra(IlsUtilities.SEE_MY_LOC_LNG, 0), 0.0002);
+		assertEquals("Frauenplatz 12, München", result.getStringExtra(IlsUtilities.SEE_MY_LOC_ADDRESS));
+	}
+
+	/**
+	 * MAP-20: a position fix gets its address and a short URL in the session, and the listeners
+	 * hear of it, also when one of them leaves while it is told; a fix that moved less than half
+	 * its accuracy changes nothing.
+	 */
+	@Test
+	public void sessionFetchesAddressAndShortUrlOfAFix() throws Exception {
+		app.start();
+		IlsSessionController.reset();
+		final ArrayList<Byte> told = new ArrayList<Byte>();
+		IlsSessionController.addIlsSessionListener(new IlsSessionController.IIlsSessionListener() {
+			public void ilsSessionChanged() {
+			}
+
+			public void ilsSessionChanged(byte locationType) {
+				IlsSessionController.removeIlsSessionListener(this);
+			}
+		});
+		IlsSessionController.addIlsSessionListener(new IlsSessionController.IIlsSessionListener() {
+			public void ilsSessionChanged() {
+			}
+
+			public void ilsSessionChanged(byte locationType) {
+				told.add(locationType);
+			}
+		});
+		IlsSessionController.updateUserPosition(fix(48.1385, 11.5733));
+		final IlsFetchUnit unit = IlsSessionController.getFetchUnit(IlsSessionController.LOCATION_TYPE_CURRENT_LOCATION);
+		app.host.await("the fix's address and short URL", new AppHost.Condition() {
+			public boolean holds() {
+				return unit.isComplete();
+			}
+		});
+		assertEquals("Frauenplatz 12", unit.getAddress().getAddressLine());
+		assertTrue(unit.getShortUrl().startsWith(app.host.standIn.base() + "/s/"));
+		assertTrue(told.contains(IlsSessionController.LOCATION_TYPE_CURRENT_LOCATION));
+
+		IlsSessionController.updateUserPosition(fix(48.13852, 11.5733));
+		assertEquals(48.1385, unit.getLocation().getLatitude(), 1e-9);
+		assertTrue(unit.isComplete());
+	}
+
+	private static Location fix(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(10);
+		return l;
 	}
 }
