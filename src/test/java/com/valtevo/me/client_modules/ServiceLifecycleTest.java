@@ -39,7 +39,11 @@ public class ServiceLifecycleTest {
 		host.pass(300);
 		// The GUI in the foreground keeps it awake and asks for GPS (profile 1 by default).
 		assertFalse(AppRun.ppc().getCurrentStatus().isInSleepMode());
-		assertTrue(usesGps());
+		host.await("the GPS in use", new AppHost.Condition() {
+			public boolean holds() {
+				return usesGps();
+			}
+		});
 
 		assertFalse(ValtevoService.stopService(false, GuiServiceConfiguration.NAME));
 		host.await("standby with the widget alone", new AppHost.Condition() {
