@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.valtevo.me.client_modules.android.gui_client.GuiSettings;
+import com.valtevo.me.client_modules.android.gui_client.accessibility.AccessibilityEventWrapper;
+import com.valtevo.me.client_modules.android.gui_client.accessibility.AccessibilityGateway;
 import com.valtevo.me.client_modules.android.plugin.options.PluginColors;
 import com.valtevo.me.client_modules.android.plugin.options.PluginLayout;
 
@@ -545,6 +547,13 @@ public class DynamicListView {
 		focusedIndex = index;
 		if (index >= 0) {
 			current[index].setFocused(true);
+			if (current[index] instanceof ADynamicListRow) {
+				// tells a screen reader what the row is
+				AccessibilityEventWrapper event = new AccessibilityEventWrapper(AccessibilityEventWrapper.TYPE_FOCUSED,
+						current[index].getClass().getName());
+				((ADynamicListRow) current[index]).populateAccessibilityEvent(event);
+				AccessibilityGateway.sendEvent(event);
+			}
 		}
 	}
 

@@ -19,7 +19,7 @@ public class AccessibilityEventWrapper {
 	private static final String ACCESSI_EVENT_CLASSPATH = "android.view.accessibility.AccessibilityEvent";
 	
 	/**
-	 * Methods are looked up by name only, so the parameter lists are never checked.
+	 * Methods are looked up by name; of the overloads of obtain, the one that takes the type.
 	 */
 	private static final String MNAME_SET_PACKAGE_NAME = "setPackageName";
 	private static final String MNAME_SET_CLASS_NAME = "setClassName";
@@ -51,12 +51,12 @@ public class AccessibilityEventWrapper {
 	static {
 		try {
 			Class<?> C_AccessibilityEvent = Class.forName(ACCESSI_EVENT_CLASSPATH); 
-			Method[] methods = C_AccessibilityEvent.getDeclaredMethods();
-			// Matching is by name alone; if a name has several overloads, whichever one
-			// getDeclaredMethods lists last is kept.
+			// public methods, also those newer platforms declare in the superclass AccessibilityRecord
+			Method[] methods = C_AccessibilityEvent.getMethods();
 			for(int i = 0; i < methods.length; i++) {
 
-				if(methods[i].getName().equals(MNAME_OBTAIN_EVENT)) {
+				if(methods[i].getName().equals(MNAME_OBTAIN_EVENT) && methods[i].getParameterTypes().length == 1
+						&& methods[i].getParameterTypes()[0] == int.class) {
 					M_obtainInstance = methods[i];
 				}
 				else if(methods[i].getName().equals(MNAME_SET_CLASS_NAME)) {
