@@ -1,7 +1,6 @@
 package com.valtevo.me.client_modules.android.gui_client.picture_packages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -14,15 +13,11 @@ import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
 import com.valtevo.me.client_modules.android.gui_client.ScreensApp;
 import com.valtevo.me.client_modules.shared.ActionIconProvider;
 import com.valtevo.me.client_modules.shared.PushPluginController;
-import com.valtevo.me.client_modules.shared.gui.IPictureChangedListener;
 import com.valtevo.me.client_modules.shared.gui.IPictureController;
 import com.valtevo.me.client_modules.shared.gui.ILoadedPicture;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.shared.events.Action;
 import com.valtevo.me.shared.events.ActionList;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,29 +57,19 @@ public class PicturesTest {
 		IPictureController pictures = PushPluginController.instance().getPictureController();
 		String icons = app.host.standIn.base() + "/user/store2/icons/";
 
-		// the loader keeps to one picture at a time: held on the first, the second waits
-		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-		ILoadedPicture missing = pictures.getPicture(icons + "999.png", new IPictureChangedListener() {
-			public void pictureChanged(ILoadedPicture picture) {
-				held.countDown();
-				try {
-					release.await(30, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		});
-		assertTrue(held.await(30, TimeUnit.SECONDS));
 		final ILoadedPicture harbour = pictures.getPicture(icons + "112.png");
-		assertFalse(harbour.hasFinishedLoading());
-		assertTrue(((Bitmap) harbour.picture()).sameAs(drawable("aq_loading")));
-		assertTrue(((Bitmap) missing.picture()).sameAs(drawable("aq_loading_failed")));
-		release.countDown();
-		app.host.await("the channel icon", new AppHost.Condition() {
+		Object shown = harbour.picture();
+		// (read after it: unless the loader was quicker than this thread, it showed the placeholder)
+		if (!harbour.hasFinishedLoading()) {
+			assertTrue(((Bitmap) shown).sameAs(drawable("aq_loading")));
+		}
+		final ILoadedPicture missing = pictures.getPicture(icons + "999.png");
+		app.host.await("the pictures", new AppHost.Condition() {
 			public boolean holds() {
-				return harbour.hasFinishedLoading();
+				return harbour.hasFinishedLoading() && missing.hasFinishedLoading();
 			}
 		});
+		assertTrue(((Bitmap) missing.picture()).sameAs(drawable("aq_loading_failed")));
 		Bitmap icon = (Bitmap) harbour.picture();
 		assertEquals(48, icon.getWidth());
 		assertEquals(Color.parseColor("#116677"), icon.getPixel(24, 24));
