@@ -1137,6 +1137,9 @@ public class BasicMapScreen implements IEventListener, IPluginStatusListener, IP
         PushPluginController.instance().setPositionUpdateListener(this);
 
 
+        // no overlay: the screen is finishing (replaceOverlay)
+        if (overlay == null)
+            return;
         if (overlay.alwaysShowSearchBar()) {
             showSearch(false);
             mapScreen.findViewById(ResourceTranslator.getWidgetId("search_input")).requestFocus();

@@ -15,7 +15,6 @@ import com.valtevo.me.client_modules.android.gui_client.detail_screen.DetailScre
 import com.valtevo.me.client_modules.android.gui_client.map_screen.overlays.ChannelOverlay;
 import com.valtevo.me.client_modules.android.gui_client.map_screen.overlays.IMapMarker;
 import com.valtevo.me.client_modules.android.gui_client.map_screen_impl.MapScreen;
-import com.valtevo.me.client_modules.android.gui_client.vlist_screen.ResultListScreen;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.trax.shared.coordref.WGS84;
 import com.valtevo.trax.shared.shape.Coord;
@@ -45,12 +44,7 @@ public class ChannelMapTest {
 	@Test
 	public void showsTheChannelsEventsAndOpensTheSelectedOne() throws Exception {
 		app.start();
-		Intent list = new Intent();
-		list.putExtra("serviceId", app.news().getID());
-		ResultListScreen channel = app.open(ResultListScreen.class, list);
-		app.settle(channel);
-		channel.findViewById(ResourceTranslator.getWidgetId("vlist_to_mapview")).performClick();
-		MapScreen map = app.openMap(channel);
+		MapScreen map = app.openChannelMap();
 		app.save(map, "map-channel.png");
 
 		ChannelOverlay overlay = (ChannelOverlay) MapApp.screen(map).getOverlay();
