@@ -45,6 +45,11 @@ class WidgetHome {
 	static final long CITY_NEWS = 7001;
 	/** the user's subscription to Traffic, which has no events */
 	static final long TRAFFIC = 7002;
+	/**
+	 * City News's events around Marienplatz (feed 101 in the stand-in's channels.txt); they come in
+	 * over more than one exchange, and the widgets show them sorted by distance.
+	 */
+	static final int CITY_NEWS_EVENTS = 5;
 	static final Coord MARIENPLATZ = new Coord(48.1374, 11.5755);
 
 	final AppHost host = new AppHost();
@@ -81,10 +86,10 @@ class WidgetHome {
 	 */
 	int placeShowing(long serviceID, int eventIndex) {
 		int id = place();
-		host.await("the user's channels", new AppHost.Condition() {
+		await("the user's channels", new AppHost.Condition() {
 			public boolean holds() {
 				IService news = AppRun.ppc().getServiceToId(CITY_NEWS);
-				return news != null && news.getEvents().length > 1 && AppRun.ppc().getServiceToId(TRAFFIC) != null;
+				return news != null && news.getEvents().length == CITY_NEWS_EVENTS && AppRun.ppc().getServiceToId(TRAFFIC) != null;
 			}
 		});
 		WidgetConfig config = new WidgetConfig(id);
@@ -168,19 +173,26 @@ class WidgetHome {
 			public boolean holds() {
 				return headline.equals(headline(id));
 			}
-		}, 20000);
+		}, 30000);
 		assertEquals(headline, headline(id));
 	}
 
-	/** The service as the engine has it, once it has events. */
-	IService service(final long id) {
-		host.await("the events of service " + id, new AppHost.Condition() {
+	/** Waits up to 30 s for the condition, as long as a busy machine may take, else fails. */
+	void await(String what, AppHost.Condition condition) {
+		if (!host.waitFor(condition, 30000)) {
+			throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	/** City News as the engine has it, once all its events are in. */
+	IService news() {
+		await("the events of City News", new AppHost.Condition() {
 			public boolean holds() {
-				IService s = AppRun.ppc().getServiceToId(id);
-				return s != null && s.getEvents().length > 1;
+				IService s = AppRun.ppc().getServiceToId(CITY_NEWS);
+				return s != null && s.getEvents().length == CITY_NEWS_EVENTS;
 			}
 		});
-		return AppRun.ppc().getServiceToId(id);
+		return AppRun.ppc().getServiceToId(CITY_NEWS);
 	}
 
 }

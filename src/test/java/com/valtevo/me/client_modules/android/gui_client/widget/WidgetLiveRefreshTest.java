@@ -33,7 +33,7 @@ public class WidgetLiveRefreshTest {
 		String none = StringProvider.instance().getString((short) 153);
 		home.awaitHeadline(favorites, none);
 
-		IPushEvent event = home.service(WidgetHome.CITY_NEWS).getEvents()[0];
+		IPushEvent event = home.news().getEvents()[0];
 		AppRun.ppc().setEventAsFavorite(event, true);
 		home.awaitHeadline(favorites, event.getHeadline());
 		AppRun.ppc().setEventAsFavorite(event, false);

@@ -36,7 +36,7 @@ public class WidgetOpensAppTest {
 	public void aTapOpensTheEventListAtTheWidgetsEventOrTheChannelChoice() throws Exception {
 		home.start();
 		int news = home.placeShowing(WidgetHome.CITY_NEWS, 1);
-		home.awaitHeadline(news, home.service(WidgetHome.CITY_NEWS).getEvents()[1].getHeadline());
+		home.awaitHeadline(news, home.news().getEvents()[1].getHeadline());
 		String shown = home.headline(news);
 		home.view(news).performClick();
 		Intent opened = shadowOf((Application) home.app).getNextStartedActivity();

@@ -34,19 +34,19 @@ public class WidgetRestartTest {
 	public void aTapOnATurnedOffWidgetStartsItAgain() throws Exception {
 		home.start();
 		final int news = home.placeShowing(WidgetHome.CITY_NEWS);
-		IService service = home.service(WidgetHome.CITY_NEWS);
+		IService service = home.news();
 		home.awaitHeadline(news, service.getEvents()[0].getHeadline());
 		// as the deck does when the user quits the app
 		WidgetControlService.getActiveInstance().handleTurnOff();
 		home.awaitHeadline(news, StringProvider.instance().getString((short) 149));
-		home.host.await("the services to end", new AppHost.Condition() {
+		home.await("the services to end", new AppHost.Condition() {
 			public boolean holds() {
 				return home.host.runningService(WidgetControlService.class) == null && ValtevoService.getActiveInstance() == null;
 			}
 		});
 
 		home.view(news).performClick();
-		service = home.service(WidgetHome.CITY_NEWS);
+		service = home.news();
 		home.awaitHeadline(news, service.getEvents()[0].getHeadline());
 		List<String> shown = home.shown(news);
 		int off = shown.lastIndexOf(StringProvider.instance().getString((short) 149));

@@ -1,10 +1,12 @@
 package com.valtevo.me.client_modules.android.gui_client.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Intent;
 import android.os.SystemClock;
 
 import com.valtevo.me.client_modules.shared.gui.content.IService;
@@ -16,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** WIDGET-5: while the screen is on, every 10 s the widgets show their service's next event. */
+/**
+ * WIDGET-5, WIDGET-16: while the screen is on, every 10 s the widgets show their service's next
+ * event; the screen going off ends the chain, and on again starts it anew.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHomeScreen.class)
 public class WidgetRollingTest {
@@ -32,7 +37,7 @@ public class WidgetRollingTest {
 	public void everyTenSecondsTheWidgetShowsTheNextEvent() throws Exception {
 		home.start();
 		int news = home.placeShowing(WidgetHome.CITY_NEWS);
-		IService service = home.service(WidgetHome.CITY_NEWS);
+		IService service = home.news();
 		home.awaitHeadline(news, service.getEvents()[0].getHeadline());
 
 		for (int next = 1; next <= 2; next++) {
@@ -43,5 +48,13 @@ public class WidgetRollingTest {
 			home.awaitHeadline(news, service.getEvents()[next].getHeadline());
 			assertEquals(next, WidgetPersistentData.getCurrentEventIndex(home.app, news));
 		}
+
+		home.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		home.host.pass(50);
+		assertNull(home.rollAlarm());
+		home.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		home.host.pass(50);
+		home.alarms().fireAlarm(home.rollAlarm());
+		home.awaitHeadline(news, service.getEvents()[3].getHeadline());
 	}
 }

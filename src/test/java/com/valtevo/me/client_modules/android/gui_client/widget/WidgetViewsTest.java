@@ -39,7 +39,7 @@ public class WidgetViewsTest {
 		home.start();
 		int traffic = home.placeShowing(WidgetHome.TRAFFIC);
 		int gone = home.placeShowing(99);
-		final IService service = home.service(WidgetHome.CITY_NEWS);
+		final IService service = home.news();
 		int withSnippet = 0;
 		while (!(service.getEvents()[withSnippet].getContentSnippet() instanceof TextContentSnippet)) {
 			withSnippet++;
@@ -49,7 +49,7 @@ public class WidgetViewsTest {
 		home.awaitHeadline(news, event.getHeadline());
 		assertEquals(((TextContentSnippet) event.getContentSnippet()).getText(), home.text(news, R.id.widget_snippet));
 		assertTrue(home.text(news, R.id.widget_distance).matches("\\d+ \\w+"));
-		home.host.await("the channel's icon on the widget", new AppHost.Condition() {
+		home.await("the channel's icon on the widget", new AppHost.Condition() {
 			public boolean holds() {
 				Bitmap icon = (Bitmap) AppRun.ppc().getPictureController().getPicture(service.getIconUrl()).picture();
 				Bitmap shown = home.picture(news);

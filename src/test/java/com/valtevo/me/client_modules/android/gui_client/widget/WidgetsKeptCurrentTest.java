@@ -31,12 +31,12 @@ public class WidgetsKeptCurrentTest {
 		home.start();
 		int news = home.placeShowing(WidgetHome.CITY_NEWS);
 		int second = home.placeShowing(WidgetHome.CITY_NEWS);
-		IService service = home.service(WidgetHome.CITY_NEWS);
+		IService service = home.news();
 		home.awaitHeadline(news, service.getEvents()[0].getHeadline());
 		home.awaitHeadline(second, service.getEvents()[0].getHeadline());
 
 		home.remove(second);
-		home.host.await("the removed widget's config to go", new AppHost.Condition() {
+		home.await("the removed widget's config to go", new AppHost.Condition() {
 			public boolean holds() {
 				return WidgetPersistentData.getWidgetConfig(home.app, second) == null;
 			}
@@ -45,7 +45,7 @@ public class WidgetsKeptCurrentTest {
 		assertEquals(WidgetHome.CITY_NEWS, WidgetPersistentData.getServiceIDtoWidgetID(home.app, news));
 
 		home.remove(news);
-		home.host.await("the widget service and the backend to end", new AppHost.Condition() {
+		home.await("the widget service and the backend to end", new AppHost.Condition() {
 			public boolean holds() {
 				return WidgetControlService.getActiveInstance() == null && ValtevoService.getActiveInstance() == null
 						&& home.host.runningService(WidgetControlService.class) == null;

@@ -44,7 +44,7 @@ public class WidgetsOffOnQuitTest {
 		final int wide = home.placeShowing(WidgetHome.CITY_NEWS);
 		final int tall = home.placeShowing(WidgetHome.CITY_NEWS);
 		home.manager.updateAppWidgetOptions(tall, WidgetHome.cells(146, 146));
-		IService service = home.service(WidgetHome.CITY_NEWS);
+		IService service = home.news();
 		home.awaitHeadline(tall, service.getEvents()[0].getHeadline());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(home.app, OverviewScreen.class.getName());
@@ -54,7 +54,7 @@ public class WidgetsOffOnQuitTest {
 		// Alt+X
 		deck.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 0, KeyEvent.META_ALT_ON));
 		final String off = StringProvider.instance().getString((short) 149);
-		home.host.await("the widgets off and the services ended", new AppHost.Condition() {
+		home.await("the widgets off and the services ended", new AppHost.Condition() {
 			public boolean holds() {
 				return off.equals(home.headline(wide)) && off.equals(home.headline(tall))
 						&& WidgetControlService.getActiveInstance() == null && ValtevoService.getActiveInstance() == null;
