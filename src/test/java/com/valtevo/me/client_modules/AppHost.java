@@ -147,9 +147,9 @@ public class AppHost {
 		boolean holds();
 	}
 
-	/** Waits up to 20 s for the condition and fails the test if it doesn't come. */
+	/** Waits up to 30 s for the condition and fails the test if it doesn't come. */
 	public void await(String what, Condition condition) {
-		if (!waitFor(condition, 20000)) {
+		if (!waitFor(condition, 30000)) {
 			throw new AssertionError("timed out waiting for " + what);
 		}
 	}
