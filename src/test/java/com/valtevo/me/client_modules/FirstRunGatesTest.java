@@ -1,6 +1,7 @@
 package com.valtevo.me.client_modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** CORE-8: a first start asks for the EULA, waits in the first-start dialog, then shows the deck's tip. */
+/**
+ * CORE-8: a first start asks for the EULA, waits in the first-start dialog, then shows the deck's
+ * tip. CORE-9: a quick tip shows once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunGatesTest {
 
@@ -55,6 +59,8 @@ public class FirstRunGatesTest {
 		}
 		assertTrue(firstStartShown);
 		assertEquals(0, AppRun.ppc().getCurrentStatus().getBusyState());
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("PushPlugin_preferences", 0).getBoolean("qt_0", false));
+		assertFalse(QuickTipDialog.shouldShowQuicktip(RuntimeEnvironment.getApplication(), (byte) 0));
 	}
 
 	/** A dialog of the type is showing (others, such as the update prompt, may show on top). */

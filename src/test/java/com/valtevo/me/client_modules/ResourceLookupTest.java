@@ -8,13 +8,14 @@ import android.widget.FrameLayout;
 import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.OverviewScreen;
 import com.valtevo.me.client_modules.android_sl.R;
+import com.valtevo.me.client_modules.shared.gui.Utilities;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CORE-23: resources found by name through the app's R class. */
+/** CORE-23: resources found by name through the app's R class. CORE-34: the helpers screens format with. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLookupTest {
 
@@ -39,5 +40,12 @@ public class ResourceLookupTest {
 		// The screen's header was inflated and placed by those names.
 		FrameLayout headerSpacer = (FrameLayout) deck.findViewById(R.id.header_spacer);
 		assertNotNull(headerSpacer.findViewById(R.id.status_row));
+
+		assertEquals("350 m", Utilities.metersToString(320, false));
+		assertEquals("2.3 km", Utilities.metersToString(2345, false));
+		assertEquals("1.2 mi", Utilities.metersToString(2000, true));
+		assertEquals("Caf\u00e9 & M\u00fcnchen \u00a9", Utilities.html2unicode("Caf&#233; &amp; M&uuml;nchen&nbsp;&copy;&bogus;"));
+		assertEquals("2 hours ago", com.valtevo.me.client_modules.android.tools.Utilities.getDateToTimeAgo(deck,
+				System.currentTimeMillis() - 2 * 3600000L, null));
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.valtevo.me.client_modules.android.gui_client.CompassCalibrationDialog;
 import com.valtevo.me.client_modules.android.gui_client.InfoScreen;
 import com.valtevo.me.client_modules.android.gui_client.ValtevoActivity;
+import com.valtevo.me.client_modules.android.gui_client.detail_screen.DetailScreen;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.OverviewScreen;
 import com.valtevo.me.client_modules.android_sl.R;
 
@@ -50,6 +51,9 @@ public class ScreenFrameTest {
 
 		info.closeMe();
 		assertTrue(info.isFinishing());
+		// A screen whose service is gone closes itself as it first resumes.
+		DetailScreen gone = Robolectric.buildActivity(DetailScreen.class, new Intent().putExtra("serviceId", -1L)).setup().get();
+		assertTrue(gone.isFinishing());
 
 		InfoScreen other = Robolectric.buildActivity(InfoScreen.class).setup().get();
 		ValtevoActivity.returnToMainDeck();

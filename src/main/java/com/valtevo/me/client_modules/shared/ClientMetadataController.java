@@ -268,7 +268,9 @@ public class ClientMetadataController implements IDashboardFieldListener {
 					if (ppc.getNonceProvider().checkForInvalidNonce(response)) {
 						if(CoreLog.canLogW())
 							CoreLog.w("[ClientMetadataController] Expired nonce! retrying..");
-						continue;
+						// The refused nonce is part of the URL: the next try asks with a new one.
+						loadMetaDataFromWeb(ppc);
+						return;
 					}
 				}
 				catch (IOException e) {

@@ -304,6 +304,11 @@ public abstract class ValtevoActivity extends ValtevoControlActivity implements 
 		KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		a.dispatchKeyEvent(keyEvent);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		// Before its window is shown (a first onResume) nothing tracks the key-up, and a focused
+		// view may take the key: the screen closes all the same.
+		if (!a.isFinishing()) {
+			a.finish();
+		}
 	}
 	
 	@Override

@@ -47,8 +47,11 @@ public class PluginOptions {
 	/** Starts between two rating prompts; -1 never prompts. */
 	public static int NUMBER_OF_STARTS_UNTIL_RATING = 10;
 
-	/** Channels with one of these tags get no button on the deck. */
-	public static String[] CHANNEL_IGNORE_TAGS = new String[] {};
+	/**
+	 * Channels with one of these tags get no button on the deck (nor a place in the store's lists):
+	 * the favorites, the wall and the friends have deck pages of their own.
+	 */
+	public static String[] CHANNEL_IGNORE_TAGS = new String[] { "favs", "wall", "friends" };
 	/** Channels whose subscription the backend keeps up to date. */
 	public static long[] UPDATE_SUBSCRIBED_CHANNELS = new long[] {};
 
