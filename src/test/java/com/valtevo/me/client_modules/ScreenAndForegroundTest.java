@@ -89,6 +89,11 @@ public class ScreenAndForegroundTest {
 		// With every service switched off, the next hibernation ends the app and its backend.
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		deck.resume();
+		host.await("awake", new AppHost.Condition() {
+			public boolean holds() {
+				return !AppRun.ppc().getCurrentStatus().isInSleepMode();
+			}
+		});
 		for (IService service : AppRun.ppc().getServicesCopy()) {
 			AppRun.ppc().setServiceState((Service) service, (byte) 0, true);
 		}
