@@ -64,7 +64,7 @@ public class WidgetViewFactory {
 		PushPluginController ppc = (PushPluginController) PushPluginController.instance();
 		IService service = ppc.getServiceToId(conf.getServiceID());
 		if (service == null && ppc.getContentController() != null) {
-			WidgetPersistentData.setWidgetConfig(context, widgetID, conf);
+			storeIfStillPlaced(context, widgetID, conf);
 			setTexts(rv, StringProvider.instance().getString((short) 154), "", "");
 			Intent configure = new Intent(context, WidgetConfigScreen.class);
 			configure.putExtra(WidgetConfigScreen.EXTRA_KEY_WIDGET_ID, widgetID);
@@ -101,10 +101,17 @@ public class WidgetViewFactory {
 			rv.setImageViewBitmap(ResourceTranslator.getWidgetId("widget_picture"), picture);
 		}
 		conf.setUpdateCounter(conf.getUpdateCounter() + 1);
-		WidgetPersistentData.setWidgetConfig(context, widgetID, conf);
+		storeIfStillPlaced(context, widgetID, conf);
 		Intent details = getEventDetailsIntent(context, conf);
 		setClick(context, rv, widgetID, details == null ? getMainDeckIntent(context) : details);
 		return rv;
+	}
+
+	/** Writes the drawn state back, unless the widget was removed (and its config deleted) while it was drawn. */
+	private static void storeIfStillPlaced(Context context, int widgetID, WidgetConfig conf) {
+		if (WidgetPersistentData.getWidgetConfig(context, widgetID) != null) {
+			WidgetPersistentData.setWidgetConfig(context, widgetID, conf);
+		}
 	}
 
 	/** The view all widgets show while the engine restarts. */
