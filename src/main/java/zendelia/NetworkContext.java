@@ -30,10 +30,15 @@ public final class NetworkContext {
         workers.addElement(worker);
     }
 
-    public final synchronized void abortAll() {
-        for (int i = 0; i < workers.size(); i++) {
-            ((Abortable) workers.elementAt(i)).abort((short) 0);
+    /** Aborts outside the lock: an abort takes the request queue's locks, whose holder may be registering here. */
+    public final void abortAll() {
+        Vector aborted;
+        synchronized (this) {
+            aborted = workers;
+            workers = new Vector();
         }
-        workers.removeAllElements();
+        for (int i = 0; i < aborted.size(); i++) {
+            ((Abortable) aborted.elementAt(i)).abort((short) 0);
+        }
     }
 }

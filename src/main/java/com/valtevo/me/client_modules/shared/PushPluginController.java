@@ -193,8 +193,9 @@ public class PushPluginController implements IPluginController {
 		coreThread = traxClient.getSingleCPUThread();
 
 		contentController = new ValtevoMeContentController(this, storageHandler, coreThread);
-		contentController.load();
+		// the screens already open hear of the stored services too
 		handContentListenersOn();
+		contentController.load();
 		notificationController = new NotificationController(contentController);
 		shopController = new ShopController(this, contentController);
 		shopController.init(httpRequestor, storageHandler, coreThread, coreThread);
