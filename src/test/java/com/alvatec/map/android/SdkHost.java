@@ -51,10 +51,20 @@ public final class SdkHost {
         if (LBSManager.getNBIContext() != null) {
             LBSManager.instance().destroy();
         }
-        await("the server's last replies", () -> server.isIdle());
-        Thread.sleep(100);
+        // the replies under way are read and posted to the main thread, whose queue ends with the test
+        await("the server's last replies", () -> server.isIdle() && !requestUnderWay());
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("zendelia.server.port");
+    }
+
+    /** Whether a thread of the SDK's requests still reads its reply. */
+    private static boolean requestUnderWay() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("TaskThread".equals(t.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

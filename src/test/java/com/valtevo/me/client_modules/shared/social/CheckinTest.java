@@ -58,9 +58,11 @@ public class CheckinTest {
                 + "&lat=48.1376&lng=11.5799&elat=48.1376&elng=11.5799");
         engine.ppc.getContentController().handleDashboardField((short) 12,
                 new IntField((short) 12, elsewhere.getInt("transaction")));
-        engine.host.await("the check-in from elsewhere", () -> hofbraeu.getSocialInfo().isCheckedIn() == 1);
+        // the update's last step: the status with the new place (the events' states are set before)
+        engine.host.await("the check-in from elsewhere",
+                () -> "Hofbräuhaus".equals(engine.sc.getStatus().getUserCheckinAttendInfo().getUserCheckinPlaceName()));
+        assertEquals(1, hofbraeu.getSocialInfo().isCheckedIn());
         assertEquals(2, wiesn.getSocialInfo().isCheckedIn());
-        assertEquals("Hofbräuhaus", engine.sc.getStatus().getUserCheckinAttendInfo().getUserCheckinPlaceName());
     }
 
     @Test
