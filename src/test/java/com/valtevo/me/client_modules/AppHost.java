@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.valtevo.me.client_modules.android.AndroidSettings;
+import com.valtevo.me.client_modules.android.service.ValtevoService;
 import com.valtevo.me.shared.facebook.FacebookConstants;
 
 import standin.StandIn;
@@ -70,6 +71,18 @@ public class AppHost {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		System.clearProperty("zendelia.server.port");
+	}
+
+	/** Resets the app with its backend (as the diagnostics screen does) and stops the servers, so the next test starts anew. */
+	public void resetApp() {
+		ValtevoService.forceStopServiceAndReset(RuntimeEnvironment.getApplication());
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ValtevoService.getActiveInstance() == null;
+			}
+		}, 10000);
+		runServices();
+		stopServers();
 	}
 
 	/**

@@ -17,7 +17,6 @@ import android.view.View;
 import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.trax.client.android.AndroidStorageHandler;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.OverviewScreen;
-import com.valtevo.me.client_modules.android.service.ValtevoService;
 import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.client_modules.shared.content_aloqame.Service;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
@@ -92,14 +91,7 @@ public class ScreensApp {
 			PushPluginController.instance().removePluginStatusListener(notificator);
 			notificator.shutDown();
 		}
-		ValtevoService.forceStopServiceAndReset(RuntimeEnvironment.getApplication());
-		host.waitFor(new AppHost.Condition() {
-			public boolean holds() {
-				return ValtevoService.getActiveInstance() == null;
-			}
-		}, 10000);
-		host.runServices();
-		host.stopServers();
+		host.resetApp();
 	}
 
 	/** Starts the activity with the intent, as Android would, up to resumed. */

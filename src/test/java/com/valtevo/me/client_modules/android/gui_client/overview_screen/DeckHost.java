@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.me.client_modules.AppRun;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.channel_page.ButtonPageManager;
-import com.valtevo.me.client_modules.android.service.ValtevoService;
 import com.valtevo.me.client_modules.android.widgets.FlipView;
 import com.valtevo.me.client_modules.android_sl.R;
 import com.valtevo.me.client_modules.shared.PushPluginController;
@@ -114,14 +113,7 @@ public class DeckHost {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		ValtevoService.forceStopServiceAndReset(RuntimeEnvironment.getApplication());
-		host.waitFor(new AppHost.Condition() {
-			public boolean holds() {
-				return ValtevoService.getActiveInstance() == null;
-			}
-		}, 10000);
-		host.runServices();
-		host.stopServers();
+		host.resetApp();
 	}
 
 	public void await(String what, AppHost.Condition condition) {
