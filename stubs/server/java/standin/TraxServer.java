@@ -69,6 +69,8 @@ public class TraxServer
     /** The positions and client events received, in order. */
     public final List<PositionUpdate> positions = Collections.synchronizedList(new ArrayList<PositionUpdate>());
     public final List<ClientEvent> clientEvents = Collections.synchronizedList(new ArrayList<ClientEvent>());
+    /** While set, pings go unanswered, as from a server that hangs. */
+    public volatile boolean swallowPings;
 
     /** A feed of channels.txt: its grid scale, service and events. */
     private static class Feed
@@ -382,7 +384,8 @@ public class TraxServer
                     out.add(channelPdu(cd, new int[0], new ArrayList<String[]>()));
                 break;
             case Pdu.PING:
-                out.add(new Pdu(Pdu.PONG));
+                if (!swallowPings)
+                    out.add(new Pdu(Pdu.PONG));
                 break;
             case Pdu.POSITION:
             case Pdu.CLIENT_EVENT:

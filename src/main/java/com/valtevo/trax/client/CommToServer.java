@@ -171,6 +171,8 @@ public class CommToServer implements Runnable {
 			inQueue.removeAllElements();
 		}
 		sessionId = null;
+		// a new session has no ping outstanding from the lost one
+		connectionStatus.pingReceived();
 		if (protocol == Constants.PROTOCOL_OPEN_CONNECTION) {
 			int colon = url.lastIndexOf(':');
 			socket = new Socket();
@@ -285,6 +287,8 @@ public class CommToServer implements Runnable {
 					throw new IOException("login refused");
 				loggedIn = true;
 				connectionStatus.addSuccess();
+				// the login is the session's last action: the ping follows after the ping period
+				connectionStatus.messageReceived();
 				break;
 			case Pdu.PONG:
 				connectionStatus.pingReceived();

@@ -4,14 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.valtevo.trax.client.ITraXClientListener;
+import com.valtevo.trax.client.TraXClient;
+import com.valtevo.trax.client.android.AndroidTraXClientFactory;
+import com.valtevo.trax.client.constants.ClientConstants;
+import com.valtevo.trax.client.content.Channel;
+import com.valtevo.trax.client.saps.TraXStatus;
+import com.valtevo.trax.shared.content.ChannelItem;
+import com.valtevo.trax.shared.fields.Field;
 import com.valtevo.trax.shared.io.openConnection.AdaptivePingReconnectionConfig;
 import com.valtevo.trax.shared.io.openConnection.AdaptivePingReconnectionStatus;
+import com.valtevo.trax.shared.positiontrack.PositionUpdate;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandIn;
+import standin.TraxServer;
 
 /**
  * Keep-alive and reconnection rules of the connection (TRAX-2).
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ConnectionUpkeepTest {
 
 	@Test
@@ -63,5 +81,51 @@ public class ConnectionUpkeepTest {
 		AdaptivePingReconnectionStatus next = new AdaptivePingReconnectionStatus(config);
 		next.pingSent();
 		assertEquals(200, config.getPingPeriodMillis());
+	}
+
+	@Test
+	public void aQuietClientPingsAndComesBackAfterThePingsWentUnanswered() throws Exception {
+		AdaptivePingReconnectionConfig defaultConfig = ClientConstants.connectionConfig;
+		ClientConstants.connectionConfig = new AdaptivePingReconnectionConfig(300, 300, 300, 1000, 4, 2, 0.5, 2, 0.1,
+				0.9);
+		StandIn standIn = StandIn.start(0);
+		final boolean[] connected = new boolean[1];
+		TraXClient client = new TraXClient(new AndroidTraXClientFactory(RuntimeEnvironment.getApplication()),
+				"127.0.0.1", TraxServer.current().socketPort(), "demo", "demo-secret", standIn.base(),
+				new ITraXClientListener() {
+					public void statusChanged(TraXStatus status) {
+						connected[0] = status.isConnected();
+					}
+
+					public void newPositionFix(PositionUpdate update) {
+					}
+
+					public void dashboardFieldReceived(short id, Field field) {
+					}
+
+					public void channelUpdated(Channel channel, ChannelItem[] delta) {
+					}
+				});
+		try {
+			TraxServer.current().swallowPings = true;
+			client.start();
+			await(() -> connected[0]);
+			// the client sends nothing: its ping goes unanswered and it sees the loss
+			await(() -> !connected[0]);
+			TraxServer.current().swallowPings = false;
+			await(() -> connected[0]);
+		} finally {
+			client.shutDown();
+			standIn.stop();
+			ClientConstants.connectionConfig = defaultConfig;
+		}
+	}
+
+	private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 }
