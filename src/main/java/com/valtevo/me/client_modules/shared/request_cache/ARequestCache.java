@@ -8,8 +8,9 @@ import java.util.Vector;
 
 /**
  * A cache of answers to slow requests. getData returns a cached answer at once; otherwise it
- * returns null, pulls the answer on the background thread, caches it and hands it to the waiter,
- * unless the waiter was removed by abortRequest in the meantime.
+ * returns null, pulls the answer on the background thread, caches it unless it is null, and hands
+ * it to the waiter, unless the waiter was removed by abortRequest in the meantime. A null answer
+ * and a failed pull both reach the waiter as null; neither is cached.
  */
 public abstract class ARequestCache {
 
@@ -43,8 +44,8 @@ public abstract class ARequestCache {
                     if (result != null) {
                         addToCache(request, result);
                     }
-                    // A removed waiter gets no callback, and a failed request none either.
-                    if (waiters.removeElement(waiter) && result != null) {
+                    // A removed waiter gets no callback; one still waiting gets the answer, null included.
+                    if (waiters.removeElement(waiter)) {
                         notifyWaiter(waiter, request, result);
                     }
                 }

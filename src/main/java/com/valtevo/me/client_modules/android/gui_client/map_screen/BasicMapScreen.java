@@ -1361,6 +1361,12 @@ public class BasicMapScreen implements IEventListener, IPluginStatusListener, IP
     }
 
 
+    /** The trackball goes to the overlay, as the keys do. */
+    public boolean onTrackballEvent(MotionEvent event) {
+        return overlay.onTrackballEvent(event, mapView);
+    }
+
+
     public void handleEventRemoved(IPushEvent removed, IService inChildService) {
         invalidateOverlayContent();
         

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -211,6 +212,11 @@ public class MapScreen extends MapActivity implements IMapViewFactory {
         }
 
         return consumed;
+    }
+
+    @Override
+    public boolean onTrackballEvent(MotionEvent event) {
+        return this.basicScreen.onTrackballEvent(event) || super.onTrackballEvent(event);
     }
 
 } // class

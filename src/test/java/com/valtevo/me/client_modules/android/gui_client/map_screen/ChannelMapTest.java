@@ -92,4 +92,25 @@ public class ChannelMapTest {
 		assertEquals(app.news().getID(), detail.getLongExtra("serviceId", -1));
 		assertEquals(((ChannelOverlay.MapPushEvent) other).getPushEvent().getID(), detail.getStringExtra("startEvent"));
 	}
+
+	/** MAP-2: a trackball move selects the marker at the map's centre. */
+	@Test
+	public void trackballSelectsTheMarkerAtTheCentre() throws Exception {
+		app.start();
+		MapScreen map = app.openChannelMap();
+		ChannelOverlay overlay = (ChannelOverlay) MapApp.screen(map).getOverlay();
+		app.draw(map);
+		IMapMarker other = null;
+		for (IMapMarker m : overlay.getMapMarkers())
+			if (m.isCurrentlyPainted() && m != overlay.getCurrentMarker())
+				other = m;
+		// the map centred on the marker's head, which a tap takes 20 px above its point
+		IMapView view = MapApp.screen(map).getMapView();
+		Point p = other.getLastPaintPoint();
+		view.animateTo(view.pixels2Coord(p.x, p.y - 20, null));
+		app.later(500);
+		app.draw(map);
+		app.trackball(map, android.view.MotionEvent.ACTION_MOVE);
+		assertSame(other, overlay.getCurrentMarker());
+	}
 }

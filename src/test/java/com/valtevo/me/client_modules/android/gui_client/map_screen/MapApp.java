@@ -88,6 +88,13 @@ public class MapApp extends ScreensApp {
 		later(300);
 	}
 
+	/** The trackball on the screen: rolled (ACTION_MOVE), or pressed and let go (ACTION_DOWN, ACTION_UP). */
+	public void trackball(MapScreen map, int... actions) {
+		for (int action : actions)
+			map.dispatchTrackballEvent(android.view.MotionEvent.obtain(0, 0, action, 0, 1, 0));
+		later(300);
+	}
+
 	public static BasicMapScreen screen(MapScreen map) {
 		try {
 			java.lang.reflect.Field f = MapScreen.class.getDeclaredField("basicScreen");

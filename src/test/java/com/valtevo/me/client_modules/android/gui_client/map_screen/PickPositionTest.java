@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -114,6 +115,29 @@ public class PickPositionTest {
 		assertTrue(!AppRun.ppc().getCurrentStatus().isManuallyPositioning());
 		assertEquals(ResourceTranslator.getDrawableId("aq_fakepos_off"), shadowOf(fakeIcon.getDrawable()).getCreatedFromResId());
 		app.moveTo(MapApp.LATITUDE, MapApp.LONGITUDE);
+	}
+
+	/** MAP-4: on the fake-position map, a press of the trackball moves the pick to the map's centre. */
+	@Test
+	public void trackballMovesThePickToTheCentre() throws Exception {
+		app.start();
+		ViewGroup header = (ViewGroup) app.deck.get().findViewById(ResourceTranslator.getWidgetId("header_spacer"));
+		header.findViewById(ResourceTranslator.getWidgetId("btn_fake_pos")).performClick();
+		MapScreen map = app.openMap(app.deck.get());
+		app.draw(map);
+		int[] xy = new int[2];
+		tapPoint(map, xy);
+		app.tapMap(map, xy[0], xy[1]);
+		IMapView view = MapApp.screen(map).getMapView();
+		view.scrollBy(view.getWidth() / 4, view.getHeight() / 4);
+		app.later(500);
+		app.draw(map);
+		Coord centre = view.pixels2Coord(view.getWidth() / 2, view.getHeight() / 2, null);
+		app.trackball(map, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		Coord picked = AppRun.ppc().getLatestPosition();
+		assertEquals(centre.getLat(), picked.getLat(), 1e-4);
+		assertEquals(centre.getLon(), picked.getLon(), 1e-4);
+		map.findViewById(ResourceTranslator.getWidgetId("but_revert_to_real_position")).performClick();
 	}
 
 	/**

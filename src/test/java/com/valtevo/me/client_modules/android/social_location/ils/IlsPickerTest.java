@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -125,6 +130,32 @@ public class IlsPickerTest {
 		assertEquals(48.1385, result.getDoubleExtra(IlsUtilities.SEE_MY_LOC_LAT, 0), 0.0002);
 		assertEquals(11.5733, result.getDoubleExtra(IlsUtilities.SEE_MY_LOC_LNG, 0), 0.0002);
 		assertEquals("Frauenplatz 12, München", result.getStringExtra(IlsUtilities.SEE_MY_LOC_ADDRESS));
+	}
+
+	/**
+	 * MAP-16: at a spot with no address the marker's bubble stops looking for one, Attach tells
+	 * so, and Proceed attaches the spot without an address.
+	 */
+	@Test
+	public void attachesASpotThatHasNoAddress() throws Exception {
+		app.start();
+		app.moveTo(48.2, 11.7);
+		app.startPicker();
+		MapScreen map = app.choose("lbl_current_location");
+		BubbleAddressMarker marker = (BubbleAddressMarker) ((IlsOverlay) MapApp.screen(map).getOverlay()).getMapMarkers()[0];
+		String finding = map.getString(ResourceTranslator.getStringId("finding_address"));
+		app.host.await("the bubble's failed state", () -> !finding.equals(marker.getAddress().getAddressLine()));
+		assertEquals(null, marker.getAddress().getAddressLine());
+
+		map.findViewById(ResourceTranslator.getWidgetId("ils_attach")).performClick();
+		ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+		app.later(300);
+		assertTrue(shadowOf(waiting).getMessage().toString().startsWith(
+				map.getString(ResourceTranslator.getStringId("could_not_find_address_to_chosen_place"))));
+		waiting.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Intent result = app.answer(Activity.RESULT_OK);
+		assertEquals(48.2, result.getDoubleExtra(IlsUtilities.SEE_MY_LOC_LAT, 0), 1e-6);
+		assertEquals(null, result.getStringExtra(IlsUtilities.SEE_MY_LOC_ADDRESS));
 	}
 
 	/**
