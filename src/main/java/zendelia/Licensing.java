@@ -9,8 +9,11 @@ public final class Licensing {
     private Licensing() {
     }
 
-    /** Whether the feature is licensed: never, as no licence is installed. */
-    public static boolean checkFeature(long feature) {
-        return false;
+    /**
+     * Refuses the feature: no licence is installed, so this always throws a SecurityException
+     * naming the feature, and the caller's work does not begin.
+     */
+    public static void checkFeature(long feature) {
+        throw new SecurityException("feature " + feature + " is not licensed");
     }
 }

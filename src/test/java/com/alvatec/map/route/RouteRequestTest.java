@@ -1,24 +1,13 @@
 package com.alvatec.map.route;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import static org.junit.Assert.assertFalse;
 
 import com.alvatec.common.NBIException;
 import com.alvatec.common.NBIRequest;
 import com.alvatec.location.Location;
-import com.alvatec.map.android.MapUtils;
-import com.alvatec.map.android.MapView;
 import com.alvatec.map.android.SdkHost;
-import com.alvatec.map.data.Coordinates;
-import com.alvatec.map.data.Maneuver;
-import com.alvatec.map.data.ManeuverList;
 import com.alvatec.map.data.Place;
-import com.alvatec.map.data.Point;
 import com.alvatec.map.data.RouteOptions;
 import com.valtevo.trax.client.android.LBSManager;
 
@@ -43,11 +32,10 @@ public class RouteRequestTest {
     private final SdkHost host = new SdkHost();
     private ActivityController<SdkHost.TestMapActivity> activity;
     private final List<String> events = new ArrayList<String>();
-    private RouteInformation route;
+    private NBIException error;
 
     private final RouteListener listener = new RouteListener() {
         public void onRoute(RouteInformation information, RouteRequest request) {
-            route = information;
             events.add("route");
         }
 
@@ -63,6 +51,7 @@ public class RouteRequestTest {
         }
 
         public void onRequestError(NBIException exception, NBIRequest request) {
+            error = exception;
             events.add("error");
         }
 
@@ -99,44 +88,14 @@ public class RouteRequestTest {
                 new RouteOptions(0, 0, 0), listener);
     }
 
-    /** SDK-7, SDK-8, SDK-9: a route comes back with one described maneuver per road, and the map draws it. */
+    /** SDK-7: the SDK's licence check refuses the route: the listener gets the refusal and no route. */
     @Test
-    public void routeIsFoundDescribedAndDrawn() throws Exception {
+    public void routeIsRefusedByTheLicenceCheck() throws Exception {
         request(40.03, -74.974).startRequest();
-        SdkHost.await("route", () -> events.contains("complete"));
+        SdkHost.await("the refusal", () -> events.contains("error"));
         assertEquals("start", events.get(0));
-        assertTrue(events.contains("route"));
-        ManeuverList list = route.getManeuverList();
-        // up Oak Street (30 km/h) to the Parkway (70 km/h) is quicker than 1st Avenue (50) and Pine Street (30)
-        assertEquals(3, list.getNumberOfManeuvers());
-        assertEquals("Head N on Oak Street", list.getManeuver(0).getDescription(false));
-        Maneuver turn = list.getManeuver(1);
-        assertEquals("Turn right onto Parkway", turn.getDescription(false));
-        assertEquals("tr", turn.getRoutingIcon());
-        assertEquals(40.03, turn.getPoint().getLatitude(), 1e-4);
-        assertEquals(-75.0, turn.getPoint().getLongitude(), 1e-4);
-        assertEquals(3336, turn.getDistance(), 10);
-        assertEquals("Arrive at your destination", list.getManeuver(2).getDescription(false));
-        assertEquals(route.getDistance(), turn.getDistance() + list.getManeuver(2).getDistance(), 1);
-        Bitmap icon = MapUtils.getRoutingIconImage(LBSManager.getNBIContext(), turn.getRoutingIcon());
-        assertNotNull(icon);
-
-        MapView map = activity.get().map;
-        map.showRouteLayer(list, null, "0000FF", "0000FF", true, true);
-        Point onRoute = map.convertCoordindatesToMapXY(new Coordinates(40.02, -75.0));
-        SdkHost.await("route tiles", () -> {
-            Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-            map.draw(new Canvas(shot));
-            return shot.getPixel(onRoute.getX(), onRoute.getY()) == Color.BLUE;
-        });
-    }
-
-    /** SDK-7: a destination off the map comes back as a route holding the server's route error. */
-    @Test
-    public void destinationOffTheMapIsARouteError() throws Exception {
-        request(41.0, -74.0).startRequest();
-        SdkHost.await("route", () -> events.contains("complete"));
-        assertEquals(3002, route.getRouteError());
-        assertEquals(0, route.getManeuverList().getNumberOfManeuvers());
+        assertFalse(events.contains("route"));
+        assertEquals(66, error.getErrorCode());
+        assertEquals("feature 1024 is not licensed", error.getMessage());
     }
 }

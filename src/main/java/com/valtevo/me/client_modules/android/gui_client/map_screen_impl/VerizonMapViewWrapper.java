@@ -407,11 +407,7 @@ public class VerizonMapViewWrapper implements IMapView {
 
 	@Override
 	public void routeTo(BasicMapScreen mapScreen,Coord navigationTarget, String navigationTargetName) {
-		// The route is shown in the routing overlay; Back returns to the overlay before.
-		mapScreen.replaceOverlay(new Intent().putExtra(VerizonRoutingOverlayFactory.EXTRA_KEY_ROUTE_TO_EVENT, navigationTargetName)
-				.putExtra(VerizonRoutingOverlayFactory.EXTRA_KEY_LAT, navigationTarget.getLat())
-				.putExtra(VerizonRoutingOverlayFactory.EXTRA_KEY_LON, navigationTarget.getLon())
-				.putExtra(VerizonRoutingOverlayFactory.EXTRA_KEY_TARGET_NAME, navigationTargetName));
+		navigateTo(mapScreen,navigationTarget, navigationTargetName);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.valtevo.me.client_modules.android.gui_client.map_screen.overlays.Chan
 import com.valtevo.me.client_modules.android.gui_client.map_screen_impl.MapScreen;
 import com.valtevo.me.client_modules.android.gui_client.map_screen_impl.VerizonMapViewWrapper;
 import com.valtevo.me.client_modules.android.gui_client.map_screen_impl.VerizonRouteMapLegend;
+import com.valtevo.me.client_modules.android.gui_client.map_screen_impl.VerizonRoutingOverlayFactory;
 import com.valtevo.me.client_modules.android.plugin.options.PluginOptions;
 import com.valtevo.me.client_modules.android.gui_client.map_screen_impl.VerizonRoutingOverlay;
 import com.valtevo.trax.shared.shape.Coord;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -57,13 +59,12 @@ public class MapScreenTest {
 
 	/**
 	 * MAP-1, MAP-14: the map screen has the app's header with the channel's name (its fake-position
-	 * button hidden), the search row (closed until "Goto"), the route button. MAP-8: the route
-	 * button routes to the selected event in the app, the maneuvers in the legend; a tap on a
-	 * maneuver selects it. MAP-7: the navigator button and "Navigate there" hand the target to the
-	 * device's map app (geo:). Back returns to the channel's overlay, then closes the screen.
+	 * button hidden), the search row (closed until "Goto"), the route button. MAP-7: "Navigate
+	 * there" and the route button hand the selected event to the device's map app (geo:). Back
+	 * closes the screen.
 	 */
 	@Test
-	public void hostRoutesNavigatesAndGoesBackBetweenOverlays() throws Exception {
+	public void hostNavigatesAndRoutesToTheSelectedEvent() throws Exception {
 		app.start();
 		final MapScreen map = app.openChannelMap();
 		final BasicMapScreen screen = MapApp.screen(map);
@@ -95,34 +96,48 @@ public class MapScreenTest {
 		View route = view(map, "map_route_button");
 		assertEquals(View.VISIBLE, route.getVisibility());
 		route.performClick();
-		final VerizonRoutingOverlay routing = (VerizonRoutingOverlay) screen.getOverlay();
-		assertTrue(((ViewGroup) view(map, "map_content_footer")).getChildAt(0) instanceof VerizonRouteMapLegend);
-		app.host.await("the route", new AppHost.Condition() {
-			public boolean holds() {
-				app.later(100);
-				return routing.getLegendFrameCount() > 1;
-			}
-		});
-		assertEquals(target, routing.getNavigationTarget());
-		app.later(1000);
-		app.save(map, "map-route.png");
-		app.draw(map);
-		int last = routing.getLegendFrameCount() - 1;
-		com.alvatec.map.data.Coordinates p = routing.getManeuvers()[last].getPoint();
-		android.graphics.Point at = MapApp.pixelOf(map, new Coord(p.getLatitude(), p.getLongitude()));
-		app.tapMap(map, at.x, at.y);
-		app.later(1000);
-		at = MapApp.pixelOf(map, new Coord(p.getLatitude(), p.getLongitude()));
-		assertTrue(Math.abs(at.x - screen.getMapView().getWidth() / 2) < 3);
-
-		((ViewGroup) view(map, "top_right_button_spacer")).getChildAt(0).performClick();
 		assertEquals(geo.getData(), app.started(map).getData());
-
-		app.key(map, KeyEvent.KEYCODE_BACK);
 		assertTrue(screen.getOverlay() instanceof ChannelOverlay);
-		assertEquals(0, ((ViewGroup) view(map, "top_right_button_spacer")).getChildCount());
+
 		app.key(map, KeyEvent.KEYCODE_BACK);
 		assertTrue(map.isFinishing());
+	}
+
+	/**
+	 * MAP-8: a map intent with a route event opens the routing overlay, which asks the SDK for the
+	 * route; the SDK's licence check refuses it, so the legend shows its failed state, the refusal
+	 * is logged and no route is drawn. MAP-7: the overlay's navigator button hands the target to
+	 * the device's map app (geo:).
+	 */
+	@Test
+	public void routingOverlayShowsTheRefusedRoute() throws Exception {
+		app.start();
+		Coord target = new Coord(MapApp.LATITUDE + 0.01, MapApp.LONGITUDE);
+		MapScreen map = app.open(MapScreen.class, new Intent().putExtra(VerizonRoutingOverlayFactory.EXTRA_KEY_ROUTE_TO_EVENT, "target")
+				.putExtra(VerizonRoutingOverlayFactory.EXTRA_KEY_LAT, target.getLat())
+				.putExtra(VerizonRoutingOverlayFactory.EXTRA_KEY_LON, target.getLon()));
+		final VerizonRoutingOverlay routing = (VerizonRoutingOverlay) MapApp.screen(map).getOverlay();
+		final VerizonRouteMapLegend legend = (VerizonRouteMapLegend) ((ViewGroup) view(map, "map_content_footer")).getChildAt(0);
+		final java.lang.reflect.Field state = VerizonRouteMapLegend.class.getDeclaredField("state");
+		state.setAccessible(true);
+		app.host.await("the legend's failed state", new AppHost.Condition() {
+			public boolean holds() {
+				app.later(100);
+				try {
+					return state.getByte(legend) == 3;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		assertEquals(0, routing.getLegendFrameCount());
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog"))
+			logged |= item.msg.contains("feature 1024 is not licensed");
+		assertTrue(logged);
+
+		((ViewGroup) view(map, "top_right_button_spacer")).getChildAt(0).performClick();
+		assertEquals(Uri.parse("geo:" + target.getLat() + "," + target.getLon()), app.started(map).getData());
 	}
 
 	/**
