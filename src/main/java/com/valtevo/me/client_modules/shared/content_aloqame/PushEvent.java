@@ -128,7 +128,8 @@ public class PushEvent extends CoreResult implements IPushEvent {
 
     /**
      * The detail rows: text and picture, the server's reviews, one row per web, e-mail or call
-     * action, the address and check-in rows for an event with a position, and the comments.
+     * action, the address, check-in and attend rows for an event with a position, and the
+     * comments.
      */
     public synchronized IContentBlock[] getContent() {
         if (this.guiContentBlocks == null) {
@@ -164,6 +165,7 @@ public class PushEvent extends CoreResult implements IPushEvent {
             if (getMapPosition() != null) {
                 blocks.addElement(new GuiAddressContentBlock());
                 blocks.addElement(new GuiCheckinContentBlock(this.socialInfo, this));
+                blocks.addElement(new GuiEventContentBlock(this.socialInfo));
             }
             blocks.addElement(new GuiCommentContentBlock(this.socialInfo));
             IContentBlock[] ret = new IContentBlock[blocks.size()];

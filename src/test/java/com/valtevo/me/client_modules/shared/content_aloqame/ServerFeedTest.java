@@ -130,13 +130,13 @@ public class ServerFeedTest {
         assertEquals(3, event.getContentBlocks().getContentBlocks().length);
 
         // Detail rows: text and picture, the review (4 of 5 = 8 half stars), web, call and e-mail
-        // actions (the URL actions know their index), address, check-in and comments.
+        // actions (the URL actions know their index), address, check-in, attend and comments.
         IContentBlock[] content = event.getContent();
         byte[] types = new byte[content.length];
         for (int i = 0; i < content.length; i++) {
             types[i] = content[i].getType();
         }
-        assertEquals("[3, 1, 2, 5, 2, 6, 8, 4]", Arrays.toString(types));
+        assertEquals("[3, 1, 2, 5, 2, 6, 8, 9, 4]", Arrays.toString(types));
         assertEquals(8, ((IReviewContentBlock) content[1]).getRating());
         assertEquals(0, ((IUrlAction) content[2].getAction()).getActionIndex());
         assertEquals(6, ((IUrlAction) content[4].getAction()).getActionIndex());

@@ -2,6 +2,7 @@ package com.valtevo.me.client_modules.android.gui_client.detail_screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.valtevo.me.client_modules.AppHost;
 import com.valtevo.me.client_modules.android.gui_client.ResourceTranslator;
 import com.valtevo.me.client_modules.android.gui_client.ScreensApp;
 import com.valtevo.me.client_modules.android.gui_client.detail_screen.blocks.CheckinBlockRenderer;
+import com.valtevo.me.client_modules.android.gui_client.detail_screen.blocks.EventBlockRenderer;
 import com.valtevo.me.client_modules.android.gui_client.social.FacebookLoginDialog;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.friends_page.FriendCheckinRow;
 import com.valtevo.me.client_modules.android.widgets.DynamicListView;
@@ -19,12 +21,17 @@ import com.valtevo.me.client_modules.android.widgets.IDynamicListRow;
 import com.valtevo.me.client_modules.shared.gui.social.ICheckinAttendInfo;
 import com.valtevo.me.client_modules.shared.gui.social.ICheckinInfo;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
+import com.valtevo.me.client_modules.shared.PushPluginController;
+import com.valtevo.me.client_modules.shared.social.Login;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +57,15 @@ public class CheckinTest {
 			}
 		}
 		throw new AssertionError("no check-in row");
+	}
+
+	static EventBlockRenderer attendRow(DetailScreen screen) {
+		for (IDynamicListRow row : DetailScreenTest.rows(screen)) {
+			if (row instanceof EventBlockRenderer) {
+				return (EventBlockRenderer) row;
+			}
+		}
+		throw new AssertionError("no attend row");
 	}
 
 	static boolean shown(View row, String id) {
@@ -176,6 +192,45 @@ public class CheckinTest {
 					}
 				}
 				return false;
+			}
+		});
+	}
+
+	/**
+	 * CONTENT-9: logged out, the attend row without dates is hidden; logged in, it shows, its RSVP
+	 * button opens the choices, and the answer reaches the wall and shows in the row.
+	 */
+	@Test
+	public void attendsFromTheRsvpButton() throws Exception {
+		app.start();
+		assertTrue(attendRow(DetailScreenTest.open(app, "1004")).isHidden());
+		app.facebookLogin();
+		final DetailScreen detail = DetailScreenTest.open(app, "1004");
+		app.host.await("the RSVP button", new AppHost.Condition() {
+			public boolean holds() {
+				return !attendRow(detail).isHidden() && shown(ScreensApp.viewOf(attendRow(detail)), "row_rsvp");
+			}
+		});
+		ScreensApp.viewOf(attendRow(detail)).findViewById(ResourceTranslator.getWidgetId("row_rsvp")).performClick();
+		app.host.pass(100);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		final String token = ((Login) PushPluginController.instance().getSocialController().getLocalFbContact()).getAccessToken();
+		app.host.await("the answer on the wall", new AppHost.Condition() {
+			public boolean holds() {
+				try {
+					JSONArray attends = new JSONObject(app.wall("userActivities", "at=" + token)).getJSONArray("attends");
+					return attends.length() == 1 && "1004".equals(attends.getJSONObject(0).getString("id"))
+							&& attends.getJSONObject(0).getInt("type") == 1;
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		app.host.await("the row saying yes", new AppHost.Condition() {
+			public boolean holds() {
+				TextView status = (TextView) ScreensApp.viewOf(attendRow(detail)).findViewById(ResourceTranslator.getWidgetId("row_attend_status"));
+				return status.getVisibility() == View.VISIBLE
+						&& ResourceTranslator.getString(detail, "details_row_attend_type_yes").equals(status.getText().toString());
 			}
 		});
 	}

@@ -87,11 +87,11 @@ public class DetailScreenTest {
 		for (IDynamicListRow row : rows(screen)) {
 			kinds.append(row.getClass().getSimpleName().replace("BlockRenderer", "")).append(' ');
 		}
-		assertEquals("Details Review Action Action Action Address Checkin Comments ", kinds.toString());
+		assertEquals("Details Review Action Action Action Address Checkin Event Comments ", kinds.toString());
 		assertTrue(app.event("1004").getRead());
 		app.host.await("the comment in its row", new AppHost.Condition() {
 			public boolean holds() {
-				View comments = ScreensApp.viewOf(rows(screen)[7]);
+				View comments = ScreensApp.viewOf(rows(screen)[8]);
 				return "1 comment".equals(((TextView) comments.findViewById(ResourceTranslator.getWidgetId("row_content"))).getText().toString())
 						&& "See you there".equals(((TextView) comments.findViewById(ResourceTranslator.getWidgetId("row_comment_latest"))).getText().toString());
 			}
