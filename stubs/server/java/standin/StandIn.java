@@ -31,10 +31,11 @@ public class StandIn
     {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandIn s = new StandIn(http);
-        // Each area's endpoints are registered here, one line each.
+        // Each area's endpoints are registered here, one line each (the shop and the wall before
+        // TraX, which listens to them).
         ShopEndpoints.register(s);
-        TraxServer.start(s);
         WallEndpoints.register(s);
+        TraxServer.start(s);
         MapTiles.register(s);
         GeoEndpoints.register(s);
         FormEndpoints.register(s);

@@ -46,12 +46,15 @@ import org.json.JSONObject;
  * socket port (protocol 0) and over HTTP at /trax (protocol 1), and works on the data files in
  * stubs/server/data/trax: it answers the lookup with its own addresses, checks the login
  * signature against users.txt, sends the reporting rules (jobs.txt), dashboard fields
- * (fields.txt) and the user's channels (channels.txt; services and events in the app's encoding,
- * made by ContentFeed), stores the positions and client events it gets and answers each
+ * (fields.txt; field 12 is the wall stand-in's transaction count of the user, sent again to the
+ * user's sessions whenever it changes) and the user's channels (channels.txt; services and events
+ * in the app's encoding, made by ContentFeed), stores the positions and client events it gets and answers each
  * position with the channel items in the grid cells around it.
  */
 public class TraxServer
 {
+    /** the dashboard field of the user's check-ins and attendances: the wall's transaction count */
+    static final short FIELD_WALL_TRANSACTION = 12;
     static final String DATA = "stubs/server/data/trax/";
 
     private static TraxServer current;
@@ -97,6 +100,8 @@ public class TraxServer
         Set<Integer> sentItems = new HashSet<Integer>();
         List<ChannelData> channels;
         double[] position;
+        /** the value of field 12 last sent, -1 before the first */
+        int wallTransaction = -1;
         /** the socket of protocol 0; PDUs pushed to an HTTP session wait in pending for its next request */
         DataOutputStream out;
         List<Pdu> pending = new ArrayList<Pdu>();
@@ -206,6 +211,9 @@ public class TraxServer
         ShopStore store = ShopEndpoints.store(s);
         if (store != null)
             store.addChangeListener(user -> t.subscriptionsChanged(user));
+        WallEndpoints wall = WallEndpoints.of(s);
+        if (wall != null)
+            wall.addListener(() -> t.wallChanged());
         current = t;
         return t;
     }
@@ -369,15 +377,11 @@ public class TraxServer
                 }
                 out.add(jobs());
                 for (String[] f : fields)
-                {
-                    Pdu fp = new Pdu(Pdu.FIELD);
-                    fp.out().getOut().writeShort(Short.parseShort(f[0]));
-                    fp.out().writeField(f[1].equals("int") ? new IntField(Short.parseShort(f[0]), Integer.parseInt(f[2]))
-                            : (Field) new DoubleField(Short.parseShort(f[0]), Double.parseDouble(f[2])));
-                    out.add(fp);
-                }
+                    out.add(field(f[1].equals("int") ? new IntField(Short.parseShort(f[0]), Integer.parseInt(f[2]))
+                            : (Field) new DoubleField(Short.parseShort(f[0]), Double.parseDouble(f[2]))));
                 s.channels = channelsOf(user);
                 sessions.add(s);
+                out.addAll(wallTransaction(s));
                 for (ChannelData cd : s.channels)
                     out.add(channelPdu(cd, new int[0], new ArrayList<String[]>()));
                 break;
@@ -431,6 +435,46 @@ public class TraxServer
             rule.serialize(p.out());
         }
         return p;
+    }
+
+    private static Pdu field(Field f) throws IOException
+    {
+        Pdu p = new Pdu(Pdu.FIELD);
+        p.out().getOut().writeShort(f.getKey());
+        p.out().writeField(f);
+        return p;
+    }
+
+    /** Field 12 with the wall's transaction count of the session's user, if it changed since it was last sent. */
+    private List<Pdu> wallTransaction(Session s) throws IOException
+    {
+        List<Pdu> out = new ArrayList<Pdu>();
+        WallEndpoints wall = WallEndpoints.of(standIn);
+        int t = wall == null ? 0 : wall.transaction(s.user);
+        synchronized (s)
+        {
+            if (t == s.wallTransaction)
+                return out;
+            s.wallTransaction = t;
+        }
+        out.add(field(new IntField(FIELD_WALL_TRANSACTION, t)));
+        return out;
+    }
+
+    /** The wall answered a request: each session whose user's transaction count changed gets field 12. */
+    void wallChanged()
+    {
+        for (Session s : sessions.toArray(new Session[0]))
+        {
+            try
+            {
+                send(s, wallTransaction(s));
+            }
+            catch (IOException e)
+            {
+                // the session is gone
+            }
+        }
     }
 
     /** Writes PDUs to a socket session at once, or keeps them for an HTTP session's next request. */

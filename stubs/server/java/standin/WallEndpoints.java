@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +24,9 @@ import org.json.JSONObject;
  * per event in memory, seeded with the friends' check-ins of stubs/server/data/social/social.json.
  * A request names its user by push user name (un) and, when signed in to Facebook, by the access
  * token (at) that the Facebook stand-in gave; a refused request answers {"error": {type, message}}
- * (2 authentication, 8 too far away to check in).
+ * (2 authentication, 8 too far away to check in). It remembers which Facebook user each push user
+ * was last signed in as, and tells its listeners after each request, so that the TraX stand-in
+ * can send a changed transaction count as dashboard field 12.
  */
 public class WallEndpoints
 {
@@ -71,6 +74,9 @@ public class WallEndpoints
     /** user key to the ids of the comments it reported */
     private final Map<String, Set<String>> reported = new HashMap<String, Set<String>>();
     private final Map<String, String> nicks = new HashMap<String, String>();
+    /** push user name (un) to the Facebook user it was last signed in as */
+    private final Map<String, String> signedIn = new HashMap<String, String>();
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<Runnable>();
     private int commentSeq;
 
     private WallEndpoints(JSONObject data, FacebookEndpoints facebook) throws JSONException
@@ -137,6 +143,19 @@ public class WallEndpoints
         }
     }
 
+    /** Told after each request, outside the wall's lock. */
+    public void addListener(Runnable listener)
+    {
+        listeners.add(listener);
+    }
+
+    /** The transaction count of the Facebook user the push user was last signed in as; 0 if none. */
+    public synchronized int transaction(String pushUser)
+    {
+        String fb = signedIn.get(pushUser);
+        return fb == null ? 0 : activity(fb).transaction;
+    }
+
     private void endpoint(StandIn s, String name, final Answer a)
     {
         s.http.createContext(PATH + name, ex -> {
@@ -157,6 +176,8 @@ public class WallEndpoints
                 ret = error(1, e.toString());
             }
             StandIn.reply(ex, 200, "application/json", ret.toString().getBytes(StandardCharsets.UTF_8));
+            for (Runnable l : listeners)
+                l.run();
         });
     }
 
@@ -181,6 +202,8 @@ public class WallEndpoints
         String user = facebook.userForToken(at);
         if (user == null)
             throw new Refused(2, "invalid access token");
+        if (p.get("un") != null)
+            signedIn.put(p.get("un"), user);
         return user;
     }
 

@@ -99,7 +99,8 @@ public class TraXSessionTest {
 		assertEquals("[1001, 1002, 1004, 1005, 1006, 1501]", recorder.itemIds().toString());
 		assertEquals(3, recorder.channels.size());
 		assertTrue(recorder.status.isConnected());
-		assertEquals(1, ((IntField) recorder.fields[12]).getValue());
+		// field 12: the user's transaction count on the wall, where he has done nothing yet
+		assertEquals(0, ((IntField) recorder.fields[12]).getValue());
 		// the items are indexed by grid cell: the closest two of the news channel, nearest first
 		GeographicChannel news = (GeographicChannel) recorder.channelOf(1001);
 		DistanceToChannelItem[] closest = news.findKClosestItemsWithinScope(48.1372, 11.5756, 2);

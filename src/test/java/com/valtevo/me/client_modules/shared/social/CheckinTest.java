@@ -8,7 +8,6 @@ import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialStateListener;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialStatus;
-import com.valtevo.trax.shared.fields.IntField;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +37,8 @@ public class CheckinTest {
     public void checkinAndAttendReachTheWallAndCheckinsFromElsewhereAreSynced() throws Exception {
         engine.servers().start();
         engine.facebookLogin();
+        // the check-in pulls of the sign-in are done: the check-in below is the first to reach the wall
+        engine.awaitQueuedJobs();
         final PushEvent wiesn = engine.event("ev-wiesn", "Oktoberfest", 48.1316, 11.5495);
         final PushEvent hofbraeu = engine.event("ev-hofbraeu", "Hofbräuhaus", 48.1376, 11.5799);
         engine.sc.updateSocialInfo(wiesn, false);
@@ -53,11 +54,12 @@ public class CheckinTest {
         });
         assertEquals("ev-wiesn", activities().getJSONObject("checkin").getString("placeId"));
 
-        // the user checks in at the Hofbräuhaus on another phone; the push tells the transaction
-        JSONObject elsewhere = engine.wall("checkin", "at=" + token() + "&id=ev-hofbraeu&name=Hofbr%C3%A4uhaus"
+        // the user checks in at the Hofbräuhaus on another phone; TraX tells the new transaction (field
+        // 12) at the session's next exchange: the ping, or here the position report on the way there
+        engine.wall("checkin", "at=" + token() + "&id=ev-hofbraeu&name=Hofbr%C3%A4uhaus"
                 + "&lat=48.1376&lng=11.5799&elat=48.1376&elng=11.5799");
-        engine.ppc.getContentController().handleDashboardField((short) 12,
-                new IntField((short) 12, elsewhere.getInt("transaction")));
+        engine.ppc.toggleManualPositioning(true);
+        engine.ppc.getTraXClient().getPositioningControl().setManualWGS84Position(48.1376, 11.5799, 0);
         // the update's last step: the status with the new place (the events' states are set before)
         engine.host.await("the check-in from elsewhere",
                 () -> "Hofbräuhaus".equals(engine.sc.getStatus().getUserCheckinAttendInfo().getUserCheckinPlaceName()));
