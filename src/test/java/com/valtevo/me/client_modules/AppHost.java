@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,13 +29,14 @@ import java.util.Map;
 import com.valtevo.me.client_modules.android.AndroidSettings;
 import com.valtevo.me.client_modules.android.service.ValtevoService;
 import com.valtevo.me.shared.facebook.FacebookConstants;
+import com.valtevo.trax.client.android.AndroidStorageHandler;
 
 import standin.StandIn;
 
 /**
  * Hosts the app under Robolectric as Android would: the services the app starts are created and
- * started (and destroyed when they stop themselves or are stopped), and the app's server settings
- * point at the loopback stand-ins. One instance per test.
+ * started (and destroyed when they stop themselves or are stopped), the phone's SD card is mounted,
+ * and the app's server settings point at the loopback stand-ins. One instance per test.
  */
 public class AppHost {
 
@@ -45,6 +48,15 @@ public class AppHost {
 	private final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private int startId = 0;
 	public StandIn standIn;
+
+	/**
+	 * The phone's SD card is mounted, with the app's folder on it (the app makes the folder once per
+	 * process; Robolectric gives each test a new card).
+	 */
+	public AppHost() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), AndroidStorageHandler.SD_CARD_DIRECTORY).mkdirs();
+	}
 
 	/**
 	 * Starts the stand-ins on loopback and points the app at them: the device's HTTP proxy (the

@@ -9,13 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.valtevo.me.client_modules.AppHost;
-import com.valtevo.trax.client.android.AndroidStorageHandler;
 import com.valtevo.me.client_modules.android.gui_client.overview_screen.OverviewScreen;
 import com.valtevo.me.client_modules.shared.PushPluginController;
 import com.valtevo.me.client_modules.shared.content_aloqame.Service;
@@ -30,10 +28,8 @@ import com.valtevo.trax.shared.shape.Coord;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -54,9 +50,6 @@ public class ScreensApp {
 
 	public void start() throws Exception {
 		host.startServers();
-		// the phone's SD card, where the app keeps its check-ins and spam list
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Environment.getExternalStorageDirectory(), AndroidStorageHandler.SD_CARD_DIRECTORY).mkdirs();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.valtevo.me.client_modules.android_sl", OverviewScreen.class.getName());
 		deck = Robolectric.buildActivity(OverviewScreen.class, launcher).setup();

@@ -3,6 +3,8 @@ package com.valtevo.me.client_modules.shared.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.valtevo.me.client_modules.shared.content_aloqame.PushEvent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +37,25 @@ public class SocialControllerLifeCycleTest {
 
         engine.leave();
         assertNotNull(SocialStorageAdapter.loadCheckinAttendInfo(engine.storage));
+    }
+
+    /** SOCIAL-8, SOCIAL-10: a spam report and a check-in, kept on the phone's SD card, are there again after a restart. */
+    @Test
+    public void spamReportAndCheckinOutliveARestart() throws Exception {
+        engine.servers().start();
+        engine.facebookLogin();
+        final PushEvent wiesn = engine.event("ev-wiesn", "Oktoberfest", 48.1316, 11.5495);
+        engine.sc.markCommentAsSpam(wiesn, new EventComment("c9", "bea", (byte) 1, "Cheap tickets here", 0));
+        engine.sc.updateSocialInfo(wiesn, false);
+        engine.host.await("the check-in option", () -> wiesn.getSocialInfo().canCheckin() == 1);
+        engine.sc.checkin(wiesn, "Prost!");
+        engine.host.await("the check-in", () -> wiesn.getSocialInfo().isCheckedIn() == 1);
+
+        engine.leave();
+        assertEquals("Oktoberfest", SocialStorageAdapter.loadCheckinAttendInfo(engine.storage).getUserCheckinPlaceName());
+        final SocialController before = engine.sc;
+        engine.start();
+        engine.host.await("the spam report in the restarted app", () -> engine.ppc.getSocialController() != before
+                && ((SocialController) engine.ppc.getSocialController()).isMarkedAsSpam("c9"));
     }
 }

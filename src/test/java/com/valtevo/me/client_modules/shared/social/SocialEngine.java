@@ -19,15 +19,11 @@ import com.valtevo.trax.client.android.AndroidStorageHandler;
 import com.valtevo.trax.shared.io.IHttpRequestor;
 import com.valtevo.trax.shared.shape.Coord;
 
-import android.os.Environment;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -70,9 +66,6 @@ class SocialEngine {
         host.startServers();
         // the app's test mode: check-ins at the fake position
         DefaultOptions.USE_FAKE_POSITION_FOR_CHECKIN = true;
-        // the phone's SD card, where the app keeps its check-ins and spam list
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(Environment.getExternalStorageDirectory(), AndroidStorageHandler.SD_CARD_DIRECTORY).mkdirs();
         storage = AndroidStorageHandler.init(RuntimeEnvironment.getApplication());
         return this;
     }
