@@ -6,9 +6,16 @@ package com.valtevo.me.client_modules.shared.content_aloqame;
  */
 public class PlaceholderService extends Service {
 
+    /** the type short of a stored placeholder, so that it is loaded back as one */
+    public static final short STORAGE_TYPE_PLACEHOLDER = 2;
+
     public PlaceholderService(ValtevoMeContentController cc, long feedID) {
         super(feedID, cc);
         setFeedID(feedID);
+    }
+
+    protected short getStorageType() {
+        return STORAGE_TYPE_PLACEHOLDER;
     }
 
     /** not a subscription of the server yet */

@@ -456,8 +456,11 @@ public class ValtevoMeContentController extends AContentController implements IP
         return new Service[length];
     }
 
-    /** negative types are para channels */
+    /** negative types are para channels; a stored placeholder is one again */
     public CoreChannel buildEmptyChannel(short type) {
+        if (type == PlaceholderService.STORAGE_TYPE_PLACEHOLDER) {
+            return new PlaceholderService(this, 0);
+        }
         return (type < 0) ? (CoreChannel) this.paraServiceController.buildEmptyChannel(type) : new Service(0, this);
     }
 

@@ -225,6 +225,30 @@ public class ShopScreensTest {
         assertNotNull(service(104));
     }
 
+    /** SHOP-5: a channel subscribed just before the app quits, before TraX sent it, is on the deck once after the restart. */
+    @Test
+    public void channelSubscribedBeforeQuittingIsOnTheDeckOnceAfterTheRestart() throws Exception {
+        IShopChannel lunch = ppc.getShopController().getTrialShopChannelToID(104);
+        ppc.getShopController().subscribeToChannel(lunch, null, (short) 5);
+        host.await("the subscription at the server", new AppHost.Condition() {
+            public boolean holds() {
+                return subscribed(104);
+            }
+        });
+        ppc.shutDown();
+        ppc.init(new AndroidPlatformFactory(RuntimeEnvironment.getApplication()), null, null, null, null);
+        host.await("Lunch Deals from TraX", new AppHost.Condition() {
+            public boolean holds() {
+                return DeckHost.service("Lunch Deals") != null;
+            }
+        });
+        int services = 0;
+        for (IService s : ppc.getServicesCopy()) {
+            services += ((Service) s).getFeedID() == 104 ? 1 : 0;
+        }
+        assertEquals(1, services);
+    }
+
     /** SHOP-6: an unsubscription with its reason takes the channel off the deck and the server's list. */
     @Test
     public void unsubscribeWithAReason() throws Exception {
