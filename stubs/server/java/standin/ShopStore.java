@@ -24,7 +24,9 @@ import org.json.JSONObject;
  * Stand-in for the channel store's server, not the product's server: the catalogue of
  * stubs/server/data/shop/channels.json with each user's subscriptions, ratings and preview codes,
  * held in memory. ShopEndpoints answers the app's store requests from it; the TraX stand-in
- * delivers the subscribed channels' events through {@link #subscriptions(String)}.
+ * delivers the subscribed channels' events through {@link #subscriptions(String)}. Nothing is sold
+ * here: a priced channel (pay state 2 or more in the catalogue) is listed and refused as unpaid
+ * (3), whatever the catalogue says, unless a test's own call marked it paid ({@link #markPaid}).
  */
 public class ShopStore
 {
@@ -62,6 +64,8 @@ public class ShopStore
     /** user + " " + sequence ID of a subscribe or unsubscribe done already, with its answer */
     private final Map<String, JSONObject> doneSequences = new HashMap<String, JSONObject>();
     private final Map<String, Set<String>> previewCodes = new HashMap<String, Set<String>>();
+    /** user + " " + feed ID of the priced channels that a test marked paid */
+    private final Set<String> paid = new HashSet<String>();
     /** how often each unsubscribe reason was given */
     private final Map<Integer, Integer> unsubscribeReasons = new HashMap<Integer, Integer>();
     private final List<Consumer<String>> changeListeners = new CopyOnWriteArrayList<Consumer<String>>();
@@ -158,7 +162,7 @@ public class ShopStore
             }
             ret.put("lists", subLists);
         }
-        return pages(ret, found, sorting, start, count);
+        return pages(user, ret, found, sorting, start, count);
     }
 
     /** Channels whose name, publisher, description or tags hold the query, case aside. */
@@ -173,7 +177,7 @@ public class ShopStore
             if (visible(user, c) && text.contains(q))
                 found.add(c);
         }
-        return pages(new JSONObject().put("name", query).put("sortable", true), found, sorting, start, count);
+        return pages(user, new JSONObject().put("name", query).put("sortable", true), found, sorting, start, count);
     }
 
     /** Channels placed within 50 km of the position, nearest first. */
@@ -194,7 +198,7 @@ public class ShopStore
             }
         }
         found.sort(Comparator.comparingDouble(distance::get));
-        return pages(new JSONObject().put("name", "Suggestions").put("sortable", false), found, 0, 0, found.size());
+        return pages(user, new JSONObject().put("name", "Suggestions").put("sortable", false), found, 0, 0, found.size());
     }
 
     /** Null for an unknown channel. */
@@ -203,7 +207,7 @@ public class ShopStore
         JSONObject c = channels.get(id);
         if (c == null || !visible(user, c))
             return null;
-        JSONObject ret = summary(c);
+        JSONObject ret = summary(user, c);
         ret.put("description", c.optString("description")).put("removable", c.optBoolean("removable", true));
         JSONArray subs = c.optJSONArray("subchannels");
         ret.put("subchannels", subs == null ? new JSONArray() : subs);
@@ -233,13 +237,13 @@ public class ShopStore
     {
         JSONArray ret = new JSONArray();
         for (Subscription s : subscriptions(user))
-            ret.put(summary(channels.get(s.feedId)).put("subscriptionId", s.subscriptionId));
+            ret.put(summary(user, channels.get(s.feedId)).put("subscriptionId", s.subscriptionId));
         return new JSONObject().put("channels", ret);
     }
 
     /**
-     * Puts the channel into the user's list. A priced channel is refused: nobody has paid here. A
-     * sequence ID that was done already gets the same answer again.
+     * Puts the channel into the user's list. A priced channel is refused unless a test marked it
+     * paid. A sequence ID that was done already gets the same answer again.
      */
     public JSONObject subscribe(String user, long feedId, short deckPosition, long sequenceId) throws JSONException
     {
@@ -252,7 +256,7 @@ public class ShopStore
             JSONObject c = channels.get(feedId);
             if (c == null || !visible(user, c))
                 return error(2, "unknown channel " + feedId);
-            if (c.optInt("payState", 1) > 2)
+            if (payState(user, c) > 2)
                 return error(3, "not paid");
             subscriptions(user);
             List<Subscription> mine = subscriptions.get(user);
@@ -286,6 +290,21 @@ public class ShopStore
         }
         changed(user);
         return ok();
+    }
+
+    /** For a test's own call only: the user has paid for the priced channel. */
+    public synchronized void markPaid(String user, long feedId)
+    {
+        paid.add(user + " " + feedId);
+    }
+
+    /** 0 or 1 as the catalogue says (no price, free); a priced channel is 3 (not paid), or 2 if marked paid. */
+    private int payState(String user, JSONObject c)
+    {
+        int catalogue = c.optInt("payState", 1);
+        if (catalogue < 2)
+            return catalogue;
+        return paid.contains(user + " " + c.optLong("id")) ? 2 : 3;
     }
 
     public synchronized int unsubscribeReasonCount(int reason)
@@ -376,7 +395,7 @@ public class ShopStore
      * Pages of the found channels: of the given sorting, or with sorting -1 the first page of each
      * sorting the list offers (a list that isn't sortable keeps the catalogue's order as sorting 0).
      */
-    private JSONObject pages(JSONObject ret, List<JSONObject> found, int sorting, int start, int count) throws JSONException
+    private JSONObject pages(String user, JSONObject ret, List<JSONObject> found, int sorting, int start, int count) throws JSONException
     {
         boolean sortable = ret.getBoolean("sortable");
         int first = sorting >= 0 ? sorting : 0;
@@ -389,13 +408,13 @@ public class ShopStore
                 sort(sorted, s);
             JSONArray a = new JSONArray();
             for (int i = Math.max(0, start); i < sorted.size() && i < start + count; i++)
-                a.put(summary(sorted.get(i)));
+                a.put(summary(user, sorted.get(i)));
             pages.put(new JSONObject().put("sorting", s).put("channels", a).put("more", start + count < sorted.size()));
         }
         return ret.put("resp-succ", true).put("updated", updated).put("pages", pages);
     }
 
-    private JSONObject summary(JSONObject c) throws JSONException
+    private JSONObject summary(String user, JSONObject c) throws JSONException
     {
         JSONArray all = c.getJSONArray("ratings");
         int sum = 0;
@@ -404,7 +423,7 @@ public class ShopStore
         long id = c.getLong("id");
         return new JSONObject().put("id", id).put("name", c.getString("name")).put("icon", iconUrl(id))
                 .put("publisher", c.optString("publisher")).put("rating", all.length() == 0 ? 0 : Math.round(sum / (float) all.length()))
-                .put("ratingCount", all.length()).put("payState", c.optInt("payState", 1)).put("price", c.optString("price"));
+                .put("ratingCount", all.length()).put("payState", payState(user, c)).put("price", c.optString("price"));
     }
 
     private void changed(String user)

@@ -249,6 +249,27 @@ public class ShopScreensTest {
         assertEquals(1, services);
     }
 
+    /** SHOP-5: a priced channel is refused as unpaid and goes off the deck again, until (here the test) paid for it. */
+    @Test
+    public void pricedChannelIsRefusedUntilPaid() throws Exception {
+        IShopChannel gourmet = ppc.getShopController().getTrialShopChannelToID(106);
+        ppc.getShopController().subscribeToChannel(gourmet, null, (short) 5);
+        host.await("the placeholder off the deck", new AppHost.Condition() {
+            public boolean holds() {
+                return service(106) == null;
+            }
+        });
+        assertFalse(subscribed(106));
+
+        server.markPaid(ppc.getUserName(), 106);
+        ppc.getShopController().subscribeToChannel(gourmet, null, (short) 5);
+        host.await("the subscription at the server", new AppHost.Condition() {
+            public boolean holds() {
+                return subscribed(106);
+            }
+        });
+    }
+
     /** SHOP-6: an unsubscription with its reason takes the channel off the deck and the server's list. */
     @Test
     public void unsubscribeWithAReason() throws Exception {
