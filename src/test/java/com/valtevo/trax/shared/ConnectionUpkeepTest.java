@@ -3,6 +3,7 @@ package com.valtevo.trax.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valtevo.trax.client.TraXSessionTest.await;
 
 import com.valtevo.trax.client.ITraXClientListener;
 import com.valtevo.trax.client.TraXClient;
@@ -118,14 +119,6 @@ public class ConnectionUpkeepTest {
 			client.shutDown();
 			standIn.stop();
 			ClientConstants.connectionConfig = defaultConfig;
-		}
-	}
-
-	private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
 		}
 	}
 }
