@@ -50,22 +50,22 @@ public class CheckinTest {
 		app.stop();
 	}
 
-	static View checkinRow(DetailScreen screen) {
+	/** the detail page's row of the given renderer */
+	static <T extends IDynamicListRow> T row(DetailScreen screen, Class<T> renderer) {
 		for (IDynamicListRow row : DetailScreenTest.rows(screen)) {
-			if (row instanceof CheckinBlockRenderer) {
-				return ScreensApp.viewOf(row);
+			if (renderer.isInstance(row)) {
+				return renderer.cast(row);
 			}
 		}
-		throw new AssertionError("no check-in row");
+		throw new AssertionError("no " + renderer.getSimpleName());
+	}
+
+	static View checkinRow(DetailScreen screen) {
+		return ScreensApp.viewOf(row(screen, CheckinBlockRenderer.class));
 	}
 
 	static EventBlockRenderer attendRow(DetailScreen screen) {
-		for (IDynamicListRow row : DetailScreenTest.rows(screen)) {
-			if (row instanceof EventBlockRenderer) {
-				return (EventBlockRenderer) row;
-			}
-		}
-		throw new AssertionError("no attend row");
+		return row(screen, EventBlockRenderer.class);
 	}
 
 	static boolean shown(View row, String id) {
