@@ -20,6 +20,7 @@ import com.valtevo.me.client_modules.shared.content_aloqame.Service;
 import com.valtevo.me.client_modules.shared.gui.content.IPushEvent;
 import com.valtevo.me.client_modules.shared.gui.content.IService;
 import com.valtevo.me.client_modules.shared.gui.social.ISocialController;
+import com.valtevo.me.client_modules.shared.social.SocialEngine;
 import com.valtevo.me.shared.facebook.FacebookConstants;
 import com.valtevo.me.client_modules.android.widgets.AViewContainerRow;
 import com.valtevo.me.client_modules.android.widgets.IDynamicListRow;
@@ -149,6 +150,7 @@ public class ScreensApp {
 				return sc.getStatus().getFacebookState() == 2;
 			}
 		});
+		SocialEngine.awaitQueuedJobs(host, (PushPluginController) PushPluginController.instance());
 	}
 
 	/** What another phone asks the wall server directly, e.g. wall("comment", "un=bea&id=1004&msg=Hi"). */

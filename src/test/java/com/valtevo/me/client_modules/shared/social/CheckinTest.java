@@ -37,8 +37,6 @@ public class CheckinTest {
     public void checkinAndAttendReachTheWallAndCheckinsFromElsewhereAreSynced() throws Exception {
         engine.servers().start();
         engine.facebookLogin();
-        // the check-in pulls of the sign-in are done: the check-in below is the first to reach the wall
-        engine.awaitQueuedJobs();
         final PushEvent wiesn = engine.event("ev-wiesn", "Oktoberfest", 48.1316, 11.5495);
         final PushEvent hofbraeu = engine.event("ev-hofbraeu", "Hofbräuhaus", 48.1376, 11.5799);
         engine.sc.updateSocialInfo(wiesn, false);

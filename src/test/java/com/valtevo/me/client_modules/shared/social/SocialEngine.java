@@ -40,7 +40,7 @@ import java.net.URL;
  * engine), on the stand-ins, with the user at Munich's Marienplatz by the app's fake-position
  * setting; its social controller.
  */
-class SocialEngine {
+public class SocialEngine {
 
     /** subscription id of the test channel */
     static final long TIPS = 1001;
@@ -151,12 +151,17 @@ class SocialEngine {
         return to.substring(to.indexOf("access_token=") + 13, to.indexOf('&', to.indexOf("access_token=")));
     }
 
+    void awaitQueuedJobs() {
+        awaitQueuedJobs(host, ppc);
+    }
+
     /**
      * Waits until the TraX session's dashboard field 12 has come and every social job queued so
      * far, the check-in pull that field starts among them, is done: a later step is then the first
      * to reach the wall. The worker takes its jobs in order once the user is signed in.
      */
-    void awaitQueuedJobs() {
+    public static void awaitQueuedJobs(AppHost host, PushPluginController ppc) {
+        SocialController sc = (SocialController) ppc.getSocialController();
         final CountDownLatch field = new CountDownLatch(1);
         ppc.getContentController().addDashboardFieldListenerAsynch(new short[] {12}, (id, value) -> field.countDown());
         host.await("dashboard field 12", () -> field.getCount() == 0);
@@ -185,5 +190,8 @@ class SocialEngine {
     void facebookLogin() throws IOException {
         sc.setAccessToken(signInToken());
         host.await("Facebook state 2", () -> sc.getStatus().getFacebookState() == 2);
+        // the sign-in's check-in pulls are applied before a check-in or answer that follows, which
+        // they would otherwise take back until TraX tells the next transaction
+        awaitQueuedJobs();
     }
 }
