@@ -469,12 +469,14 @@ public abstract class ABasicOverlay {
 	}
 
 	/**
-	 * The user picked this as his position: the engine uses and reports it, and it is kept for
-	 * the next start.
+	 * The user picked this as his position: the engine, switched to positioning by hand if it is
+	 * not yet, uses and reports it, and it is kept for the next start.
 	 */
 	protected void setManualPositionTo(Coord position) {
 		if (position == null)
 			return;
+		if (!PushPluginController.instance().getCurrentStatus().isManuallyPositioning())
+			PushPluginController.instance().toggleManualPositioning(true);
 		PushPluginController.instance().setManualPosition(position);
 		AndroidGuiStorageHandler storage = AndroidGuiStorageHandler.instance();
 		if (storage != null) {

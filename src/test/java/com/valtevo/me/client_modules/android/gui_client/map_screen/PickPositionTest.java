@@ -117,7 +117,10 @@ public class PickPositionTest {
 		app.moveTo(MapApp.LATITUDE, MapApp.LONGITUDE);
 	}
 
-	/** MAP-4: on the fake-position map, a press of the trackball moves the pick to the map's centre. */
+	/**
+	 * MAP-4: on the fake-position map, a press of the trackball, with no tap before it, picks the
+	 * map's centre as a tap does: the server gets it and revert is offered.
+	 */
 	@Test
 	public void trackballMovesThePickToTheCentre() throws Exception {
 		app.start();
@@ -125,19 +128,24 @@ public class PickPositionTest {
 		header.findViewById(ResourceTranslator.getWidgetId("btn_fake_pos")).performClick();
 		MapScreen map = app.openMap(app.deck.get());
 		app.draw(map);
-		int[] xy = new int[2];
-		tapPoint(map, xy);
-		app.tapMap(map, xy[0], xy[1]);
 		IMapView view = MapApp.screen(map).getMapView();
 		view.scrollBy(view.getWidth() / 4, view.getHeight() / 4);
 		app.later(500);
 		app.draw(map);
-		Coord centre = view.pixels2Coord(view.getWidth() / 2, view.getHeight() / 2, null);
+		final Coord centre = view.pixels2Coord(view.getWidth() / 2, view.getHeight() / 2, null);
 		app.trackball(map, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
-		Coord picked = AppRun.ppc().getLatestPosition();
-		assertEquals(centre.getLat(), picked.getLat(), 1e-4);
-		assertEquals(centre.getLon(), picked.getLon(), 1e-4);
-		map.findViewById(ResourceTranslator.getWidgetId("but_revert_to_real_position")).performClick();
+		app.host.await("the centre at the server", () -> {
+			List<PositionUpdate> reported = TraxServer.current().positions;
+			Coord last = reported.isEmpty() ? null : reported.get(reported.size() - 1).getPosition();
+			return last != null && Math.abs(last.getLat() - centre.getLat()) < 1e-4
+					&& Math.abs(last.getLon() - centre.getLon()) < 1e-4;
+		});
+		app.later(300);
+		Button revert = (Button) map.findViewById(ResourceTranslator.getWidgetId("but_revert_to_real_position"));
+		assertTrue(revert.isEnabled());
+		revert.performClick();
+		app.later(300);
+		app.moveTo(MapApp.LATITUDE, MapApp.LONGITUDE);
 	}
 
 	/**

@@ -146,6 +146,8 @@ public class IlsPickerTest {
 		String finding = map.getString(ResourceTranslator.getStringId("finding_address"));
 		app.host.await("the bubble's failed state", () -> !finding.equals(marker.getAddress().getAddressLine()));
 		assertEquals(null, marker.getAddress().getAddressLine());
+		// the bubble shows the title alone
+		app.draw(map);
 
 		map.findViewById(ResourceTranslator.getWidgetId("ils_attach")).performClick();
 		ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -40,14 +40,19 @@ public class AddressRenderer {
     }
     String title = shown instanceof ITitledAddress ? ((ITitledAddress) shown).getTitle() : null;
     boolean hasTitle = title != null && title.length() > 0;
-    float lines = (hasTitle ? titlePaint.getTextSize() : 0) + addressPaint.getTextSize();
+    // an address with nothing in it (none was found) shows the title alone
+    String line = shown.getAddressLine() == null && shown.displayAddress() == null && shown.getCountryString() == null
+        && shown.getPosition() == null ? null : Utilities.buildAddressString(shown);
+    float lines = (hasTitle ? titlePaint.getTextSize() : 0) + (line == null ? 0 : addressPaint.getTextSize());
     float y = top + (height - lines) / 2;
     if (hasTitle) {
       y += titlePaint.getTextSize();
       c.drawText(fit(title, titlePaint, width), left, y, titlePaint);
     }
-    y += addressPaint.getTextSize();
-    c.drawText(fit(Utilities.buildAddressString(shown), addressPaint, width), left, y, addressPaint);
+    if (line != null) {
+      y += addressPaint.getTextSize();
+      c.drawText(fit(line, addressPaint, width), left, y, addressPaint);
+    }
   }
 
   private static String fit(String text, Paint paint, int width) {
