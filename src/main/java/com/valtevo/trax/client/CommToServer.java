@@ -252,7 +252,9 @@ public class CommToServer implements Runnable {
 
 	private void transmit(Pdu[] pdus) throws IOException {
 		byte[] frame = Pdu.encode(pdus);
-		connectionStatus.messageSent();
+		// the ping alone is no message: a quiet session's period grows
+		if (pdus.length > 1 || pdus[0].getType() != Pdu.PING)
+			connectionStatus.messageSent();
 		if (protocol == Constants.PROTOCOL_OPEN_CONNECTION) {
 			Pdu.writeFrame(socketOut, frame);
 		} else {
@@ -263,7 +265,7 @@ public class CommToServer implements Runnable {
 
 	private void received(byte[] frame) throws IOException {
 		Pdu[] pdus = Pdu.decode(frame);
-		if (pdus.length > 0)
+		if (pdus.length > 1 || pdus.length == 1 && pdus[0].getType() != Pdu.PONG)
 			connectionStatus.messageReceived();
 		for (int i = 0; i < pdus.length; i++) {
 			Pdu p = pdus[i];

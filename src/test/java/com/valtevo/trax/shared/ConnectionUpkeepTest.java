@@ -85,7 +85,7 @@ public class ConnectionUpkeepTest {
 	}
 
 	@Test
-	public void aQuietClientPingsAndComesBackAfterThePingsWentUnanswered() throws Exception {
+	public void aQuietClientPingsLessOftenAndComesBackAfterThePingsWentUnanswered() throws Exception {
 		AdaptivePingReconnectionConfig defaultConfig = ClientConstants.connectionConfig;
 		ClientConstants.connectionConfig = new AdaptivePingReconnectionConfig(300, 300, 300, 1000, 4, 2, 0.5, 2, 0.1,
 				0.9);
@@ -108,10 +108,13 @@ public class ConnectionUpkeepTest {
 					}
 				});
 		try {
-			TraxServer.current().swallowPings = true;
 			client.start();
 			await(() -> connected[0]);
-			// the client sends nothing: its ping goes unanswered and it sees the loss
+			// the client sends nothing: the ping and its answer alone grow the period, by chance within
+			// some twenty pings
+			await(() -> ClientConstants.connectionConfig.getPingPeriodMillis() > 300);
+			// its ping goes unanswered and it sees the loss
+			TraxServer.current().swallowPings = true;
 			await(() -> !connected[0]);
 			TraxServer.current().swallowPings = false;
 			await(() -> connected[0]);
