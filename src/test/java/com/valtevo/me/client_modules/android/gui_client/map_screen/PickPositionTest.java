@@ -62,6 +62,16 @@ public class PickPositionTest {
 		return view.pixels2Coord(xy[0], xy[1], null);
 	}
 
+	/** Waits until the last position the TraX stand-in got is the coordinate, within the tolerance. */
+	private void awaitAtServer(String what, Coord c, double tolerance) {
+		app.host.await(what, () -> {
+			List<PositionUpdate> reported = TraxServer.current().positions;
+			Coord last = reported.isEmpty() ? null : reported.get(reported.size() - 1).getPosition();
+			return last != null && Math.abs(last.getLat() - c.getLat()) < tolerance
+					&& Math.abs(last.getLon() - c.getLon()) < tolerance;
+		});
+	}
+
 	/**
 	 * MAP-4, MAP-14: the header's fake-position button opens the map to pick one's position (the
 	 * search row open); a tap there sets it, the header shows the fake position and the app
@@ -92,17 +102,9 @@ public class PickPositionTest {
 
 		app.draw(map);
 		int[] xy = new int[2];
-		final Coord picked = tapPoint(map, xy);
+		Coord picked = tapPoint(map, xy);
 		app.tapMap(map, xy[0], xy[1]);
-		app.host.await("the picked position at the server", new AppHost.Condition() {
-			public boolean holds() {
-				List<PositionUpdate> reported = TraxServer.current().positions;
-				if (reported.isEmpty())
-					return false;
-				Coord last = reported.get(reported.size() - 1).getPosition();
-				return Math.abs(last.getLat() - picked.getLat()) < 1e-5 && Math.abs(last.getLon() - picked.getLon()) < 1e-5;
-			}
-		});
+		awaitAtServer("the picked position at the server", picked, 1e-5);
 		assertTrue(AppRun.ppc().getCurrentStatus().isManuallyPositioning());
 		app.later(300);
 		assertTrue(revert.isEnabled());
@@ -132,14 +134,9 @@ public class PickPositionTest {
 		view.scrollBy(view.getWidth() / 4, view.getHeight() / 4);
 		app.later(500);
 		app.draw(map);
-		final Coord centre = view.pixels2Coord(view.getWidth() / 2, view.getHeight() / 2, null);
+		Coord centre = view.pixels2Coord(view.getWidth() / 2, view.getHeight() / 2, null);
 		app.trackball(map, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
-		app.host.await("the centre at the server", () -> {
-			List<PositionUpdate> reported = TraxServer.current().positions;
-			Coord last = reported.isEmpty() ? null : reported.get(reported.size() - 1).getPosition();
-			return last != null && Math.abs(last.getLat() - centre.getLat()) < 1e-4
-					&& Math.abs(last.getLon() - centre.getLon()) < 1e-4;
-		});
+		awaitAtServer("the centre at the server", centre, 1e-4);
 		app.later(300);
 		Button revert = (Button) map.findViewById(ResourceTranslator.getWidgetId("but_revert_to_real_position"));
 		assertTrue(revert.isEnabled());
