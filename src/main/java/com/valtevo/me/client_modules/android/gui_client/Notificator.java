@@ -503,7 +503,12 @@ public class Notificator extends BroadcastReceiver implements IPluginStatusListe
      */
     public boolean onError(MediaPlayer mp, int what, int extra) {
         
-        mp.stop();
+        try {
+            mp.stop();
+        }
+        catch (IllegalStateException e) {
+            
+        }
         try {
             mp.release();
             if(mp == mediaPlayer) {
