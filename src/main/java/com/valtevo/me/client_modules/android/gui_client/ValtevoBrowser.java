@@ -558,8 +558,9 @@ public class ValtevoBrowser extends ValtevoActivity {
         } else {
         	String url = getIntent().getExtras().getString(URL_KEY);
         	Logger.log("[ValtevoBrowser] loading simple url " + url, "ve");
-        	webView.getSettings().setSavePassword(
-        			getIntent().getExtras().getBoolean(SIMPLE_URL_SAVE_PASSWORD, true));
+        	savePassword =
+        			getIntent().getExtras().getBoolean(SIMPLE_URL_SAVE_PASSWORD, true);
+        	webView.getSettings().setSavePassword(savePassword);
         	allowHistory =
         			getIntent().getExtras().getBoolean(SIMPLE_URL_ALLOW_HISTORY, true);
     		webView.loadUrl(url);
