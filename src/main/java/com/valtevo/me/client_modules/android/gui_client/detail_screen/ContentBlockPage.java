@@ -307,6 +307,8 @@ public class ContentBlockPage implements FlipView.IFlipPage, IDynamicListHost, I
 				if (addressBlock == null) {
 					addressBlock = new AddressBlockRenderer(getContext(), list, root, (IAddressContentBlock) block,
 							event);
+				} else {
+					addressBlock.setBlock(block);
 				}
 				result = addressBlock;
 				if (activity instanceof ADynamicListRow.IRowClickListener) {
@@ -320,6 +322,8 @@ public class ContentBlockPage implements FlipView.IFlipPage, IDynamicListHost, I
 		case 8:
 			if (checkinBlock == null) {
 				checkinBlock = new CheckinBlockRenderer(getContext(), list, root, (ICheckinContentBlock) block, event);
+			} else {
+				checkinBlock.setBlock(block);
 			}
 			result = checkinBlock;
 			if (activity instanceof ADynamicListRow.IRowClickListener) {
@@ -329,6 +333,8 @@ public class ContentBlockPage implements FlipView.IFlipPage, IDynamicListHost, I
 		case 9:
 			if (attendBlock == null) {
 				attendBlock = new EventBlockRenderer(getContext(), list, root, (IEventContentBlock) block, event);
+			} else {
+				attendBlock.setBlock(block);
 			}
 			result = attendBlock;
 			if (activity instanceof ADynamicListRow.IRowClickListener) {
