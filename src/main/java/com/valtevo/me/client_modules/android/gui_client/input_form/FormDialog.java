@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -473,6 +474,7 @@ public class FormDialog extends Dialog implements
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								PostSession.setSending(false);
 								hideLoadingOverlay();
 							}
 						});
@@ -603,7 +605,8 @@ public class FormDialog extends Dialog implements
 			locationLabel.setId(80000 + sequenceID);
 			locationLabel.setTag(inputField);
 			locationLabel.setTextColor(Color.WHITE);
-			locationLabel.setTextSize(locationLabel.getTextSize() + 1);
+			locationLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					locationLabel.getTextSize() + 1);
 
 			if (locationStringWaiter != null) {
 				locationStringWaiter.unhook();
