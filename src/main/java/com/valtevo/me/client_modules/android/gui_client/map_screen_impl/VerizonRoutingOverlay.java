@@ -559,6 +559,10 @@ public class VerizonRoutingOverlay extends ABasicOverlay implements View.OnClick
     
     @Override
     public void run() {
+      final VerizonRouteMapLegend legendCopy = legend;
+      if (legendCopy == null) {
+        return;
+      }
       try {
         ManeuverList maneuverList = nuInfo.getManeuverList();
         int l = maneuverList.getNumberOfManeuvers();
@@ -576,7 +580,7 @@ public class VerizonRoutingOverlay extends ABasicOverlay implements View.OnClick
         System.out.println("### OVERALL DISTANCE = " + routeDistance);
         System.out.println("### OVERALL TIME = " + routeTime);
         
-        legend.routeFound(maneuverList);
+        legendCopy.routeFound(maneuverList);
         
         ((VerizonMapViewWrapper)mapView).getMapView().showRouteLayer(maneuverList, null, "0000FF", "0000FF", true, true);
       }
@@ -584,7 +588,7 @@ public class VerizonRoutingOverlay extends ABasicOverlay implements View.OnClick
         System.out.println("  ###### EXCEPTION  ###### " + e);
         // Any failure while reading or showing the route is reported with the same code as a
         // request error.
-        legend.routingFailed((byte) 11);
+        legendCopy.routingFailed((byte) 11);
       }
     }}
 
