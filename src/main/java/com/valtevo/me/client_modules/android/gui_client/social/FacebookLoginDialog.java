@@ -51,7 +51,7 @@ public class FacebookLoginDialog extends Dialog {
      * Passed to getFacebookLoginURL, and also used as the prefix that pageStarted and pageFinished
      * test for. The two uses must stay identical.
      */
-    private static final String REDIRECT_URL = "http://www.facebook.com/connect/login_success.html";
+    private static final String REDIRECT_URL = "https://www.facebook.com/connect/login_success.html";
     private static final String TOKEN = "access_token";
     private static final String SINGLE_SIGN_ON_DISABLED = "service_disabled";
     /**
