@@ -141,7 +141,7 @@ public class WidgetControlService extends Service implements IPositionUpdateList
 	    ResourceTranslator.initExplicitly(this);
 	    
 	    // show the please wait view while restarting
-	    if(intent.hasExtra( RESTART_EXTRA )){
+	    if(intent != null && intent.hasExtra( RESTART_EXTRA )){
     		ComponentName valtevoWidget = new ComponentName(this, ValtevoAppWidgetProvider.class);
     		AppWidgetManager widgetManager = AppWidgetManager.getInstance( this );
     		widgetManager.updateAppWidget( widgetManager.getAppWidgetIds( valtevoWidget ), WidgetViewFactory.buildPleaseWaitView(this) );
