@@ -256,7 +256,12 @@ public class SocialLocationHeader implements IHeader, IPluginStatusListener,
       post(new Runnable() {
          @Override
          public void run() {
-            final View loadingThing = headerView.findViewById(ResourceTranslator.getWidgetId("loading_icon_spacer"));
+            // cleanUp may have run after this was posted.
+            final RelativeLayout copy = headerView;
+            if (copy == null) {
+               return;
+            }
+            final View loadingThing = copy.findViewById(ResourceTranslator.getWidgetId("loading_icon_spacer"));
             loadingIcon.setActive(true);
             loadingThing.setVisibility(View.VISIBLE);
          }
@@ -377,7 +382,11 @@ public class SocialLocationHeader implements IHeader, IPluginStatusListener,
    }
 
    private void showTitleSynch(String nuText) {
-      TextView txtView = (TextView) (headerView.findViewById(ResourceTranslator.getWidgetId("text")));
+      final RelativeLayout copy = headerView;
+      if (copy == null) {
+         return;
+      }
+      TextView txtView = (TextView) (copy.findViewById(ResourceTranslator.getWidgetId("text")));
       txtView.setText(nuText);
    }
 
