@@ -26,7 +26,7 @@ public class ContactsUtils
 	{
 		// Returns the first row's formatted address, or null when the URI has no rows. A missing
 		// column makes getColumnIndexOrThrow throw IllegalArgumentException.
-		Cursor cursor = activity.managedQuery(contactData, null, null, null, null);
+		Cursor cursor = activity.getContentResolver().query(contactData, null, null, null, null);
 
 		try
 		{
@@ -48,7 +48,7 @@ public class ContactsUtils
 	 */
 	public static ITitledAddress getAddressFromContact(Activity activity, Uri contactData)
 	{
-		Cursor cursor = activity.managedQuery(contactData, null, null, null, null);
+		Cursor cursor = activity.getContentResolver().query(contactData, null, null, null, null);
 
 		try
 		{
@@ -79,7 +79,7 @@ public class ContactsUtils
 
 	public static String getPhoneNumberFromContact(Activity activity, Uri contactData)
 	{
-		Cursor cursor = activity.managedQuery(contactData, null, null, null, null);
+		Cursor cursor = activity.getContentResolver().query(contactData, null, null, null, null);
 
 		try
 		{
