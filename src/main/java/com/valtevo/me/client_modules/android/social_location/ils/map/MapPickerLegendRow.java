@@ -24,12 +24,12 @@ public class MapPickerLegendRow extends AMapLegendFrame implements IInvalidation
 
   /**
    * The legend container and context are passed on to the frame. Both arrows share one black
-   * DST_ATOP color filter.
+   * SRC_ATOP color filter.
    */
   public MapPickerLegendRow(ABasicMapLegend frameContainer, Context c) {
     super(frameContainer, c);
 
-    ColorFilter arrowColorFilter = new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.DST_ATOP);
+    ColorFilter arrowColorFilter = new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
     emptyArrowLeft = ResourceTranslator.getDrawable(c.getApplicationContext(), "aq_arrow_left");
     emptyArrowLeft.setColorFilter(arrowColorFilter);
     emptyArrowRight = ResourceTranslator.getDrawable(c.getApplicationContext(), "aq_arrow_right");
