@@ -144,9 +144,11 @@ public class Animator {
 		while(animating) {
 			CURRENT_STEP_TIME_MILLIS = System.currentTimeMillis();
 			timeSinceStart = CURRENT_STEP_TIME_MILLIS - startTime;
-			if(animatables.size() <= 0) {
-				// Blocks with no timeout until animateMe() notifies.
-				try { synchronized(waitLock) { waitLock.wait(); } } catch(InterruptedException err) {}
+			synchronized(waitLock) {
+				if(animatables.size() <= 0) {
+					// Blocks with no timeout until animateMe() notifies.
+					try { waitLock.wait(); } catch(InterruptedException err) {}
+				}
 			}
 			synchronized(animatables) {
 				for(int i=0; i < animatables.size(); i++) {
