@@ -2,6 +2,7 @@ package com.valtevo.me.client_modules.android.tools;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,7 +60,11 @@ public class RatingDialogController {
 				
 				dialog.dismiss();
 				
-				activity.startActivity(marketIntent);
+				try {
+					activity.startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(AndroidSettings.LOG_TAG, "Rating: no activity found to open the market link", e);
+				}
 				
 				PushPluginController.instance().getAnalyticsReporter().reportButtonClicked("rat_prompt_now");
 			}
