@@ -1,6 +1,7 @@
 package com.valtevo.me.client_modules.android.tools;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,7 +79,11 @@ public class UpdateDialogController {
 				
 				final Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
 				final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app store is available to open the link; nothing more to do here.
+				}
 			}
 		});
 		builder.setNeutralButton(ResourceTranslator.getStringId("rating_dialog_button_later"), new DialogInterface.OnClickListener() {
