@@ -181,6 +181,15 @@ public abstract class AViewContainerRow extends AAnimatedRow {
 
 	@Override
 	protected void doCleanUp() {
+		if (this.view != null) {
+			this.view.setOnTouchListener(null);
+			this.view.setOnClickListener(null);
+			this.view.destroyDrawingCache();
+			this.view.setDrawingCacheEnabled(false);
+			if (this.view.getParent() instanceof ViewGroup) {
+				((ViewGroup) this.view.getParent()).removeView(this.view);
+			}
+		}
 		// onTouchEvent checks view for null and returns false after this.
 		this.view = null;
 		this.viewTexture = null;
