@@ -32,9 +32,9 @@ public class TextFrameRenderBlock extends AFrameRenderBlock {
 	}
 	
 	public void setText(String nuText){
-		// Only a changed non-null text marks the block dirty. Null is stored as "" without marking
-		// dirty, so the old layout and height remain until something else sets dirty.
-		if (nuText != null && !nuText.equals(textToPaint)){
+		// Null is stored as "". Any text that differs from the current one marks the block dirty,
+		// so the layout and height are rebuilt.
+		if (!(nuText != null ? nuText : "").equals(textToPaint)){
 			setDirty(true);
 		}
 		textToPaint = nuText != null ? nuText : "";
