@@ -199,7 +199,8 @@ public class ClientMetadataController implements IDashboardFieldListener {
 			Util.writeInt(datOut, currentMetaDataTransactionID);
 			Util.writeIntLenString(datOut, combinedUpdates.toString());
 			datOut.flush();
-			storageHandler.store(STORAGE_KEY, bytOut.toByteArray(), (byte) 0);
+			if(storageHandler != null)
+				storageHandler.store(STORAGE_KEY, bytOut.toByteArray(), (byte) 0);
 		}
 		catch (IOException ioe) {
 			if(CoreLog.canLogE())
