@@ -746,7 +746,7 @@ public class StringProvider implements IStringProvider {
         // The path depends on DefaultOptions.JSON_NONCE: "/json/nonce" or "/generateNonce".
         urls[12] = builder.append(urls[7]).append('/').append("client").append(DefaultOptions.JSON_NONCE ? "/json/nonce" : "/generateNonce").toString();
         builder.delete(0, builder.length());
-        urls[11] = builder.append(urls[7]).append('/').append("recommend/recommend").append("jsp").toString();
+        urls[11] = builder.append(urls[7]).append('/').append("recommend/recommend").append(".jsp").toString();
         urls[13] = "http://maps.google.com/staticmap?";
         builder.delete(0, builder.length());
         urls[20] = builder.append(urls[7]).append("/servlets-war/xcode").toString();
