@@ -146,6 +146,7 @@ public class ValtevoMeContentController extends AContentController implements IP
                 if (service != null) {
                     removeChannel(service);
                     this.channelServices.remove(channelKey);
+                    this.channelContents.remove(channelKey);
                 }
                 return null;
             }
