@@ -161,6 +161,7 @@ public class ValtevoMeContentStorageAdapter extends AContentStorageAdapter {
             if (version != getSerializationVersion()) {
                if (CoreLog.canLogW())
                   CoreLog.w("[ValtevoMeContentStorageAdapter] read a too old version (" + version + "). Aborted.");
+               return null;
             }
             data= (ParaService) psc.buildEmptyChannel(type);
             // This short is the first field of what ParaService.serialize wrote. deserialize then
