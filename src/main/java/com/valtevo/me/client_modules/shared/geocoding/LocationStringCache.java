@@ -120,7 +120,8 @@ public class LocationStringCache extends ARequestCache implements ILocationStrin
 	}
 
 	private boolean isInRange(Coord request, int maxInaccuracy, IAddress cacheEntry) {
-		return WGS84.getInstance().getDistanceFast(request, cacheEntry.getPosition()) < maxInaccuracy;
+		return cacheEntry.getPosition() != null
+				&& WGS84.getInstance().getDistanceFast(request, cacheEntry.getPosition()) < maxInaccuracy;
 	}
 
 	/**
