@@ -35,6 +35,7 @@ public class InputFieldPostToWall extends AInputField implements IInputFieldChec
     private InputForm execForm;
     private boolean addLocationImage = true;
     private String linkPicture = null;
+    private int pendingLookups = 0;
 
 
     public InputFieldPostToWall(JSONObject fieldStructure) throws JSONException {
@@ -107,8 +108,8 @@ public class InputFieldPostToWall extends AInputField implements IInputFieldChec
         }
         execForm = form;
 
-        // Synchronized with handleLocationStringFound, which rebuilds wildCardString and postData
-        // from the lookup callback.
+        // Synchronized with handleLocationStringFound, which fills in postData from the lookup
+        // callback.
         synchronized (this) {
             buildWallDataAndExecute();
         }
@@ -117,6 +118,7 @@ public class InputFieldPostToWall extends AInputField implements IInputFieldChec
     private void buildWallDataAndExecute() {
         StringBuffer wallPostString = new StringBuffer();
         boolean waitingForData = false;
+        pendingLookups = 0;
 
         int lenFullString = wildCardString.length();
         int searchPos = 0;
@@ -163,8 +165,8 @@ public class InputFieldPostToWall extends AInputField implements IInputFieldChec
         }
         postData = wallPostString.toString();
 
-        // While a lookup is pending no job is scheduled here. The address callback rebuilds the
-        // post and schedules it.
+        // While a lookup is pending no job is scheduled here. The address callbacks fill in the
+        // post and the last one schedules it.
         if (!waitingForData) {
             // Nothing is pending anymore, so post now
             SocialController fbController = (SocialController)
@@ -200,6 +202,7 @@ public class InputFieldPostToWall extends AInputField implements IInputFieldChec
                 if (addr == null) {
                     wallPostString.append(LOC_WILDCARD);
                     waitingForData = true;
+                    pendingLookups++;
                 } else {
                     wallPostString.append(Utilities.buildAddressString(addr));
                 }
@@ -219,10 +222,20 @@ public class InputFieldPostToWall extends AInputField implements IInputFieldChec
         String locString = Utilities.buildAddressString(address);
 
         synchronized (this) {
-            // postData becomes the new template. Every marker gets this same address, and any '$'
-            // in it or in copied field text is read again as a delimiter.
-            wildCardString = Utilities.replaceAll(postData, LOC_WILDCARD, locString);
-            buildWallDataAndExecute();
+            // Each callback fills the first remaining marker in postData, and the post is
+            // scheduled once the last pending lookup has been answered.
+            int markerPos = postData == null ? -1 : postData.indexOf(LOC_WILDCARD);
+            if (pendingLookups <= 0 || markerPos < 0) {
+                return;
+            }
+            postData = postData.substring(0, markerPos) + locString
+                    + postData.substring(markerPos + LOC_WILDCARD.length());
+            pendingLookups--;
+            if (pendingLookups == 0) {
+                SocialController fbController = (SocialController)
+                        PushPluginController.instance().getSocialController();
+                fbController.scheduleMe(new FacebookPostToWallJob(fbController, this));
+            }
         }
     }
 
