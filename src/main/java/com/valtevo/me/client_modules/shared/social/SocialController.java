@@ -73,6 +73,8 @@ public class SocialController implements ISocialController, IDashboardFieldListe
     /** @type {CheckinAttendInfo} */
     private CheckinAttendInfo latestCheckinAttendInfo = new CheckinAttendInfo();
     
+    private final Object checkinAttendLock = new Object();
+    
     /**
      * The value is -1 until the first dashboard push and -2 after discardCheckinsAttendings.
      */
@@ -209,7 +211,7 @@ public class SocialController implements ISocialController, IDashboardFieldListe
     }
     
     private void storeCheckinAndAttendings() {
-        synchronized (latestCheckinAttendInfo) {
+        synchronized (checkinAttendLock) {
             SocialStorageAdapter.storeCheckinAttendInfo(storageHandler, latestCheckinAttendInfo);
         }
     }
@@ -366,7 +368,7 @@ public class SocialController implements ISocialController, IDashboardFieldListe
     }
     
     private void discardCheckinsAttendings() {
-        synchronized (latestCheckinAttendInfo) {
+        synchronized (checkinAttendLock) {
             // Lowering the threshold to -2 lets the empty info below, and any later update with id
             // -2 or above, pass the check in updateCheckinAttendances. Any dashboard push id other
             // than -2 then counts as a change.
@@ -894,7 +896,7 @@ public class SocialController implements ISocialController, IDashboardFieldListe
         // an id equal to the current one is still accepted. Null updates and older ids are only
         // logged.
         if (update != null && update.getTransactionId() >= lastCheckinTransactionId) {
-            synchronized (latestCheckinAttendInfo) {
+            synchronized (checkinAttendLock) {
                 // checkins ------------------------------------------------------------------------
                 tmpAddedCollector.clear();
                 tmpRemovedCollector.clear();
@@ -1036,7 +1038,7 @@ public class SocialController implements ISocialController, IDashboardFieldListe
 
         /** @override */
         public void run() {
-            synchronized (latestCheckinAttendInfo) {
+            synchronized (checkinAttendLock) {
                 // The attendance is recorded with the current time before AttendJob reaches the
                 // server.
                 latestCheckinAttendInfo.addAttendance(event.getID(), new CheckinAttendInfo.Attendance(System.currentTimeMillis(), attendType));
@@ -1063,7 +1065,7 @@ public class SocialController implements ISocialController, IDashboardFieldListe
 
         /** @override */
         public void run() {
-            synchronized (latestCheckinAttendInfo) {
+            synchronized (checkinAttendLock) {
                 Hashtable checkinIDs = latestCheckinAttendInfo.getCheckinIDs();
                 tmpVector.removeAllElements();
                 AContentController cc = ppc.getContentController();
