@@ -122,14 +122,15 @@ public class StringCache implements IStringCache
 		//waiter...
 		synchronized (this.jobQueue)
 		{
-			if (this.jobQueue.containsKey(boxedID) && optionalWaiter != null)
+			if (this.jobQueue.containsKey(boxedID))
 			{
 				Job currentJob;
 
 				//If there is already a job with the same ID in the queue,
 				//only add the waiter.
 				currentJob = (Job) this.jobQueue.get(boxedID);
-				currentJob.addWaiter(optionalWaiter);
+				if (optionalWaiter != null)
+					currentJob.addWaiter(optionalWaiter);
 			}
 			else
 			{
@@ -420,6 +421,19 @@ public class StringCache implements IStringCache
 				{
 					CoreLog.w("[StringCache] Loading of string " + job.pullID.intValue() + " failed with IOException: " + ex.getMessage() + ". Rescheduled.");
 					ex.printStackTrace();
+				}
+				synchronized (jobQueue)
+				{
+					Job queued;
+
+					queued = (Job) jobQueue.get(job.pullID);
+					if (queued == null)
+					{
+						queued = new Job(job.pullID, null);
+						jobQueue.put(job.pullID, queued);
+					}
+					for (int i = 0; i < job.waiter.size(); i++)
+						queued.addWaiter((IStringWaiter) job.waiter.elementAt(i));
 				}
 				// Uses the same delay in milliseconds as postponed(), so a reschedule waits 10
 				// seconds.
