@@ -105,7 +105,7 @@ public class RatingContentSnippet
         if ( this == obj) {
             return true;
         }
-        // Parent equality is checked first, which covers the text. Rating and stars image URL are
+        // Parent equality is checked first, which covers the text. Rating and both URLs are
         // compared after it.
         if ( !super.equals( obj)) {
             return false;
@@ -115,6 +115,14 @@ public class RatingContentSnippet
         }
         RatingContentSnippet other = (RatingContentSnippet) obj;
         if ( this.getRating() != other.getRating()) {
+            return false;
+        }
+        if ( this.reviewProviderLogoUrl == null) {
+            if ( other.reviewProviderLogoUrl != null) {
+                return false;
+            }
+        }
+        else if (!this.reviewProviderLogoUrl.equals( other.reviewProviderLogoUrl)) {
             return false;
         }
         if ( this.starsImageUrl == null) {
