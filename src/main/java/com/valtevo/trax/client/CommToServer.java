@@ -192,6 +192,7 @@ public class CommToServer implements Runnable {
 				while (!outQueue.isEmpty())
 					batch.addElement(outQueue.remove(0));
 			}
+			int queued = batch.size();
 			if (loggedIn && connectionStatus.ping()) {
 				batch.addElement(new Pdu(Pdu.PING));
 				connectionStatus.pingSent();
@@ -199,7 +200,13 @@ public class CommToServer implements Runnable {
 			if (!batch.isEmpty()) {
 				Pdu[] pdus = new Pdu[batch.size()];
 				batch.copyInto(pdus);
-				transmit(pdus);
+				try {
+					transmit(pdus);
+				} catch (IOException e) {
+					for (int i = queued - 1; i >= 0; i--)
+						outQueue.insertElementAt(pdus[i], 0);
+					throw e;
+				}
 			}
 			if (!connectionStatus.serverIsAlive())
 				throw new IOException("server does not answer the ping");
