@@ -215,14 +215,17 @@ public class AndroidStorageHandler extends SQLiteOpenHelper implements IStorageH
 			final SQLiteDatabase dataBase = getWritableDatabase();
 			// Deleting first keeps at most one row per key. Null or empty data leaves the key
 			// deleted, so a later read returns null.
-			dataBase.delete(DATA_TABLE, COLUMN_KEY + "=?", new String[] { key });
-			if (data != null && data.length > 0) {
-				dataBase.beginTransaction();
-				final ContentValues values = new ContentValues();
-				values.put(COLUMN_KEY, key);
-				values.put(COLUMN_BIN_DATA, data);
-				dataBase.insert(DATA_TABLE, COLUMN_KEY, values);
+			dataBase.beginTransaction();
+			try {
+				dataBase.delete(DATA_TABLE, COLUMN_KEY + "=?", new String[] { key });
+				if (data != null && data.length > 0) {
+					final ContentValues values = new ContentValues();
+					values.put(COLUMN_KEY, key);
+					values.put(COLUMN_BIN_DATA, data);
+					if (dataBase.insert(DATA_TABLE, COLUMN_KEY, values) == -1) return false;
+				}
 				dataBase.setTransactionSuccessful();
+			} finally {
 				dataBase.endTransaction();
 			}
 			return true;
