@@ -135,6 +135,7 @@ public class AndroidHttpRequestor2 implements IHttpRequestor {
 
 	private byte[] readStreamToBytesAndClose(AbstractHttpMessage get, HttpResponse response) throws IOException {
 		try {
+			if (response.getEntity() == null) return new byte[0];
 			return readStreamToBytes(response.getEntity().getContent());
 		} catch (final IOException e) {
 			throw e;
@@ -143,6 +144,7 @@ public class AndroidHttpRequestor2 implements IHttpRequestor {
 
 	private String[] readStreamToStringsAndClose(AbstractHttpMessage get, HttpResponse response) throws IOException {
 		try {
+			if (response.getEntity() == null) return new String[0];
 			// Decodes with the platform default charset and an 8192-char buffer.
 			final BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 8192);
 			final String[] ret = readResponse(in);
