@@ -35,6 +35,7 @@ public class Circle implements Shape, Serialisable{
 		
 		public void setCenter(Coord center) {
 			this.center = center;
+			changed = true;
 		}
 		
 		public int getRadius() {
@@ -47,6 +48,7 @@ public class Circle implements Shape, Serialisable{
 		
 		public void setRadius(int radius) {
 			this.radius = radius;
+			changed = true;
 		}
 				
 		@Override
