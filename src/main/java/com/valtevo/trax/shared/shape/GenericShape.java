@@ -89,7 +89,7 @@ public class GenericShape implements Shape, Serialisable{
 	}
 	
 	private void calcArtefacts(CoordinateReferenceSystem refSys){
-		// Recomputed only when nothing is cached or the reference system id changes.
+		// Recomputed when the included shapes changed, nothing is cached or the reference system id changes.
 		if (changed || (bounds==null) || (lastRefSysId != refSys.getId())){
 			bounds = calcBoundingBox(refSys);
 		    changed = false;
@@ -164,6 +164,7 @@ public class GenericShape implements Shape, Serialisable{
 
 	public void setIncludedCircles(Circle[] includedCircles) {
 		this.includedCircles = includedCircles;
+		this.changed = true;
 	}
 
 	public Polygon[] getIncludedPolygons() {
@@ -172,6 +173,7 @@ public class GenericShape implements Shape, Serialisable{
 
 	public void setIncludedPolygons(Polygon[] includedPolygons) {
 		this.includedPolygons = includedPolygons;
+		this.changed = true;
 	}
 
 	public String[] getIncludedStrings() {
