@@ -139,6 +139,22 @@ public class Rectangle implements Serialisable, IRectangle, Shape{
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = 1;
+		result = 31 * result + hashOf(xmax);
+		result = 31 * result + hashOf(xmin);
+		result = 31 * result + hashOf(ymax);
+		result = 31 * result + hashOf(ymin);
+		return result;
+	}
+
+	private static int hashOf(double d) {
+		// Adding 0.0 turns -0.0 into 0.0, matching the == comparison in equals.
+		long bits = Double.doubleToLongBits(d + 0.0);
+		return (int) (bits ^ (bits >>> 32));
+	}
+
 	public void v1SkipAware(){}
 	
 	@Override
