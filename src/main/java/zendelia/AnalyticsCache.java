@@ -14,7 +14,7 @@ public final class AnalyticsCache
 
    public static final synchronized void put(final String key, final Object item, final long timeToLive)
    {
-      cache.put(key, item, 5 * 60 * 1000, false);
+      cache.put(key, item, timeToLive, false);
    }
 
    public static final synchronized void put(final String key, final Object item, final boolean expires)
