@@ -209,7 +209,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       
       if (firstFlaggedTime == 0 && RecordTypes.flagged[record.getRecordType()])
       {
-         firstFlaggedTime = record.getTimestamp();
+         firstFlaggedTime = RequestAdapter.getJavaTimeFromGPSTime(record.getTimestamp(), 0) / 1000;
       }
 
       if (Debug.DEBUG)
@@ -936,9 +936,9 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
             }
             
             results[i] = result;
-            
-            RequestHub.getInstance().post(1, results);
          }
+         
+         RequestHub.getInstance().post(1, results);
       }
    }
 
@@ -986,7 +986,7 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
    }
    
    /**
-    * Blocks until UploadWaiter reports a response, an error or a timeout. wait() releases the lock
+    * Blocks until UploadWaiter reports a response, an error, a timeout or a cancellation. wait() releases the lock
     * so those callbacks can enter it. Returns true at once when an upload is already running or
     * nothing is stored. Otherwise it returns true only if a response arrived.
     */
@@ -1094,6 +1094,11 @@ public final class AnalyticsManager implements NavEventListener, ShutdownListene
       public final void onRequestCancelled(Request request)
       {
          owner.uploading = false;
+
+         synchronized (owner)
+         {
+            owner.notify();
+         }
       }
 
       @Override
