@@ -164,7 +164,9 @@ public final class AppContext {
         if (item instanceof String) {
             Object[] listeners = registered.toArray();
             for (int i = 0; i < listeners.length; i++) {
-                ((TrackingListener) listeners[i]).onStateChanged((String) item);
+                if (listeners[i] instanceof TrackingListener) {
+                    ((TrackingListener) listeners[i]).onStateChanged((String) item);
+                }
             }
         } else if (!registered.contains(item)) {
             registered.addElement(item);
