@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -101,9 +102,14 @@ public class AssetBitmapLoader {
             ZipInputStream zipInputStream = new ZipInputStream(bufferedInputStream);
             for (ZipEntry nextEntry = zipInputStream.getNextEntry(); nextEntry != null; nextEntry = zipInputStream.getNextEntry()) {
                 if (nextEntry.getName().toLowerCase().equals(entryName)) {
-                    // The buffer is sized from the entry header. A read may return fewer bytes:
-                    // with a size of 100, a first read of 60 leaves 40 to read at offset 60.
+                    // The buffer is sized from the entry header when it records the size. A read
+                    // may return fewer bytes: with a size of 100, a first read of 60 leaves 40 to
+                    // read at offset 60.
                     int remaining = (int) nextEntry.getSize();
+                    if (remaining < 0) {
+                        data = readFully(zipInputStream);
+                        break;
+                    }
                     data = new byte[remaining];
                     int read = zipInputStream.read(data, 0, remaining);
                     int offset = 0;
@@ -123,6 +129,16 @@ public class AssetBitmapLoader {
             e.printStackTrace();
         }
         return data;
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /**
