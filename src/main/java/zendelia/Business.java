@@ -345,6 +345,12 @@ public class Business
 
         int hashCode = prime2 * PRIME;
 
+        // Businesses whose place info has type 5 are all equal, so they share one hash code.
+        if (this.placeInfo != null && this.placeInfo.getType() == 5)
+        {
+            return hashCode;
+        }
+
         if (this.name != null)
         {
             // The name is added without first multiplying by PRIME.
