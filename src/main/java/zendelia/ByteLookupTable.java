@@ -22,7 +22,7 @@ public final class ByteLookupTable {
         final int n3 = (array[n] & 0xFF) << 8 | (array[n + 1] & 0xFF);
         int n4 = 0;
         int n5 = 0;
-        int n6 = 32768;
+        int n6 = 128;
         // Walks bits 15, 13, …, 1 into n5 and bits 14, 12, …, 0 into n4, from the top result bit
         // down.
         for (int i = 32768; i > 0; i >>= 2, n6 >>= 1) {
