@@ -14,7 +14,8 @@ public class EventDataParser
     public EventDataParser() { }
 
     /**
-     * Collects at most 200 <tt>vector-tile</tt> children of the given element.
+     * Collects at most <tt>limit</tt> <tt>vector-tile</tt> children of the given element,
+     * skipping the first <tt>offset</tt> of them.
      *
      * @param searchElement  the element containing all vector tile map elements
      */
@@ -27,14 +28,14 @@ public class EventDataParser
         
         while(enumeration.hasMoreElements())
         {
-            if(index < 0)
+            if(index < offset)
             {
                 enumeration.nextElement();
                 index += 1;
                 continue;
             }
             
-            if(index >= 200)
+            if(index - offset >= limit)
             {
                 break;
             }
