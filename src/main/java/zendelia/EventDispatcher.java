@@ -67,23 +67,27 @@ final class EventDispatcher implements Runnable {
     @Override
     public final void run() {
         BaseRecord baseRecord = null;
-        // Sources are checked in a fixed order: event queue, pending task, task queue, then bulk
-        // queue. Only one record is taken per run.
-        if(this.eventQueue.size() != 0) {
-            baseRecord = this.eventQueue.next();
-        } else if(this.pendingTask != null) {
-            baseRecord = this.pendingTask;
-            this.pendingTask = null;
-        } else if(this.taskQueue.size() != 0) {
-            baseRecord = this.taskQueue.next();
-        } else if(this.pendingTask != null) {
-            baseRecord = this.pendingTask;
-            this.pendingTask = null;
-        } else if(this.bulkQueue.size() != 0) {
-            baseRecord = this.bulkQueue.next();
+        // Sources are checked in a fixed order: event queue, pending task, task queue, small
+        // queue, then bulk queue. Only one record is taken per run.
+        synchronized(this) {
+            if(this.eventQueue.size() != 0) {
+                baseRecord = this.eventQueue.next();
+            } else if(this.pendingTask != null) {
+                baseRecord = this.pendingTask;
+                this.pendingTask = null;
+            } else if(this.taskQueue.size() != 0) {
+                baseRecord = this.taskQueue.next();
+            } else if(this.smallQueue.size() != 0) {
+                baseRecord = this.smallQueue.next();
+            } else if(this.bulkQueue.size() != 0) {
+                baseRecord = this.bulkQueue.next();
+            }
         }
 
         this.currentEvent = baseRecord;
+        if(this.currentEvent == null) {
+            return;
+        }
         // The record's count field selects the action: 3 delivers a request result and 5 runs a
         // task. Any other value is ignored.
         switch(this.currentEvent.count) {
