@@ -25,15 +25,22 @@ public final class FdlibmMath {
     }    
 
     /*
-     * builds a double whose high word is the given int; the low word is taken
-     * from the bits of the int converted to double.
+     * builds a double whose high word is the given int and whose low word is zero.
      */
     private static double highWordToDouble(int high_word) {
+        return highWordToDouble(high_word, 0.0);
+    }
+
+    /*
+     * builds a double whose high word is the given int; the low word is taken
+     * from the bits of low_source.
+     */
+    private static double highWordToDouble(int high_word, double low_source) {
         long l = (long) high_word;
         // The cast sign-extends a negative int, but this shift pushes the extension out, so bits
         // 63..32 equal high_word.
         l = l << 32;
-        l = l | ((long) Double.doubleToLongBits(high_word)
+        l = l | ((long) Double.doubleToLongBits(low_source)
                 & 0xFFFFFFFFL);
         return Double.longBitsToDouble(l);
     }
@@ -378,9 +385,9 @@ public final class FdlibmMath {
             y = 1.0 - ((lo - (x * c) / (2.0 - c)) - hi);
         // add k to the exponent of y
         if (k >= -1021) {
-            return highWordToDouble((k << 20) + (int) highBits(y));
+            return highWordToDouble((k << 20) + (int) highBits(y), y);
         }
-        return highWordToDouble(((k + 1000) << 20) + (int) highBits(y)) * TWOM1000;
+        return highWordToDouble(((k + 1000) << 20) + (int) highBits(y), y) * TWOM1000;
     }
 
     /**
@@ -418,7 +425,7 @@ public final class FdlibmMath {
             // about sqrt(2) or more. i is then 0x100000, otherwise 0.
             int i = ( frac + 0x95f64 ) & 0x100000;
             // normalize x or x/2
-            double norm = highWordToDouble( ( 0x3ff00000 ^ i ) | frac );
+            double norm = highWordToDouble( ( 0x3ff00000 ^ i ) | frac, x );
             // Example: x = 2 gives k = 1 and f = 0, so the result is ln 2.
             k += ( ( hx >> 20 ) - 1023 ) + ( i >> 20 );
             double f = norm - 1.0;
@@ -581,16 +588,17 @@ public final class FdlibmMath {
                             }
                             else if ( k > -2 && k <= 56 ) {
                                 if ( k < 20 ) {
-                                    t = highWordToDouble( (int) highBits( highWordToDouble( 0x3ff00000 - ( 0x200000 >> k ) )
-                                            - ( corr - t ) ) + ( k << 20 ) );
+                                    double y = highWordToDouble( 0x3ff00000 - ( 0x200000 >> k ) ) - ( corr - t );
+                                    t = highWordToDouble( (int) highBits( y ) + ( k << 20 ), y );
                                 }
                                 else {
-                                    t = highWordToDouble( (int) highBits( t - ( corr + highWordToDouble( ( 1023 - k ) << 20 ) )
-                                            + 1.0 ) + ( k << 20 ) );
+                                    double y = t - ( corr + highWordToDouble( ( 1023 - k ) << 20 ) ) + 1.0;
+                                    t = highWordToDouble( (int) highBits( y ) + ( k << 20 ), y );
                                 }
                             }
                             else {
-                                t = highWordToDouble( (int) highBits( 1.0 - ( corr - t ) ) - ( k << 20 ) ) - 1.0;
+                                double y = 1.0 - ( corr - t );
+                                t = highWordToDouble( (int) highBits( y ) - ( k << 20 ), y ) - 1.0;
                             }
                         }
                     }
