@@ -269,6 +269,11 @@ public final class FormatUtil {
 		// counted. 3691 s (31 s over) becomes "1 hr, 2 min", while 3631 s stays "1 hr, 0 min".
 		if ((time % 60) > 30 && minute > 0) {
 			minute++;
+
+			if (minute == 60) {
+				hour++;
+				minute = 0;
+			}
 		}
 
 		// Anything under 60 s, including zero and negative values, prints "< 1 min".
