@@ -291,10 +291,10 @@ public class GeoMath
     double d2 = Math.PI;// 180 degrees
     double d3 = Math.PI * 2;// 360 degrees
 
-    if(d3 <= x && x < d2)
+    if(x < -d2)
       x += d3;
     else
-    if(d2 < x && x < d3)
+    if(d2 < x)
       x -= d3;
     return x;
   }
