@@ -28,7 +28,8 @@ final class GpsStatusListener implements GpsStatus.Listener
                 }
                 try {
                     // Iterable has no size(), so satellites are counted by walking the iterator.
-                    // The count is added to the owner's existing satelliteCount.
+                    // The owner's satelliteCount is reset and then counted afresh.
+                    this.owner.satelliteCount = 0;
                     while (iterator.hasNext()) {
                         ++this.owner.satelliteCount;
                         iterator.next();
