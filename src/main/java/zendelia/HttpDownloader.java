@@ -127,7 +127,13 @@ public final class HttpDownloader implements HttpConnection {
 
         @Override
         public final int read(byte[] buffer, int offset, int length) throws IOException {
-            return this.wrapped.read(buffer, offset, length);
+            int i = this.wrapped.read(buffer, offset, length);
+            if (i == -1) {
+                verifyLength();
+            } else {
+                this.owner.bytesRead += i;
+            }
+            return i;
         }
 
         @Override
