@@ -27,6 +27,7 @@ public final class LayerOptions extends MapViewState {
         copy.labelThree = this.labelThree;
         copy.zoomButtons = this.zoomButtons;
         copy.trafficButton = this.trafficButton;
+        copy.compact = this.compact;
         copy.simple = this.simple;
         return copy;
     }
