@@ -20,6 +20,7 @@ public final class MapTileRequest extends TileFetcher implements SearchContext, 
 	private ItemList currentRequest;
 	private com.navbuilder.nb.NBContext parameters;
 	private int pendingTiles;
+	private int queuedTiles;
 
 	private static boolean isRasterMapType(String type) {
 		return type.equals("road") || type.equals("satellite") || type.equals("hybrid");
@@ -89,9 +90,17 @@ public final class MapTileRequest extends TileFetcher implements SearchContext, 
 			int remaining = items.size();
 			// The count adds up across calls, and onData and onError count it back down one tile
 			// at a time.
-			this.pendingTiles += remaining;
+			synchronized (this) {
+				if (this.pendingTiles == 0) {
+					this.queuedTiles = 0;
+				}
+				this.queuedTiles += remaining;
+				this.pendingTiles += remaining;
+				if (remaining > 0) {
+					this.requestActive = true;
+				}
+			}
 			if (remaining > 0) {
-				this.requestActive = true;
 				this.downloader.addRequests(items);
 			} else {
 				this.listener.onRequestComplete(this);
@@ -141,6 +150,9 @@ public final class MapTileRequest extends TileFetcher implements SearchContext, 
 		tileKey.setSource(null);
 		--this.pendingTiles;
 		this.onError((BaseRequest) null, new NBException(2001, "Failed to retrieve tile, key=" + tileKey.toKey() + ", exception=" + exception.getMessage(), tileKey));
+		if (this.requestActive && this.pendingTiles == 0) {
+			this.onComplete((BaseRequest) null, (TreeNode) null);
+		}
 		if (Debug.DEBUG) {
 			++TileStats.getInstance().tileFailures;
 		}
@@ -193,9 +205,9 @@ public final class MapTileRequest extends TileFetcher implements SearchContext, 
 	}
 
 	public final void onProgress(BaseRequest request, int progress) {
-		if (this.requestActive) {
-			int total = this.currentRequest.getItems().size();
-			// total is the size of the list after cached tiles were removed. Example: 10 queued
+		int total = this.queuedTiles;
+		if (this.requestActive && total > 0) {
+			// total counts the tiles queued since the count last reached zero. Example: 10 queued
 			// with 4 pending gives (10 - 4) * 100 / 10 = 60.
 			int percent = (total - this.pendingTiles) * 100 / total;
 			this.listener.onRequestProgress(percent, this);
