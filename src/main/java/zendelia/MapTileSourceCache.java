@@ -66,7 +66,7 @@ public final class MapTileSourceCache implements AppEventListener
                         {
                             MapSource source = deserialize(data);
 
-                            if (source.getType().equals(type))
+                            if (source != null && source.getType().equals(type))
                             {
                                 index = recordID;
 
@@ -91,7 +91,7 @@ public final class MapTileSourceCache implements AppEventListener
                         {
                             MapSource source = deserialize(buffer);
 
-                            if (source.getType().equals(type))
+                            if (source != null && source.getType().equals(type))
                             {
                                 // if store record exists find its index
                                 index = i;
@@ -248,7 +248,7 @@ public final class MapTileSourceCache implements AppEventListener
                         {
                             MapSource mapSource = deserialize(data);
 
-                            if (mapSource.getType().equals(key))
+                            if (mapSource != null && mapSource.getType().equals(key))
                             {
                                 source = mapSource;
 
@@ -273,7 +273,7 @@ public final class MapTileSourceCache implements AppEventListener
                         {
                             mapSource = deserialize(buffer);
 
-                            if (mapSource.getType().equals(key))
+                            if (mapSource != null && mapSource.getType().equals(key))
                             {
                                 source = mapSource;
 
