@@ -26,7 +26,7 @@ public class MuxWriter {
         final int leadingZeros = countLeadingZeros(bigEndian, 0);
         if (leadingZeros > 0) {
             if (leadingZeros == bigEndian.length) {
-                bigEndian = new byte[0];
+                bigEndian = new byte[1];
             }
             else {
                 final byte[] array3 = new byte[bigEndian.length - leadingZeros];
