@@ -88,6 +88,11 @@ public final class NavLocationProvider extends LocationProvider implements Locat
             LocationRequestBase request = (LocationRequestBase) oneShotRequests.firstElement();
             if (request != null) {
                 LocationListener listener = request.getSecondaryListener();
+                if (listener == null) {
+                    oneShotRequests.removeElement(request);
+                    request.cancel();
+                    continue;
+                }
                 try {
                     this.cancelGetLocation(listener);
                 } catch (LocationException e) {
@@ -269,14 +274,6 @@ public final class NavLocationProvider extends LocationProvider implements Locat
     @Override
     public final int getState() {
         int retState = state;
-        if (locationEngine != null) {
-            int count = locationEngine.getSatelliteCount();
-
-            // A nonzero satellite count from the engine is returned in place of the state value.
-            if (count != 0) {
-                return count;
-            }
-        }
 
         // Only the first continuous request is consulted. It is always a PassiveLocationRequest
         // because only startReceivingFixes adds to this vector.
