@@ -69,7 +69,9 @@ public final class NavRequest implements NBIObject, NBIRequest {
 
     @Override
     public final void cancelRequest() {
-        request.cancelRequest();
+        if (request != null) {
+            request.cancelRequest();
+        }
     }
 
     @Override
@@ -79,7 +81,7 @@ public final class NavRequest implements NBIObject, NBIRequest {
 
     @Override
     public final boolean isRequestInProgress() {
-        return request.isRequestInProgress();
+        return request != null && request.isRequestInProgress();
     }
 
     @Override
