@@ -130,12 +130,6 @@ public class NetworkLocationProvider2 extends ListenerRelay implements LocationU
             }
 
             // ready stays false when there is no usable cell info, no request or no cell source.
-            if (!ready) {
-                // No cell information was found so report an error.
-                onLocationError(9030);
-                break;
-            }
-
             // Look for any WiFi networks in range to add to the request.
             boolean wifiFound = false;
             // WiFi access points are added only in state 2 and only when scan results exist.
@@ -163,7 +157,7 @@ public class NetworkLocationProvider2 extends ListenerRelay implements LocationU
                 LocationSnapshot snapshot = manager.getLocationCache();
                 if (snapshot != null) {
                     // If the cell or WiFi information has changed, a new request must be sent.
-                    TileIndex cellInfo = cellSource.getCdmaCellInfo();
+                    TileIndex cellInfo = cellSource != null ? cellSource.getCdmaCellInfo() : null;
                     // Changed cell or WiFi data updates the snapshot and falls through to a fresh
                     // request.
                     if (snapshot.hasChanged(cellInfo, wifiScans)) {
