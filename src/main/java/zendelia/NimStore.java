@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.Comparator;
 
 public class NimStore implements RecordStore {
@@ -150,6 +151,7 @@ public class NimStore implements RecordStore {
 		}
 	      
 		try {
+			data = Arrays.copyOfRange(data, offset, offset + length);
 			if (id >= nextIndex) {
 				addRecord(data);
 	    	  
@@ -182,7 +184,7 @@ public class NimStore implements RecordStore {
 	    
 	    if (comparator != null) {
 	      this.comparator = comparator;
-	      this.comparator = null;
+	      Arrays.sort(records, this);
 	    }
 	    currentIndex = 0;
 	  }
