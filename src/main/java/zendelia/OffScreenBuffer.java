@@ -191,6 +191,7 @@ public final class OffScreenBuffer {
         } else if(tileBitmap.getHeight() != viewbounds.getHeight() || tileBitmap.getWidth() != viewbounds.getWidth()) {
             // The old bitmap is recycled before a view-sized one replaces it.
             tileBitmap.recycle();
+            tileBitmap = null;
             try {
                 tileBitmap = Bitmap.createBitmap(viewbounds.getWidth(), viewbounds.getHeight(), Bitmap.Config.ARGB_4444);
             } catch(java.lang.OutOfMemoryError e) {}
@@ -243,7 +244,7 @@ public final class OffScreenBuffer {
             Rect drawnBitmap = new Rect();
             Rectangle viewbounds = new Rectangle();
             mapView.getProjection().clipToViewport(viewbounds);
-            if(viewbounds.getWidth() != 0) {
+            if(viewbounds.getWidth() != 0 && tileBitmap != null) {
                 int left = viewbounds.getLeft();
                 int top = viewbounds.getTop();
                 drawnBitmap.set(0, 0, viewbounds.getWidth(), viewbounds.getHeight());
