@@ -70,6 +70,7 @@ public final class PackedResultReader {
 				DebugLog.logMessage(e.getMessage(),
 						4611686018427387904L, (byte) 2);
 			}
+			throw new ServiceException(String.valueOf(e));
 		}
 
 		return action.result.nodes[0];
