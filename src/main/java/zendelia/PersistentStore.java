@@ -55,7 +55,7 @@ public final class PersistentStore {
     {
     	// init must have run first, or factory and openStores are null.
     	String qualifiedName = qualifyName(name);
-    	RecordStore store = factory.open( qualifiedName, true );
+    	RecordStore store = factory.open( qualifiedName, createIfNeccessary );
     	// Opening the same name again replaces the registry entry, so close() no longer reaches
     	// the earlier store. Each call returns a new wrapper.
     	openStores.put(qualifiedName, store);
@@ -139,7 +139,7 @@ public final class PersistentStore {
      */
     public final int readInto( final byte[] data, final int offset, final int numBytes ) throws StoreException
     {
-        return delegate.addRecord( data );
+        return delegate.addRecord( java.util.Arrays.copyOfRange( data, offset, offset + numBytes ) );
     }
 
     /**
@@ -167,7 +167,7 @@ public final class PersistentStore {
      */
     public final StatusSource openInputStream( final ItemComparator indexComparator ) throws StoreException
     {
-        return delegate.openCursor( null );
+        return delegate.openCursor( indexComparator );
     }
 
     /**
@@ -182,7 +182,7 @@ public final class PersistentStore {
     public final void writeRecord( final int id, final byte[] data, final int offset, final int length )
             throws StoreException
     {
-        delegate.writeRecord( id, data, 0, length );
+        delegate.writeRecord( id, data, offset, length );
     }
 
     /**
@@ -198,7 +198,7 @@ public final class PersistentStore {
     public final void writeRecordSync( final int id, final byte[] data, final int offset, final int length,
             final boolean force ) throws StoreException
     {
-        delegate.writeRecord( id, data, 0, length );
+        delegate.writeRecord( id, data, offset, length );
     }
 
     /**
