@@ -116,6 +116,9 @@ public final class PinchZoomHandler
             // Spans of 10 pixels or less are ignored. Example: a start span of 100 and a current
             // span of 150 give scale 1.5 about the focus point.
             if ( span > 10f ) {
+                if ( previousSpan <= 10f ) {
+                    previousSpan = span;
+                }
                 mMatrix.set( startMatrix );
                 float scale = span / previousSpan;
                 mMatrix.postScale( scale, scale, focusPoint.x, focusPoint.y );
