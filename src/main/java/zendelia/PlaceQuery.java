@@ -67,6 +67,7 @@ public final class PlaceQuery {
       this.airport = "";
       this.latitude = -999.0D;
       this.longitude = -999.0D;
+      this.freeform = "";
    }
 
    @Override
@@ -94,6 +95,8 @@ public final class PlaceQuery {
          } else if(!other.country.equals(this.country)) {
             return false;
          } else if(!other.airport.equals(this.airport)) {
+            return false;
+         } else if(other.freeform == null ? this.freeform != null : !other.freeform.equals(this.freeform)) {
             return false;
          } else if(Double.doubleToLongBits(other.latitude) != Double.doubleToLongBits(this.latitude)) {
             return false;
@@ -175,6 +178,7 @@ public final class PlaceQuery {
       hash = 37 * hash + this.postalCode.hashCode();
       hash = 37 * hash + this.country.hashCode();
       hash = 37 * hash + this.airport.hashCode();
+      hash = 37 * hash + (this.freeform == null ? 0 : this.freeform.hashCode());
       long latitudeBits = Double.doubleToLongBits(this.latitude);
       // Folds the 64-bit pattern into an int by XOR-ing its high and low halves.
       hash = 37 * hash + (int)(latitudeBits ^ latitudeBits >>> 32);
@@ -200,6 +204,7 @@ public final class PlaceQuery {
       result.postalCode = new String(this.postalCode);
       result.country = new String(this.country);
       result.airport = new String(this.airport);
+      result.freeform = this.freeform;
       result.latitude = this.latitude;
       result.longitude = this.longitude;
       return result;
@@ -273,7 +278,7 @@ public final class PlaceQuery {
          this.clear();
          this.type = 3;
          this.airport = airportCode;
-         this.areaName = areaName;
+         this.areaName = FormatUtil.nullToEmpty(areaName);
       }
    }
 
@@ -284,10 +289,10 @@ public final class PlaceQuery {
          this.clear();
          this.type = 3;
          this.airport = airportCode;
-         this.areaName = areaName;
-         this.city = city;
-         this.state = state;
-         this.country = country;
+         this.areaName = FormatUtil.nullToEmpty(areaName);
+         this.city = FormatUtil.nullToEmpty(city);
+         this.state = FormatUtil.nullToEmpty(state);
+         this.country = FormatUtil.nullToEmpty(country);
          this.latitude = latitude;
          this.longitude = longitude;
       }
