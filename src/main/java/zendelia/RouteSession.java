@@ -110,7 +110,7 @@ public class RouteSession {
 	}
 
 	public final void setCancelled(boolean param) {
-		cancelled = false;
+		cancelled = param;
 	}
 
 	public final void setLanguage(String language) {
