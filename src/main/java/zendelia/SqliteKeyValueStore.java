@@ -118,9 +118,8 @@ public final class SqliteKeyValueStore extends NimStore implements PersistentByt
 			values.put("value", value);
 			values.put("crc32", crc.getValue());
 			values.put("timestamp", System.currentTimeMillis());
-			// Capacity is checked before the key lookup, so a full store always rewrites the
-			// oldest row.
-			if (this.getRecordCount() >= maxEntries) {
+			// A full store rewrites the oldest row only when the key is not already stored.
+			if (this.getRecordCount() >= maxEntries && !rowExistsForKey(key)) {
 				// store is full: the oldest entry is overwritten
 				values.put("key", key);
 				sql = "SELECT id from '" + tableName + "' order by timestamp asc LIMIT 1";
@@ -153,5 +152,12 @@ public final class SqliteKeyValueStore extends NimStore implements PersistentByt
 		} finally {
 			dbHelper.getDatabase().endTransaction();
 		}
+	}
+
+	private boolean rowExistsForKey(String key) {
+		Cursor cursor = dbHelper.getDatabase().rawQuery("SELECT id FROM '" + tableName + "' WHERE key = ?", new String[] { String.valueOf(key) });
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 }
