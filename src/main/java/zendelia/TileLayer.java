@@ -40,7 +40,11 @@ public class TileLayer extends MapLayer {
 		ItemList request = new ItemList();
 		request.addItem(createTileKey(mapTile));
 		try {
-			getTileFetcher().requestTiles(request);
+			Vector<PacketCodec> fetched = getTileFetcher().requestTiles(request);
+			if (fetched != null && !fetched.isEmpty()) {
+				result = fetched.elementAt(0);
+				notifyTileReady(mapTile, result);
+			}
 		} catch (NBException e) {
 			DebugLog.logWarning(e);
 		}
@@ -290,7 +294,10 @@ public class TileLayer extends MapLayer {
 							// clearExisting is set.
 							if (clearExisting) {
 								request.addItem(key);
-								pendingTiles = tileProvider.requestTiles(request);
+								Vector<PacketCodec> fetched = tileProvider.requestTiles(request);
+								if (fetched != null) {
+									pendingTiles.addAll(fetched);
+								}
 							}
 							
 						}
