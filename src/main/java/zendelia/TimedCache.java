@@ -16,6 +16,7 @@ public class TimedCache {
 
 		while (entries.size() > maxReadings - 1) {
 			long oldestTime = System.currentTimeMillis();
+			long fallbackTime = oldestTime;
 			Enumeration keys = entries.keys();
 			Object oldestKey = null;
 			Object fallbackKey = null;
@@ -24,18 +25,17 @@ public class TimedCache {
 				Object key = keys.nextElement();
 				RoutePoint value = (RoutePoint) entries.get(key);
 
-				// Only entries stamped strictly earlier than the current time are considered.
-				if (value.time < oldestTime) {
-					oldestTime = value.time;
-
-					// Bit 0 of flags marks an entry as in use; entries with the bit clear are
-					// preferred for eviction.
-					if ((value.flags & 1) == 0) {
+				// Unused and in-use entries are aged separately; the oldest of each is kept.
+				// Bit 0 of flags marks an entry as in use; entries with the bit clear are
+				// preferred for eviction.
+				if ((value.flags & 1) == 0) {
+					if (oldestKey == null || value.time < oldestTime) {
+						oldestTime = value.time;
 						oldestKey = key;
-						fallbackKey = key;
-					} else {
-						fallbackKey = key;
 					}
+				} else if (fallbackKey == null || value.time < fallbackTime) {
+					fallbackTime = value.time;
+					fallbackKey = key;
 				}
 			}
 
