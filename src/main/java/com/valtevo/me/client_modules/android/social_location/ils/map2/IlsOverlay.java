@@ -1367,7 +1367,8 @@ public class IlsOverlay extends AMultiMarkerOverlay implements ILocationStringWa
                 for (int i = 0; i < geocoderResults.length; i++) {
                     // A geocoder result is skipped when a local result already lies near the same
                     // position, so one place is not mapped twice.
-                    if (!IlsUtilities.containsPositionDistanceBased(foundItems, geocoderResults[i].getPosition().getLat(), geocoderResults[i].getPosition().getLon())) {
+                    if (geocoderResults[i].getPosition() != null
+                            && !IlsUtilities.containsPositionDistanceBased(foundItems, geocoderResults[i].getPosition().getLat(), geocoderResults[i].getPosition().getLon())) {
                         allAddresses[foundItems.length + geocoderCount] = new TitledAddressWrapper(null, geocoderResults[i]);
                         geocoderCount++;
                     }
