@@ -150,6 +150,11 @@ public class Circle implements Shape, Serialisable{
 	    }
 	    return false;
         }
+
+	    @Override
+	    public int hashCode() {
+	    	return 31 * (getCenter() == null ? 0 : getCenter().hashCode()) + getRadius();
+	    }
 	
 
 }
