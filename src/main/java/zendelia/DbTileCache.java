@@ -32,7 +32,8 @@ final class DbTileCache implements DataStore
                     if(data != null && data.length > 0)
                     {
                         CacheEntry cachedtile = CacheSerializer.deserialize(data);
-                        index.put(recordId, cachedtile.key);
+                        if(cachedtile != null)
+                            index.put(recordId, cachedtile.key);
                     }
                 }
 
@@ -45,7 +46,8 @@ final class DbTileCache implements DataStore
                     if(data != null && data.length > 0)
                     {
                         CacheEntry cachedtile = CacheSerializer.deserialize(data);
-                        index.put(recordId, cachedtile.key);
+                        if(cachedtile != null)
+                            index.put(recordId, cachedtile.key);
                     }
                 }
 
