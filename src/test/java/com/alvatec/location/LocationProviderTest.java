@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 import com.alvatec.map.android.SdkHost;
 import com.valtevo.trax.client.android.LBSManager;
@@ -108,19 +109,33 @@ public class LocationProviderTest {
         assertEquals(3, provider.getState());
     }
 
-    /** SDK-14: a network fix sends the Wi-Fi access points in view to the server, which places them. */
-    @Test
-    public void networkFixFromWifiAccessPoints() throws Exception {
+    private void wifiInView() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("cafe", "00:11:22:33:44:55", "", -50, 2412),
                 ShadowScanResult.newInstance("books", "00:11:22:33:44:66", "", -60, 2437)));
+    }
+
+    /** SDK-14: a network fix sends the Wi-Fi access points in view to the server, which places them. */
+    @Test
+    public void networkFixFromWifiAccessPoints() throws Exception {
+        wifiInView();
         LocationProvider.getInstance(null, null).getOneFix(listener, 0);
         SdkHost.await("network fix", () -> !fixes.isEmpty());
         Location fix = (Location) fixes.get(0);
         assertEquals(40.0103, fix.getLatitude(), 1e-4);
         assertEquals(-74.9872, fix.getLongitude(), 1e-4);
         assertEquals(40, fix.getAccuracy());
+    }
+
+    /** a CDMA phone with no cell in view is placed by the access points alone */
+    @Test
+    public void networkFixOnACdmaPhoneWithNoCellInView() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        wifiInView();
+        LocationProvider.getInstance(null, null).getOneFix(listener, 0);
+        SdkHost.await("network fix", () -> !fixes.isEmpty());
+        assertEquals(40.0103, ((Location) fixes.get(0)).getLatitude(), 1e-4);
     }
 }

@@ -196,6 +196,10 @@ public class ServerFeedTest {
         assertEquals("Food & Drink", top[0].getName());
         assertSame(top[0], top[0].getChildServices()[0].getBundle());
         assertTrue(cc.getChannelToId(1003) instanceof Service);
+
+        // subscribed again, the removed channel comes back with the same content as before
+        send(cc, service(1002, 78, "News"), new ClientUserEvent[0]);
+        assertEquals("new 1002", heard.lastElement());
     }
 
     @Test
