@@ -46,7 +46,7 @@ public final class CellInfoManager
             // The provider is created only once; after destroy, the next call builds a new one.
             if (provider == null) {
                 // Build.VERSION.SDK is a string. Levels below 7 load the API 5 class by name, and
-                // all others load gx.
+                // all others load TelephonyCellInfoSource.
                 int androidVersion = Integer.parseInt(Build.VERSION.SDK);
                 CellInfoSource source;
                 if (androidVersion < 7) {
@@ -58,7 +58,7 @@ public final class CellInfoManager
                     if (androidVersion < 7) {
                         throw new ClassNotFoundException();
                     }
-                    source = (CellInfoSource) Class.forName("zendelia.gx").newInstance();
+                    source = (CellInfoSource) Class.forName("zendelia.TelephonyCellInfoSource").newInstance();
                 }
                 provider = source;
             }

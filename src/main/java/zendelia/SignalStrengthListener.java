@@ -9,9 +9,9 @@ import android.telephony.SignalStrength;
 final class SignalStrengthListener extends PhoneStateListener
 {
 
-	private gx owner;
+	private TelephonyCellInfoSource owner;
 
-	SignalStrengthListener(gx owner) {
+	SignalStrengthListener(TelephonyCellInfoSource owner) {
 		this.owner = owner;
 	}
 

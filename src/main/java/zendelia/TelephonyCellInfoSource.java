@@ -15,7 +15,7 @@ import java.util.List;
  * Cell tower source backed by TelephonyManager. Cell location fields are cached and re-read only
  * when the cache is 15 seconds old or more.
  */
-class gx extends CellInfoSource
+class TelephonyCellInfoSource extends CellInfoSource
 {
     private TelephonyManager telephonyManager;
 
@@ -37,7 +37,7 @@ class gx extends CellInfoSource
 
     private PhoneStateListener phoneStateListener = new SignalStrengthListener(this);
 
-    public gx()
+    public TelephonyCellInfoSource()
     {
     }
 
