@@ -13,7 +13,7 @@ public class AnimationController {
 
 	private View view;
 	private ZoomAnimation2 zoomAnimation;
-	private ZoomAnimation moveAnimation;
+	private PanAnimation moveAnimation;
 	private AlphaAnimation alphaAnimation;
 	private MapTransform distanceCalculator;
 	/**
@@ -61,7 +61,7 @@ public class AnimationController {
 		alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
 		alphaAnimation.setAnimationListener(new AlphaAnimationListener());
 
-		moveAnimation = new ZoomAnimation();
+		moveAnimation = new PanAnimation();
 
 		tileListener = new TileDrawnListener();
 	}
@@ -146,7 +146,7 @@ public class AnimationController {
 		moveAnimation.setPanDistance(distance);
 		// GeoMath.bearing's result is converted with Math.toDegrees before being handed to the pan
 		// listener.
-		moveAnimation.setPanListener(new ZoomAnimation.PanAnimationListener(this, Math.toDegrees(bearing), toLatitude, toLongitude));
+		moveAnimation.setPanListener(new PanAnimation.PanAnimationListener(this, Math.toDegrees(bearing), toLatitude, toLongitude));
 		view.startAnimation(moveAnimation);
 	}
 

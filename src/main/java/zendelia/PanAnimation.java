@@ -8,7 +8,7 @@ import android.view.animation.Transformation;
  * This animation drives a map pan instead of a view transform. Each frame reports progress times
  * panDistance to the listener.
  */
-public final class ZoomAnimation extends Animation {
+public final class PanAnimation extends Animation {
 
     private PanAnimationListener panListener;
 
@@ -39,7 +39,7 @@ public final class ZoomAnimation extends Animation {
         // Runs for 400 ms, and fill-after keeps the final state once it ends.
         setDuration(400);
         setFillAfter(true);
-        final ZoomAnimation owner = this;
+        final PanAnimation owner = this;
         setInterpolator(new LinearInterpolator() {
             @Override
             public float getInterpolation(float v) {
