@@ -12,7 +12,7 @@ public class AnimationController {
 	private TileLayer.TileListener tileListener;
 
 	private View view;
-	private ZoomAnimation2 zoomAnimation;
+	private ZoomAnimation zoomAnimation;
 	private PanAnimation moveAnimation;
 	private AlphaAnimation alphaAnimation;
 	private MapTransform distanceCalculator;
@@ -55,7 +55,7 @@ public class AnimationController {
 		this.distanceCalculator = tileLayer.getProjection();
 		this.view = view;
 
-		zoomAnimation = new ZoomAnimation2(tileLayer);
+		zoomAnimation = new ZoomAnimation(tileLayer);
 		zoomAnimation.setAnimationListener(new ZoomAnimationHandler(this));
 
 		alphaAnimation = new AlphaAnimation(0.0f, 1.0f);

@@ -11,7 +11,7 @@ import com.alvatec.map.data.Rectangle;
  * Android animation that interpolates a zoom weight and leaves the transformation matrix
  * unchanged.
  */
-public final class ZoomAnimation2 extends Animation {
+public final class ZoomAnimation extends Animation {
     float startWeight;
     float currentWeight;
     float endWeight;
@@ -29,7 +29,7 @@ public final class ZoomAnimation2 extends Animation {
     /**
      * All four rectangles start as the full view bounds, with the origin at zero.
      */
-    public ZoomAnimation2(MapLayer mapView) {
+    public ZoomAnimation(MapLayer mapView) {
         Rectangle mapBounds = mapView.getViewBounds();
         int width = mapBounds.getWidth();
         int height = mapBounds.getHeight();
@@ -95,12 +95,12 @@ public final class ZoomAnimation2 extends Animation {
         // interpolation is cleared here. The interpolator below refreshes it each frame, before
         // Android calls applyTransformation.
         this.interpolation = 0.0f;
-        final ZoomAnimation2 zoomAnimation2 = this;
+        final ZoomAnimation owner = this;
         setInterpolator(new LinearInterpolator() {
             @Override
             public final float getInterpolation(float input) {
                 float value = super.getInterpolation(input);
-                zoomAnimation2.interpolation = value;
+                owner.interpolation = value;
                 DebugLog.log("ZoomAnimation", "getInterpolation() - value: " + value);
                 return value;
             }
