@@ -45,7 +45,7 @@ public final class PackedResultReader {
 				int itemId = (int) PacketCodec.readVarint(reader);
 				NamedVectorKey key = action.source.getEntry(itemId);
 				if (key == null) {
-					throw new DefaultSession();
+					throw new UnknownTemplateKeyException();
 				}
 				keys[index] = key;
 			}

@@ -188,7 +188,7 @@ public final class TpsReplyParser extends RequestResult
 
 					try {
 						this.replyDocument = PackedResultReader.readResult(this.protocol.getConnection(), payloadStream);
-					} catch (DefaultSession e) {
+					} catch (UnknownTemplateKeyException e) {
 						this.internalError = new NBException(14);
 					} catch (RetryException e) {
 						this.internalError = new NBException(2);
