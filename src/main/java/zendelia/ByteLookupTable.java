@@ -18,24 +18,24 @@ public final class ByteLookupTable {
     }
 
     // Splits the interleaved bits of a 16-bit big-endian value into two 8-bit values
-    private void fillEntry(final int n, final int n2, final byte[] array) {
-        final int n3 = (array[n] & 0xFF) << 8 | (array[n + 1] & 0xFF);
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 128;
-        // Walks bits 15, 13, …, 1 into n5 and bits 14, 12, …, 0 into n4, from the top result bit
-        // down.
-        for (int i = 32768; i > 0; i >>= 2, n6 >>= 1) {
-            if ((i & n3) > 0) {
-                n5 |= n6;
+    private void fillEntry(final int offset, final int index, final byte[] array) {
+        final int pair = (array[offset] & 0xFF) << 8 | (array[offset + 1] & 0xFF);
+        int evenBits = 0;
+        int oddBits = 0;
+        int bit = 128;
+        // Walks bits 15, 13, …, 1 into oddBits and bits 14, 12, …, 0 into evenBits, from the top
+        // result bit down.
+        for (int i = 32768; i > 0; i >>= 2, bit >>= 1) {
+            if ((i & pair) > 0) {
+                oddBits |= bit;
             }
-            if ((i >> 1 & n3) > 0) {
-                n4 |= n6;
+            if ((i >> 1 & pair) > 0) {
+                evenBits |= bit;
             }
         }
-        // Adds a quarter of each value. Example: input 0xC000 gives n5 = n4 = 0x80, and each entry
-        // is 0x80 + 0x20 = 160.
-        this.highTable[n2] = n5 + (n5 >> 2);
-        this.lowTable[n2] = n4 + (n4 >> 2);
+        // Adds a quarter of each value. Example: input 0xC000 gives oddBits = evenBits = 0x80, and
+        // each entry is 0x80 + 0x20 = 160.
+        this.highTable[index] = oddBits + (oddBits >> 2);
+        this.lowTable[index] = evenBits + (evenBits >> 2);
     }
 }
