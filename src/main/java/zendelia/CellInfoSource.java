@@ -28,7 +28,7 @@ public abstract class CellInfoSource {
     /** 1 GSM, 2 CDMA, 0 none. */
     public abstract int getPhoneType();
 
-    public abstract TileIndex getCdmaCellInfo();
+    public abstract CdmaCellInfo getCdmaCellInfo();
 
     public abstract CellTowerInfo getGsmCellInfo();
 }

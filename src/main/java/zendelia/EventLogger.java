@@ -99,7 +99,7 @@ public class EventLogger extends NbiLogger
     }
   }
 
-  public static void logCdmaCellIdRequest(TileIndex cdmainfo) {
+  public static void logCdmaCellIdRequest(CdmaCellInfo cdmainfo) {
     synchronized (NbiLogger.class) {
       try {
         logRequest((short) 112, 21);
@@ -166,9 +166,9 @@ public class EventLogger extends NbiLogger
     for (int i = 0; i < Count; i++)
     {
       KeyedEntry obj = result.getItem(i);
-      if (obj instanceof TileIndex)
+      if (obj instanceof CdmaCellInfo)
       {
-        TileIndex cdmainfo = (TileIndex)obj;
+        CdmaCellInfo cdmainfo = (CdmaCellInfo)obj;
         logCdmaCellIdRequest(cdmainfo);
       } 
       else if (obj instanceof CellTowerInfo)

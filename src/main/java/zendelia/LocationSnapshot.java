@@ -9,14 +9,14 @@ import java.util.List;
  */
 public final class LocationSnapshot {
     private List<WifiScanResult> wifiScans = null;
-    private TileIndex instance = null;
+    private CdmaCellInfo instance = null;
     private Location location = null;
 
     public final void setWifiScans(List<WifiScanResult> scanResults) {
         wifiScans = scanResults;
     }
 
-    public final boolean hasChanged(TileIndex current, List<WifiScanResult> currentScans) {
+    public final boolean hasChanged(CdmaCellInfo current, List<WifiScanResult> currentScans) {
         boolean changed = false;
 
         // While no location is stored, every call reports a change.
@@ -33,9 +33,9 @@ public final class LocationSnapshot {
             if (currentScans == null && wifiScans == null) {
                 if (current != null && instance != null) {
                     // Cells are compared only by system, network and base station id.
-                    if (current.getColumn() != instance.getColumn()
-                            || current.getRow() != instance.getRow()
-                            || current.getZoom() != instance.getZoom()) {
+                    if (current.getSystemId() != instance.getSystemId()
+                            || current.getNetworkId() != instance.getNetworkId()
+                            || current.getBaseStationId() != instance.getBaseStationId()) {
                         changed = true;
                     }
                 }
@@ -84,7 +84,7 @@ public final class LocationSnapshot {
         return location;
     }
 
-    public final void setCellInfo(TileIndex cdmaInfo) {
+    public final void setCellInfo(CdmaCellInfo cdmaInfo) {
         instance = cdmaInfo;
     }
 

@@ -17,8 +17,8 @@ final class NetworkInfoRecorder {
         for (int i = 0; i < totalNode; i++) {
             KeyedEntry cell = cellInfos.getItem(i);
 
-            if (cell instanceof TileIndex) {
-                TileIndex cdma = (TileIndex) cell;
+            if (cell instanceof CdmaCellInfo) {
+                CdmaCellInfo cdma = (CdmaCellInfo) cell;
 
                 if (cellNode == null) {
                     cellNode = new XmlNode("network-type", node);
@@ -30,13 +30,13 @@ final class NetworkInfoRecorder {
                         cellNode);
                 TileMapRequest.writeLongField(newNode,
                         "nid",
-                        (cdma).getRow());
+                        (cdma).getNetworkId());
                 TileMapRequest.writeLongField(newNode,
                         "sid",
-                        (cdma).getColumn());
+                        (cdma).getSystemId());
                 TileMapRequest.writeLongField(newNode,
                         "cellid",
-                        Math.abs((cdma).getZoom()));
+                        Math.abs((cdma).getBaseStationId()));
                 TileMapRequest.writeLongField(newNode,
                         "signal-strength",
                         Math.abs((cdma).getId()));

@@ -61,14 +61,14 @@ public class NetworkLocationProvider2 extends ListenerRelay implements LocationU
             boolean ready = false;
             request = new NavRequest(context, listener);
             if (request != null && cellSource != null) {
-                // Type 2 uses CDMA cell info, which counts only when at least one of zoom, row or
-                // column differs from -1.
+                // Type 2 uses CDMA cell info, which counts only when at least one of its ids differs
+                // from -1.
                 if (cellSource.getPhoneType() == 2) {
-                    TileIndex cellInfo = cellSource.getCdmaCellInfo();
+                    CdmaCellInfo cellInfo = cellSource.getCdmaCellInfo();
                     if (cellInfo != null
-                            && (cellInfo.getZoom() != -1 || cellInfo.getRow() != -1 || cellInfo
-                                    .getColumn() != -1)) {
-                        TileIndex currentCellInfo = cellSource.getCdmaCellInfo();
+                            && (cellInfo.getBaseStationId() != -1 || cellInfo.getNetworkId() != -1 || cellInfo
+                                    .getSystemId() != -1)) {
+                        CdmaCellInfo currentCellInfo = cellSource.getCdmaCellInfo();
                         if (currentCellInfo != null) {
                             request.setParameters(currentCellInfo);
                             // The WiFi logging below runs only when Debug.enabled is set and the
@@ -84,9 +84,9 @@ public class NetworkLocationProvider2 extends ListenerRelay implements LocationU
                                             if (wifiManager.getLastScanTime() != 0) {
                                                 LocationLog
                                                         .logLocationRequest(
-                                                                cellInfo.getColumn(),
-                                                                cellInfo.getRow(),
-                                                                cellInfo.getZoom(),
+                                                                cellInfo.getSystemId(),
+                                                                cellInfo.getNetworkId(),
+                                                                cellInfo.getBaseStationId(),
                                                                 cellInfo.getId(),
                                                                 (byte) numOfAps,
                                                                 scan.getMacAddress(),
@@ -157,7 +157,7 @@ public class NetworkLocationProvider2 extends ListenerRelay implements LocationU
                 LocationSnapshot snapshot = manager.getLocationCache();
                 if (snapshot != null) {
                     // If the cell or WiFi information has changed, a new request must be sent.
-                    TileIndex cellInfo = cellSource != null ? cellSource.getCdmaCellInfo() : null;
+                    CdmaCellInfo cellInfo = cellSource != null ? cellSource.getCdmaCellInfo() : null;
                     // Changed cell or WiFi data updates the snapshot and falls through to a fresh
                     // request.
                     if (snapshot.hasChanged(cellInfo, wifiScans)) {

@@ -150,12 +150,12 @@ class TelephonyCellInfoSource extends CellInfoSource
     }
 
     @Override
-    public final TileIndex getCdmaCellInfo()
+    public final CdmaCellInfo getCdmaCellInfo()
     {
-	TileIndex info = null;
+	CdmaCellInfo info = null;
 	if (isEmulator)
 	    // fixed values when running in the emulator
-	    info = new TileIndex(2, 55, 5778, -87);
+	    info = new CdmaCellInfo(2, 55, 5778, -87);
 	else if (getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 
 	    // re-read the cell location if the cached one is 15 seconds old or more
@@ -166,7 +166,7 @@ class TelephonyCellInfoSource extends CellInfoSource
 	    CellInfoManager manager = CellInfoManager.getInstance(null);
 	    if (manager != null) signalStrength = manager.getSignalStrength();
 
-	    info = new TileIndex(systemId, networkId, baseStationId, signalStrength);
+	    info = new CdmaCellInfo(systemId, networkId, baseStationId, signalStrength);
 	}
 
 	return info;
