@@ -4,11 +4,11 @@ package zendelia;
  * Runs at most one RequestTask at a time.
  */
 public final class AsyncRequestHandler extends ResponseHandler2 {
-    private RouteListener2 settings;
+    private NetworkFixListener settings;
     private boolean requestInProgress;
     private RequestTask currentRequest;
 
-    public AsyncRequestHandler(RouteListener2 p) {
+    public AsyncRequestHandler(NetworkFixListener p) {
         this.settings = p;
     }
 

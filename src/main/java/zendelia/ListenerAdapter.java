@@ -2,19 +2,19 @@ package zendelia;
 
 /**
  * Posts the fixes and errors of a network location to the main thread, where the
- * SearchResultListener hands them on.
+ * NetworkFixDispatcher hands them on.
  */
-public final class ListenerAdapter extends ListenerWrapper implements RouteListener2 {
+public final class ListenerAdapter extends ListenerWrapper implements NetworkFixListener {
 
     public ListenerAdapter(ResponseListener2 listener) {
         super(listener);
     }
 
-    public final void onRouteStep(PositionFix fix, ResponseHandler2 handler) {
+    public final void onFix(PositionFix fix, ResponseHandler2 handler) {
         CallbackDispatcher.getInstance().onResult(handler, this, 61, fix);
     }
 
-    public final void onRouteIndexed(int errorCode, ResponseHandler2 handler) {
+    public final void onFixError(int errorCode, ResponseHandler2 handler) {
         CallbackDispatcher.getInstance().onResult(handler, this, 62, new Integer(errorCode));
     }
 }

@@ -31,7 +31,7 @@ public final class NavRequest implements NBIObject, NBIRequest {
             return;
         }
 
-        SearchResultListener l = new SearchResultListener(listener);
+        NetworkFixDispatcher l = new NetworkFixDispatcher(listener);
         NBContext f = ContextWrapper.getNBContext();
         ListenerAdapter t = new ListenerAdapter(l);
         if (t == null) {

@@ -5,7 +5,7 @@ import com.navbuilder.nb.Request;
 import com.alvatec.location.Location;
 import com.alvatec.location.LocationListener;
 
-public class NetworkLocationListener implements RouteListener2 {
+public class NetworkLocationListener implements NetworkFixListener {
    private LocationListener listener;
 
    public NetworkLocationListener() {
@@ -19,14 +19,14 @@ public class NetworkLocationListener implements RouteListener2 {
    }
 
    @Override
-   public final void onRouteIndexed(int errorCode, ResponseHandler2 handler) {
+   public final void onFixError(int errorCode, ResponseHandler2 handler) {
       if(this.listener != null) {
          this.listener.onLocationError(errorCode);
       }
    }
 
    @Override
-   public final void onRouteStep(PositionFix fix, ResponseHandler2 handler) {
+   public final void onFix(PositionFix fix, ResponseHandler2 handler) {
       if(this.listener != null) {
          double latitude = fix.getPosition().getLatitude();
          double longitude = fix.getPosition().getLongitude();

@@ -7,7 +7,7 @@ import com.navbuilder.nb.RequestListener;
 /**
  * A task that runs one query and reports to a listener, naming the handler that started it. Run
  * with a list of cells and Wi-Fi access points, it is the "network-location" query: the server
- * locates the device from them, and the listener (a RouteListener2) gets the position fix.
+ * locates the device from them, and the listener (a NetworkFixListener) gets the position fix.
  */
 public class RequestTask extends NetworkRequest implements SearchContext, ResultListener {
 
@@ -21,7 +21,7 @@ public class RequestTask extends NetworkRequest implements SearchContext, Result
         this.handler = handler;
     }
 
-    RequestTask(OverlayList networks, RouteListener2 listener, AsyncRequestHandler handler) {
+    RequestTask(OverlayList networks, NetworkFixListener listener, AsyncRequestHandler handler) {
         this(listener, handler);
         this.networks = networks;
     }
@@ -67,11 +67,11 @@ public class RequestTask extends NetworkRequest implements SearchContext, Result
         done();
         TreeNode point = ChildElements.getChild(reply, "point");
         if (point == null) {
-            ((RouteListener2) listener).onRouteIndexed(9030, (ResponseHandler2) handler);
+            ((NetworkFixListener) listener).onFixError(9030, (ResponseHandler2) handler);
             return;
         }
         GeoPoint position = new GeoPoint(point);
-        ((RouteListener2) listener).onRouteStep(new PositionFix(new GeoPoint2(position.latitude, position.longitude),
+        ((NetworkFixListener) listener).onFix(new PositionFix(new GeoPoint2(position.latitude, position.longitude),
                 IntAttribute.readIntAttribute(reply, "accuracy"), ""), (ResponseHandler2) handler);
         listener.onRequestComplete(handler);
     }
