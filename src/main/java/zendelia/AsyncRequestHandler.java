@@ -4,12 +4,12 @@ package zendelia;
  * Runs at most one RequestTask at a time.
  */
 public final class AsyncRequestHandler extends ResponseHandler2 {
-    private NetworkFixListener settings;
+    private NetworkFixListener listener;
     private boolean requestInProgress;
     private RequestTask currentRequest;
 
-    public AsyncRequestHandler(NetworkFixListener p) {
-        this.settings = p;
+    public AsyncRequestHandler(NetworkFixListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -20,7 +20,7 @@ public final class AsyncRequestHandler extends ResponseHandler2 {
         if (this.requestInProgress) {
             throw new IllegalStateException("Another request in progress");
         }
-        this.currentRequest = new RequestTask(aList, this.settings, this);
+        this.currentRequest = new RequestTask(aList, this.listener, this);
         if (Debug.enabled) {
             EventLogger.logCellIdRequests(aList);
         }
