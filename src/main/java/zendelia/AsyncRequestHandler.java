@@ -16,7 +16,7 @@ public final class AsyncRequestHandler extends ResponseHandler2 {
      * Throws rather than queueing while a request is still running.
      */
     @Override
-    public final void onResponse(OverlayList aList) throws IllegalStateException {
+    public final void onResponse(NetworkInfoList aList) throws IllegalStateException {
         if (this.requestInProgress) {
             throw new IllegalStateException("Another request in progress");
         }

@@ -160,7 +160,7 @@ public class EventLogger extends NbiLogger
    * Each entry is dispatched by its runtime type, and entries of any other type are skipped. The
    * result must be non-null, and its size is read once before the loop.
    */
-  public static void logCellIdRequests(OverlayList result)
+  public static void logCellIdRequests(NetworkInfoList result)
   {
     int Count = result.getSize();
     for (int i = 0; i < Count; i++)

@@ -11,7 +11,7 @@ import com.alvatec.common.NBIRequest;
  */
 
 public final class NavRequest implements NBIObject, NBIRequest {
-    private OverlayList requestParams;
+    private NetworkInfoList requestParams;
     private ResponseHandler2 request;
     private ContextWrapper internalContext = null;
 
@@ -60,7 +60,7 @@ public final class NavRequest implements NBIObject, NBIRequest {
     public final void setParameters(KeyedEntry e) {
         if (e != null) {
             if (requestParams == null) {
-                requestParams = new OverlayList(e);
+                requestParams = new NetworkInfoList(e);
             } else {
                 requestParams.add(e);
             }

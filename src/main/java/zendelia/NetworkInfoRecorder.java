@@ -8,7 +8,7 @@ final class NetworkInfoRecorder {
      * Writes one child per cell, in list order. The shared cell parent is created on first use, so
      * a list without cells adds no empty node. Entries of other types are skipped.
      */
-    static void recordNetworkInfo(XmlNode node, OverlayList cellInfos) {
+    static void recordNetworkInfo(XmlNode node, NetworkInfoList cellInfos) {
         int totalNode = cellInfos.getSize();
         // CDMA and GSM cells share one network-type node, wifi gets its own
         XmlNode cellNode = null;

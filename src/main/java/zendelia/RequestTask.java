@@ -13,7 +13,7 @@ public class RequestTask extends NetworkRequest implements SearchContext, Result
 
     protected RequestListener listener;
     protected Request handler;
-    private OverlayList networks;
+    private NetworkInfoList networks;
     private AsyncQuery worker;
 
     public RequestTask(RequestListener listener, Request handler) {
@@ -21,7 +21,7 @@ public class RequestTask extends NetworkRequest implements SearchContext, Result
         this.handler = handler;
     }
 
-    RequestTask(OverlayList networks, NetworkFixListener listener, AsyncRequestHandler handler) {
+    RequestTask(NetworkInfoList networks, NetworkFixListener listener, AsyncRequestHandler handler) {
         this(listener, handler);
         this.networks = networks;
     }

@@ -9,6 +9,6 @@ public abstract class ResponseHandler2 implements Request {
 	protected ResponseHandler2() {
 	}
 
-	public abstract void onResponse(OverlayList paramOverlayList)
+	public abstract void onResponse(NetworkInfoList networks)
 			throws IllegalStateException;
 }

@@ -3,15 +3,16 @@ package zendelia;
 import java.util.Vector;
 
 /*
- * A growable list of KeyedEntry items, created with a first item.
+ * A growable list of the cells and Wi-Fi access points in view (KeyedEntry items), created with a
+ * first item.
  */
-public final class OverlayList {
+public final class NetworkInfoList {
     private Vector items = new Vector();
 
     /**
      * The list is never empty, because it starts with one item and offers no removal.
      */
-    public OverlayList( KeyedEntry item ) {
+    public NetworkInfoList( KeyedEntry item ) {
         items.addElement( item );
     }
 
