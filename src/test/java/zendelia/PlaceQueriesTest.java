@@ -77,7 +77,7 @@ public class PlaceQueriesTest {
         host.stop();
     }
 
-    /** SDK-13: a point is named by the road it lies on. */
+    /** a point is named by the road it lies on. */
     @Test
     public void reverseGeocodeNamesTheRoad() throws Exception {
         new ReverseGeocodeRequest(LBSManager.getNBIContext(), 40.0152, -74.9871, false, new ReverseGeocodeListener() {
@@ -109,7 +109,7 @@ public class PlaceQueriesTest {
         assertEquals("Elm Street", results.get(0));
     }
 
-    /** SDK-16: an address is geocoded, and events and fuel prices are found near a point. */
+    /** an address is geocoded, and events and fuel prices are found near a point. */
     @Test
     public void geocodeEventAndFuelSearches() throws Exception {
         PlaceQuery address = new PlaceQuery();

@@ -115,7 +115,7 @@ public class UploadsTest {
         SdkHost.await("search", () -> results.contains("complete"));
     }
 
-    /** SDK-17: with analytics on, a search is recorded and the next query sends the record up. */
+    /** with analytics on, a search is recorded and the next query sends the record up. */
     @Test
     public void analyticsRecordsSearchesAndUploadsThem() throws Exception {
         AppContext.getInstance().set(13, Boolean.TRUE);
@@ -131,7 +131,7 @@ public class UploadsTest {
         });
     }
 
-    /** SDK-18: the QA log goes up in chunks under the id the server gives; the sign-in check refuses. */
+    /** the QA log goes up in chunks under the id the server gives; the sign-in check refuses. */
     @Test
     public void qaLogIsUploadedAndAuthenticationRefused() throws Exception {
         NbiLogger.resetLogs();

@@ -70,7 +70,7 @@ public class LocationProviderTest {
         return l;
     }
 
-    /** SDK-1, SDK-2: LBSManager makes the context and the one location provider; destroying the context ends both. */
+    /** LBSManager makes the context and the one location provider; destroying the context ends both. */
     @Test
     public void lbsManagerMakesContextAndProvider() {
         LocationProvider provider = LocationProvider.getInstance(null, null);
@@ -84,7 +84,7 @@ public class LocationProviderTest {
         assertNotSame(provider, LocationProvider.getInstance(null, null));
     }
 
-    /** SDK-15: a GPS one-shot fix and continuous fixes come from Android's location manager. */
+    /** a GPS one-shot fix and continuous fixes come from Android's location manager. */
     @Test
     public void gpsFixesComeFromTheLocationManager() throws Exception {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -117,7 +117,7 @@ public class LocationProviderTest {
                 ShadowScanResult.newInstance("books", "00:11:22:33:44:66", "", -60, 2437)));
     }
 
-    /** SDK-14: a network fix sends the Wi-Fi access points in view to the server, which places them. */
+    /** a network fix sends the Wi-Fi access points in view to the server, which places them. */
     @Test
     public void networkFixFromWifiAccessPoints() throws Exception {
         wifiInView();

@@ -72,7 +72,7 @@ public class MapViewTest {
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + later, action, x, y, 0));
     }
 
-    /** SDK-1, SDK-3, SDK-4: the map activity shows road tiles around its centre, and its lifecycle reaches the map. */
+    /** the map activity shows road tiles around its centre, and its lifecycle reaches the map. */
     @Test
     public void mapActivityShowsRoadTilesAndPassesItsLifecycleOn() throws Exception {
         SdkHost.await("road tiles", () -> pixel(5, 5) == ROAD_GROUND);
@@ -84,7 +84,7 @@ public class MapViewTest {
         assertNull(map.getMapController().getTileSource());
     }
 
-    /** SDK-4: geo and screen positions convert both ways; zoom buttons, a drag and a box move the map. */
+    /** geo and screen positions convert both ways; zoom buttons, a drag and a box move the map. */
     @Test
     public void mapMovesAndConvertsPositions() throws Exception {
         int cx = map.getWidth() / 2, cy = map.getHeight() / 2;
@@ -134,7 +134,7 @@ public class MapViewTest {
         assertTrue(painted[0]);
     }
 
-    /** SDK-5: satellite and hybrid maps come from their own tiles; road brings the road tiles back. */
+    /** satellite and hybrid maps come from their own tiles; road brings the road tiles back. */
     @Test
     public void mapTypeSwitchesTiles() throws Exception {
         SdkHost.await("road tiles", () -> pixel(5, 5) == ROAD_GROUND);
@@ -148,7 +148,7 @@ public class MapViewTest {
         SdkHost.await("road tiles", () -> pixel(5, 5) == ROAD_GROUND);
     }
 
-    /** SDK-6: a destination pin shows red at its place, and the map URL names it. */
+    /** a destination pin shows red at its place, and the map URL names it. */
     @Test
     public void pinShowsAndMapUrlNamesIt() throws Exception {
         MapLocation location = new MapLocation();
@@ -172,7 +172,7 @@ public class MapViewTest {
         assertEquals("geo:40.02,-74.974?z=12", map.mapToURL());
     }
 
-    /** SDK-12: the traffic incident layer, once shown, asks for the incidents in view and pins each. */
+    /** the traffic incident layer, once shown, asks for the incidents in view and pins each. */
     @Test
     public void incidentLayerPinsTrafficIncidents() throws Exception {
         final PinLayer incidents = map.getMapController().getIncidentLayer();

@@ -88,7 +88,7 @@ public class RouteRequestTest {
                 new RouteOptions(0, 0, 0), listener);
     }
 
-    /** SDK-7: the SDK's licence check refuses the route: the listener gets the refusal and no route. */
+    /** the SDK's licence check refuses the route: the listener gets the refusal and no route. */
     @Test
     public void routeIsRefusedByTheLicenceCheck() throws Exception {
         request(40.03, -74.974).startRequest();

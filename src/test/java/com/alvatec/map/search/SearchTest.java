@@ -84,7 +84,7 @@ public class SearchTest {
         host.stop();
     }
 
-    /** SDK-10: restaurants near a point, nearest first, ten at a time. */
+    /** restaurants near a point, nearest first, ten at a time. */
     @Test
     public void poiSearchFindsNearestRestaurantsInPages() throws Exception {
         SearchRegion region = new SearchRegion(new Coordinates(40.01, -74.987));
@@ -113,7 +113,7 @@ public class SearchTest {
         assertFalse(page.hasMoreResults());
     }
 
-    /** SDK-11: the weather at the station nearest a point, with its forecast. */
+    /** the weather at the station nearest a point, with its forecast. */
     @Test
     public void weatherSearchFindsNearestStation() throws Exception {
         new WeatherSearchRequest(LBSManager.getNBIContext(), new Coordinates(40.016, -74.981), 0, new WeatherListener()).startRequest();
@@ -125,7 +125,7 @@ public class SearchTest {
         assertEquals(1, weather.getForecastCount());
     }
 
-    /** SDK-10: with the server out of reach, the search ends with an error. */
+    /** with the server out of reach, the search ends with an error. */
     @Test
     public void searchWithoutServerIsAnError() throws Exception {
         LBSManager.instance().destroy();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CORE-17: the GUI client configures the engine from the settings stored on the device. */
+/** the GUI client configures the engine from the settings stored on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 

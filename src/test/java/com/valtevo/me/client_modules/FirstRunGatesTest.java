@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * CORE-8: a first start asks for the EULA, waits in the first-start dialog, then shows the deck's
- * tip. CORE-9: a quick tip shows once.
+ * a first start asks for the EULA, waits in the first-start dialog, then shows the deck's
+ * tip. A quick tip shows once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunGatesTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CORE-29: the GUI's settings are kept on the device and the backend starts with them. */
+/** the GUI's settings are kept on the device and the backend starts with them. */
 @RunWith(RobolectricTestRunner.class)
 public class GuiSettingsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CORE-1: the process start. */
+/** the process start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessStartTest {
 

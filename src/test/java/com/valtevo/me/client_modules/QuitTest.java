@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** CORE-7: "Off" in the deck's menu closes every screen and stops the backend. */
+/** "Off" in the deck's menu closes every screen and stops the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CORE-23: resources found by name through the app's R class. CORE-34: the helpers screens format with. */
+/** resources found by name through the app's R class. The helpers screens format with. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLookupTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * CORE-18: the screen's state and the app's place in the foreground steer the backend. CORE-19: in
+ * the screen's state and the app's place in the foreground steer the backend. In
  * hibernation the app goes back to its deck, and stops when no service needs the backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class ScreenAndForegroundTest {
 			}
 		});
 
-		// CORE-19: with services on alert, a hibernating backend keeps running; the app returns
+		// with services on alert, a hibernating backend keeps running; the app returns
 		// to its deck.
 		DefaultOptions.SLEEP_MODE_DELAYS[2] = 50;
 		deck.pause();

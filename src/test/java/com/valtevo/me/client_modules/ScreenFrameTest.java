@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** CORE-20: what every screen of the app has in common. */
+/** what every screen of the app has in common. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFrameTest {
 

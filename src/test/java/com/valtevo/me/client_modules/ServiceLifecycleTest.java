@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CORE-16: one backend service shared by named clients. */
+/** one backend service shared by named clients. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLifecycleTest {
 

@@ -42,7 +42,7 @@ public class StartedAppTest {
 	}
 
 	/**
-	 * CORE-10: the 11th start asks for a rating, "Rate now" opens the store and is kept. CORE-11:
+	 * the 11th start asks for a rating, "Rate now" opens the store and is kept.
 	 * the server offers version 301 (this is 300): the update prompt comes, "Never" is kept for it.
 	 */
 	@Test
@@ -72,8 +72,8 @@ public class StartedAppTest {
 	}
 
 	/**
-	 * CORE-24: a server string comes to its waiter and is cached; an unknown one fails. CORE-25:
-	 * the client metadata is fetched with a signed nonce, read and stored. CORE-28: the status
+	 * a server string comes to its waiter and is cached; an unknown one fails.
+	 * the client metadata is fetched with a signed nonce, read and stored. The status
 	 * and the diagnostics text follow the session.
 	 */
 	@Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** CORE-22: texts, the EULA and the server URLs in the device's language. */
+/** texts, the EULA and the server URLs in the device's language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
 public class StringsTest {

@@ -48,8 +48,8 @@ import standin.StandIn;
 
 /**
  * Positioning through the TraX client on Robolectric's location and telephony services:
- * fail-over between GPS and network fixes (TRAX-6..8), the simulator (TRAX-10), the cell-tower
- * lookup with its cache and the smoother (TRAX-11), roaming (TRAX-12).
+ * fail-over between GPS and network fixes, the simulator, the cell-tower
+ * lookup with its cache and the smoother, roaming.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

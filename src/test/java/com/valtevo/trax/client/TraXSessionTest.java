@@ -40,9 +40,9 @@ import standin.StandIn;
 import standin.TraxServer;
 
 /**
- * The TraX session against the stand-in server on loopback (TRAX-1): lookup, login, reporting
- * rules, fields, channels and the items near the position in their grid index (TRAX-15), client
- * events; reconnecting (TRAX-2), and the protocol's error paths.
+ * The TraX session against the stand-in server on loopback: lookup, login, reporting
+ * rules, fields, channels and the items near the position in their grid index, client
+ * events; reconnecting, and the protocol's error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

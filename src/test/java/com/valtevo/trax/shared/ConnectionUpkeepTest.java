@@ -27,7 +27,7 @@ import standin.StandIn;
 import standin.TraxServer;
 
 /**
- * Keep-alive and reconnection rules of the connection (TRAX-2).
+ * Keep-alive and reconnection rules of the connection.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

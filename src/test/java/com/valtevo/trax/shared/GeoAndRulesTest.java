@@ -27,7 +27,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Geo maths (TRAX-20) and the server's reporting rules (TRAX-13).
+ * Geo maths and the server's reporting rules.
  */
 public class GeoAndRulesTest {
 

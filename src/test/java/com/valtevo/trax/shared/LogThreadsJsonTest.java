@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Logging (TRAX-18), the background thread and its signal (TRAX-19), JSON (TRAX-21).
+ * Logging, the background thread and its signal, JSON.
  */
 public class LogThreadsJsonTest {
 

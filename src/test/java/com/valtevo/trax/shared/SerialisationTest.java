@@ -31,8 +31,8 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * The binary helpers and the versioned serialisation (TRAX-22), analytics events written and
- * read back (TRAX-14), stored LRU id queues (TRAX-16).
+ * The binary helpers and the versioned serialisation, analytics events written and
+ * read back, stored LRU id queues.
  */
 public class SerialisationTest {
 

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.StandIn;
 
 /**
- * The login signature against the stand-in's nonce and metadata endpoints (TRAX-3), HTTP through
- * AndroidHttpRequestor2 (TRAX-4), storage through AndroidStorageHandler (TRAX-5).
+ * The login signature against the stand-in's nonce and metadata endpoints, HTTP through
+ * AndroidHttpRequestor2, storage through AndroidStorageHandler.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -36,7 +36,7 @@ public class NotificatorTest {
 	}
 
 	/**
-	 * CORE-15: with City News on alert, travelling to Berlin the server sends an event that asks
+	 * with City News on alert, travelling to Berlin the server sends an event that asks
 	 * to be signalled: it is notified in the status bar, and the notification's click opens its detail screen.
 	 */
 	@Test

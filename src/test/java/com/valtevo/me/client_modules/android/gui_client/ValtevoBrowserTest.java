@@ -35,7 +35,7 @@ public class ValtevoBrowserTest {
 	}
 
 	/**
-	 * CORE-13: the browser loads the page of the event's web action under the event's headline,
+	 * the browser loads the page of the event's web action under the event's headline,
 	 * and hands tel: links to the dialer.
 	 */
 	@Test

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * CORE-31, the animation clock: one thread steps each registered animatable at its own
+ * the animation clock: one thread steps each registered animatable at its own
  * periodicity until it is taken off or the clock ends.
  */
 public class AnimatorTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * CONTENT-17: services, kept events, the read and notified queues and the para channels are
+ * services, kept events, the read and notified queues and the para channels are
  * stored when the engine stops and come back when it starts again.
  */
 @RunWith(RobolectricTestRunner.class)

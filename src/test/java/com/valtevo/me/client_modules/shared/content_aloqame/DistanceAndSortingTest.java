@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.io.IOException;
 
 /**
- * CONTENT-19: an event's distance text with the accuracy range, its keep locks and stored form;
+ * an event's distance text with the accuracy range, its keep locks and stored form;
  * and the order a service sorts its events in.
  */
 public class DistanceAndSortingTest {

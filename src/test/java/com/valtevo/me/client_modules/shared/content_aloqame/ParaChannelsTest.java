@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 
 /**
- * CONTENT-18: the favorites, recently used and keep-locked para channels, run by the engine.
+ * the favorites, recently used and keep-locked para channels, run by the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

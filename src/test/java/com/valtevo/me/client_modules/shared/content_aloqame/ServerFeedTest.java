@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * CONTENT-20: services and events as the server sends them reach the app's channels.
+ * services and events as the server sends them reach the app's channels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -24,7 +24,7 @@ import com.valtevo.trax.shared.shape.Coord;
 public class GeocodingTest {
 
     /**
-     * MAP-21: the engine's geocoder, address cache and position cache answer from the gateway
+     * the engine's geocoder, address cache and position cache answer from the gateway
      * geocoder (the stand-in's addresses): text to addresses, a position to its address (then
      * cached for positions near it), an address to its position.
      */

@@ -21,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * SOCIAL-14: the location string cache (an ARequestCache) answers from its cache at once, and
+ * the location string cache (an ARequestCache) answers from its cache at once, and
  * otherwise pulls the address in the background and hands it to the waiter unless it gave up.
  */
 public class RequestCacheTest {

@@ -72,7 +72,7 @@ public class ShopControllerTest {
         }, 20000));
     }
 
-    /** SHOP-11: the channels around the position; a move of more than 25 km loads those of the new place. */
+    /** the channels around the position; a move of more than 25 km loads those of the new place. */
     @Test
     public void suggestionsFollowThePosition() throws Exception {
         host.startServers();
@@ -97,7 +97,7 @@ public class ShopControllerTest {
         assertEquals("[108]", ids(there));
     }
 
-    /** SHOP-10: the store has new content when a list tells of a change after the user was last in it. */
+    /** the store has new content when a list tells of a change after the user was last in it. */
     @Test
     public void newContentSinceTheStoreWasEntered() throws Exception {
         host.startServers();
@@ -117,7 +117,7 @@ public class ShopControllerTest {
     }
 
     /**
-     * SHOP-9: on a first run the store hears of the services (here the placeholder of a
+     * on a first run the store hears of the services (here the placeholder of a
      * subscription), and a subscription the server didn't get before the engine stopped is stored
      * and sent after the next start.
      */

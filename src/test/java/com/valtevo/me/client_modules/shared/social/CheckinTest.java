@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Vector;
 
 /**
- * SOCIAL-10 check-in and attend, and the sync of the user's check-ins by dashboard field 12;
- * SOCIAL-5 status listeners, and the screen's toast for a check-in refused as too far away; SOCIAL-11 the friends'
+ * check-in and attend, and the sync of the user's check-ins by dashboard field 12;
+ * status listeners, and the screen's toast for a check-in refused as too far away; the friends'
  * check-ins channel.
  */
 @RunWith(RobolectricTestRunner.class)

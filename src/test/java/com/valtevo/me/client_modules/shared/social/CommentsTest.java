@@ -21,7 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * SOCIAL-8 comments are posted, older ones loaded and spam hidden and reported; SOCIAL-9 the
+ * comments are posted, older ones loaded and spam hidden and reported; the
  * profile and wall pages of the wall server.
  */
 @RunWith(RobolectricTestRunner.class)

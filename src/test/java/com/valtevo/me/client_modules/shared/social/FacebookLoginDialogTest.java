@@ -32,7 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * SOCIAL-2: Facebook login through the stand-in's sign-in page in the dialog's web view, and by
+ * Facebook login through the stand-in's sign-in page in the dialog's web view, and by
  * single sign-on through an installed Facebook app.
  */
 @RunWith(RobolectricTestRunner.class)

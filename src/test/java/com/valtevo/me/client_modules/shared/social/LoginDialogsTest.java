@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * SOCIAL-3 the nickname dialog; CORE-21 the login type dialog; CORE-12 the Facebook row of the
+ * the nickname dialog; the login type dialog; the Facebook row of the
  * settings screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * SOCIAL-4: logging out of Facebook forgets the login, also in storage, and the user's check-ins.
+ * logging out of Facebook forgets the login, also in storage, and the user's check-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * SOCIAL-1: the app's engine creates and inits the social controller, which takes up the stored Facebook
+ * the app's engine creates and inits the social controller, which takes up the stored Facebook
  * login, checks it with Facebook and fetches the app id; at shut-down it stores the check-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class SocialControllerLifeCycleTest {
         assertNotNull(SocialStorageAdapter.loadCheckinAttendInfo(engine.storage));
     }
 
-    /** SOCIAL-8, SOCIAL-10: a spam report and a check-in, kept on the phone's SD card, are there again after a restart. */
+    /** a spam report and a check-in, kept on the phone's SD card, are there again after a restart. */
     @Test
     public void spamReportAndCheckinOutliveARestart() throws Exception {
         engine.servers().start();

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Vector;
 
 /**
- * SOCIAL-6 the likes, comments and check-ins of events come from the wall server; SOCIAL-7 like and
- * unlike, taken back when the server refuses; SOCIAL-13 the authors' names and pictures are pulled.
+ * the likes, comments and check-ins of events come from the wall server; like and
+ * unlike, taken back when the server refuses; the authors' names and pictures are pulled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialInfoTest {

@@ -22,7 +22,7 @@ import java.util.List;
 import standin.WallEndpoints;
 
 /**
- * SOCIAL-12: a submitted input form with a wall-post field posts its text, with the address of the
+ * a submitted input form with a wall-post field posts its text, with the address of the
  * chosen place and a map of it, to the user's Facebook wall.
  */
 @RunWith(RobolectricTestRunner.class)

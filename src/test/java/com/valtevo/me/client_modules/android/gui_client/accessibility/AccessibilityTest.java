@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * CORE-33: with a screen reader on, the list row that takes the focus is told to it through
+ * with a screen reader on, the list row that takes the focus is told to it through
  * Android's accessibility manager: in the widget's configuration, the row that shows the channels
  * are loading says so.
  */

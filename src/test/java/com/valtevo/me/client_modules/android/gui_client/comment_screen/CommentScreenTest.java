@@ -62,7 +62,7 @@ public class CommentScreenTest {
 	}
 
 	/**
-	 * CONTENT-12: the comments of the guided walk: the first page, more when the list reaches its
+	 * the comments of the guided walk: the first page, more when the list reaches its
 	 * end, a comment of one's own (with a nickname chosen on the way), and another's marked as spam.
 	 */
 	@Test

@@ -73,7 +73,7 @@ public class CheckinTest {
 	}
 
 	/**
-	 * CONTENT-8: the check-in row asks to log in first; logged in, the button is there near the
+	 * the check-in row asks to log in first; logged in, the button is there near the
 	 * event, and 3 km away (more than 2500 m) the row says why not instead.
 	 */
 	@Test
@@ -108,7 +108,7 @@ public class CheckinTest {
 	}
 
 	/**
-	 * CONTENT-23, CONTENT-11: checks in from the row's button with a message; then the row says so,
+	 * checks in from the row's button with a message; then the row says so,
 	 * and the list of check-ins (the row's click) shows one's own check-in.
 	 */
 	@Test
@@ -165,7 +165,7 @@ public class CheckinTest {
 	}
 
 	/**
-	 * CONTENT-11: the check-ins list of the market, where a friend checked in: the friend's
+	 * the check-ins list of the market, where a friend checked in: the friend's
 	 * check-in, and the check-in button for oneself.
 	 */
 	@Test
@@ -197,7 +197,7 @@ public class CheckinTest {
 	}
 
 	/**
-	 * CONTENT-9: logged out, the attend row without dates is hidden; logged in, it shows, its RSVP
+	 * logged out, the attend row without dates is hidden; logged in, it shows, its RSVP
 	 * button opens the choices, and the answer reaches the wall and shows in the row.
 	 */
 	@Test

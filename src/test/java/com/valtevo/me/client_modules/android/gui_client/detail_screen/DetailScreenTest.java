@@ -74,7 +74,7 @@ public class DetailScreenTest {
 	}
 
 	/**
-	 * CONTENT-22, CONTENT-6: opens at the start event, one row per content block (the comments row
+	 * opens at the start event, one row per content block (the comments row
 	 * with the wall's comments once they are in), flips on.
 	 */
 	@Test
@@ -103,7 +103,7 @@ public class DetailScreenTest {
 		assertTrue(app.event("1005").getRead());
 	}
 
-	/** CONTENT-7: the web, call and mail rows open the browser, the dialer and the mail chooser. */
+	/** the web, call and mail rows open the browser, the dialer and the mail chooser. */
 	@Test
 	public void actionRowsOpenTheBrowserTheDialerAndTheMailChooser() throws Exception {
 		app.start();
@@ -132,7 +132,7 @@ public class DetailScreenTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("http://tours.example/forms/walk"));
 	}
 
-	/** CONTENT-10: a review of 4 out of 5 shows four full stars and an empty one. */
+	/** a review of 4 out of 5 shows four full stars and an empty one. */
 	@Test
 	public void reviewRowDrawsTheRatingInStars() throws Exception {
 		app.start();

@@ -34,7 +34,7 @@ public class CommentDialogTest {
 		app.stop();
 	}
 
-	/** CONTENT-13: the first comment of an event, written in the dialog, with a nickname chosen on the way. */
+	/** the first comment of an event, written in the dialog, with a nickname chosen on the way. */
 	@Test
 	public void postsTheFirstCommentOfAnEvent() throws Exception {
 		app.start();

@@ -72,7 +72,7 @@ public class FlipListScreenTest {
 		app.host.pass(100);
 	}
 
-	/** CONTENT-1: flips through the channel's events by keys and trackball; keeps its place on rotation. */
+	/** flips through the channel's events by keys and trackball; keeps its place on rotation. */
 	@Test
 	public void flipsThroughTheEventsByKeysAndTrackball() throws Exception {
 		app.start();
@@ -129,7 +129,7 @@ public class FlipListScreenTest {
 	}
 
 	/**
-	 * CONTENT-2: an event's actions: the choice among several, the dialer, the mail chooser, the
+	 * an event's actions: the choice among several, the dialer, the mail chooser, the
 	 * browser, and from the map button street view and the map.
 	 */
 	@Test
@@ -168,7 +168,7 @@ public class FlipListScreenTest {
 		assertEquals(app.news().getID(), map.getLongExtra("service", -1));
 	}
 
-	/** CONTENT-3: favorites the shown event by key and by button (the quick tip comes first), likes it. */
+	/** favorites the shown event by key and by button (the quick tip comes first), likes it. */
 	@Test
 	public void favoritesAndLikesTheShownEvent() throws Exception {
 		app.start();
@@ -213,7 +213,7 @@ public class FlipListScreenTest {
 	}
 
 	/**
-	 * CONTENT-4: the menu opens the services screen at the channel and the help page; configure
+	 * the menu opens the services screen at the channel and the help page; configure
 	 * (no configuration page) and the Facebook items stay hidden, also without Facebook.
 	 */
 	@Test
@@ -248,7 +248,7 @@ public class FlipListScreenTest {
 	}
 
 	/**
-	 * CONTENT-5: the list follows the server while it shows: travelling to Berlin, the server sends
+	 * the list follows the server while it shows: travelling to Berlin, the server sends
 	 * the event there, the channel is sorted anew by distance, and the shown event stays shown.
 	 */
 	@Test

@@ -72,7 +72,7 @@ public class FormDialogTest {
 		return (FormDialog) dialog;
 	}
 
-	/** CONTENT-14: filled in, the form is sent to the action's page in the background. */
+	/** filled in, the form is sent to the action's page in the background. */
 	@Test
 	public void sendsTheFilledInFormToTheActionsPage() throws Exception {
 		app.start();
@@ -113,7 +113,7 @@ public class FormDialogTest {
 	}
 
 	/**
-	 * CONTENT-15: the picture row opens the source choice (910): the camera is asked to write its
+	 * the picture row opens the source choice (910): the camera is asked to write its
 	 * picture to the temporary file, the gallery's picture comes back downsampled to the field's
 	 * 200 x 200 and shows in the row.
 	 */
@@ -147,7 +147,7 @@ public class FormDialogTest {
 	}
 
 	/**
-	 * CONTENT-16: the login field offers the logins it allows; logged in with Facebook it is
+	 * the login field offers the logins it allows; logged in with Facebook it is
 	 * complete, shows the name and lets the wall box show; it posts the login as ID, name, token
 	 * and type, and the checked wall box posts the filled-in wall text after the submit.
 	 */

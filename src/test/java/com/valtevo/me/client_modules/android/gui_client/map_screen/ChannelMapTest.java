@@ -37,7 +37,7 @@ public class ChannelMapTest {
 	}
 
 	/**
-	 * MAP-2: the channel's map button shows its events with a map position as markers with the
+	 * the channel's map button shows its events with a map position as markers with the
 	 * legend under them; a tap on a marker selects it (the legend follows), a selected marker off
 	 * the screen shows at the rim and a tap there brings it back, the legend opens the event.
 	 */
@@ -93,7 +93,7 @@ public class ChannelMapTest {
 		assertEquals(((ChannelOverlay.MapPushEvent) other).getPushEvent().getID(), detail.getStringExtra("startEvent"));
 	}
 
-	/** MAP-2: a trackball move selects the marker at the map's centre. */
+	/** a trackball move selects the marker at the map's centre. */
 	@Test
 	public void trackballSelectsTheMarkerAtTheCentre() throws Exception {
 		app.start();

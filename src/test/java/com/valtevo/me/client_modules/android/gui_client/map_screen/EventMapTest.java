@@ -42,7 +42,7 @@ public class EventMapTest {
 	}
 
 	/**
-	 * MAP-3: an event's map button shows that event alone, its headline in the header. MAP-6: the
+	 * an event's map button shows that event alone, its headline in the header. The
 	 * address search ("Goto"): one hit moves the map there, several give the choice, none the
 	 * "no results" dialog (an empty search too); the searches are kept for the next time.
 	 */

@@ -58,8 +58,8 @@ public class MapScreenTest {
 	}
 
 	/**
-	 * MAP-1, MAP-14: the map screen has the app's header with the channel's name (its fake-position
-	 * button hidden), the search row (closed until "Goto"), the route button. MAP-7: "Navigate
+	 * the map screen has the app's header with the channel's name (its fake-position
+	 * button hidden), the search row (closed until "Goto"), the route button. "Navigate
 	 * there" and the route button hand the selected event to the device's map app (geo:). Back
 	 * closes the screen.
 	 */
@@ -104,9 +104,9 @@ public class MapScreenTest {
 	}
 
 	/**
-	 * MAP-8: a map intent with a route event opens the routing overlay, which asks the SDK for the
+	 * a map intent with a route event opens the routing overlay, which asks the SDK for the
 	 * route; the SDK's licence check refuses it, so the legend shows its failed state, the refusal
-	 * is logged and no route is drawn. MAP-7: the overlay's navigator button hands the target to
+	 * is logged and no route is drawn. The overlay's navigator button hands the target to
 	 * the device's map app (geo:).
 	 */
 	@Test
@@ -141,9 +141,9 @@ public class MapScreenTest {
 	}
 
 	/**
-	 * MAP-9: "Map mode" switches the map to satellite. MAP-10: "My location" zooms out to all the
-	 * events again. MAP-11: the street-view button stays hidden (switched off in this build).
-	 * MAP-12: the compass's bearing reaches the map. MAP-13: with the simulator option, volume up
+	 * "Map mode" switches the map to satellite. "My location" zooms out to all the
+	 * events again. The street-view button stays hidden (switched off in this build).
+	 * the compass's bearing reaches the map. With the simulator option, volume up
 	 * walks the position about, volume down takes the device's own again.
 	 */
 	@Test

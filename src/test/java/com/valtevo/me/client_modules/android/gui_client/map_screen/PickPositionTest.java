@@ -73,7 +73,7 @@ public class PickPositionTest {
 	}
 
 	/**
-	 * MAP-4, MAP-14: the header's fake-position button opens the map to pick one's position (the
+	 * the header's fake-position button opens the map to pick one's position (the
 	 * search row open); a tap there sets it, the header shows the fake position and the app
 	 * reports the picked place to the server; "revert" gives the device's own position back. With
 	 * the device's position sources off, the header warns and offers the location settings.
@@ -120,7 +120,7 @@ public class PickPositionTest {
 	}
 
 	/**
-	 * MAP-4: on the fake-position map, a press of the trackball, with no tap before it, picks the
+	 * on the fake-position map, a press of the trackball, with no tap before it, picks the
 	 * map's centre as a tap does: the server gets it and revert is offered.
 	 */
 	@Test
@@ -146,7 +146,7 @@ public class PickPositionTest {
 	}
 
 	/**
-	 * MAP-5: a form's location field opens the map to pick the post's position; after a tap and
+	 * a form's location field opens the map to pick the post's position; after a tap and
 	 * Back the form has that position and sends it.
 	 */
 	@Test

@@ -22,7 +22,7 @@ import standin.ShopEndpoints;
 import standin.ShopStore;
 
 /**
- * CORE-4, arranging the deck: a button dragged to another place keeps it when the deck comes
+ * arranging the deck: a button dragged to another place keeps it when the deck comes
  * back; one dropped on the remove strip unsubscribes its channel; "+" opens the store for the
  * place after the last channel.
  */

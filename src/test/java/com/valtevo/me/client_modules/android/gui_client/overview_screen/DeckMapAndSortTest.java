@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * CORE-5: the wall page's footer shows the wall's events on the map; the friends page's footer
+ * the wall page's footer shows the wall's events on the map; the friends page's footer
  * sorts the friends' check-ins by name or by time.
  */
 @RunWith(RobolectricTestRunner.class)

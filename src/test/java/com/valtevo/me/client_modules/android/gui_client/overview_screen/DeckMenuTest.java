@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * CORE-6, the deck's menu: the services screen centred on the channel in focus, the user's
+ * the deck's menu: the services screen centred on the channel in focus, the user's
  * profile on the social pages, the Facebook log-out only while logged in, and the help pages.
  */
 @RunWith(RobolectricTestRunner.class)

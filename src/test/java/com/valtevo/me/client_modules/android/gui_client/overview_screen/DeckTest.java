@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.ShopEndpoints;
 
 /**
- * CORE-2, the main deck: favorites, the wall, the channel buttons and the friends as flip pages,
+ * the main deck: favorites, the wall, the channel buttons and the friends as flip pages,
  * the channels page in front; a channel the server adds gets its button at once; the page shown
  * last comes back.
  */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * CORE-3, open a channel: a channel with two events or more opens as a list of its events, one
+ * open a channel: a channel with two events or more opens as a list of its events, one
  * with fewer as the detail screen; in the list, an event opens the detail screen on that event.
  */
 @RunWith(RobolectricTestRunner.class)

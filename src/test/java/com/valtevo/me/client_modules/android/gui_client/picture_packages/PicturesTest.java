@@ -47,7 +47,7 @@ public class PicturesTest {
 	}
 
 	/**
-	 * CORE-30: a picture shows the loading placeholder until it is there, a picture that can't be
+	 * a picture shows the loading placeholder until it is there, a picture that can't be
 	 * had shows the failed one, a channel icon from the store comes decoded; an event's actions get
 	 * the icons of the action icon set.
 	 */

@@ -94,7 +94,7 @@ public class SettingsScreenTest {
 	}
 
 	/**
-	 * CORE-12: Services from the deck's menu; sliding the GPS profile explains each step and applies
+	 * Services from the deck's menu; sliding the GPS profile explains each step and applies
 	 * the profile to the device GPS and the stored settings; the satellite icon jumps to the highest
 	 * profile and, with the device's GPS off, offers its location settings; help opens the help page.
 	 */
@@ -161,7 +161,7 @@ public class SettingsScreenTest {
 	}
 
 	/**
-	 * CORE-14: Shift+I on the deck opens the diagnostics screen with the running engine's system
+	 * Shift+I on the deck opens the diagnostics screen with the running engine's system
 	 * info; Reset stops the backend, clears the stored data and ends the process.
 	 */
 	@Test

@@ -61,7 +61,7 @@ import standin.ShopEndpoints;
 import standin.ShopStore;
 
 /**
- * SHOP-1..8: the channel store on the running app, opened with a tap on the deck's "+", with the
+ * the channel store on the running app, opened with a tap on the deck's "+", with the
  * stand-in store and TraX servers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class ShopScreensTest {
         app.stop();
     }
 
-    /** SHOP-1: the "+" opens the store with its buttons and the featured channels. */
+    /** the "+" opens the store with its buttons and the featured channels. */
     @Test
     public void storeOpensFromTheDeck() throws Exception {
         ShopMain shop = openStore();
@@ -106,7 +106,7 @@ public class ShopScreensTest {
         assertEquals(plus, ShopMain.nextAddPosition);
     }
 
-    /** SHOP-2: categories, a category with a sub-list, sorting and the next page. */
+    /** categories, a category with a sub-list, sorting and the next page. */
     @Test
     public void browseListsWithSubListsSortingAndPaging() throws Exception {
         ShopMain shop = openStore();
@@ -130,7 +130,7 @@ public class ShopScreensTest {
                 + "Weather Alerts, Trails, City News, Pollen Count, Traffic]");
     }
 
-    /** SHOP-3: a search needs 2 characters; the last 11 queries are kept. */
+    /** a search needs 2 characters; the last 11 queries are kept. */
     @Test
     public void searchNeedsTwoCharactersAndKeepsElevenQueries() throws Exception {
         ShopMain shop = openStore();
@@ -156,7 +156,7 @@ public class ShopScreensTest {
         assertFalse(weather == ppc.getShopController().searchChannels("weather"));
     }
 
-    /** SHOP-4: a channel's detail: head, rating, description and sub-channel pages. */
+    /** a channel's detail: head, rating, description and sub-channel pages. */
     @Test
     public void channelDetail() throws Exception {
         ShopMain shop = openStore();
@@ -189,7 +189,7 @@ public class ShopScreensTest {
         assertEquals(View.GONE, view(traffic, "shop_detail_rating").getVisibility());
     }
 
-    /** SHOP-5: a subscription puts the channel on the deck, where it stays after a restart. */
+    /** a subscription puts the channel on the deck, where it stays after a restart. */
     @Test
     public void subscribeAddsTheChannelToTheDeck() throws Exception {
         ShopMain shop = openStore();
@@ -225,7 +225,7 @@ public class ShopScreensTest {
         assertNotNull(service(104));
     }
 
-    /** SHOP-5: a channel subscribed just before the app quits, before TraX sent it, is on the deck once after the restart. */
+    /** a channel subscribed just before the app quits, before TraX sent it, is on the deck once after the restart. */
     @Test
     public void channelSubscribedBeforeQuittingIsOnTheDeckOnceAfterTheRestart() throws Exception {
         IShopChannel lunch = ppc.getShopController().getTrialShopChannelToID(104);
@@ -249,7 +249,7 @@ public class ShopScreensTest {
         assertEquals(1, services);
     }
 
-    /** SHOP-5: a priced channel is refused as unpaid and goes off the deck again, until (here the test) paid for it. */
+    /** a priced channel is refused as unpaid and goes off the deck again, until (here the test) paid for it. */
     @Test
     public void pricedChannelIsRefusedUntilPaid() throws Exception {
         IShopChannel gourmet = ppc.getShopController().getTrialShopChannelToID(106);
@@ -270,7 +270,7 @@ public class ShopScreensTest {
         });
     }
 
-    /** SHOP-6: an unsubscription with its reason takes the channel off the deck and the server's list. */
+    /** an unsubscription with its reason takes the channel off the deck and the server's list. */
     @Test
     public void unsubscribeWithAReason() throws Exception {
         final ShopDetailScreen news = openDetail("City News");
@@ -287,7 +287,7 @@ public class ShopScreensTest {
         assertFalse(ppc.getShopController().getShopChannelToID(101).isCurrentlySubscribed());
     }
 
-    /** SHOP-7: a click on the description rates the channel, with a comment. */
+    /** a click on the description rates the channel, with a comment. */
     @Test
     public void rateAndComment() throws Exception {
         final ShopDetailScreen news = openDetail("City News");
@@ -308,7 +308,7 @@ public class ShopScreensTest {
         assertEquals("Best local news", channel.getLocalComment().getComment());
     }
 
-    /** SHOP-8: a preview code shows its channel in the store. */
+    /** a preview code shows its channel in the store. */
     @Test
     public void previewCode() throws Exception {
         ShopMain shop = openStore();

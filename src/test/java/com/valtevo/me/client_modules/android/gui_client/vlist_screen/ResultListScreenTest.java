@@ -34,7 +34,7 @@ public class ResultListScreenTest {
 		app.stop();
 	}
 
-	/** CONTENT-21, CONTENT-22: one row per event, in the channel's order; a row opens its event's details. */
+	/** one row per event, in the channel's order; a row opens its event's details. */
 	@Test
 	public void listsTheChannelsEventsAndOpensTheirDetails() throws Exception {
 		app.start();

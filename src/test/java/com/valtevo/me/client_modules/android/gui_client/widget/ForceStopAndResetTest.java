@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * WIDGET-15: the diagnostics screen's reset stops the backend whatever clients use it and wipes
+ * the diagnostics screen's reset stops the backend whatever clients use it and wipes
  * the stored data; with the backend down, it wipes the data alone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * WIDGET-17: once the backend service runs, the log lines of the core, of TraX and of the GUI go
+ * once the backend service runs, the log lines of the core, of TraX and of the GUI go
  * to Android's log, those with an exception as errors; with logging off, none.
  */
 @RunWith(RobolectricTestRunner.class)

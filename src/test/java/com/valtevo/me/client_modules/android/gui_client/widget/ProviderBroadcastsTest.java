@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * WIDGET-1: what the widget host tells the provider (a widget placed, updated, the first enabled,
+ * what the widget host tells the provider (a widget placed, updated, the first enabled,
  * the last disabled, one deleted) starts the control service; with the widget switched off by
  * option, an update starts nothing.
  */

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * WIDGET-2: the home screen opens the configuration screen for a newly placed widget; the user
+ * the home screen opens the configuration screen for a newly placed widget; the user
  * picks a channel from the list and confirms, and the widget shows the channel. OK with nothing
  * picked cancels the placing.
  */

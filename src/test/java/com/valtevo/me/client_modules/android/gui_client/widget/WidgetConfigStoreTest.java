@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * WIDGET-13: the widgets' configs are kept in the app's files: what is stored is what a load reads
+ * the widgets' configs are kept in the app's files: what is stored is what a load reads
  * back, a config with no shape yet included; null deletes; readers get copies.
  */
 @RunWith(RobolectricTestRunner.class)

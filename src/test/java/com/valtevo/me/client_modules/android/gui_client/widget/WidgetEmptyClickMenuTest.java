@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * WIDGET-10: the maker's menu for a tap on an empty area of a widget (its stand-in) offers the
+ * the maker's menu for a tap on an empty area of a widget (its stand-in) offers the
  * widget's event first, if it shows one, then the main deck, after them its own item.
  */
 @RunWith(RobolectricTestRunner.class)

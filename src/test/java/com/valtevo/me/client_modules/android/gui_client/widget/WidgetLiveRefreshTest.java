@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * WIDGET-4: a widget follows its service's events as they come and go: a widget on the user's
+ * a widget follows its service's events as they come and go: a widget on the user's
  * favourites shows the event the user marks, and says there is none once it is unmarked.
  */
 @RunWith(RobolectricTestRunner.class)

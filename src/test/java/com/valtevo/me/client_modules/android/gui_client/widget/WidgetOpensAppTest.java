@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * WIDGET-9: a tap on a widget opens the event list at the widget's event; on a widget with no
+ * a tap on a widget opens the event list at the widget's event; on a widget with no
  * channel yet, the channel choice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * WIDGET-7: a tap on a turned-off widget starts everything again: the widgets say "please wait",
+ * a tap on a turned-off widget starts everything again: the widgets say "please wait",
  * then show their events and move on every 10 s as before.
  */
 @RunWith(RobolectricTestRunner.class)

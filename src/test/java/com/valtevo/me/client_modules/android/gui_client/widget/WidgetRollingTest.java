@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * WIDGET-5, WIDGET-16: while the screen is on, every 10 s the widgets show their service's next
+ * while the screen is on, every 10 s the widgets show their service's next
  * event; the screen going off ends the chain, and on again starts it anew.
  */
 @RunWith(RobolectricTestRunner.class)

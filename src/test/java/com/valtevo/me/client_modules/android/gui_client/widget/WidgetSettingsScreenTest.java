@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * WIDGET-11: the maker's settings screen of a widget (its stand-in) has nothing to set for this
+ * the maker's settings screen of a widget (its stand-in) has nothing to set for this
  * app; done closes it and has the widgets redrawn.
  */
 @RunWith(RobolectricTestRunner.class)

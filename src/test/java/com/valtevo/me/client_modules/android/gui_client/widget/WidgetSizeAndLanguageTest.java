@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Locale;
 
 /**
- * WIDGET-12: through the maker's framework (its stand-in on Android's AppWidgetManager) a widget
+ * through the maker's framework (its stand-in on Android's AppWidgetManager) a widget
  * of exactly 4x1 cells is drawn horizontal, any other vertical, and the shape is kept with the
  * widget's config (the off view reads it there); while the engine is down the widget shows what
  * it showed last. A new device language renames the widget once and redraws the widgets.

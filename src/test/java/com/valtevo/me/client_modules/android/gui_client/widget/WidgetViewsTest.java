@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * WIDGET-8: a widget shows its service's current event with headline, snippet, distance and the
+ * a widget shows its service's current event with headline, snippet, distance and the
  * picture; a service with no events, or one the user no longer has, says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** WIDGET-3: the control service keeps every widget current and ends with the last one. */
+/** the control service keeps every widget current and ends with the last one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHomeScreen.class)
 public class WidgetsKeptCurrentTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * WIDGET-6: quitting the app on its deck turns every widget off, in its own shape, and ends the
+ * quitting the app on its deck turns every widget off, in its own shape, and ends the
  * widget service and the backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ public class IlsPickerTest {
 	}
 
 	/**
-	 * MAP-15: the picker answers with the user's position (coordinates, its address and a short
+	 * the picker answers with the user's position (coordinates, its address and a short
 	 * URL that leads to the position's map link) when the user attaches it, and with a cancel
 	 * result when he cancels on the map or leaves the picker.
 	 */
@@ -86,7 +86,7 @@ public class IlsPickerTest {
 	}
 
 	/**
-	 * MAP-16: on the map the marker stands at the user's position; a long press on it and a drag
+	 * on the map the marker stands at the user's position; a long press on it and a drag
 	 * move it to another spot, whose address the marker's bubble shows and which is attached.
 	 */
 	@Test
@@ -133,7 +133,7 @@ public class IlsPickerTest {
 	}
 
 	/**
-	 * MAP-16: at a spot with no address the marker's bubble stops looking for one, Attach tells
+	 * at a spot with no address the marker's bubble stops looking for one, Attach tells
 	 * so, and Proceed attaches the spot without an address.
 	 */
 	@Test
@@ -161,7 +161,7 @@ public class IlsPickerTest {
 	}
 
 	/**
-	 * MAP-20: a position fix gets its address and a short URL in the session, and the listeners
+	 * a position fix gets its address and a short URL in the session, and the listeners
 	 * hear of it, also when one of them leaves while it is told; a fix that moved less than half
 	 * its accuracy changes nothing.
 	 */

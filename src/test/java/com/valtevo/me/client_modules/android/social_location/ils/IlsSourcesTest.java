@@ -60,7 +60,7 @@ public class IlsSourcesTest {
 	}
 
 	/**
-	 * MAP-17: a search on the map shows the places around and the geocoder's addresses as markers,
+	 * a search on the map shows the places around and the geocoder's addresses as markers,
 	 * nearest first, the first one chosen; the list shows places and addresses apart, and the one
 	 * picked there is chosen on the map and attached.
 	 */
@@ -163,7 +163,7 @@ public class IlsSourcesTest {
 	}
 
 	/**
-	 * MAP-18: a contact's address is found on the map (while a progress dialog shows) and attached
+	 * a contact's address is found on the map (while a progress dialog shows) and attached
 	 * with the contact's name and first phone number of an accepted kind; an address the geocoder
 	 * does not know ends, 25 s later, in the failure dialog, which closes the map.
 	 */
@@ -207,7 +207,7 @@ public class IlsSourcesTest {
 	}
 
 	/**
-	 * MAP-19: an event made a favourite is listed among the favourites; picked there, it is shown
+	 * an event made a favourite is listed among the favourites; picked there, it is shown
 	 * on the map and attached with its name and phone number; taken back from the favourites, it
 	 * is no longer listed.
 	 */
