@@ -88,7 +88,7 @@ public class EventLogger extends NbiLogger
     }
   }
 
-  public static void logGsmCellIdRequest(WifiAccessPoint req) 
+  public static void logWifiRequest(WifiAccessPoint req) 
   {
     synchronized (NbiLogger.class) {
       try {
@@ -178,7 +178,7 @@ public class EventLogger extends NbiLogger
       else if (obj instanceof WifiAccessPoint)
       {
         WifiAccessPoint req = (WifiAccessPoint)obj;
-        logGsmCellIdRequest(req);
+        logWifiRequest(req);
       }
     }
   }

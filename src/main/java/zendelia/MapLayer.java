@@ -81,46 +81,46 @@ public abstract class MapLayer {
     /**
      * At the root the two boolean flags are not used. Only the center and the zoom level are set.
      */
-    public void moveTo(final double n, final double n2, final int n3, final boolean b, final boolean b2) {
+    public void moveTo(final double latitude, final double longitude, final int zoom, final boolean b, final boolean b2) {
         if (parent != null) {
-            parent.moveTo(n, n2, n3, b, b2);
+            parent.moveTo(latitude, longitude, zoom, b, b2);
         } else {
-            view.setCenter(n, n2);
-            view.setZoomLevel(n3);
+            view.setCenter(latitude, longitude);
+            view.setZoomLevel(zoom);
         }
     }
 
-    public void moveTo(final double n, final double n2, final boolean b, final boolean b2) {
+    public void moveTo(final double latitude, final double longitude, final boolean b, final boolean b2) {
         if (parent != null) {
-            parent.moveTo(n, n2, b, b2);
+            parent.moveTo(latitude, longitude, b, b2);
         } else {
-            view.setCenter(n, n2);
+            view.setCenter(latitude, longitude);
         }
     }
 
     /**
      * Without a parent this does nothing.
      */
-    public void scrollBy(final int n, final int n2, final boolean b, final boolean b2) {
+    public void scrollBy(final int dx, final int dy, final boolean b, final boolean b2) {
         if (parent != null) {
-            parent.scrollBy(n, n2, b, b2);
+            parent.scrollBy(dx, dy, b, b2);
         }
     }
 
-    public void zoomTo(final int n, final boolean b, final boolean b2) {
+    public void zoomTo(final int zoom, final boolean b, final boolean b2) {
         if (parent != null) {
-            parent.zoomTo(n, b, b2);
+            parent.zoomTo(zoom, b, b2);
         } else {
-            view.setZoomLevel(n);
+            view.setZoomLevel(zoom);
         }
     }
 
     /**
-     * At the root the point n, n2 is not used. Only the target zoom level is applied.
+     * At the root the point x, y is not used. Only the target zoom level is applied.
      */
-    public void zoomToAt(final int targetZoom, final boolean b, final boolean b2, final int n, final int n2) {
+    public void zoomToAt(final int targetZoom, final boolean b, final boolean b2, final int x, final int y) {
         if (parent != null) {
-            parent.zoomToAt(targetZoom, b, b2, n, n2);
+            parent.zoomToAt(targetZoom, b, b2, x, y);
         } else {
             view.setZoomLevel(targetZoom);
         }

@@ -50,7 +50,7 @@ public final class NavRequest implements NBIObject, NBIRequest {
         setParameters(new WifiAccessPoint(name, value));
 
         if (Debug.traceEnabled) {
-            EventLogger.logGsmCellIdRequest(new WifiAccessPoint(name, value));
+            EventLogger.logWifiRequest(new WifiAccessPoint(name, value));
         }
     }
 
