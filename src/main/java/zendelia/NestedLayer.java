@@ -57,8 +57,8 @@ public final class NestedLayer extends MapTransform {
 	}
 	
 	@Override
-	public final void screenToGeo(int i1, int i2, double[] doubles) {
-		super.screenToGeo(i1, i2, doubles);
+	public final void screenToGeo(int x, int y, double[] results) {
+		super.screenToGeo(x, y, results);
 	}
 
 	@Override
@@ -98,8 +98,8 @@ public final class NestedLayer extends MapTransform {
 	}
 
 	@Override
-	public final double distanceBetween(double p0, double p1, double p2, double p3) {
-		return super.distanceBetween(p0, p1, p2, p3);
+	public final double distanceBetween(double lat1, double lon1, double lat2, double lon2) {
+		return super.distanceBetween(lat1, lon1, lat2, lon2);
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public final class NestedLayer extends MapTransform {
 	}
 
 	@Override
-	public final boolean intersectsView(int i1, int i2, int i3, int i4) {
-		return super.intersectsView(i1, i2, i3, i4);
+	public final boolean intersectsView(int x, int y, int w, int h) {
+		return super.intersectsView(x, y, w, h);
 	}
 
 	@Override
@@ -170,8 +170,8 @@ public final class NestedLayer extends MapTransform {
     }
 
 	@Override
-	public final void pan(int i, int i1) {
-		super.pan(i, i1);
+	public final void pan(int dx, int dy) {
+		super.pan(dx, dy);
 	}
 
 	public final NestedLayer getChild() {
