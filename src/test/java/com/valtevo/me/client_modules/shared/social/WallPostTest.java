@@ -57,26 +57,18 @@ public class WallPostTest {
         assertEquals("Off on a walk, meeting at Marienplatz 1, München", post.getString("message"));
         assertTrue(post.getString("picture"), post.getString("picture").contains("center=48.1374,11.5755"));
         assertEquals("Valtevo", post.getString("caption"));
-    }
 
-    @Test
-    public void eachPlaceFillsItsOwnMarkerAndTheFormPostsOnce() throws Exception {
-        engine.servers().start();
-        engine.facebookLogin();
-        PushEvent walk = engine.event("ev-walk", "Old town guided walk", 48.1372, 11.5760);
-        WebAction booking = new WebAction("http://tours.example/forms/walk");
-        booking.setInputForm("{\"title\":\"Book a place\",\"fields\":[{\"type\":1,\"name\":\"note\"},"
+        // two places fill their own markers, the user's dollar sign stays, and the form posts once
+        WebAction trip = new WebAction("http://tours.example/forms/trip");
+        trip.setInputForm("{\"title\":\"Plan a trip\",\"fields\":[{\"type\":1,\"name\":\"note\"},"
                 + "{\"type\":2,\"name\":\"from\"},{\"type\":2,\"name\":\"to\"},"
                 + "{\"type\":6,\"name\":\"wall\",\"wall_post_wldstrng\":\"$note$: from $from$ to $to$\"}]}");
-        InputForm form = (InputForm) engine.ppc.getInputFormForUrlAction(walk, booking);
-        ((InputFieldFreeText) form.getInputFieldByName("note")).setText("Tickets $12");
-        ((InputFieldLocation) form.getInputFieldByName("from")).setLocation(new Coord(48.1385, 11.5733));
-        ((InputFieldLocation) form.getInputFieldByName("to")).setLocation(new Coord(48.1361, 11.5800));
-
-        assertEquals(1, engine.ppc.submitInputForm(form, walk, booking).length);
-
-        final List<JSONObject> feed = WallEndpoints.of(engine.host.standIn).facebook.feed;
-        engine.host.await("the wall post", () -> feed.size() == 1);
-        assertEquals("Tickets $12: from Frauenplatz 12, München to Tal 12, München", feed.get(0).getString("message"));
+        InputForm tripForm = (InputForm) engine.ppc.getInputFormForUrlAction(walk, trip);
+        ((InputFieldFreeText) tripForm.getInputFieldByName("note")).setText("Tickets $12");
+        ((InputFieldLocation) tripForm.getInputFieldByName("from")).setLocation(new Coord(48.1385, 11.5733));
+        ((InputFieldLocation) tripForm.getInputFieldByName("to")).setLocation(new Coord(48.1361, 11.5800));
+        assertEquals(1, engine.ppc.submitInputForm(tripForm, walk, trip).length);
+        engine.host.await("the second wall post", () -> feed.size() == 2);
+        assertEquals("Tickets $12: from Frauenplatz 12, München to Tal 12, München", feed.get(1).getString("message"));
     }
 }
