@@ -10,13 +10,14 @@ import java.util.List;
 public final class LocationSnapshot {
     private List<WifiScanResult> wifiScans = null;
     private CdmaCellInfo instance = null;
+    private CellTowerInfo gsmCell = null;
     private Location location = null;
 
     public final void setWifiScans(List<WifiScanResult> scanResults) {
         wifiScans = scanResults;
     }
 
-    public final boolean hasChanged(CdmaCellInfo current, List<WifiScanResult> currentScans) {
+    public final boolean hasChanged(CdmaCellInfo current, CellTowerInfo currentGsm, List<WifiScanResult> currentScans) {
         boolean changed = false;
 
         // While no location is stored, every call reports a change.
@@ -28,18 +29,25 @@ public final class LocationSnapshot {
         } else if (current == null && instance != current) {
             changed = true;
         } else {
-            // If the stored scan list is null and the new one is not, no branch matches. No change
-            // is reported, but the new list is still stored below.
-            if (currentScans == null && wifiScans == null) {
-                if (current != null && instance != null) {
-                    // Cells are compared only by system, network and base station id.
-                    if (current.getSystemId() != instance.getSystemId()
-                            || current.getNetworkId() != instance.getNetworkId()
-                            || current.getBaseStationId() != instance.getBaseStationId()) {
-                        changed = true;
-                    }
+            // Another cell counts as a change whatever the Wi-Fi scans are. If the stored scan list
+            // is null and the new one is not, the scans are not compared, but the new list is
+            // still stored below.
+            if (current != null && instance != null) {
+                // CDMA cells are compared only by system, network and base station id.
+                if (current.getSystemId() != instance.getSystemId()
+                        || current.getNetworkId() != instance.getNetworkId()
+                        || current.getBaseStationId() != instance.getBaseStationId()) {
+                    changed = true;
                 }
-            } else if (currentScans != null && wifiScans != null) {
+            }
+            if (currentGsm != null && gsmCell != null) {
+                // GSM cells are compared by country, network, area and cell id.
+                if (currentGsm.getMcc() != gsmCell.getMcc() || currentGsm.getMnc() != gsmCell.getMnc()
+                        || currentGsm.getLac() != gsmCell.getLac() || currentGsm.getCid() != gsmCell.getCid()) {
+                    changed = true;
+                }
+            }
+            if (currentScans != null && wifiScans != null) {
                 if (currentScans.size() == wifiScans.size()) {
                     // compare individual wifi scans
                     int size = wifiScans.size();
@@ -84,13 +92,15 @@ public final class LocationSnapshot {
         return location;
     }
 
-    public final void setCellInfo(CdmaCellInfo cdmaInfo) {
+    public final void setCellInfo(CdmaCellInfo cdmaInfo, CellTowerInfo gsmInfo) {
         instance = cdmaInfo;
+        gsmCell = gsmInfo;
     }
 
     public final void clear() {
         wifiScans = null;
         instance = null;
+        gsmCell = null;
         location = null;
     }
 

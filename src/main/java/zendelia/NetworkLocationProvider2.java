@@ -158,10 +158,11 @@ public class NetworkLocationProvider2 extends ListenerRelay implements LocationU
                 if (snapshot != null) {
                     // If the cell or WiFi information has changed, a new request must be sent.
                     CdmaCellInfo cellInfo = cellSource != null ? cellSource.getCdmaCellInfo() : null;
+                    CellTowerInfo gsmCell = cellSource != null ? cellSource.getGsmCellInfo() : null;
                     // Changed cell or WiFi data updates the snapshot and falls through to a fresh
                     // request.
-                    if (snapshot.hasChanged(cellInfo, wifiScans)) {
-                        snapshot.setCellInfo(cellInfo);
+                    if (snapshot.hasChanged(cellInfo, gsmCell, wifiScans)) {
+                        snapshot.setCellInfo(cellInfo, gsmCell);
                         snapshot.setWifiScans(wifiScans);
                     } else if (snapshot.getLocation() != null) {
                         // Post an asynchronous callback to indicate the location values have not changed.

@@ -12,9 +12,12 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.alvatec.map.android.SdkHost;
 import com.valtevo.trax.client.android.LBSManager;
+
+import zendelia.CellInfoManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,5 +140,30 @@ public class LocationProviderTest {
         LocationProvider.getInstance(null, null).getOneFix(listener, 0);
         SdkHost.await("network fix", () -> !fixes.isEmpty());
         assertEquals(40.0103, ((Location) fixes.get(0)).getLatitude(), 1e-4);
+    }
+
+    /** a GSM phone moved to another cell is placed again, not by the position of its last cell */
+    @Test
+    public void networkFixFollowsAGsmPhoneToAnotherCell() throws Exception {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkOperator("310260");
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(1234, 5678);
+        shadowOf(phone).setCellLocation(cell);
+        LocationProvider.getInstance(null, null).getOneFix(listener, 0);
+        SdkHost.await("network fix", () -> !fixes.isEmpty());
+        assertEquals(40.0150, ((Location) fixes.get(0)).getLatitude(), 1e-4);
+
+        // The cell is read again once 15 s have passed since the last reading.
+        fixes.clear();
+        cell = new GsmCellLocation();
+        cell.setLacAndCid(1234, 5679);
+        shadowOf(phone).setCellLocation(cell);
+        Thread.sleep(15100);
+        LocationProvider.getInstance(null, null).getOneFix(listener, 0);
+        SdkHost.await("network fix", () -> !fixes.isEmpty());
+        assertEquals(40.0250, ((Location) fixes.get(0)).getLatitude(), 1e-4);
+        // The cell read here is not kept for the other cases.
+        CellInfoManager.getInstance(null).destroy();
     }
 }
