@@ -121,6 +121,11 @@ public class ParaChannelsTest {
         settle(cc, 2200);
         assertNotNull(favorites.getEvent("a"));
         assertTrue(favorites.getEvent("a").isFavorite());
+        // It is still known where it came from: coming again from the server, it is flagged.
+        ServerFeedTest.send(cc, channel, new ClientUserEvent[0], new String[] {"a"});
+        ServerFeedTest.send(cc, channel, new ClientUserEvent[] {DistanceAndSortingTest.at("a", 48.0)}, new String[0]);
+        a = food.getEvent("a");
+        assertTrue(a.isFavorite());
 
         // Unfavored for good: the copy leaves after 2 s.
         this.ppc.setEventAsFavorite(a, false);

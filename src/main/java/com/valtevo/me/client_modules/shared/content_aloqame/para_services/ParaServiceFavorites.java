@@ -288,8 +288,11 @@ public class ParaServiceFavorites extends ParaService {
             } else {
                 if (CoreLog.canLogV()) CoreLog.v("[ParaServiceFavorites] not removing event, seems re-favorited: " + toDelete);
             }
-            // The mapping is dropped in both branches.
-            originalOwners.remove(toDelete.getID());
+            // The mapping is dropped once this channel holds no copy of the event; a re-favored
+            // event keeps it.
+            if (getEvent(toDelete.getID()) == null) {
+                originalOwners.remove(toDelete.getID());
+            }
         }
 
     }
