@@ -111,6 +111,12 @@ public class SearchTest {
         assertEquals(2, page.getResultCount());
         assertFalse(tenth.equals(page.getPOI(0).getName()));
         assertFalse(page.hasMoreResults());
+
+        // A slice size asks for that many results at a time.
+        results.clear();
+        new POISearchRequest(LBSManager.getNBIContext(), region, "", new String[] { "AE" }, 4, 0, listener).startRequest();
+        SdkHost.await("slice of four", () -> results.contains("complete"));
+        assertEquals(4, ((POISearchInformation) results.get(0)).getResultCount());
     }
 
     /** the weather at the station nearest a point, with its forecast. */

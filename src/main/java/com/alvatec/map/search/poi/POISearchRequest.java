@@ -61,6 +61,11 @@ public class POISearchRequest extends SearchRequest implements NBIObject {
 			// Set the sort order
 			searchHolder.setSortBy("d");
 			
+			// Results per slice; -1 keeps the holder's default
+			if (sliceSize != -1) {
+				searchHolder.setMaxResults(sliceSize);
+			}
+			
 			// If categories have been selected, add them to search list
 			if (categories != null) {
 				// Each category goes in by its own setCategory call, in array order. A null or
