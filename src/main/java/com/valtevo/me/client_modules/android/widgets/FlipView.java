@@ -570,7 +570,8 @@ public class FlipView extends View implements IFlipPageHost {
 			flipping = false;
 			gesturePage = null;
 			motionEventHistory.clear();
-			if (wasFlipping && flipInterpolator == null) {
+			// A tap while the pages settle has stopped the settling: they settle from where they are.
+			if ((wasFlipping || position != Math.round(position)) && flipInterpolator == null) {
 				flipTo(Math.round(position));
 			}
 			updateCenteredPage();

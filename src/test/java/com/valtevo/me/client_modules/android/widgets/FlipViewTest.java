@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ public class FlipViewTest {
 		}
 
 		public void paint(Canvas c, int xOffset) {
+			events.add("paint@" + xOffset);
 		}
 
 		public boolean handleTouchEvent(MotionEvent event) {
@@ -128,6 +130,18 @@ public class FlipViewTest {
 		// Beyond the last page nothing follows.
 		flipView.flipImmediatelyToPageIndex((byte) 9);
 		assertEquals(2, flipView.getCurrentlyCenteredPageIndex());
+	}
+
+	@Test
+	public void tapWhileThePagesSettleLetsThemSettle() throws Exception {
+		touch(MotionEvent.ACTION_DOWN, 400, 300, 0);
+		touch(MotionEvent.ACTION_MOVE, 340, 300, 20);
+		touch(MotionEvent.ACTION_UP, 300, 300, 40);
+		touch(MotionEvent.ACTION_DOWN, 300, 300, 60);
+		touch(MotionEvent.ACTION_UP, 300, 300, 80);
+		Thread.sleep(400);
+		flipView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		assertTrue(((Page) flipView.getCurrentlyCenteredPage()).events.contains("paint@0"));
 	}
 
 	@Test
