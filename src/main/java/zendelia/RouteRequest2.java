@@ -61,7 +61,7 @@ public final class RouteRequest2 extends ResponseHandler implements SearchContex
                 }
             }
             
-            rContext.getSpeedCameras();
+            rContext.getSpeedCameras().addAll(speedCameraList);
             
             if(speedCameraList != null && speedCameraList.size() > 0) {
                 new Constants2();
