@@ -302,8 +302,8 @@ public final class GuidanceInstructionResolver {
     }
 
     /**
-     * Reads one of six named distances. Any other name throws, and the callers turn that into
-     * false.
+     * Reads one of six named distances; "tripdist" is the trip's remaining distance, as
+     * "tripremaindist". Any other name throws, and the callers turn that into false.
      */
     private static double getDistance(Navigator navigator, String name, int stepIndex)
             throws MapRuntimeException {
@@ -317,7 +317,7 @@ public final class GuidanceInstructionResolver {
             result = navigator.getMaxDistance();
         } else if (name.equals("aheaddist")) {
             result = navigator.getAheadDistance(stepIndex);
-        } else if (name.equals("tripremaindist")) {
+        } else if (name.equals("tripremaindist") || name.equals("tripdist")) {
             result = navigator.getTripRemainingDistance();
         } else if (name.equals("stackdist")) {
             result = navigator.getStackDistance();
@@ -1090,7 +1090,7 @@ public final class GuidanceInstructionResolver {
             }
 
             // Children run at stepIndex, not at the named index skipUnnamed found; "next-named"
-            // below behaves the same way.
+            // below runs them at that index.
             if (ruleNode.getName().equals("if-next-named")) {
                 if (skipUnnamed(navigator, stepIndex) != -1) {
                     applyChildren(ruleNode, builder, exceptionVoice, stepIndex, scaleTenUi, navigator);
@@ -1108,8 +1108,10 @@ public final class GuidanceInstructionResolver {
             }
 
             if (ruleNode.getName().equals("next-named")) {
-                if (skipUnnamed(navigator, stepIndex) != -1) {
-                    applyChildren(ruleNode, builder, exceptionVoice, stepIndex, scaleTenUi, navigator);
+                int nextIndex = skipUnnamed(navigator, stepIndex);
+
+                if (nextIndex != -1) {
+                    applyChildren(ruleNode, builder, exceptionVoice, nextIndex, scaleTenUi, navigator);
                 }
 
                 return;
