@@ -6,9 +6,9 @@ public class UserId {
      * To be sure, the userId is embedded with the app id.
      */
     public static String composeUserId(String appId, String userId) {
-        // An id already ending with appId is returned unchanged, so composing twice does not
-        // append a second suffix.
-        if (!userId.endsWith(appId)) {
+        // An id already ending with "@" and appId is returned unchanged, so composing twice does
+        // not append a second suffix.
+        if (!userId.endsWith("@" + appId)) {
             userId = userId + "@" + appId;
         }
         return userId;
@@ -27,8 +27,8 @@ public class UserId {
      * To use a userId without embedded app id.
      */
     public static String decomposeUserId(String appId, String userId) {
-        if (userId.endsWith(appId)) {
-            // Drops appId plus the one character before it: "bob@app1" with "app1" is 8 - 5 = 3
+        if (userId.endsWith("@" + appId)) {
+            // Drops appId plus the '@' before it: "bob@app1" with "app1" is 8 - 5 = 3
             // chars, "bob".
             return userId.substring(0, userId.length() - (appId.length() + 1));
         }
