@@ -27,11 +27,8 @@ public final class TypeRegistry implements BooleanConstants {
 
 	private int level = 101;
 
-	/**
-	 * Always stores true, whatever the flag argument is.
-	 */
 	public final void setTypeEnabled(Integer paramInteger, boolean paramBoolean) {
-		this.store.setFlag(paramInteger, true);
+		this.store.setFlag(paramInteger, paramBoolean);
 	}
 
 	public final boolean isTypeEnabled(Integer paramInteger) {
