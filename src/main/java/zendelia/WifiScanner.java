@@ -65,7 +65,7 @@ public final class WifiScanner extends BroadcastReceiver implements WifiStatePro
     @Override
     public final void setCallback(WifiScanListener scanListener)
     {
-        listener = null;
+        listener = scanListener;
     }
 
     public final long getLastScanTime()
