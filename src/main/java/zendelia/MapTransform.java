@@ -354,10 +354,6 @@ public class MapTransform {
         longitude = map.getCenterLongitude();
         screenRect = map.getViewBounds();
         mapRect = map.getBounds();
-        int left  = getLeft();
-        if(left < 0) horizontalEdge = 2;
-        else if(left > (mapRect.getWidth() - screenRect.getWidth())) horizontalEdge = 1;        
-        else horizontalEdge = 0;
         
         // If the center already isn't on the map,
         // rectify everything so that it wraps around.
@@ -430,6 +426,11 @@ public class MapTransform {
         int tdy = ((tvertoffset + (cytiles-1)) * tileSize);
         centerY = tdy + tcoords[1];
     
+        // The edge state is taken from the new center.
+        int left  = getLeft();
+        if(left < 0) horizontalEdge = 2;
+        else if(left > (mapRect.getWidth() - screenRect.getWidth())) horizontalEdge = 1;        
+        else horizontalEdge = 0;
     }
 
     /**
