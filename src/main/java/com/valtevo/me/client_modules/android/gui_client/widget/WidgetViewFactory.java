@@ -107,10 +107,17 @@ public class WidgetViewFactory {
 		return rv;
 	}
 
-	/** Writes the drawn state back, unless the widget was removed (and its config deleted) while it was drawn. */
+	/**
+	 * Writes the drawn state back, unless the widget was removed (and its config deleted) while it
+	 * was drawn. The event index stays as stored: the rollator may have moved it on meanwhile.
+	 */
 	private static void storeIfStillPlaced(Context context, int widgetID, WidgetConfig conf) {
-		if (WidgetPersistentData.getWidgetConfig(context, widgetID) != null) {
-			WidgetPersistentData.setWidgetConfig(context, widgetID, conf);
+		synchronized (WidgetPersistentData.class) {
+			WidgetConfig stored = WidgetPersistentData.getWidgetConfig(context, widgetID);
+			if (stored != null) {
+				conf.setCurrentEventIndex(stored.getCurrentEventIndex());
+				WidgetPersistentData.setWidgetConfig(context, widgetID, conf);
+			}
 		}
 	}
 
