@@ -108,6 +108,7 @@ public class FlipView extends View implements IFlipPageHost {
 	private float position = 0;
 	private Interpolators.Interpolator flipInterpolator;
 	private int centeredIndex = -1;
+	private IFlipPage centeredPage;
 	private final MotionEventHistory motionEventHistory = new MotionEventHistory(15);
 	/** The page that gets the events of the current gesture, until the view flips instead. */
 	private IFlipPage gesturePage;
@@ -200,6 +201,7 @@ public class FlipView extends View implements IFlipPageHost {
 			gesturePage = null;
 		}
 		centeredIndex = -1;
+		centeredPage = null;
 		postInvalidate();
 	}
 
@@ -298,11 +300,12 @@ public class FlipView extends View implements IFlipPageHost {
 			return;
 		}
 		int index = getCurrentlyCenteredPageIndex();
-		if (index == centeredIndex) {
+		final IFlipPage page = getCurrentlyCenteredPage();
+		if (index == centeredIndex && page == centeredPage) {
 			return;
 		}
 		centeredIndex = index;
-		final IFlipPage page = getCurrentlyCenteredPage();
+		centeredPage = page;
 		IPageFocusListener[] listeners;
 		synchronized (focusListeners) {
 			listeners = focusListeners.toArray(new IPageFocusListener[focusListeners.size()]);
@@ -322,7 +325,11 @@ public class FlipView extends View implements IFlipPageHost {
 	}
 
 	public void setHeaderHeight(int height) {
+		int oldHeight = getPageHeight();
 		headerHeight = height;
+		if (getPageHeight() != oldHeight) {
+			notifySizeChanged(getWidth(), oldHeight, getWidth(), getPageHeight());
+		}
 		requestLayout();
 	}
 

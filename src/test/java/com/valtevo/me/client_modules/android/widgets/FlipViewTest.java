@@ -37,6 +37,7 @@ public class FlipViewTest {
 		int keyResult = -9;
 		boolean holdGesture = false;
 		boolean acceptsDrag = false;
+		int height;
 		final ArrayList<String> events = new ArrayList<String>();
 
 		public void setParentingPageHost(IFlipPageHost container) {
@@ -44,6 +45,7 @@ public class FlipViewTest {
 		}
 
 		public void sizeChanged(int ow, int oh, int w, int h) {
+			height = h;
 		}
 
 		public int handleTrackBallInput(MotionEvent event) {
@@ -179,6 +181,20 @@ public class FlipViewTest {
 		assertEquals(760, flipView.getMyBottom(first));
 		flipView.showHeader(false);
 		assertEquals(800, flipView.getMyHeight(first));
+	}
+
+	@Test
+	public void removingTheCentredPageTellsOfThePageThatFollows() {
+		flipView.flipImmediatelyToPageIndex((byte) 1);
+		flipView.removePage(pages[1]);
+		assertSame(pages[2], focused.get(focused.size() - 1));
+	}
+
+	@Test
+	public void newHeaderHeightResizesThePages() {
+		assertEquals(760, pages[0].height);
+		flipView.setHeaderHeight(100);
+		assertEquals(700, pages[0].height);
 	}
 
 	@Test
