@@ -72,11 +72,13 @@ public class IlsSourcesTest {
 		final IlsOverlay overlay = (IlsOverlay) MapApp.screen(map).getOverlay();
 		((TextView) map.findViewById(ResourceTranslator.getWidgetId("search_input"))).setText("Tal");
 		map.findViewById(ResourceTranslator.getWidgetId("search_button")).performClick();
-		app.host.await("the search's markers", () -> overlay.getMapMarkers().length == 3);
+		// The results reach the markers on the search's thread; the first is chosen on the UI
+		// thread after that.
+		app.host.await("the search's markers, the first one chosen",
+		    () -> overlay.getMapMarkers().length == 3 && overlay.getCurrentMarker() == overlay.getMapMarkers()[1]);
 		IMapMarker[] markers = overlay.getMapMarkers();
 		assertEquals("Pizzeria Tal", ((BubbleAddressMarker) markers[1]).getAddress().getTitle());
 		assertEquals("Tal 12", ((BubbleAddressMarker) markers[2]).getAddress().getAddressLine());
-		assertSame(markers[1], overlay.getCurrentMarker());
 		app.save(map, "ils-search.png");
 
 		java.lang.reflect.Field listButton = IlsOverlay.class.getDeclaredField("listButton");
