@@ -45,7 +45,9 @@ public class CheckinTest {
         engine.sc.checkin(wiesn, "Prost!");
         engine.sc.attend(wiesn, (byte) 1);
         engine.host.await("the check-in", () -> wiesn.getSocialInfo().isCheckedIn() == 1);
-        assertEquals("Oktoberfest", engine.sc.getStatus().getUserCheckinAttendInfo().getUserCheckinPlaceName());
+        // the status with the place is set after the event's state, on the check-in's thread
+        engine.host.await("the check-in's place", () -> engine.sc.getStatus().getUserCheckinAttendInfo() != null
+                && "Oktoberfest".equals(engine.sc.getStatus().getUserCheckinAttendInfo().getUserCheckinPlaceName()));
         engine.host.await("the check-in and answer on the wall", () -> {
             JSONObject a = activities();
             return a.optJSONObject("checkin") != null && a.optJSONArray("attends").length() == 1;
