@@ -80,8 +80,9 @@ public class SocialInfoTest {
         WallEndpoints.of(engine.host.standIn).facebook.revoke(((Login) engine.sc.getLocalFbContact()).getAccessToken());
         engine.sc.likeEvent(wiesn, false, false);
         assertEquals(2, wiesn.getSocialInfo().getLikeState());
-        engine.host.await("the unlike taken back", () -> wiesn.getSocialInfo().getLikeState() == 1);
-        assertEquals(1, wiesn.getSocialInfo().getLikeCountOverall());
+        // the state is taken back before the count, on the job's thread
+        engine.host.await("the unlike taken back", () -> wiesn.getSocialInfo().getLikeState() == 1
+                && wiesn.getSocialInfo().getLikeCountOverall() == 1);
         assertEquals(1, likes("ev-wiesn"));
     }
 

@@ -70,12 +70,12 @@ public class DeckTest {
 		ShopEndpoints.store(deckHost.host.standIn).subscribe(user, 102, (short) 9, 1);
 		// The session takes it with its next request: a position report.
 		deckHost.moveTo(48.146, 11.575);
-		deckHost.await("the new channel", new AppHost.Condition() {
+		// the button is added on the UI thread after the session has told the deck of the channel
+		deckHost.await("the new channel's button", new AppHost.Condition() {
 			public boolean holds() {
-				return idOf("Weather Alerts") != Long.MIN_VALUE;
+				return deckHost.channelsByCell().contains(idOf("Weather Alerts"));
 			}
 		});
-		deckHost.idle();
 		cells = deckHost.channelsByCell();
 		assertEquals(cells.toString(), idOf("Weather Alerts"), (long) cells.get(cells.indexOf(-1L) - 1));
 
